@@ -1,0 +1,2332 @@
+package app.common;
+
+import android.Manifest;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.navmap.MapOverlayController;
+import coords.ui.GaussKrugerConverter;
+import coords.ui.GeoConverter;
+import coords.ui.LabelBitmapMaker;
+import coords.ui.Sk42ToWgsConverter;
+import coords.ui.UtmCoordinate;
+
+import mapbox.proxy.ProxyMapBox;
+
+import torsatro.TorsaTro;
+
+import caltaro.anote.MainActivity;
+import caltaro.note_2s4.R;
+
+import org.osmdroid.views.MapView;
+
+/**
+ * Screen for control points (KNP) and front-line points over one of three map back ends, picked by
+ * mapService: 0 Google Maps, 3 Mapbox proxy, 4 offline OSM atlas. Pages in the flipper: 0 KNP
+ * entry, 1 map, 2 front-line list.
+ */
+public class KnpActivity extends FragmentActivity implements View.OnTouchListener, q2.c_2.d_2, q2.c_2.e_2, q2.e_2, q2.f_2
+{
+	public boolean showTrgSize;
+	public int offsetX=0,offsetY=0;
+
+	public int sectorCount;
+	
+	/**
+	 * Used as the radius in metres of the red range circle around the fire position, and shown in
+	 * distanceText.
+	 */
+	public final int fpEasting=19690;
+	/**
+	 * Used as the radius in metres of the magenta range circle, and shown in distanceMinText.
+	 */
+	public final int fpNorthing=9507;
+	public int fpHemi,fpDov=0;
+	public String fpXValue,fpNzValue,fpYValue;
+	int pointCount,keepFpCount;
+	public int fpIndex;
+	String fpSavedText;
+	public String fpName;
+	
+	public boolean showAllFp;		//Если true то показывать все ОП их массив FP и рисовать метки все ОП.
+	int bduPref;
+	public boolean showTrgNum;		// Показывать номер цели	
+	
+	SharedPreferences prefs=null;
+	public ArrayList<String> fpNames,pointNames,pointLabels,pointX,pointZ,pointY,pointAux,pointWidths, pointHeights;
+	public ArrayList<Float>  fpLats, fpLngs, pointLats, pointLngs;
+	public ArrayList<Integer> fpSectorOn, fpSectorDovs, pointHemis, pointImages;
+	ArrayList<String> fpXs,fpYs;
+	public ArrayList<String> fpLabels;
+	public ArrayList<Float> fpLatList,fpLngList;
+	ArrayList<Integer> pointSectorList;
+	
+	private q2.c_2 googleMap;
+	ProxyMapBox mapBoxFragment;
+	public int mapType,coordSystem,mapGrid;
+	int colorScheme,mapService;
+	
+	MapOverlayController offlineMapView;
+	
+	LinearLayout mainLayout;
+	
+	ViewFlipper pager;
+	float touchStartX;	
+	
+	LinearLayout knpLayout;
+	EditText knpNameField,knpHField;
+	public EditText knpXField,knpNzField,knpYField;
+	Button knpClearButton,knpCorrectButton,knpCalcButton;
+	TextView statusText;
+	TextView trg0State;
+	public TextView hintText;
+	ListView knpList;
+	
+	LinearLayout knpPanel;
+	public Spinner knpHemiSpinner;
+	
+	TextView distanceText;
+	TextView distanceMinText;
+	public TextView coordText;
+	
+	public int screenWidth,screenHeight;
+
+	boolean isPortrait;
+	
+	public int spareCounter;
+	boolean editingKnp;
+	
+	int knpCount;
+	ArrayList<String> knpNamesList,knpXs,knpYs,knpZs,knpHs;
+	ArrayList<Float> knpLats,knpLngs;
+	ArrayList<s2.g_2> knpMarkers;
+	ArrayList<Integer> knpHemis;
+	PointListAdapter2 knpAdapter;
+	
+	Float fpLat,fpLng;
+
+	LatLng firstLatLng;
+	int firstPointIndex;
+	float firstLat, firstLng;
+	
+	public int visibleTargetCount;
+	
+	s2.l_2 trackLine;
+    
+	// Front Line
+	LinearLayout flRow;
+	public EditText flXField,flNzField,flYField;
+	Button flClearButton,flCorrectButton,flSaveButton;
+	public Spinner flHemiSpinner;
+	ListView flList;
+	boolean flEditing;
+	ArrayList<String> flXs,flZs,flYs;
+	public ArrayList<Float> flLats,flLngs;
+	ArrayList<Integer> flHemis;
+	FrontLineListAdapter flAdapter;
+
+	/**
+	 * Cap on front-line points. FL_Save refuses new points at this count, and loadPreferences
+	 * reads no more than this many.
+	 */
+	final int maxFlPoints=50;
+	
+	s2.g_2 currentMarker;		//текущий маркер координат
+	
+	/**
+	 * Draws a square grid of numLines+1 lines each way, 1 km or 2 km apart, around the fire
+	 * position. Only mapGrid 1 or 2 draws anything. The four fpIdx ranges orient the square by
+	 * sector direction. Any parse or conversion error is caught and shown as a toast, and the grid
+	 * is then left undrawn.
+	 */
+	private void drawCoordinateGrid(int fpIdx, int radius, String fpX, String fpNZ, String fpY, 
+			int fpHemi, int mapSys, int mapGrid, int mapType, q2.c_2 googleMap) 
+	{
+		if (mapGrid != 0 && mapGrid<=2)
+		{
+			
+			int startMeterX,startMeterY;
+			int stepMeters = mapGrid*1000;	//текущий шаг в метрах
+			
+			// Example: radius 20000 with mapGrid 1 gives 40 lines at 1000 m. With mapGrid 2 it
+			// gives 20 lines at 2000 m.
+			int numLines = (radius * 2)/stepMeters;
+			LatLng[][] lineEndPoints = new LatLng[numLines + 1][4];
+
+			
+			try 
+			{
+				int originX = Integer.parseInt(fpX);
+				int zoneNum = Integer.parseInt(fpNZ);
+				int originY = Integer.parseInt(fpY);
+				
+				// 1. Рассчитываем смещение для начала сетки (округляем до км)
+				int startOffsetX = ((originX+500) / 1000 );
+				int startOffsetY = ((originY+500) / 1000 );
+		
+				if (mapGrid == 2)
+				{
+					// Any int % 1 is 0, so these decrements never run.
+					if(startOffsetX % 1 == 1) startOffsetX--;
+					if(startOffsetY % 1 == 1) startOffsetY--;
+				}
+				startMeterX=startOffsetX*1000;
+				startMeterY=startOffsetY*1000;
+				
+				
+				
+				// Only the first block sets lineEndPoints. If fpIdx matches none of the ranges,
+				// the entries stay null and the drawing loop below hands null points to the map.
+				if (fpIdx > 53 || fpIdx < 8)
+				{
+					int startY=startMeterY - (numLines/2)*stepMeters;
+					for (int i = 0; i <  numLines+1; i++)
+					{
+						int y = startY + i * stepMeters;
+						lineEndPoints[i][0] = toLatLng(coordSystem, startMeterX, zoneNum, y, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, startMeterX + numLines*stepMeters, zoneNum, y, fpHemi); // Конец
+					}
+					for (int i = 0; i < numLines+1; i++)
+					{
+						int x = startMeterX + i * stepMeters;
+						lineEndPoints[i][2] = toLatLng(coordSystem, x, zoneNum, startY, fpHemi); // Начало
+						lineEndPoints[i][3] = toLatLng(coordSystem, x, zoneNum, startY + numLines*stepMeters, fpHemi); // Конец
+					}
+				}
+				
+				if (fpIdx >= 8 && fpIdx < 23 )
+				{
+					int startX=startMeterX+(numLines/2)*stepMeters;
+					int startY=startMeterY-stepMeters;
+					for (int i = 0; i <  numLines+1; i++)
+					{
+						int x = startX - i * stepMeters;
+						lineEndPoints[i][0] = toLatLng(coordSystem, x, zoneNum, startY, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, x, zoneNum, startY + numLines*stepMeters, fpHemi); // Конец
+					}
+					for (int i = 0; i < numLines+1; i++)
+					{
+						int y = startY + i * stepMeters;
+						lineEndPoints[i][2] = toLatLng(coordSystem, startX, zoneNum, y, fpHemi); // Начало
+						lineEndPoints[i][3] = toLatLng(coordSystem, startX - numLines*stepMeters, zoneNum, y, fpHemi); // Конец
+					}
+				}
+				
+				if (fpIdx >= 23 && fpIdx < 38 )
+				{
+					int startX=startMeterX+stepMeters;
+					int startY=startMeterY+(numLines/2)*stepMeters;
+					for (int i = 0; i <  numLines+1; i++)
+					{
+						int y = startY - i * stepMeters;
+						// Unlike the other blocks, this start point and the end X are scaled by
+						// mapGrid.
+						lineEndPoints[i][0] = toLatLng(coordSystem, startX, zoneNum, startY - i * stepMeters * mapGrid, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, startX - numLines*mapGrid*stepMeters, zoneNum, y, fpHemi); // Конец
+					}
+					for (int i = 0; i < numLines+1; i++)
+					{
+						int x = startX - i * stepMeters;
+						lineEndPoints[i][2] = toLatLng(coordSystem, x, zoneNum, startY, fpHemi); // Начало
+						lineEndPoints[i][3] = toLatLng(coordSystem, x, zoneNum, startY - numLines*stepMeters, fpHemi); // Конец
+					}
+				}
+
+				if (fpIdx >= 38 && fpIdx <= 53 )
+				{
+					int startX=startMeterX-(numLines/2)*stepMeters;	
+					int startY=startMeterY+stepMeters;
+					
+					for (int i = 0; i <  numLines+1; i++)
+					{
+						int x = startX + i * stepMeters;
+						lineEndPoints[i][0] = toLatLng(coordSystem, x, zoneNum, startY, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, x, zoneNum, startY-numLines*stepMeters, fpHemi); // Конец
+					}
+					for (int i = 0; i < numLines+1; i++)
+					{
+						int y = startY - i * stepMeters;
+						lineEndPoints[i][2] = toLatLng(coordSystem, startX, zoneNum, y, fpHemi); // Начало
+						lineEndPoints[i][3] = toLatLng(coordSystem, startX+numLines*stepMeters, zoneNum, y, fpHemi); // Конец
+					}
+				}
+
+				int lineWidth=1;
+				// Thicker grid lines on screens wider or taller than 2000 px.
+				if(screenWidth>2000 || screenHeight>2000) lineWidth=2;
+				
+				for (int i = 0; i <= numLines; i++) 
+				{
+					// Map types 0 and 3 get dark lines. The other types get light lines so the
+					// grid stays visible on darker imagery.
+					if(mapType==0 || mapType==3)
+					{
+						googleMap.d(new s2.m_2().i(lineEndPoints[i][0], lineEndPoints[i][1]).f0(lineWidth).j(Color.argb(160, 0, 0, 0)));
+						googleMap.d(new s2.m_2().i(lineEndPoints[i][2], lineEndPoints[i][3]).f0(lineWidth).j(Color.argb(160, 0, 0, 0)));
+					}
+					else
+					{
+						googleMap.d(new s2.m_2().i(lineEndPoints[i][0], lineEndPoints[i][1]).f0(lineWidth).j(Color.argb(120, 240, 240, 240)));
+						googleMap.d(new s2.m_2().i(lineEndPoints[i][2], lineEndPoints[i][3]).f0(lineWidth).j(Color.argb(160, 240, 240, 240)));
+					}
+				}
+				
+			} catch (Exception e) 
+			{
+			   Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	
+	
+	/**
+	 * Draws a four-corner polygon for target i, sized from its width and height strings. The
+	 * polygon spans the sector direction and the direction half a turn of sectors back. An empty
+	 * or zero size draws nothing. A non-numeric size throws before the try block and is not caught
+	 * here.
+	 */
+	private void drawFpSector(int i)
+	{
+		int fpX=0,fpNz=0;
+		if(pointWidths.get(i).trim().length()>0) fpX=Integer.parseInt(pointWidths.get(i).trim());
+		if(pointHeights.get(i).trim().length()>0) fpNz=Integer.parseInt(pointHeights.get(i).trim());
+		
+		if(fpX!=0 && fpNz!=0)
+		{
+			
+			
+			LatLng center = new LatLng(pointLats.get(i), pointLngs.get(i));
+			try
+			{
+				// Half the diagonal. Example: width 300 and height 400 give radius 250 m.
+				int radix=(int) (Math.sqrt(fpX*fpX+fpNz*fpNz))/2; // Радиус сектора
+				// Half-angle of the rectangle, in degrees. Example: atan(300/400) is about 36.87°.
+				double fpKFazaAngle =	Math.atan((float)fpX/fpNz);
+				fpKFazaAngle=(fpKFazaAngle/(2*Math.PI)*360);	
+				// Sector number mapped to a bearing. Example: fpIndex 16 of 64 sectors gives 90°,
+				// so the span runs from 90−36.87 to 90+36.87.
+				double angleStart = (float)(fpIndex * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				if (angleStart < 0) angleStart += 360;
+				double angleEnd = (float)(fpIndex * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				if (angleEnd >= 360) angleEnd -= 360;
+
+				LatLng p1 = f5.f_2.e(center, radix, angleStart);
+				LatLng p2 = f5.f_2.e(center, radix, angleEnd);
+				
+				// Opposite direction: sectorCount/2 sectors back, which is half a turn. Angles are
+				// folded back into the 0..360 range.
+				angleStart = (float)((fpIndex-(sectorCount/2)) * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				if (angleStart < 0) 
+				{
+					angleStart += 360;
+				}
+						
+				LatLng p3 = f5.f_2.e(center, radix, angleStart);
+				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				if (angleEnd > 360) angleEnd -= 360;
+				else if(angleEnd<0)
+				{
+					angleEnd += 360;
+				}
+				
+				LatLng p4 = f5.f_2.e(center, radix, angleEnd);
+
+		        if(mapType == 1 || mapType == 2 )
+		        {
+					googleMap.c(new s2.k_2()
+			                .i(p1, p2, p3, p4, p1)
+			                .e0(Color.WHITE)
+			                .f0(2)
+			                .j(Color.argb(64, 220, 220, 220)));						                	
+		        }
+		        else
+		        {
+					googleMap.c(new s2.k_2()
+			                .i(p1, p2, p3, p4, p1)
+			                .e0(Color.WHITE)
+			                .f0(2)
+			                .j(Color.argb(100, 220, 220, 220)));
+		        }
+			}
+			catch (Exception e)
+			{
+				Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+	
+	
+	/**
+	 * Shows a tapped map point in the active coordinate system. It fills both the KNP and
+	 * front-line input fields, highlights them in red, and replaces the single "current place"
+	 * marker.
+	 */
+	private void updateCoordinateText(LatLng latLng) 
+	{
+		String sysName = "";
+        
+    	if(coordSystem==0) sysName = getResources().getString(R.string.WGS84);
+    	if(coordSystem==1) sysName = getResources().getString(R.string.SK42_short);
+    	if(coordSystem==2) sysName = getResources().getString(R.string.UTM);
+		
+        // Systems 0 and 1 go through GeoConverter. The flag passed in is true for system 0 and
+        // false for SK-42 (1). Offsets are the user's dX/dY.
+        if(coordSystem<2)
+        {
+        	boolean is495=coordSystem!=1;
+        	
+        	double lng = latLng.longitude;
+            // Negative longitudes are shifted to the 0..360 range before conversion.
+            if (lng < 0) lng += 360.0;
+            GeoConverter c = new GeoConverter(latLng.latitude, lng, is495, offsetX, offsetY);
+            c.convert();
+            // Y is shown as zone number plus the last six digits, since y % 1000000 drops the zone
+            // prefix.
+            coordText.setText(String.format("%s  X:%07d Y: %02d %06d",sysName,c.x,c.zone,c.y % 1000000));
+            knpXField.setText(String.format("%07d", c.x));
+            knpNzField.setText(String.format("%02d", c.zone));
+            knpYField.setText(String.format("%06d", c.y % 1000000));
+            this.flXField.setText(String.format("%07d", c.x));
+            flNzField.setText(String.format("%02d", c.zone));
+            flYField.setText(String.format("%06d", c.y % 1000000));
+            
+            highlightCoordinates();
+            
+            // Обновляем маркер координат
+            if (currentMarker != null) 
+            {
+                currentMarker.d();
+            }
+
+            s2.h_2 markerOptions = new s2.h_2();
+            markerOptions.h0(latLng);
+            markerOptions.k0(String.format("%s%07d  %s %02d %06d",getResources().getString(R.string.lab_X),c.x,getResources().getString(R.string.lab_Y),c.zone,c.y % 1000000));
+            markerOptions.j0(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),c.lat,getResources().getString(R.string.Lng),c.lng));
+            markerOptions.d0(s2.b_2.b(R.drawable.curr_place));
+            markerOptions.i(0.6f);
+
+            currentMarker = googleMap.b(markerOptions);
+        }
+        if(coordSystem==2)
+        {
+            // UTM для выбранной точки
+            UtmCoordinate UTM = new UtmCoordinate(latLng.latitude,latLng.longitude);
+            // If the UTM conversion fails, the fields are left unchanged, but the marker below is
+            // still rebuilt from the UTM object.
+            if (UTM.fromLatLng()) 
+            {
+                coordText.setText(String.format("UTM  N:%07d  E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.band));
+                
+                knpXField.setText(String.format("%07d", (int)(UTM.northing)));
+                knpNzField.setText(String.format("%02d", UTM.zone));
+                knpYField.setText(String.format("%06d", (int)(UTM.easting)));
+                knpHemiSpinner.setSelection(UTM.hemisphere);
+                
+                this.flXField.setText(String.format("%07d", (int)UTM.northing));
+                flNzField.setText(String.format("%02d",  UTM.zone));
+                flYField.setText(String.format("%06d", (int)(UTM.easting)));
+                flHemiSpinner.setSelection(UTM.hemisphere);
+                
+                highlightCoordinates();
+            }
+        // Обновляем маркер координат
+            if (currentMarker != null) 
+            {
+                currentMarker.d();
+            }
+
+            s2.h_2 markerOptions = new s2.h_2();
+            markerOptions.h0(latLng);
+            markerOptions.k0(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.band));
+            markerOptions.j0(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),latLng.latitude,getResources().getString(R.string.Lng),latLng.longitude));
+            markerOptions.d0(s2.b_2.b(R.drawable.curr_place));
+            markerOptions.i(0.6f);
+
+            currentMarker = googleMap.b(markerOptions);
+        }
+    }
+	
+	private void applyColorScheme() 
+	{
+		if(colorScheme == 0)
+		{
+			knpPanel.setBackgroundColor(Color.argb(120,180,180,120));
+			knpNameField.setBackgroundColor(Color.argb(120,230,230,230));
+			
+			knpXField.setBackgroundColor(Color.argb(120,230,230,230));
+			knpNzField.setBackgroundColor(Color.argb(120,230,230,230));
+			knpYField.setBackgroundColor(Color.argb(120,230,230,230));
+			knpHField.setBackgroundColor(Color.argb(120,230,230,230));
+
+			knpNameField.setTextColor(Color.BLUE);
+			
+			knpXField.setTextColor(Color.BLUE);
+			knpNzField.setTextColor(Color.BLUE);
+			knpYField.setTextColor(Color.BLUE);
+			knpHField.setTextColor(Color.BLUE);
+			// панель фронта
+			flRow.setBackgroundColor(Color.argb(120, 180, 180, 120));
+			this.flXField.setTextColor(Color.BLUE);
+			flNzField.setTextColor(Color.BLUE);
+			flYField.setTextColor(Color.BLUE);
+			
+			this.flXField.setBackgroundColor(Color.argb(120,230,230,230));
+			flNzField.setBackgroundColor(Color.argb(120,230,230,230));
+			flYField.setBackgroundColor(Color.argb(120,230,230,230));
+			
+		}
+		else if(colorScheme == 1)
+		{
+			knpPanel.setBackgroundColor(Color.TRANSPARENT);
+			
+			knpNameField.setTextColor(Color.BLACK);			
+			knpXField.setTextColor(Color.BLACK);
+			knpNzField.setTextColor(Color.BLACK);
+			knpYField.setTextColor(Color.BLACK);
+			knpHField.setTextColor(Color.BLACK);
+			// панель фронта
+			flRow.setBackgroundColor(Color.TRANSPARENT);
+			this.flXField.setTextColor(Color.BLACK);
+			flNzField.setTextColor(Color.BLACK);
+			flYField.setTextColor(Color.BLACK);
+		}
+		statusText.setTextColor(Color.RED);
+	}
+	
+	/**
+	 * Adds a numbered marker for each stored KNP. Positions come straight from the Lat_KNP/Lng_KNP
+	 * preferences, while names come from knpNamesList, so both must hold at least knpCount
+	 * entries. Markers are appended, so knpMarkers indices follow the list order.
+	 */
+	private void addKnpMarkers() 
+	{
+		for(int i=0;i<knpCount;i++) 
+		{
+			LatLng location = new LatLng(prefs.getFloat(String.format("Lat_KNP%d", i),0),prefs.getFloat(String.format("Lng_KNP%d", i),0));
+			s2.h_2 markerOptions = new s2.h_2();
+			markerOptions.h0(location);
+
+			markerOptions.k0(String.format("%d", i + 1));
+			markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
+			markerOptions.j0(knpNamesList.get(i));
+			markerOptions.i(0.75f);
+			s2.g_2 marker = googleMap.b(markerOptions);
+			knpMarkers.add(marker);
+		}
+	}
+	
+	/**
+	 * Converts grid metres in the given system to a WGS84 LatLng. A zone of 0 or less, or a failed
+	 * UTM conversion, returns (0,0).
+	 */
+	private LatLng toLatLng(int mapSys, int startMeterX, int numZone, int y, int hemi) 
+	{
+		float dIzm_LatDec=0,dIzm_LonDec=0;
+		
+		if (numZone > 0 && mapSys < 2) 
+		{	
+			GaussKrugerConverter c = new GaussKrugerConverter(startMeterX, numZone, y, mapSys==1, offsetX, offsetY);
+	       	c.convert();
+	       	// The converter output is used directly for system 0. SK-42 (1) output is then shifted
+	       	// to WGS84.
+	       	if(mapSys==0)
+	       	{
+				dIzm_LatDec = (float) c.lat;
+				dIzm_LonDec = (float) c.lng;
+	       	}
+	       	else
+	       	{
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
+	       		cWGS.convert();
+	       		dIzm_LatDec = (float) cWGS.lat;
+	       		dIzm_LonDec = (float) cWGS.lng;
+	       	}
+		}
+			
+		if (numZone > 0 && mapSys==2) 
+		{
+			UtmCoordinate utm = new UtmCoordinate(startMeterX, y, numZone, hemi);
+	            
+	        if (utm.toLatLng()) 
+	        {
+	        	dIzm_LatDec = (float) utm.lat;
+	    	    dIzm_LonDec = (float) utm.lng;
+	        }
+		}
+	    	    
+		LatLng fp = new LatLng(dIzm_LatDec,dIzm_LonDec);
+		return fp;
+		
+	}
+
+
+    /**
+     * Replaces the front-line polyline with one built from the stored points. Points at (0,0) are
+     * skipped.
+     */
+    private void drawTrackLine()
+	{
+        float lat;
+        float lng;
+		if (trackLine != null) trackLine.a();
+		
+		if (flLats.size() > 1) 
+		{
+			// The array is sized to all points. When some points are skipped, the trailing slots
+			// stay null and are still passed to the map.
+			LatLng[] points = new LatLng[flLats.size()];
+			int idx = 0;
+			for (int i = 0; i < flLats.size(); i++) 
+			{
+				if (flLats.get(i) != 0 && flLngs.get(i) != 0) 
+				{
+					lat = (float)flLats.get(i);
+					lng = (float)flLngs.get(i);
+					points[idx++] = new LatLng(lat, lng);
+				}
+			}
+			
+			if(mapType==1 || mapType==2 )
+			{
+				trackLine = googleMap.d(new s2.m_2()
+				        .i(points)
+				        .f0(6)
+				        .j(Color.argb(140, 250, 250, 250)));
+			}
+			else
+			{
+				trackLine = googleMap.d(new s2.m_2()
+				        .i(points)
+				        .f0(6)
+				        .j(Color.argb(100, 20, 20, 20)));
+			}
+		}
+	}
+	
+	    
+	/**
+	 * Adds one marker. kind 0 is a target, 1 the main fire position (with range circles, sector
+	 * and grid), 2 a KNP, and 3 an extra fire position. For kinds 0 and 3, index selects the entry
+	 * in the point or fp* lists.
+	 */
+	private void addTargetMarker(LatLng location, String title,String snippet, int kind, int index) 
+	{
+		float circlePerimeter=2;
+		// Circle stroke width is 2 px, or 3 px on screens over 1300 px.
+		if(screenWidth>1300 || screenHeight>1300) 
+			circlePerimeter=3;
+
+		s2.h_2 markerOptions = new s2.h_2();
+		markerOptions.h0(location);
+		
+		markerOptions.k0(title);
+		markerOptions.j0(snippet);
+
+		if (kind==0) 
+		{
+			if(showTrgNum)
+			{
+				LabelBitmapMaker labelBitmapMaker = new LabelBitmapMaker(this, pointLabels.get(index), pointImages.get(index));
+
+				Bitmap bitmapLabel = labelBitmapMaker.create();
+				if (bitmapLabel != null) 
+				{
+					// The label bitmap is scaled to 60% in both dimensions.
+					Bitmap resizedBitmapLabel = Bitmap.createScaledBitmap(
+							bitmapLabel, (int) (bitmapLabel.getWidth() * 0.6 ), (int) (bitmapLabel.getHeight() * 0.6 ), true);
+
+					markerOptions.d0(s2.b_2.a(resizedBitmapLabel));
+				}
+				else 
+				{
+					markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+				}
+			}
+			else
+			{
+				switch (pointImages.get(index)) 
+				{
+				case 1:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+					break;
+				case 2:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker2));
+					break;
+				case 3:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker3));
+					break;
+				case 4:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker4));
+					break;
+				case 5:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker5));
+					break;
+				case 6:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker6));
+					break;
+				case 7:
+					markerOptions.d0(s2.b_2.b(R.drawable.marker7));
+					break;
+				default:
+					markerOptions.d0(s2.b_2.b(R.drawable.redmarker));
+					break;
+				}
+				markerOptions.i(0.75f);
+			}
+			
+		}
+		
+	    // The size is appended only when both width and height are non-empty. The sector polygon
+	    // is drawn only with a valid fpIndex in the range 0..sectorCount−1.
+	    if (kind==0 && pointWidths.get(index).trim().length()>0 && pointHeights.get(index).trim().length()>0) 
+	    {
+	    	markerOptions.j0(snippet + "  " + pointWidths.get(index)+ "x" + pointHeights.get(index));
+	    	
+	    	if(showTrgSize)
+	    		if (fpIndex < sectorCount && fpIndex >= 0)
+	    		{
+	    			drawFpSector(index);	            	
+	    		}
+	    }
+	    else
+	    {
+		    markerOptions.j0(snippet);
+	    }
+			
+	    
+	    if (kind == 1) 
+	    {
+	    	if(screenWidth>1300 || screenHeight>1300)
+	    		markerOptions.d0(s2.b_2.b(R.drawable.fp_marker2));
+	        else
+	        	markerOptions.d0(s2.b_2.b(R.drawable.fp_marker));
+	        // Rotates the marker to the sector bearing. Example: fpIndex 32 of 64 gives 180°.
+	        markerOptions.i0((int)((float)fpIndex / sectorCount *360));
+	        
+	        googleMap.a(new s2.f_2()
+	                .i(new LatLng(location.latitude, location.longitude))
+	                .c0(fpEasting)
+	                .d0(Color.argb(200, 255, 0, 0))
+	                .e0(circlePerimeter));
+
+	        googleMap.a(new s2.f_2()
+	                .i(new LatLng(location.latitude, location.longitude))
+	                .c0(fpNorthing)
+	                .d0(Color.argb(200, 255, 0, 255))
+	                .e0(circlePerimeter));
+	        
+	        distanceText.setText(String.format("%d", fpEasting));
+			distanceMinText.setText(String.format("%d", fpNorthing));
+			
+			MapMainActivity.drawSector(googleMap, sectorCount, fpEasting, fpDov, fpIndex, location, circlePerimeter, true);
+			
+			// The grid is drawn with a fixed 20 km radius around the fire position.
+			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
+		}
+	    // Настройка отдельных маркеров ОП
+	    
+	    if (kind == 2) 
+	    {
+	    	if(screenWidth>1300 || screenHeight>1300)
+	    		markerOptions.d0(s2.b_2.b(R.drawable.knp_marker2));
+	        else
+	        	markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
+	    }
+		
+	    // Настройка маркеров вспомогательных ОП
+	    if (kind == 3) 
+	    {
+	        markerOptions.d0(s2.b_2.b(R.drawable.fp_marker_add));
+	        
+	        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowRangeAllFP", false)) 
+	        {
+	        	float circlePerimeter2=1.5f;
+	    		if(screenWidth>1300 || screenHeight>1300) 
+	    			circlePerimeter2=2;
+
+	            googleMap.a(new s2.f_2()
+	                    .i(new LatLng(location.latitude, location.longitude))
+	                    .c0(fpEasting)
+	                    .d0(Color.argb(160, 255, 0, 0))
+	                    .e0(circlePerimeter2));
+
+	            googleMap.a(new s2.f_2()
+	                    .i(new LatLng(location.latitude, location.longitude))
+	                    .c0(fpNorthing)
+	                    .d0(Color.argb(160, 255, 0, 255))
+	                    .e0(circlePerimeter2));
+	        }
+
+	        // Если включено показывать сектора для всех ОП, то рисуем сектора
+	       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowSectorAllFP", false)) 
+	       {
+	            // The range check rejects the stored defaults: 1000 for a missing sector, and −1
+	            // for a missing Dov.
+	            if (fpIndex < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
+	            {
+	                MapMainActivity.drawSector(
+	                		googleMap,
+	                		sectorCount,
+	                		fpEasting,
+	                		fpSectorDovs.get(index),
+	                		fpSectorOn.get(index),
+	                		location,
+	                		circlePerimeter,
+	                		false
+	                );
+	                markerOptions.i0((int)((float)fpSectorOn.get(index)/sectorCount*360));
+	            }
+	        }
+	    }
+	    
+	    googleMap.b(markerOptions);
+	}
+    
+	/**
+	 * Removes every checked front-line point and redraws the line on the active map.
+	 */
+	public void FL_Clear(View view) 
+	{
+
+
+    int size = flList.getCount();
+    if (size < 1) return;
+
+    boolean anyChecked = false;
+
+    // Удаление с конца к началу
+    for (int i = size - 1; i >= 0 ; i--) 
+    {
+        if (flAdapter.checkedStates.get(i) == 1) 
+        {
+            // Удаляем отмеченные элементы
+            flXs.remove(i);
+            flZs.remove(i);
+            flYs.remove(i);
+            flLats.remove(i);
+            flLngs.remove(i);
+            flHemis.remove(i);
+            anyChecked = true;
+        }
+    }
+	
+    if(anyChecked)
+    {
+        flAdapter.notifyDataSetChanged();
+        flAdapter.resetChecks();  // Обновляем массив отметок
+        
+	    // Only visible rows exist as child views, so only their check boxes are cleared here.
+	    for (int i = 0; i < flList.getChildCount(); i++) 
+	    {
+	        View listItem = flList.getChildAt(i);
+	        CheckBox CheckBoxFrL = (CheckBox) listItem.findViewById(R.id.FL_checkBox);
+	        if  (CheckBoxFrL.isChecked()) CheckBoxFrL.setChecked(false);
+	    }
+	    	    
+	    savePreferences();  // Сохраняем изменения
+    }
+    clearFlInputs();
+	applyColorScheme();  // Применяем цвет после очистки
+	statusText.setText("");  // Сбрасываем статус
+	flEditing = false;  // Флаг редактирования выключен
+ 
+	if (mapService == 0) //GOOGLE MAP
+	{
+		if (currentMarker != null) 
+		{
+			currentMarker.d();
+		}
+		drawTrackLine();
+	}
+	else
+	if (mapService == 4) //offline OSM
+	{
+		if (offlineMapView != null) offlineMapView.refreshFrontLine();
+	}
+	else
+	if (mapService == 3)	//mapbox
+	{
+		if (mapBoxFragment != null) 
+		{
+			mapBoxFragment.setFrontLine(flLats, flLngs);
+			mapBoxFragment.refreshFrontLine();
+		}
+	}
+    
+	}
+
+	/**
+	 * Loads the first checked front-line point into the inputs for editing. FL_Save then
+	 * overwrites the first checked entry.
+	 */
+	public void FL_Correct(View view) 
+	{
+	   for(int i=0;i<flList.getCount();i++) 
+	   {
+	   	  if(flAdapter.checkedStates.get(i)==1) // Если пункт должен быть откорректирован
+	   	  {
+	   		flXField.setText(flXs.get(i));
+	   		flYField.setText(flYs.get(i));
+	   		flNzField.setText(flZs.get(i));
+	   		flHemiSpinner.setSelection(flHemis.get(i));
+	   		flEditing=true;
+	   		applyColorScheme();
+	   		break;
+	   	  }
+	   }
+    }
+
+	/**
+	 * Validates the front-line inputs, converts them to WGS84 and appends or updates a point, then
+	 * saves and redraws. An empty zone leaves lat/lng at 0, and drawTrackLine later skips such
+	 * points.
+	 */
+	public void FL_Save(View view) 
+	{
+        if(flList.getCount()>=maxFlPoints) return;
+        
+		if(flXField.getText().toString().trim().length()<1)
+		{
+			statusText.setText(getResources().getString(R.string.SelectX));//"Выберите X ");
+			TextFieldUtils.highlightField(flXField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+		else
+		{
+			if(flXField.getText().toString().trim().equals("-")) 
+			{
+				statusText.setText(getResources().getString(R.string.SelectX));
+				TextFieldUtils.highlightField(flXField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+				return;
+			}
+			// Values above 100,000,000 are stored as negative, with only the remainder kept.
+			// Example: 123456789 becomes −23456789.
+			int x=Integer.parseInt(flXField.getText().toString().trim());
+			if(x>100000000)
+			{
+				x=x%100000000;
+				x=x*(-1);
+				flXField.setText(String.format("%d", x));
+			}
+		}
+
+		if(flYField.getText().toString().trim().length()<1)
+		{
+			statusText.setText(getResources().getString(R.string.SelectY));//"Выберите Y ");
+			TextFieldUtils.highlightField(flYField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+
+		int numZone=0;
+		if(flNzField.getText().toString().trim().length()>0)
+		{
+			// Only zones 1..60 pass. Single-digit zones are rewritten with two digits, e.g. 7
+			// becomes "07".
+			if(Integer.parseInt(flNzField.getText().toString().trim())>60 || Integer.parseInt(flNzField.getText().toString().trim())==0) 
+			{
+				statusText.setText(getResources().getString(R.string.SelectNZ));//"Выберите номер зоны ");
+				TextFieldUtils.highlightField(flNzField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+				return;
+			}
+			numZone=Integer.parseInt(flNzField.getText().toString().trim());		
+			if(numZone<10 && numZone>0) flNzField.setText(String.format("%02d", numZone));
+		}
+
+		float dIzm_LatDec=0,dIzm_LonDec=0;
+			
+		int Y=Integer.parseInt(flYField.getText().toString().trim());
+		int X=Integer.parseInt(flXField.getText().toString().trim());
+			
+		if(numZone>0 && coordSystem<2) 
+		{
+			GaussKrugerConverter c = new GaussKrugerConverter(X, numZone, Y, coordSystem==1, offsetX, offsetY);
+	        c.convert();
+	        if(coordSystem==0)
+	        {
+				dIzm_LatDec = (float) c.lat;
+				dIzm_LonDec =  (float) c.lng;
+	        }
+	        else
+	        {
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
+	       		cWGS.convert();
+	       		dIzm_LatDec = (float) cWGS.lat;
+	       		dIzm_LonDec = (float) cWGS.lng;
+	       	}
+		}
+			
+		if(numZone>0 && coordSystem==2) 
+		{
+			// For UTM, the native call is given the hemisphere spinner index. Element 0 of the
+			// result is latitude and element 1 is longitude.
+			float[] latLonArrOP = TorsaTro.c(X, Y, numZone, flHemiSpinner.getSelectedItemPosition());
+            dIzm_LatDec = latLonArrOP[0];
+            dIzm_LonDec = latLonArrOP[1];		
+		}
+		if(!flEditing)
+		{
+            // Добавляем текущий пункт 
+			flXs.add((String)flXField.getText().toString());
+			flZs.add((String)flNzField.getText().toString());
+			flYs.add((String)flYField.getText().toString());
+			flHemis.add(flHemiSpinner.getSelectedItemPosition());
+			flLats.add(dIzm_LatDec);
+			flLngs.add(dIzm_LonDec);
+		}
+
+		if(flEditing)
+		{
+			//Ищем в сохраненном списке 
+			for(int i=0;i<flList.getCount();i++) 
+			{
+			   	  if(flAdapter.checkedStates.get(i)==1) // Если пункт был откорректирован
+			   	  {
+			   		flXs.set(i,flXField.getText().toString());
+			   		flZs.set(i,flNzField.getText().toString());
+			   		flYs.set(i,flYField.getText().toString());
+			   		flHemis.set(i,flHemiSpinner.getSelectedItemPosition());
+			   		
+			   		flLats.set(i, dIzm_LatDec);
+					flLngs.set(i, dIzm_LonDec);  						   		
+			   		break;
+			   	  }
+				
+			}
+		}
+		
+		clearFlInputs();
+		applyColorScheme();
+		flEditing=false;
+
+		flAdapter.resetChecks();
+		flAdapter.notifyDataSetChanged();
+	    for(int i=0;i<flList.getChildCount();i++) 
+	    {
+	        View listItem = flList.getChildAt(i);
+	        CheckBox CheckBoxFrL = (CheckBox) listItem.findViewById(R.id.FL_checkBox);
+	        CheckBoxFrL.setChecked(false);
+	    }
+	    savePreferences();
+	    if(mapService==0)
+	    {
+	    	if(currentMarker!=null) currentMarker.d();
+	    	drawTrackLine();
+	    }
+	    else				//mapbox
+	    if(mapService==3) 
+	    {
+			if(mapBoxFragment!=null) 
+			{
+				mapBoxFragment.setFrontLine(flLats, flLngs);	
+				mapBoxFragment.refreshFrontLine();
+			}
+	    }
+	    else	//offline
+	    if(mapService==4) 
+	    {
+			if(offlineMapView!=null) 
+			{
+				offlineMapView.refreshFrontLine();
+			}
+	    }
+	
+	}
+
+	/**
+	 * Removes checked KNPs from all parallel lists, from the Mapbox layer, or from the Google
+	 * markers. The offline map is refreshed 250 ms later.
+	 */
+	public void KNP_Clear(View view) 
+	{
+        int size = knpList.getCount();
+        if (size < 1) return;
+
+    boolean anyChecked = false;
+
+    // Обратный проход для безопасного удаления
+    for (int i = size - 1; i >= 0; i--) 
+    {
+        if (knpAdapter.checkedStates.get(i) == 1) 
+        {
+            if (mapService == 3 && mapBoxFragment != null) 
+            {
+                // Mapbox removes by name, so this must run before the name is dropped from the
+                // list.
+                mapBoxFragment.removeKnp(knpNamesList.get(i));
+            }
+
+            // Удаляем из всех массивов
+            knpNamesList.remove(i);
+            knpXs.remove(i);
+            knpZs.remove(i);
+            knpYs.remove(i);
+            knpHs.remove(i);
+            knpLats.remove(i);
+            knpLngs.remove(i);
+            knpHemis.remove(i);
+           if(mapService==0)
+           {
+        	   if (knpMarkers != null) 
+        	   {
+        	            if (i < knpMarkers.size()) 
+        	            {
+        	                knpMarkers.get(i).d();
+        	                knpMarkers.remove(i);
+        	            }
+        	   }
+            }
+
+            anyChecked = true;
+
+        }
+    }
+
+    // Обновляем только если были изменения
+    if (anyChecked) 
+    {
+        knpAdapter.notifyDataSetChanged();
+        knpAdapter.resetChecks();
+
+        for (int i = 0; i < knpList.getChildCount(); i++) 
+        {
+        	CheckBox cb = (CheckBox) knpList.getChildAt(i).findViewById(R.id.knpL_checkBox);
+        	if  (cb.isChecked()) cb.setChecked(false);        	
+        }
+        savePreferences();
+    }
+
+
+		clearKnpInputs();
+		applyColorScheme();
+		statusText.setText("");
+		editingKnp = false;
+		
+		if(mapService==4) 
+		if(offlineMapView!=null)
+		{
+			final Handler handler = new Handler(); 
+		    final Runnable r = new Runnable()
+		    {
+		        public void run() 
+		        {
+			       offlineMapView.refreshKnpPoints();
+		        }
+		    };
+		    handler.postDelayed(r, 250);   // Обновление с задержкой
+		}
+		
+	}
+
+	/**
+	 * Validates and saves a KNP, with a limit of 200. A new name must differ from the main
+	 * fire-position label and from existing names.
+	 */
+	public void KNP_Save(View view) 
+	{
+        if(knpList.getCount()>=200) return;
+        
+		if(knpNameField.getText().toString().trim().length()<1)
+		{
+			statusText.setText(getResources().getString(R.string.SelectName));
+			TextFieldUtils.highlightField(knpNameField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+		
+		if(knpNameField.getText().toString().trim().equals(getResources().getString(R.string.FP_1)))
+		{
+			statusText.setText(getResources().getString(R.string.SelectNewNameOP));//"Выберите другое имя");
+			TextFieldUtils.highlightField(knpNameField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+
+		if(!editingKnp)
+		{
+			for(int i=0;i<knpNamesList.size();i++)
+			{
+				if (knpNamesList.get(i).equals(knpNameField.getText().toString().trim()))
+				{
+					statusText.setText(getResources().getString(R.string.SelectNewNameOP));//"Выберите другое имя");
+					TextFieldUtils.highlightField(knpNameField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+					return;
+				}
+			}
+		}
+
+		if(knpXField.getText().toString().trim().length()<1)
+		{
+			statusText.setText(getResources().getString(R.string.SelectX));
+			TextFieldUtils.highlightField(knpXField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+		else
+		{
+			if(knpXField.getText().toString().trim().equals("-")) 
+			{
+				statusText.setText(getResources().getString(R.string.SelectX));//"Выберите X ");
+				TextFieldUtils.highlightField(knpXField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+				return;
+			}
+			int x=Integer.parseInt(knpXField.getText().toString().trim());
+			if(x>100000000)
+			{
+				x=x%100000000;
+				x=x*(-1);
+				knpXField.setText(String.format("%d", x));
+			}
+		}
+
+		if(knpYField.getText().toString().trim().length()<1)
+		{
+			statusText.setText(getResources().getString(R.string.SelectY));
+			TextFieldUtils.highlightField(knpYField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+			return;
+		}
+
+		int numZone=0;
+		if(knpNzField.getText().toString().trim().length()>0)
+		{
+			if(Integer.parseInt(knpNzField.getText().toString().trim())>60 || Integer.parseInt(knpNzField.getText().toString().trim())==0) 
+			{
+				statusText.setText(getResources().getString(R.string.SelectNZ));//"Выберите номер зоны ");
+				TextFieldUtils.highlightField(knpNzField,colorScheme==0? Color.argb(120,230,230,230) : 0);
+				return;
+			}			
+			numZone=Integer.parseInt(knpNzField.getText().toString().trim());		
+			if(numZone<10 && numZone>0) knpNzField.setText(String.format("%02d", numZone));
+		}
+		
+		float dIzm_LatDec=0,dIzm_LonDec=0;
+			
+		int Y=Integer.parseInt(knpYField.getText().toString().trim());
+		int X=Integer.parseInt(knpXField.getText().toString().trim());
+			
+		if(numZone>0 && coordSystem<2) 
+		{
+			GaussKrugerConverter c = new GaussKrugerConverter(X, numZone, Y, coordSystem==1, offsetX, offsetY);
+	        c.convert();
+	        if(coordSystem==0)
+	        {
+				dIzm_LatDec = (float) c.lat;
+				dIzm_LonDec =  (float) c.lng;
+	        }
+	        else
+	        {
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
+	       		cWGS.convert();
+	       		dIzm_LatDec = (float) cWGS.lat;
+	       		dIzm_LonDec = (float) cWGS.lng;
+	       	}
+		}
+			
+		if(numZone>0 && coordSystem==2) 
+		{
+			float[] latLonArrOP = TorsaTro.c(X, Y, numZone, knpHemiSpinner.getSelectedItemPosition());
+            dIzm_LatDec = latLonArrOP[0];
+            dIzm_LonDec = latLonArrOP[1];		
+		}
+		
+		int editingId = 0;
+		if(!editingKnp)
+		{
+			// Spaces in new names become underscores. Because of this, the duplicate check above
+			// can miss a name entered with spaces.
+			String knpName= knpNameField.getText().toString().trim().replace(" ", "_");
+			
+			knpNamesList.add(knpName);
+			knpXs.add((String)knpXField.getText().toString());
+			knpZs.add((String)knpNzField.getText().toString());
+			knpYs.add((String)knpYField.getText().toString());
+			knpHs.add((String)knpHField.getText().toString());
+			knpHemis.add(knpHemiSpinner.getSelectedItemPosition());
+			knpLats.add(dIzm_LatDec);				
+			knpLngs.add(dIzm_LonDec);				
+			
+			// editingId is 1-based and serves as the marker title.
+			editingId = knpNamesList.size();
+		}
+
+		if(editingKnp)
+		{
+			//Ищем в сохраненном списке 
+			for(int i=0;i<knpNamesList.size();i++)
+			{
+				if (knpNamesList.get(i).equals(knpNameField.getText().toString().trim())) 
+				{
+			   		knpNamesList.set(i,knpNameField.getText().toString().trim());
+			   		knpXs.set(i,knpXField.getText().toString());
+			   		knpZs.set(i,knpNzField.getText().toString());
+			   		knpYs.set(i,knpYField.getText().toString());
+			   		knpHs.set(i,knpHField.getText().toString());
+			   		knpHemis.set(i,knpHemiSpinner.getSelectedItemPosition());
+			   		
+			   		knpLats.set(i,dIzm_LatDec);
+			   		knpLngs.set(i,dIzm_LonDec);
+			   		editingId = i+1;
+			   		
+			   		if (mapService == 0)
+					{
+						knpMarkers.get(i).d();
+					}
+				}
+			}
+		}			
+
+		editingKnp = false;
+		knpAdapter.resetChecks();
+		knpAdapter.notifyDataSetChanged();
+	    
+        for(int i=0;i<knpList.getChildCount();i++) 
+        {
+	        View listItem = knpList.getChildAt(i);
+	        CheckBox CheckBoxknp = (CheckBox) listItem.findViewById(R.id.knpL_checkBox);
+	        if  (CheckBoxknp.isChecked()) CheckBoxknp.setChecked(false);
+        }
+		        
+		applyColorScheme();
+		statusText.setText(getResources().getString(R.string.DataSaved)+String.format("  (%d)",knpList.getCount() ));
+		savePreferences();
+		
+		if (mapService == 0) //google Map
+		{
+			if(currentMarker!=null) currentMarker.d();
+			
+			LatLng location = new LatLng(dIzm_LatDec,dIzm_LonDec);
+		   	s2.h_2 markerOptions = new s2.h_2();
+		   	markerOptions.h0(location);
+		   		   	
+		   	markerOptions.k0(String.format("%d", editingId));
+		   	markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
+		   	markerOptions.j0(String.format("%s", knpNamesList.get(editingId-1)));
+		   	markerOptions.i(0.8f);
+		   	s2.g_2 marker = googleMap.b(markerOptions);
+		   	
+		   	// editingKnp was reset to false above, so this always appends, even after an edit.
+		   	if(!editingKnp)
+		   	{
+		   		knpMarkers.add(marker);
+		   	}
+		   	else
+		   	{
+		   		knpMarkers.set(editingId-1, marker);
+		   	}
+		}
+		else
+		if (mapService == 3 && mapBoxFragment != null) 
+		{
+		    mapBoxFragment.addKnp(knpNameField.getText().toString().trim(), dIzm_LatDec, dIzm_LonDec);
+		}
+		else
+		if (mapService == 4 && offlineMapView != null)
+		{
+			final Handler handler = new Handler(); 
+		    final Runnable r = new Runnable()
+		    {
+		        public void run() 
+		        {
+			       offlineMapView.refreshKnpPoints();
+		        }
+		    };
+
+		    handler.postDelayed(r, 250);   // Обновление с задержкой
+		}
+		
+		clearKnpInputs();
+	}
+	
+	@Override
+	public void a(q2.d_2.a_2 location) 
+	{
+		
+	}
+	
+	@Override
+	public void b(LatLng latLng)
+	{
+		updateCoordinateText(latLng);
+	}
+	
+	@Override
+	public void c(LatLng latLng)
+	{
+		updateCoordinateText(latLng);
+	}	
+	
+	/**
+	 * Map-ready callback. Without either location permission, nothing is set up or drawn. The
+	 * camera then zooms to the first visible point, or to (30,30) when there is none.
+	 */
+	@Override
+	public void d(q2.c_2 map) 
+	{
+		this.googleMap = map;
+		
+		if(googleMap==null)
+		{
+			hintText.setText("ERROP : map loading");
+		}
+		else
+		{
+			//надо дополнительно проверить наличие permissions
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			{
+				googleMap.m(true);
+				googleMap.l(3);
+				
+				googleMap.p(this);
+				googleMap.q(this);
+				
+				googleMap.j(true);
+				googleMap.k(true);
+				
+				q2.h_2 uiSettings = googleMap.h();
+		        uiSettings.c(true);
+                uiSettings.a(true);
+                uiSettings.b(false);
+
+		        if(mapType==1) googleMap.l(2);
+                if(mapType==2) googleMap.l(4);
+		        if(mapType==3) googleMap.l(1);
+				
+				redrawMapOverlays();
+				if(firstPointIndex >=0) 
+				{
+					firstLatLng = new LatLng(firstLat, firstLng);
+					googleMap.i(q2.b_2.a(firstLatLng, (float) 15.0));
+			        googleMap.e(q2.b_2.b(12), 2000, null);
+				}
+				else
+		        {
+					firstLatLng = new LatLng(30,30);
+					googleMap.i(q2.b_2.a(firstLatLng, (float) 10.0));
+			        googleMap.e(q2.b_2.b(3), 2000, null);
+		        }
+				
+				addKnpMarkers();				
+			}
+		}
+	}
+	
+	void clearKnpInputs()
+	{
+		knpNameField.setText("");
+		knpXField.setText("");
+		knpYField.setText("");
+		knpNzField.setText("");
+		knpHField.setText("");
+		statusText.setText("");
+		knpHemiSpinner.setSelection(0);
+	}
+
+	void clearFlInputs()
+	{
+		flXField.setText("");
+		flYField.setText("");
+		flNzField.setText("");
+		flHemiSpinner.setSelection(0);
+	}	
+
+	/**
+	 * Reads settings, the main fire position, targets, extra fire positions and front-line points.
+	 * The lists must already exist (see resetAllLists), because this method appends to them.
+	 */
+	void loadPreferences() 
+	{
+        prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName) , MODE_PRIVATE);
+        
+        bduPref = prefs.getInt(getResources().getString(R.string.PrefBDU), 0);
+	    // bduPref 1 selects 60 sectors per turn. Any other value selects 64.
+	    if(bduPref==1)
+	    	sectorCount=60;
+	    else
+	    	sectorCount=64;
+		
+	    showTrgNum=  prefs.getBoolean("ShowTrgNum", false);
+		mapService =  prefs.getInt("MapService", 0);
+		mapGrid =  prefs.getInt("MapGrid", 0);
+		coordSystem =  prefs.getInt("SysKrd", 1);
+		mapType =  prefs.getInt(getResources().getString(R.string.MapPref), 0);
+		colorScheme =  prefs.getInt(getResources().getString(R.string.PrefColor), 0);
+		
+		//Загружаем константы ОП
+	    fpSavedText="";
+        fpXValue=""; fpNzValue=""; fpYValue="";
+        if (prefs.getString("FP_X", "").length()>0) 
+        {
+        	fpXValue = prefs.getString("FP_X", "");
+       		fpNzValue = prefs.getString("FP_NZ", "");
+       		fpYValue = prefs.getString("FP_Y", "");
+       	    
+       		fpXs.add(prefs.getString("FP_X", ""));
+       		fpYs.add(prefs.getString("FP_Y", ""));
+          		        		        		        		
+       		fpLabels.add(getResources().getString(R.string.FP_1));
+       		fpLatList.add(prefs.getFloat("Lat_FP", (float) 0.0));
+       		fpLngList.add(prefs.getFloat("Lng_FP", (float) 0.0));
+       		
+       		fpLat = prefs.getFloat("Lat_FP", (float) 0.0);
+       		fpLng = prefs.getFloat("Lng_FP", (float) 0.0);
+       		       		
+       		fpIndex=-1;
+       		if (prefs.getString("FP_ON", "").length()>0) 
+       			fpIndex = Integer.parseInt(prefs.getString("FP_ON", ""));
+       		fpHemi = prefs.getInt("FP_Hemi", 0);
+       		fpName = prefs.getString("FP_NAME", "");
+       		
+       	}
+
+        pointCount=  prefs.getInt(getResources().getString(R.string.Points), 0);
+        
+        for(int nP=0;nP<pointCount;nP++) 
+        {
+        	pointNames.add(prefs.getString(String.format("Name%d",nP) , ""));  	// Название точек
+		    pointLabels.add(prefs.getString(String.format("N%d",nP) , ""));
+		    pointX.add(prefs.getString(String.format("X%d",nP) , ""));  		// Координаты точек
+	        pointZ.add(prefs.getString(String.format("Z%d",nP) , ""));  		// Координаты точек
+	        pointY.add(prefs.getString(String.format("Y%d",nP) , ""));  		// Координаты точек
+	        pointWidths.add(prefs.getString(String.format("F%d",nP) , ""));
+	        pointHeights.add(prefs.getString(String.format("G%d",nP) , ""));
+	        		        		        
+	        pointLats.add(prefs.getFloat(String.format("Lat%d",nP) , 0)); 		// Координаты точек
+	        pointLngs.add(prefs.getFloat(String.format("Lng%d",nP) , 0)); 		// Координаты точек
+	        pointHemis.add(prefs.getInt(String.format("Hemi%d",nP) , 0));
+		    pointImages.add(prefs.getInt(String.format("Img%d",nP) , 0)); 
+        }
+	    
+        fpDov=0;
+		String dovText=prefs.getString("FP_DOV", "");
+		if(dovText.trim().length()>0) 
+		{
+			fpDov=Integer.parseInt(dovText);
+    	}
+		showTrgSize = prefs.getBoolean("ShowTrgSize", false);
+		
+		showAllFp = prefs.getBoolean("bShowAllFP", false);		//Если true то показывать все ОП их массив FP и рисовать метки все ОП.
+		fpNames = new ArrayList<String>();
+		fpLats = new ArrayList<Float>();
+		fpLngs = new ArrayList<Float>();
+		fpSectorOn = new ArrayList<Integer>();			//массив ONi дополнительных ОП
+		fpSectorDovs= new ArrayList<Integer>();
+
+		fpNames.clear();
+		fpLats.clear();
+		fpLngs.clear();
+		
+		if(showAllFp)
+		{
+			keepFpCount=prefs.getInt("Keep_FP", 0);	
+			for(int i=0;i<keepFpCount;i++)
+			{
+				// Entries with the same X and Y as the main fire position are skipped, so it is
+				// not drawn twice.
+				if(!fpXValue.equals(prefs.getString(String.format("FP_X%d" , i) , "")) || !fpYValue.equals(prefs.getString(String.format("FP_Y%d" , i), "")) )
+				{
+					fpNames.add(prefs.getString(String.format("FP_Name%d" , i) , ""));
+					fpLats.add(prefs.getFloat(String.format("FP_Lat%d" , i) , (float )0.0));
+					fpLngs.add(prefs.getFloat(String.format("FP_Lng%d" , i) , (float) 0.0));
+					
+					String sI=prefs.getString(String.format("FP_ON%d" , i), "");
+					if(!sI.isEmpty())
+					{	
+						fpSectorOn.add(Integer.parseInt(sI));
+					}
+					else
+					{
+						fpSectorOn.add(1000);
+					}						
+
+					sI=prefs.getString(String.format("FP_Dov%d" , i), "");
+					if(!sI.isEmpty())
+					{	
+						fpSectorDovs.add(Integer.parseInt(sI));
+					}
+					else
+					{
+						fpSectorDovs.add(-1);
+					}						
+				}				
+			}
+		}			
+				
+			
+		offsetX = prefs.getInt("dX", 0);
+		offsetY = prefs.getInt("dY", 0);
+
+		//общее количество точек FrontLine, не больше допустимого лимита
+		for(int i=0;i<prefs.getInt("FrLine", 0) && i<maxFlPoints;i++)
+        {
+			flXs.add(prefs.getString(String.format("FL_X%d" , i) , ""));
+			flZs.add(prefs.getString(String.format("FL_Z%d" , i) , ""));
+			flYs.add(prefs.getString(String.format("FL_Y%d" , i) , ""));
+			flLats.add(prefs.getFloat(String.format("FL_Lat%d" , i) , (float) 0.0));
+        	flLngs.add(prefs.getFloat(String.format("FL_Lng%d" , i) , (float) 0.0));
+			flHemis.add(prefs.getInt(String.format("FL_Hemi%d" , i) , 0));
+		}
+
+	}
+
+	/**
+	 * Creates fresh empty lists. This must run before loadPreferences, which appends to these
+	 * lists.
+	 */
+	void resetAllLists()
+	{
+		// Инициализация массивов
+		fpLabels = new ArrayList<String>();  
+		fpXs = new ArrayList<String>();  
+		fpYs = new ArrayList<String>();	    
+		fpLngList=new ArrayList<Float>();
+		fpLatList=new ArrayList<Float>();  
+		fpLabels.clear();
+        fpXs.clear();
+        fpYs.clear();         
+        fpLngList.clear();
+        fpLatList.clear();  
+                
+        knpMarkers = new ArrayList<s2.g_2>();  
+        knpNamesList= new ArrayList<String>();
+        knpXs= new ArrayList<String>();
+        knpYs= new ArrayList<String>();
+        knpHs= new ArrayList<String>();
+        knpZs= new ArrayList<String>();
+        knpLngs=new ArrayList<Float>();
+        knpLats=new ArrayList<Float>();
+        knpHemis=new ArrayList<Integer>();
+		knpMarkers.clear();
+        knpNamesList.clear();
+        knpXs.clear();
+        knpYs.clear();
+        knpHs.clear();
+        knpZs.clear();
+        knpLngs.clear();
+        knpLats.clear();
+        knpHemis.clear();
+		
+		
+		pointNames = new ArrayList<String>();	
+        pointX = new ArrayList<String>();  
+        pointZ = new ArrayList<String>();          
+        pointY = new ArrayList<String>();  
+        pointAux = new ArrayList<String>();          
+        pointWidths = new ArrayList<String>();  
+        pointHeights = new ArrayList<String>(); 
+        pointLabels=new ArrayList<String>(); 
+		pointLngs=new ArrayList<Float>();
+		pointLats=new ArrayList<Float>();
+		pointNames.clear();
+        pointX.clear();
+        pointZ.clear();                  
+        pointY.clear(); 
+        pointAux.clear();  
+        pointWidths.clear(); 
+        pointHeights.clear(); 
+        pointLabels.clear();         
+		pointLngs.clear();
+		pointLats.clear();
+		
+        pointHemis = new ArrayList<Integer>();
+        pointHemis.clear();
+        pointSectorList = new ArrayList<Integer>();
+        pointSectorList.clear();
+                
+        pointImages=new  ArrayList<Integer>();
+        pointImages.clear();
+
+		flXs = new ArrayList<String>();  
+		flZs = new ArrayList<String>();  
+		flYs = new ArrayList<String>();
+		flLats = new ArrayList<Float>();	    
+		flLngs=new ArrayList<Float>();
+		flHemis = new ArrayList<Integer>();
+		flXs.clear();
+		flZs.clear();
+		flYs.clear();
+		flLats.clear();
+		flLngs.clear();
+		flHemis.clear();		
+	}
+	
+	// Задаём ширину кнопок
+	void initButtons() 
+	{
+		knpLayout = (LinearLayout) findViewById(R.id.knp_L1);	
+		
+        knpClearButton = (Button) findViewById(R.id.knp_BtClear);
+        knpCorrectButton = (Button) findViewById(R.id.bt_knpCorr);
+        knpCalcButton = (Button) findViewById(R.id.knp_BtCalculate);
+		
+        knpClearButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        knpCorrectButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        knpCalcButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        		
+        knpClearButton.invalidate();
+        knpCorrectButton.invalidate();
+        knpCalcButton.invalidate(); 
+        
+        knpLayout.invalidate();
+        
+        // FRONT LINE
+        flClearButton = (Button) findViewById(R.id.fl_BtClear);
+        flCorrectButton = (Button) findViewById(R.id.fl_btCorr);
+        flSaveButton = (Button) findViewById(R.id.fl_BtSave);
+
+        flClearButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        flCorrectButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        flSaveButton.getLayoutParams().width = (int) (screenWidth * 0.32); 
+        
+        
+	}
+
+	/**
+	 * Clears the map and redraws everything. It also records the first visible point and the
+	 * visible count, which the camera setup in d() relies on.
+	 */
+	void redrawMapOverlays() 
+	{
+		int nFp = 0;
+		visibleTargetCount = 0;
+		firstPointIndex = -1;
+	    firstLng=firstLat=0;
+		
+		googleMap.f();
+		drawTrackLine();
+		
+	    for (int nP = 0; nP < pointNames.size(); nP++) 
+	    {
+			if (pointLats.get(nP) != 0   && pointLngs.get(nP) != 0) 
+			{
+				visibleTargetCount++;
+
+				if (firstPointIndex == -1) 
+				{
+					firstPointIndex = nP;
+					firstLat = pointLats.get(nP);
+					firstLng = pointLngs.get(nP);
+					
+				}
+					
+				addTargetMarker(new LatLng(pointLats.get(nP), pointLngs.get(nP)),
+						pointLabels.get(nP), pointNames.get(nP), 0, nP);
+			}
+	    }		
+		
+		//Покажем ОП
+		for(int nP=0;nP<fpLabels.size();nP++) 
+	    {
+   		 // Points at (0,0) are treated as unset and skipped.
+   		 if( fpLatList.get(nP) != 0   && fpLngList.get(nP) != 0) 
+   		 {
+			visibleTargetCount++;
+
+			if (firstPointIndex == -1) 
+			{
+				firstPointIndex = nP;
+				firstLat = fpLatList.get(nP);
+				firstLng = fpLngList.get(nP);
+			}
+			int fpKind=2;
+			String snippet="";
+			if (fpLabels.get(nP).equals(getResources().getString(R.string.FP_1))) 
+			{
+				snippet=fpName;
+				fpKind=1;
+			}	
+
+			addTargetMarker(new LatLng(fpLatList.get(nP), fpLngList.get(nP)), fpLabels.get(nP), snippet, fpKind, 0);
+   		 }
+	    }
+		
+		if(showAllFp)
+		{
+			for(;nFp<fpNames.size();nFp++) 
+		    {
+	   		 if( fpLats.get(nFp) != 0   && fpLngs.get(nFp) != 0) 
+	   		 {
+				visibleTargetCount++;
+
+				if (firstPointIndex == -1) 
+				{
+					firstPointIndex = nFp;
+					firstLat = fpLats.get(nFp);
+					firstLng = fpLngs.get(nFp);
+				}
+				addTargetMarker(new LatLng(fpLats.get(nFp), fpLngs.get(nFp)), fpNames.get(nFp), "", 3, nFp);
+	   		 }
+		    }
+			
+		}
+			
+
+	}
+	
+	void loadKnpPoints() 
+	{
+		prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName) , MODE_PRIVATE);
+		
+		knpMarkers=new ArrayList<s2.g_2>();
+		knpNamesList= new ArrayList<String>();
+        knpXs= new ArrayList<String>();
+        knpYs= new ArrayList<String>();
+        knpHs= new ArrayList<String>();
+        knpZs= new ArrayList<String>();
+        knpLngs=new ArrayList<Float>();
+        knpLats=new ArrayList<Float>();
+        knpHemis=new ArrayList<Integer>();		
+		knpMarkers.clear();
+		knpNamesList.clear();
+		knpXs.clear();
+		knpYs.clear();
+		knpHs.clear();
+		knpZs.clear();
+		knpLngs.clear();
+		knpLats.clear();
+		knpHemis.clear();
+		
+		//общее количество Opornik points
+		knpCount=prefs.getInt("Keep_KNP", 0);
+		for(int i=0;i<knpCount && i<200;i++) 
+		{
+			knpNamesList.add(prefs.getString(String.format("KNP_NAME%d" , i) , ""));
+			knpXs.add(prefs.getString(String.format("KNP_X%d" , i) , ""));
+			knpZs.add(prefs.getString(String.format("KNP_Z%d" , i) , ""));
+			knpYs.add(prefs.getString(String.format("KNP_Y%d" , i) , ""));
+			knpHs.add(prefs.getString(String.format("KNP_H%d" , i) , ""));
+			knpLats.add(prefs.getFloat(String.format("Lat_KNP%d" , i) , (float) 0.0));
+			knpLngs.add(prefs.getFloat(String.format("Lng_KNP%d" , i) , (float) 0.0));
+			knpHemis.add(prefs.getInt(String.format("KNP_Hemi%d" , i) , 0));
+		}
+	}
+
+	/**
+	 * Writes all KNP and front-line points with indexed keys, then the counts. Keys beyond the new
+	 * count are left stored but are not read back.
+	 */
+	void savePreferences() 
+	{
+		prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName) , MODE_PRIVATE);
+		
+		if (prefs == null) return;
+
+		SharedPreferences.Editor editor = prefs.edit();
+		for(int i=0;i<knpList.getCount();i++) 
+		{
+			
+        	editor.putString(String.format("KNP_NAME%d"  ,  i), knpNamesList.get(i));
+        	editor.commit();
+        	
+        	editor.putString(String.format("KNP_X%d"  ,  i), knpXs.get(i));
+        	editor.commit();
+        	
+        	editor.putString(String.format("KNP_Z%d"  ,  i), knpZs.get(i));
+        	editor.commit();
+        	
+        	editor.putString(String.format("KNP_Y%d"  ,  i), knpYs.get(i));
+        	editor.commit();
+        	
+        	editor.putString(String.format("KNP_H%d"  ,  i), knpHs.get(i));
+        	editor.commit();
+        	
+        	editor.putInt(String.format("KNP_Hemi%d"  ,  i), knpHemis.get(i));
+        	editor.commit();
+        	
+        	editor.putFloat(String.format("Lat_KNP%d"  ,  i), knpLats.get(i));
+        	editor.commit();
+        	
+        	editor.putFloat(String.format("Lng_KNP%d"  ,  i), knpLngs.get(i));
+        	editor.commit();
+		}
+		
+		editor.putInt("Keep_KNP", knpList.getCount());
+		editor.commit();
+
+		
+		for(int i=0;i<flXs.size();i++)
+        { 
+			editor.putString(String.format("FL_X%d",  i), flXs.get(i));
+        	editor.commit();
+        	
+			editor.putString(String.format("FL_Z%d",  i), flZs.get(i));
+        	editor.commit();
+        	
+			editor.putString(String.format("FL_Y%d" ,  i), flYs.get(i));
+        	editor.commit();
+        	
+			editor.putInt(String.format("FL_Hemi%d",  i), flHemis.get(i));
+        	editor.commit();
+        	
+        	editor.putFloat(String.format("FL_Lat%d",  i), flLats.get(i));
+        	editor.commit();
+        	
+        	editor.putFloat(String.format("FL_Lng%d",  i), flLngs.get(i));
+        	editor.commit();
+        }
+		
+		editor.putInt("FrLine", flXs.size());
+		editor.commit();
+			
+	}
+	
+	@Override
+	public void onBackPressed() 
+	{
+		finish();
+	}
+
+	public void onClickCorrect(View view) 
+	{
+	   for(int i=0;i<knpList.getCount();i++) 
+	   {
+	   	if(knpAdapter.checkedStates.get(i)==1) // Если пункт должен быть откорректирован
+	   	{
+	   		knpNameField.setText(knpNamesList.get(i));
+	   		knpXField.setText(knpXs.get(i));
+	   		knpYField.setText(knpYs.get(i));
+	   		knpNzField.setText(knpZs.get(i));
+	   		knpHField.setText(knpHs.get(i));
+	   		knpHemiSpinner.setSelection(knpHemis.get(i));
+	   		editingKnp=true;
+	   		applyColorScheme();
+	   		break;
+	   	}
+		}
+	}
+	
+	/**
+	 * Order matters. Lists are reset, then loaded, before the adapters and map fragments are given
+	 * them. The whole setup runs inside one try block, so a failure leaves later views unset.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+	    super.onCreate(savedInstanceState);
+	    
+	    setTitle(getString(R.string.lab_trg1));
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	    Point size = new Point();
+        getWindowManager().getDefaultDisplay().getSize(size);
+        screenWidth=size.x;  screenHeight=size.y;
+ 
+        try 
+        {
+    	    resetAllLists();
+    		loadPreferences();
+    		loadKnpPoints();    		
+
+		    setContentView(R.layout.main_trg);
+
+		    pager = (ViewFlipper) findViewById(R.id.trg0_flipper);
+        	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+
+        	// Добавляем первую страницу (KNP.xml)
+        	pager.addView(inflater.inflate(R.layout.activity_knp, null));		    
+    	        	
+	    	mainLayout = (LinearLayout) findViewById(R.id.trg0_main_layout);
+			mainLayout.setOnTouchListener(this);
+			
+		    hintText = (TextView) findViewById(R.id.trg0_hint);
+            hintText.setText("");
+            
+			trg0State=(TextView) findViewById(R.id.trg0_state);
+			trg0State.setText("");
+			statusText = (TextView) findViewById(R.id.knp_state);
+			statusText.setText("");
+		
+			knpPanel=(LinearLayout) findViewById(R.id.knp_sw);
+
+			knpNameField = (EditText) findViewById(R.id.knp_name);
+			knpXField = (EditText) findViewById(R.id.knp_X1);
+			knpNzField = (EditText) findViewById(R.id.knp_NZ1);
+			knpYField = (EditText) findViewById(R.id.knp_Y1);
+			knpHField = (EditText) findViewById(R.id.knp_H1);
+			
+			knpXField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(knpXField, knpNzField, 7));
+			knpNzField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(knpNzField, knpYField, 2));
+			knpYField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(knpYField, knpHField, 6));
+				
+			ArrayAdapter<CharSequence> adapterHemis = ArrayAdapter.createFromResource(this, R.array.HemiS, android.R.layout.simple_spinner_item);
+			adapterHemis.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			knpHemiSpinner = (Spinner) findViewById(R.id.knp_hemi1);
+			knpHemiSpinner.setAdapter(adapterHemis);
+			knpHemiSpinner.setSelection(0);
+			
+            knpList = (ListView) findViewById(R.id.knp_list);
+			knpAdapter = new PointListAdapter2(this,
+					knpNamesList, knpXs, knpZs, knpYs, knpHs, knpHemis, colorScheme, 200, coordSystem);
+			knpList.setAdapter(knpAdapter);
+			knpAdapter.colorScheme = colorScheme;
+			knpAdapter.notifyDataSetChanged();
+			
+			if (coordSystem < 2) 
+			{
+				knpHemiSpinner.setVisibility(View.GONE);
+			}
+			else 
+			{
+				knpHemiSpinner.setVisibility(View.VISIBLE);
+			}
+		
+			switch (mapService) 
+			{
+				case 3://mapbox	    		
+					pager.addView(inflater.inflate(R.layout.content_mapbox_2, null));
+					coordText = (TextView) findViewById(R.id.mapMB2_lab);
+					distanceText = (TextView) findViewById(R.id.mapMB2_Dal1);
+					distanceMinText = (TextView) findViewById(R.id.mapMB2_DalMin);
+					
+					mapBoxFragment = new ProxyMapBox();
+					mapBoxFragment.setKnpFields(knpXField, knpNzField, knpYField, knpHemiSpinner);			//указываю обьекты управления основного окна
+					if(coordSystem==1)	mapBoxFragment.setOffsets(offsetX, offsetY);
+
+					mapBoxFragment.setDisplayOptions(sectorCount, coordSystem, MainActivity.largeScreen,  coordText, showTrgNum, showAllFp, showTrgSize, mapGrid, mapType);
+					mapBoxFragment.setFirePosition(fpName,
+							(fpLat != null) ? fpLat.doubleValue() : 0,
+							(fpLng != null) ? fpLng.doubleValue() : 0,
+							fpIndex, fpDov, fpEasting, fpNorthing, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
+					mapBoxFragment.setKnpPoints(knpNamesList, knpXs, knpYs, knpZs, knpHemis, knpLats, knpLngs);
+					mapBoxFragment.setFrontLine(flLats, flLngs);
+					mapBoxFragment.setTargets(
+							pointNames, pointLabels, pointX, pointZ, pointY,
+							null, null,
+							pointWidths, pointHeights,
+							pointLats, pointLngs, pointHemis, pointImages
+					);
+					getSupportFragmentManager().beginTransaction()
+						.b(R.id.fr_MapBox2, mapBoxFragment)
+						.g(null)
+						.h();
+					break;
+				case 4: //OSM Offline
+					v7.a_2.a().n(new File(MainActivity.storagePath + "/OffLineMaps"));	
+					
+					pager.addView(inflater.inflate(R.layout.content_offline_atlas, null));	
+
+					ImageButton btAtlasDel=(ImageButton) findViewById(R.id.OffAtlasBtDelete);
+					btAtlasDel.setVisibility(View.INVISIBLE);
+					
+					CheckBox ckbDis=(CheckBox) findViewById(R.id.OffAtlasOnDist);
+					ckbDis.setVisibility(View.INVISIBLE);
+					
+					distanceText = (TextView) findViewById(R.id.OffAtlas_Dal1);
+					distanceMinText = (TextView) findViewById(R.id.OffAtlas_DalMin);			
+					coordText = (TextView) findViewById(R.id.OffAtlas_lab);
+					
+					offlineMapView = new MapOverlayController(this, 1);
+					
+					offlineMapView.setMapView((MapView) findViewById(R.id.OffAtlasMapView));
+					offlineMapView.setCoordLabel(coordText, coordSystem);					
+					String mapRoot=MainActivity.storagePath + "/OffLineMaps";
+					String mapFolder = PreferenceManager.getDefaultSharedPreferences(this).getString("SelectedAtlasFolder", "");
+					if (!PreferenceManager.getDefaultSharedPreferences(this).getString("MapFolder", "0").equals("0") && !mapFolder.isEmpty()) mapRoot = mapFolder;
+					offlineMapView.setMapRoot(mapRoot );
+					
+					String sSelectedAtlas=PreferenceManager.getDefaultSharedPreferences(this).getString("Atlas", "");			
+					if(!sSelectedAtlas.isEmpty()) 
+					{
+						if(offlineMapView.openAtlas(mapRoot+"/"+ sSelectedAtlas)) 
+						{
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
+							{
+								@Override
+								public void run() 
+								{
+									offlineMapView.updateTiles();
+									offlineMapView.refreshLayers();
+									offlineMapView.redrawOverlays();
+								}
+							}, 1200);
+						}
+					}					
+					offlineMapView.setMapSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));				
+					break;
+				default: //google Maps
+					pager.addView(inflater.inflate(R.layout.map_2g, null));
+					distanceText = (TextView) findViewById(R.id.trgG_Dal1);
+					distanceMinText = (TextView) findViewById(R.id.trgG_DalMin);
+						
+				    coordText = (TextView) findViewById(R.id.mapG_trg_hint);
+
+					int googlePlayExist= GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+			    	if (googlePlayExist != ConnectionResult.SUCCESS) 
+			    	{
+			    	   if (GooglePlayServicesUtil.isUserRecoverableError(googlePlayExist)) 
+			    	   {
+			    	         GooglePlayServicesUtil.getErrorDialog(googlePlayExist, this, 9757).show();
+			    	   }
+			    	}
+			    	else 
+			    	{
+			            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2_G);
+			    		mapFragment.d(this);  // Ожидать готовность карты
+			    	}
+					break;
+			}
+
+			// Добавляем третью страницу (фронт ЛБД списка или редактирования)
+			pager.addView(inflater.inflate(R.layout.frontline_list, null));
+
+		    pager.setDisplayedChild(0); //текущими будут основные координаты
+		    // Сохраняем LinearLayout для фронта
+
+			flRow=(LinearLayout) findViewById(R.id.fl_sw);
+			
+		    this.flXField = (EditText) findViewById(R.id.fl_X1);
+		    flNzField = (EditText) findViewById(R.id.fl_NZ1);
+			this.flYField = (EditText) findViewById(R.id.fl_Y1);
+				
+			flHemiSpinner = (Spinner) findViewById(R.id.fl_hemi1);
+			flHemiSpinner.setAdapter(adapterHemis);
+			flHemiSpinner.setSelection(0);
+			
+			if (coordSystem < 2) 	{flHemiSpinner.setVisibility(View.GONE);} else {flHemiSpinner.setVisibility(View.VISIBLE);}	
+				    
+            this.flXField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(this.flXField, this.flNzField, 7));
+            this.flNzField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(this.flNzField, this.flYField, 2));
+
+            flAdapter = new FrontLineListAdapter(this, flXs, flZs, flYs, flHemis, colorScheme,maxFlPoints,coordSystem);
+            flList = (ListView) findViewById(R.id.fl_list);
+            flList.setAdapter(flAdapter);
+            flAdapter.colorScheme=colorScheme;
+            flAdapter.notifyDataSetChanged();
+		
+		    if(mapService==3) mapBoxFragment.setFrontLineFields(flXField, flNzField, flYField);			//указываю обьекты управления основного окна
+		    
+			distanceText.setText("");
+			distanceMinText.setText("");
+			coordText.setWidth((int)(screenWidth*0.93));
+			coordText.setText("");
+			hintText.setTextSize(11);
+			distanceText.setTextColor(Color.RED);
+		    distanceText.setWidth((int)(screenWidth*0.07));
+			distanceMinText.setTextColor(Color.rgb(255, 0, 255)); 
+			distanceMinText.setWidth((int)(screenWidth*0.07));
+			distanceText.setText(String.format("%d", fpEasting));
+			distanceMinText.setText(String.format("%d", fpNorthing));
+
+		    initButtons();
+		    
+			clearKnpInputs();
+			editingKnp = false;
+			
+			hintText.setText(getResources().getString(R.string.FrontLine)+"      " + getResources().getString(R.string.Map) );
+	        applyColorScheme();
+	        editingKnp = false;	       
+			flEditing=false;
+	        
+		} catch (Exception e) {
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		}
+
+		// This runs outside the try block. If setup threw earlier, these fields may still be null.
+		isPortrait = screenWidth <= screenHeight;
+        
+        if(isPortrait)
+        {
+			knpXField.getLayoutParams().width = (int) (screenWidth * 0.3);
+			knpYField.getLayoutParams().width = (int) (screenWidth * 0.3);
+			
+			flXField.getLayoutParams().width = (int) (screenWidth * 0.3);
+			flYField.getLayoutParams().width = (int) (screenWidth * 0.3);
+        }
+        else
+        {
+			knpXField.getLayoutParams().width = (int) (screenWidth * 0.2);
+			knpYField.getLayoutParams().width = (int) (screenWidth * 0.2);
+			
+			flXField.getLayoutParams().width = (int) (screenWidth * 0.2);
+			flYField.getLayoutParams().width = (int) (screenWidth * 0.2);
+
+        }
+        
+		if(MainActivity.largeScreen)
+		{
+	        ((TextView) findViewById(R.id.knp_lab)).setTextSize(MainActivity.textSize-2);
+	        
+	        ((Button) findViewById(R.id.fl_BtClear)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.fl_BtClear)).setTextSize(MainActivity.textSize);
+	        ((Button) findViewById(R.id.fl_BtSave)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.fl_BtSave)).setTextSize(MainActivity.textSize);
+	        ((Button) findViewById(R.id.fl_btCorr)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.fl_btCorr)).setTextSize(MainActivity.textSize);
+	        
+	        ((Button) findViewById(R.id.knp_BtClear)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.knp_BtClear)).setTextSize(MainActivity.textSize);
+	        ((Button) findViewById(R.id.knp_BtCalculate)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.knp_BtCalculate)).setTextSize(MainActivity.textSize);
+	        ((Button) findViewById(R.id.bt_knpCorr)).getLayoutParams().height = MainActivity.buttonHeight;
+	        ((Button) findViewById(R.id.bt_knpCorr)).setTextSize(MainActivity.textSize);
+	        
+	        ((TextView) findViewById(R.id.knp_state)).setTextSize(MainActivity.textSize-2);
+	        
+	        knpNameField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        knpNameField.setTextSize(MainActivity.textSize);
+	        knpXField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        knpXField.setTextSize(MainActivity.textSize);
+	        knpYField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        knpYField.setTextSize(MainActivity.textSize);
+	        knpNzField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        knpNzField.setTextSize(MainActivity.textSize);
+	        knpHField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        knpHField.setTextSize(MainActivity.textSize);
+	        
+	        ((TextView) findViewById(R.id.frl_lab)).setTextSize(MainActivity.textSize-2);	        
+	        flXField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        flXField.setTextSize(MainActivity.textSize);
+	        flYField.getLayoutParams().height = MainActivity.fieldHeight;   
+	        flYField.setTextSize(MainActivity.textSize);
+	        flNzField.getLayoutParams().height = MainActivity.fieldHeight;  
+	        flNzField.setTextSize(MainActivity.textSize);
+		}
+		
+		// Prefilled GPS values are set after a 700 ms delay and shown in red.
+		if ( getIntent().getStringExtra("X_gps")!=null && !getIntent().getStringExtra("X_gps").isEmpty())
+		{
+			final Handler handler = new Handler(); 
+		    final Runnable r = new Runnable()
+		    {
+		    	
+		        public void run() 
+		        {
+		        	if(getIntent().getStringExtra("X_gps")!=null)
+		        	{
+		        		knpXField.setText(getIntent().getStringExtra("X_gps"));
+						knpXField.setTextColor(Color.RED);
+		        	}
+		        	
+		        	if(getIntent().getStringExtra("NZ_gps")!=null)
+		        	{
+		        		knpNzField.setText(getIntent().getStringExtra("NZ_gps"));
+						knpNzField.setTextColor(Color.RED);
+		        	}
+		        	
+		        	if(getIntent().getStringExtra("Y_gps")!=null)
+		        	{
+		        		knpYField.setText(getIntent().getStringExtra("Y_gps"));
+						knpYField.setTextColor(Color.RED);
+		        	}
+		        	
+		        	if(getIntent().getStringExtra("H_gps")!=null)
+		        	{
+		        		knpHField.setText(getIntent().getStringExtra("H_gps"));
+						knpHField.setTextColor(Color.RED);
+		        	}
+		        }
+		    };
+		    handler.postDelayed(r, 700);   // Обновление данных с задержкой
+
+		}
+	}
+	
+			
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) 
+	{
+		return true;
+	}   
+
+
+	/**
+	 * Swipe navigation between the three pages. The map is made visible only on page 1 when Mapbox
+	 * is used.
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) 
+	{
+		switch (event.getAction())
+		{
+		case MotionEvent.ACTION_DOWN:
+			touchStartX = event.getX();
+			break;
+
+		case MotionEvent.ACTION_UP:
+			float touchEndX = event.getX();
+
+			// Свайп справа налево - следующий экран, слева направо - предыдущий
+			if (touchStartX > touchEndX) 
+			{
+				this.pager.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.go_next_in));
+				this.pager.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.go_next_out));
+				this.pager.showNext();
+			} 
+			else if (touchStartX < touchEndX) 
+			{
+				this.pager.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.go_prev_in));
+				this.pager.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.go_prev_out));
+				this.pager.showPrevious();
+			}
+			break;
+		}
+		
+		if(this.pager.getDisplayedChild() == 0) 
+		{
+	        hintText.setText(getResources().getString(R.string.FrontLine)+"      " + getResources().getString(R.string.Map) );
+			if(mapService==3) 				// mapbox 
+				if (mapBoxFragment != null) mapBoxFragment.setMapVisible(false);
+		}
+	
+		if(this.pager.getDisplayedChild() == 1) 
+		{
+	        hintText.setText(getResources().getString(R.string.OCP)+"      " +  getResources().getString(R.string.FrontLine));
+			if(mapService==3) 				// mapbox 
+				if (mapBoxFragment != null) mapBoxFragment.setMapVisible(true);
+		}
+		
+		if(this.pager.getDisplayedChild() == 2)
+		{
+	        hintText.setText( getResources().getString(R.string.Map) +  "      " +getResources().getString(R.string.OCP));
+			if(mapService==3) 				// mapbox 
+				if (mapBoxFragment != null) mapBoxFragment.setMapVisible(false);
+		}
+		
+		
+		statusText.setText("");
+       
+		return true;
+	}
+
+	public void highlightCoordinates() 
+	{
+		this.knpXField.setTextColor(Color.RED);
+		this.knpYField.setTextColor(Color.RED);
+		this.knpNzField.setTextColor(Color.RED);
+		this.flXField.setTextColor(Color.RED);
+		this.flYField.setTextColor(Color.RED);
+		this.flNzField.setTextColor(Color.RED);
+	}
+}

@@ -1,0 +1,329 @@
+package app.common;
+
+import static java.lang.Math.abs;
+import static java.lang.Math.sin;
+
+import coords.ui.OrbitTracker;
+
+public class PathCalculator
+{
+    public int resultA;
+    public int resultB;
+    public int resultC;
+    public int resultD;
+
+    public int errorCode;
+
+    protected int rawA;
+    protected int rawB;
+
+    protected String errorText;
+    protected boolean valid;
+
+    public int flagY;
+    public int flagZ;
+
+    public  int mode;
+    public  int sectors;
+
+    private double angleStep;
+
+    public int radius1;
+    public int radius2;
+
+    public int lat1;
+
+    public  int angle;
+    public  int x1;
+    public  int y1;
+    public  int zone;
+    public  int x2;
+    public  int offset;
+    public  int offset2;
+    public  int p1;
+    public  int p2;
+    public  int flipA;
+    public  int flipB;
+    public  int p3;
+    public  int y2;
+    public  int zone2;
+    public  int p4;
+    public  int p5;
+
+
+    protected final double PI = 3.141592653589793;
+    private final double OFFSET = 10000000.0F;
+
+    public PathCalculator(
+         int x1,
+         int zone,
+         int y1,
+         int range1,
+         int azimuth1,
+         int offset1,
+         int offset2,
+         int x2,
+         int zone2,
+         int y2,
+         int range2,
+         int azimuth2,
+         int readCW,
+         int flipAngle
+    )
+    {
+
+        reset();
+
+        this.x1 = x1;
+        this.zone = zone;
+        this.y1 = y1;
+        // Fields are filled from differently named parameters, e.g. range1 goes to x2 and x2 goes
+        // to y2; compute() reads these fields, not the parameter names.
+        this.x2 = range1;
+        this.angle = azimuth1;
+        this.offset = offset1;
+        this.offset2 = offset2;
+        this.y2 = x2;
+        this.zone2 = zone2;
+        this.p1 = y2;
+        this.p2 = range2;
+        this.p3 = azimuth2;
+        this.p4 = readCW;
+        this.p5 = flipAngle;
+    }
+
+    public void compute()
+    {
+        reset();
+
+        double a = 0;
+        double b = 0;
+
+        errorCode = 0;
+
+        valid = false;
+
+        // Any sector count other than 60 becomes 64.
+        if(sectors != 60) sectors = 64;
+
+        angleStep = (PI * 2.0) / (sectors * 100.0);
+
+        // When mode is nonzero, both points must share a zone and need no conversion; otherwise
+        // the second point is converted into the first's zone first.
+        if(mode != 0)
+        {
+            if (x1 < 0)
+            {
+                errorCode = 6;
+                return;
+            }
+
+            if (y2 < 0)
+            {
+                errorCode = 6;
+                return;
+            }
+
+            if (zone != zone2)
+            {
+                errorCode = 2;
+                return;
+            }
+
+            // A flip flag of 1 removes the 10,000,000 offset from that coordinate.
+            if (flipA == 1)
+            {
+                x1 = (int)(x1 - OFFSET);
+            }
+
+            if (flipB == 1) y2 = (int)(y2 - OFFSET);
+        }
+        else
+        {
+            GeoConverter converter = new GeoConverter(y2,zone2,p1,zone);
+
+            converter.convert();
+
+            if (!converter.isValid())
+            {
+                errorText = converter.getError();
+                errorCode = converter.errorCode;
+                return;
+            }
+
+            y2 = converter.easting;
+            p1 = converter.northing;
+            zone2  = converter.refZone;
+        }
+
+        GeoInverse inv = new GeoInverse(x1,zone,y1,9999999,y2,zone2,p1,9999999);
+
+        inv.sectorCount = sectors;
+        inv.solve();
+
+        if (inv.isComputed())
+        {
+            rawA = inv.sectorIndex;
+            rawB = inv.distance;
+
+            if (offset2 == 1)
+            {
+                flagZ = rawA - offset;
+                // Brings flagZ into the range 0 to sectors * 100.
+                if (flagZ < 0) flagZ = flagZ + sectors * 100;
+                if (flagZ > sectors * 100) flagZ = flagZ - sectors * 100;
+            }
+            else flagZ = offset;
+
+            if(p5 == 1)
+            {
+                lat1 = rawA + sectors * 50 + p4;
+                // A negative value is handled as sectors * 100 - lat1, not by adding a full turn.
+                if (lat1 < 0) lat1 = sectors * 100 - lat1;
+                if (lat1 > sectors * 100) lat1 = lat1 - sectors * 100;
+            }
+            else
+            {
+                lat1 = p4;
+            }
+
+            a = clampAngle(flagZ, rawA);
+            b = clampAngle(lat1, rawA + sectors * 50);
+
+            if (b > sectors * 100) b = b - sectors * 100;
+            if (b < 0) b = b + sectors * 100;
+            // The third angle of the triangle is half a turn minus the other two; below 1 unit no
+            // triangle exists and errorCode 4 is set.
+            int gamma = (int)(sectors * 50 - (a + b));
+
+            if (gamma < 1)
+            {
+                errorCode = 4;
+                valid = false;
+                return;
+            }
+
+            double beta = angleStep * gamma;
+
+            // Law of sines: each side is the base distance times the sine of the opposite angle
+            // over sin(beta).
+            double k = rawB * sin(b * angleStep) / sin(beta);
+
+            radius1 = (int)(k);
+
+            OrbitTracker tracker = new OrbitTracker(x1,zone,y1,x2);
+
+            tracker.sectorCount = sectors;
+            tracker.phase = flagZ;
+            tracker.range = radius1;
+            tracker.tick = angle;
+
+            tracker.update();
+
+            if (!tracker.isReady())
+            {
+                errorText = tracker.getLabel();
+                errorCode = tracker.stepCount;
+                valid = false;
+                return;
+            }
+
+            double d = rawB * sin(a * angleStep) / sin(beta);
+
+            radius2 = (int)(d);
+
+            OrbitTracker tracker2 = new OrbitTracker(y2,zone2,p1,p2);
+
+            tracker2.sectorCount = sectors;
+            tracker2.wrapMode = mode;
+            tracker2.phase = lat1;
+            tracker2.range = radius2;
+            tracker2.tick = p3;
+
+            tracker2.update();
+
+            if (!tracker2.isReady())
+            {
+                errorText = tracker2.getLabel();
+                errorCode = tracker2.stepCount;
+                valid = false;
+                return;
+            }
+
+            // With equal signs the x values are averaged with rounding; with mixed signs the mean
+            // is built from their magnitudes.
+            if((tracker.x >= 0 & tracker2.x >= 0) | (tracker.x < 0 & tracker2.x < 0))
+            {
+                resultA =  (int)(((float)(tracker.x + tracker2.x) + 0.5) * 0.5);
+            }
+            else
+            {
+                double xDist = ((float)(abs(tracker.x) + abs(tracker2.x)) + 0.5) * 0.5;
+                if (abs(tracker.x) > abs(tracker2.x))
+                {
+                    if (abs(tracker2.x) != 0) resultA =  tracker.x + tracker2.x / abs(tracker2.x) * (int)xDist;
+                    else resultA =  tracker.x;
+                }
+
+                if (abs(tracker2.x) > abs(tracker.x))
+                {
+                    if (abs(tracker.x) != 0) resultA =  tracker.x + (int)xDist * (tracker.x / abs(tracker.x));
+                    else resultA = tracker2.x;
+                }
+            }
+
+            // In mode 1 a negative result gets the 10,000,000 offset and flagY marks it.
+            if (resultA < 0 & mode == 1)
+            {
+                resultA = (int)(resultA + OFFSET);
+                flagY = 1;
+            }
+
+            resultB = (int)(((float)(tracker.y + tracker2.y) + 0.5) * 0.5);
+            resultC = zone;
+            // Angle values below 2000 mark usable altitudes; if neither is, tracker2's is used
+            // anyway.
+            if(angle < 2000 & p3 < 2000) resultD = (tracker.altitude + tracker2.altitude) / 2;
+            else if (angle < 2000) resultD = tracker.altitude;
+            else resultD = tracker2.altitude;
+            valid = true;
+        }
+        else
+        {
+            errorText = inv.getErrorMessage();
+            errorCode = inv.status;
+        }
+    }
+
+    public void reset()
+    {
+        resultC = 0;
+        resultB = 0;
+        resultA = 0;
+        // 999999 means no altitude computed.
+        resultD =  999999;
+        valid = false;
+        errorText = "";
+        errorCode = 0;
+        flagY = 0;
+    }
+
+    /**
+     * Angular gap the short way round, 0 to half a turn.
+     */
+    int clampAngle(int sector1, int sector2)
+    {
+        int difference = sector1 > sector2 ? sector1 - sector2 : sector2 - sector1;
+        return abs(difference) <= sectors * 50 ? abs(difference) : sectors * 100 - difference;
+    }
+
+    public String getError()
+    {
+        return errorText;
+    }
+
+    public boolean isValid()
+    {
+        return valid;
+    }
+}

@@ -1,0 +1,1003 @@
+package app.fenmedex;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import maputil.SphericalUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import coords.ui.GaussKrugerConverter;
+import coords.ui.GeoConverter;
+import coords.ui.LabelBitmapMaker;
+import coords.ui.Sk42ToWgsConverter;
+import coords.ui.UtmCoordinate;
+
+import caltaro.anote.MainTrgFire;
+import caltaro.note_2s4.R;
+
+import maps.CameraUpdateFactory;
+import maps.GoogleMap;
+import maps.OnMapReadyCallback;
+import maps.UiSettings;
+
+import mapmodel.BitmapDescriptor;
+import mapmodel.BitmapDescriptorFactory;
+import mapmodel.Circle;
+import mapmodel.CircleOptions;
+import mapmodel.Marker;
+import mapmodel.MarkerOptions;
+import mapmodel.Polygon;
+import mapmodel.PolygonOptions;
+import mapmodel.Polyline;
+import mapmodel.PolylineOptions;
+
+public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
+        View.OnClickListener,
+        GoogleMap.e_2,
+        OnMapReadyCallback,
+        GoogleMap.c_3,
+        GoogleMap.b_2 {
+
+    // ============================================================
+    // Конфигурация / lifecycle
+    // ============================================================
+
+    Context context;
+    int mode;
+    MainTrgFire trgActivity;
+
+    // режимы отображения
+    int markerStyle;
+    int mapType;
+    int coordSystem; // 0, 1 - СК-42 (1 - с пересчётом в WGS-84), 2 - UTM
+    int mapGrid;
+    boolean showTrgNum;
+    boolean showTrgSize;
+    int gridScale;
+
+    // поправки dX/dY из настроек для пересчёта координат
+    public int offsetX = 0;
+    public int offsetY = 0;
+
+    // колбэки карты
+    @Override
+    public void a(Marker marker) {
+    }
+
+    @Override
+    public void b(LatLng latLng) {
+        updateCurrentPosition(latLng);
+    }
+
+    @Override
+    public void c(LatLng latLng) {
+        updateCurrentPosition(latLng);
+    }
+
+    TextView currDataView;
+    ImageView trgLocIcon;
+    public CheckBox distCheckBox;
+
+    public void loadPreferences() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String selectedMapOption = prefs.getString("MapType", "0");
+        mapType = Integer.parseInt(selectedMapOption);
+
+        if (mapType == 0) {
+            map.l(1); // обычная карта
+        } else {
+            map.l(4); // гибридная карта
+        }
+
+        SharedPreferences spref = context.getSharedPreferences(context.getResources().getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
+        coordSystem = spref.getInt("SysKrd", 1);
+        offsetX = spref.getInt("dX", 0);
+        offsetY = spref.getInt("dY", 0);
+        showTrgNum = spref.getBoolean("ShowTrgNum", false);
+        showTrgSize = spref.getBoolean("ShowTrgSize", true);
+        mapGrid = spref.getInt("MapGrid", 0);
+        gridScale = spref.getInt(context.getResources().getString(R.string.PrefBDU), 0) == 1 ? 60 : 64;
+    }
+
+    /**
+     * The mode value 4 is the only one that casts the context to MainTrgFire; bindViews,
+     * loadTargetLists, addMarker's width check and the distance readout all reach through
+     * trgActivity, so they rely on this mode.
+     */
+    public MapMarkerController(Context _context, int _mode) {
+        mode = _mode;
+        context = _context;
+        if (mode == 4)
+            trgActivity = (MainTrgFire) _context;
+
+        trgMarkers = new HashMap<>();
+        fpMarkers = new HashMap<>();
+        knpMarkers = new HashMap<>();
+        gridPolygons = new HashMap<>();
+
+        rangeLines = new HashMap<>();
+        rangeCircles = new HashMap<>();
+    }
+
+    public GoogleMap map;
+
+    @Override
+    public void d(GoogleMap _map) {
+        // The map must be stored before loadPreferences runs, because loadPreferences calls into
+        // map to set the map type.
+        this.map = _map;
+        loadPreferences();
+
+        bindViews();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String style = prefs.getString("MarkerStyle", "0");
+        markerStyle = Integer.parseInt(style);
+
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(trgActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            _map.m(true);
+        }
+        _map.j(true);
+        _map.k(true);
+        _map.p(this);
+        _map.q(this);
+        _map.o(this);
+        _map.n(this);
+
+        // центр/зум по умолчанию
+        _map.i(CameraUpdateFactory.a(defaultCenter, defaultZoom));
+        _map.e(CameraUpdateFactory.b(defaultZoom), 2000, null);
+
+        UiSettings ui = _map.h();
+        ui.c(true);
+        ui.a(true);
+        ui.b(false);
+
+        // redrawAll iterates trgIds, trgLats and trgLons, so loadTargetLists (or direct
+        // assignment) must have filled them before the map becomes ready. It also sets firstPoint,
+        // which is why the camera choice below comes after it.
+        redrawAll();
+
+        if (firstPoint != null) {
+            _map.i(CameraUpdateFactory.a(firstPoint, 15f));
+            _map.e(CameraUpdateFactory.b(12f), 200, null);
+            // The grid is 20000 m each way around the first target, so 40 km across. mapGrid
+            // doubles as the cell width in km, and only 1 or 2 draw anything.
+            drawGrid(sweepPosition, 20000, firstPoint, coordSystem, mapGrid, mapType, map);
+        } else {
+            // When no target has usable coordinates, the camera falls back to this fixed view
+            // instead of the first target.
+            _map.i(CameraUpdateFactory.a(new LatLng(30.0, 30.0), 10F));
+            _map.e(CameraUpdateFactory.b(3f), 1000, null);
+        }
+    }
+
+
+    TextView coordLabel;
+
+
+    /**
+     * trgLocIcon and currDataView are looked up outside the mode check, so they also need
+     * trgActivity to be set.
+     */
+    private void bindViews() {
+        if (mode == 4) {
+            // скрываем кнопку удаления и галочку сохранения линии
+            ImageButton btnDel = (ImageButton) trgActivity.findViewById(R.id.GoogleMapBtDelete);
+            btnDel.setVisibility(View.INVISIBLE);
+
+            CheckBox chk = (CheckBox) trgActivity.findViewById(R.id.GoogleMap_KeepLine);
+            chk.setVisibility(View.INVISIBLE);
+
+            // видимый чекбокс для измерения расстояния
+            CheckBox chkDistlabel = (CheckBox) trgActivity.findViewById(R.id.OnDistGoogle);
+            distCheckBox = chkDistlabel;
+            distCheckBox.setOnClickListener(MapMarkerController.this);
+            chkDistlabel.setVisibility(View.VISIBLE);
+            distCheckBox.setText(context.getResources().getString(R.string.OtklRazr));
+
+            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/libertine_it.ttf");
+            distCheckBox.setTypeface(myTypeface);
+            coordLabel = (TextView) trgActivity.findViewById(R.id.map_lab);
+        }
+
+        // значок и поле данных режима измерения расстояния
+        trgLocIcon = (ImageView) trgActivity.findViewById(R.id.GoogleMap_TrgLoc);
+        currDataView = (TextView) trgActivity.findViewById(R.id.GoogleMap_CurrData);
+    }
+
+    // Внутреннее представление целей/цикл отрисовки
+    public ArrayList<String> trgLabels;
+    public ArrayList<String> trgIds;
+    public ArrayList<Float> trgLats;
+    public ArrayList<Float> trgLons;
+    public ArrayList<String> trgSizeX;
+    public ArrayList<String> trgSizeY;
+    public ArrayList<String> trgExtraA;
+    public ArrayList<String> trgExtraB;
+    public ArrayList<String> trgExtraC;
+    public ArrayList<Integer> trgExtraD;
+    public ArrayList<Integer> trgMarkerTypes;
+
+    // первая точка для центрирования
+    LatLng firstPoint = null;
+
+    // пересчёт узла сетки в точку на карте
+    private LatLng gridToLatLng(int coordSystem, int x, int y, int delta, int Hemi) {
+        LatLng tmp;
+        float destLat = 0.0f;
+        float destLon = 0.0f;
+
+        // Systems 0 and 1 both go through Gauss-Kruger. Only system 1 then passes the result on to
+        // the SK-42 to WGS-84 step.
+        if ((y > 0) && (coordSystem < 2)) {
+            GaussKrugerConverter d = new GaussKrugerConverter(x, y, delta, coordSystem == 1, offsetX, offsetY);
+            d.convert();
+            if (coordSystem == 0) {
+                destLon = (float) d.longitude;
+                destLat = (float) d.latitude;
+            } else {
+                Sk42ToWgsConverter s = new Sk42ToWgsConverter(d.longitude, d.latitude);
+                s.convertToWgs();
+                destLon = (float) s.wgsLatitude;
+                destLat = (float) s.wgsLongitude;
+            }
+        }
+        if ((y > 0) && (coordSystem == 2)) {
+            UtmCoordinate utm = new UtmCoordinate(x, delta, y, Hemi);
+            if (utm.toLatLng()) {
+                destLon = (float) utm.latitude;
+                destLat = (float) utm.longitude;
+            }
+        }
+        tmp = new LatLng(destLon, destLat);
+        return tmp;
+    }
+
+    /**
+     * t is the sweep direction in grid units, where a full turn equals gridScale (60 or 64). w is
+     * the half-width in degrees, r is the maximum range and r1 the minimum range, both in metres.
+     */
+    public void setTargetData(String n, int t, int w, int r, int r1, double lat, double lon) {
+        sweepPosition = t;
+        sweepWidth = w;
+        rangeMax = r;
+        rangeMin = r1;
+        targetName = n;
+        targetLat = lat;
+        targetLon = lon;
+    }
+
+    public void setSweepWidth(int sw) {
+        sweepWidth = sw;
+    }
+    public void setRoute(ArrayList<Float> lats, ArrayList<Float> lons) {
+        routeLats = lats;
+        routeLons = lons;
+    }
+    public void setRangeLimits(int r0, int r1) {
+        rangeMax = r0;
+        rangeMin = r1;
+    }
+    public void setSweepPosition(int tw) {
+        this.sweepPosition = tw;
+    }
+
+    public void loadTargetLists() {
+        if (mode == 4) {
+            trgLabels = trgActivity.collectedNames;
+            trgIds = trgActivity.collectedFirst;
+            trgLats = trgActivity.atlasDists;
+            trgLons = trgActivity.atlasAzimuths;
+
+            trgSizeX = trgActivity.collectedFifth;
+            trgSizeY = trgActivity.collectedSixth;
+
+            trgExtraA = trgActivity.collectedX;
+            trgExtraB = trgActivity.collectedEmpty;
+            trgExtraC = trgActivity.collectedThird;
+
+            trgExtraD = trgActivity.collectedModes;
+            trgMarkerTypes = trgActivity.collectedIds;
+        }
+
+    }
+
+    /**
+     * Before the main firing position is redrawn, the previous sweep marker, range lines and range
+     * circles are dropped so that only one set stays on the map. A target with latitude or
+     * longitude exactly 0.0 counts as unset and is not drawn.
+     */
+    public void refreshOverlay() {
+        if (sweepMarker != null)
+            sweepMarker.d();
+        if (this.targetLat != 0.0 && this.targetLon != 0.0) {
+            if ((rangeLines != null) && (!rangeLines.isEmpty())) {
+                Iterator it = rangeLines.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry e = (Map.Entry) it.next();
+                    Polyline temp = (Polyline) e.getValue();
+                    temp.a();
+                }
+            }
+            if ((rangeCircles != null) && (!rangeCircles.isEmpty())) {
+                Iterator it = rangeCircles.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry e = (Map.Entry) it.next();
+                    Circle temp = (Circle) e.getValue();
+                    temp.a();
+                }
+            }
+            // Mode 1 of addMarker draws the marker, the Dmax/Dmin circles and the three sector
+            // lines, and records the marker in sweepMarker.
+            addMarker(new LatLng(targetLat, targetLon), targetName, "", 1, 0);
+        }
+    }
+
+    public void addAllMarkers() {
+        for (int i = 0; i < trgIds.size(); i++) {
+            // A latitude or longitude of exactly 0.0 marks an unplaced target, which is skipped
+            // without being counted.
+            if (!((trgLats.get(i) == 0.0) || (trgLons.get(i) == 0.0))) {
+                markerCount++;
+                if (firstPoint == null)
+                    firstPoint = new LatLng(trgLats.get(i), trgLons.get(i));
+                addMarker(new LatLng(trgLats.get(i), trgLons.get(i)), trgIds.get(i), trgLabels.get(i), 0, i);
+            }
+        }
+    }
+
+    void redrawAll() {
+        // markerCount is reset on every redraw, so it only counts the targets placed in this pass.
+        markerCount = 0;
+        if ((routeLats != null) && (routeLats.size() > 1)) {
+            // The array is sized to the whole route, but points with a 0.0 coordinate are not
+            // copied. j counts the points that were actually placed.
+            LatLng[] pts = new LatLng[routeLats.size()];
+            int j = 0;
+            for (int i = 0; i < routeLats.size(); i++) {
+                if ((routeLats.get(i) != 0.0) && (routeLons.get(i) != 0.0)) {
+                    pts[j] = new LatLng(routeLats.get(i), routeLons.get(i));
+                    j++;
+                }
+            }
+            // Map types 1 and 2 get a light translucent route line, and every other type gets a
+            // dark one, so the line stays visible on the background.
+            if (mapType != 1 && mapType != 2)
+                map.d(new PolylineOptions().i(pts).f0(6).j(Color.argb(100, 20, 20, 20)));
+            else
+                map.d(new PolylineOptions().i(pts).f0(6).j(Color.argb(140, 250, 250, 250)));
+        }
+
+        for (int i = 0; i < trgIds.size(); i++) {
+            if ((trgLats.get(i) == 0.0) || (trgLons.get(i) == 0.0))
+                continue;
+            markerCount++;
+            if (firstPoint == null)
+                firstPoint = new LatLng(trgLats.get(i), trgLons.get(i));
+            addMarker(new LatLng(trgLats.get(i), trgLons.get(i)), trgIds.get(i), trgLabels.get(i), 0, i);
+        }
+        refreshOverlay();
+    }
+
+    int markerCount = 0;
+    int rangeMin;
+
+    int sweepPosition;
+    int sweepWidth;
+    int rangeMax;
+    Marker sweepMarker;
+    String targetName;
+    double targetLat;
+    double targetLon;
+
+    private HashMap<String, Marker> trgMarkers;
+    private HashMap<String, Marker> fpMarkers;
+    private HashMap<String, Marker> knpMarkers;
+
+    private HashMap<String, Polygon> gridPolygons;
+    private HashMap<String, Polyline> rangeLines;
+    private HashMap<String, Circle> rangeCircles;
+
+    /**
+     * mult is the number of grid units in a full circle. For example, with sweepPos 15 and mult 60
+     * the azimuth is 90°. The lines are 1.4 times the range, so they reach past the Dmax circle.
+     */
+    public void drawRangeLines(String trgName, GoogleMap map, int mult, int range, int sweepWidth, int sweepPos, LatLng trgPos, float lw, boolean flagMain) {
+        int alfa = 200;
+        if (!flagMain) {
+            alfa = 120;
+            lw = (float) (lw * 0.9);
+        }
+
+        // This sets the length of all three lines.
+        double Range = range * 1.4F;
+        double azimuth = (double) sweepPos / mult * 360.0;
+        LatLng onEdgePoint = SphericalUtil.e(trgPos, Range, azimuth);
+        Polyline po = map.d(new PolylineOptions().i(trgPos, onEdgePoint).f0(lw).j(Color.argb(alfa, 0, 0, 255)));
+        // The keys are the name plus "on", "rightline" or "leftline". refreshOverlay iterates all
+        // values, so the suffixes only need to keep the three lines of one name apart.
+        rangeLines.put(trgName + "on", po);
+
+        // sweepWidth is added in degrees, not in grid units. The edge lines sit at azimuth plus
+        // and minus sweepWidth, wrapped into [0, 360).
+        double rightAz = azimuth + sweepWidth;
+        if (rightAz >= 360.0) rightAz = rightAz - 360.0;
+        if (rightAz < 0.0) rightAz = rightAz + 360.0;
+        LatLng onEdgePoint2 = SphericalUtil.e(trgPos, Range, rightAz);
+        Polyline po2 = map.d(new PolylineOptions().i(trgPos, onEdgePoint2).f0(lw).j(Color.argb(alfa, 255, 255, 0)));
+        rangeLines.put(trgName + "rightline", po2);
+
+        double leftAz = azimuth - sweepWidth;
+        if (leftAz >= 360.0) leftAz = leftAz - 360.0;
+        if (leftAz < 0.0) leftAz = leftAz + 360.0;
+        LatLng onEdgePoint3 = SphericalUtil.e(trgPos, Range, leftAz);
+        Polyline po3 = map.d(new PolylineOptions().i(trgPos, onEdgePoint3).f0(lw).j(Color.argb(alfa, 255, 255, 0)));
+        rangeLines.put(trgName + "leftline", po3);
+
+    }
+
+    /**
+     * This draws a rectangle a wide and b deep, centred on pos and turned to the sweep direction.
+     * Each corner lies at half the diagonal from the centre. Example: a=30, b=40 gives a radius of
+     * 25 and atan(30/40)=36.87°. With sweepPosition 15 and gridScale 60 the heading is 90°, so the
+     * corners fall at 53.13°, 126.87°, 233.13° and 306.87°.
+     */
+    private void drawSector(String trgName, int a, int b, LatLng pos) {
+        // A zero side would make the sector empty, and b=0 would also divide by zero in the atan
+        // ratio.
+        if (a == 0 || b == 0)
+            return;
+        int _range = (int) Math.sqrt(a * a + b * b);
+        _range = _range / 2;
+        double azimuth2 = 0;
+        try {
+            azimuth2 = Math.atan(((float) a) / b);
+            azimuth2 = azimuth2 / (2 * Math.PI) * 360.0;
+            double az = (float) (360 * sweepPosition) / gridScale;
+            az = (double) (az - azimuth2);
+            if (az < 0.0) az = az + 360.0;
+            LatLng p0 = SphericalUtil.e(pos, _range, az);
+            az = (float) (360 * sweepPosition) / gridScale;
+            az = (double) (az + azimuth2);
+            if (az >= 360.0) az = az - 360.0;
+            LatLng p1 = SphericalUtil.e(pos, _range, az);
+            // Subtracting half of gridScale turns the heading around by 180°, which gives the two
+            // corners behind the centre.
+            az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
+            az = (double) (az - azimuth2);
+            if (az < 0.0) az = az + 360.0;
+            LatLng p2 = SphericalUtil.e(pos, _range, az);
+            az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
+            az = (double) (az + azimuth2);
+            if (az > 360.0) az = az - 360.0;
+            else if (az < 0.0) az = az + 360.0;
+            LatLng p3 = SphericalUtil.e(pos, _range, az);
+
+            Polygon gridPo = null;
+            if ((mapType != 1) && (mapType != 2))
+                gridPo = map.c(new PolygonOptions().i(p0, p1, p2, p3, p0).e0(-1).f0(2)
+                        .j(Color.argb(100, 220, 220, 220)));
+            else
+                gridPo = map.c(new PolygonOptions().i(p0, p1, p2, p3, p0).e0(-1).f0(2)
+                        .j(Color.argb(64, 220, 220, 220)));
+
+            // One polygon is kept per target name, and clearMarkers iterates these.
+            gridPolygons.put(trgName, gridPo);
+        } catch (Exception e) {
+            Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The mode parameter shadows the field: this.mode is the screen mode, and mode here is the
+     * marker kind. 0 is a target, 1 is the main firing position with its circles and lines, 2 is a
+     * KNP point, and 3 is another firing position. idx is read only for mode 0 and must be a valid
+     * index into the target lists.
+     */
+    private void addMarker(LatLng LKpos, String markerName, String hint, int mode, int idx) {
+        float lwidth = 2.0f;
+        // On screens wider than 1300 px, circles and lines are drawn thicker.
+        if ((this.mode == 4) && ((trgActivity.screenWidth > 1300) || (trgActivity.densityWidth > 1300)))
+            lwidth = 3.0f;
+
+        // отрисовка маркеров
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.h0(LKpos);
+        markerOptions.k0(markerName);
+        if (mode == 0) {
+            if ((trgSizeX.get(idx).isEmpty()) || (trgSizeY.get(idx).isEmpty())) {
+                markerOptions.j0(hint);
+            } else {
+                markerOptions.j0(hint + "  " + trgSizeX.get(idx) + "x" + trgSizeY.get(idx));
+                // The sector is drawn only while sweepPosition lies inside one turn, 0 to
+                // gridScale-1. The size strings must parse as integers, or parseInt throws here.
+                if (showTrgSize && sweepPosition < gridScale && sweepPosition >= 0)
+                    drawSector(markerName, Integer.parseInt(trgSizeX.get(idx)), Integer.parseInt(trgSizeY.get(idx)), LKpos);
+            }
+            if (!showTrgNum)
+                markerOptions.i(0.45f);
+        } else markerOptions.j0(hint);
+
+        if (mode == 0) {
+            if (showTrgNum) {
+                // With numbered markers the label bitmap is scaled to 60%. If no bitmap is
+                // produced, it falls back to marker1.
+                LabelBitmapMaker labmkr = new LabelBitmapMaker(context, trgIds.get(idx), trgMarkerTypes.get(idx));
+                Bitmap bitmap = labmkr.createBitmap();
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.6),
+                            (int) (bitmap.getHeight() * 0.6), true);
+                    markerOptions.d0(BitmapDescriptorFactory.a(bitmap));
+                } else
+                    markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker1));
+            } else {
+                switch (trgMarkerTypes.get(idx)) {
+                    case 1:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker1));
+                        break;
+                    case 2:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker2));
+                        break;
+                    case 3:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker3));
+                        break;
+                    case 4:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker4));
+                        break;
+                    case 5:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker5));
+                        break;
+                    case 6:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker6));
+                        break;
+                    case 7:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker7));
+                        break;
+                    default:
+                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.redmarker));
+                }
+                markerOptions.i(0.75f);
+            }
+            Marker marker = null;
+            try {
+                marker = map.b(markerOptions);
+                // Only the first marker for each trimmed name is kept. A later one with the same
+                // name is still placed on the map but is not stored.
+                if ((trgMarkers != null) && (!trgMarkers.containsKey(markerName.trim())))
+                    trgMarkers.put(markerName.trim(), marker);
+            } catch (Exception e) {
+                Log.e("add Marker Tag", e.toString());
+            }
+        }
+
+        if (mode == 1) { // основная огневая позиция: круги дальности и линии сектора
+            // The rotation is in degrees. Example: sweepPosition 16 with gridScale 64 gives 90.
+            markerOptions.i0((int) (360.0f * ((float) sweepPosition / gridScale)));
+            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.fp_marker));
+
+            CircleOptions insideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMax)
+                    .d0(Color.argb(200, 255, 0, 0)).e0(lwidth);
+            Circle insideC = map.a(insideRing);
+            rangeCircles.put(markerName + "Dmax", insideC);
+            // The minimum-range circle is drawn only for a positive rangeMin.
+            if (rangeMin > 0) {
+                CircleOptions outsideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMin)
+                        .d0(Color.argb(200, 255, 0, 255)).e0(lwidth);
+                Circle outsideC = map.a(outsideRing);
+                rangeCircles.put(markerName + "Dmin", outsideC);
+            }
+            drawRangeLines(markerName, map, gridScale, rangeMax, sweepWidth, sweepPosition, LKpos, lwidth, true);
+            sweepMarker = map.b(markerOptions);
+        }
+
+        if (mode == 2) {
+            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.knp_marker));
+            Marker marker = map.b(markerOptions);
+            if ((knpMarkers != null) && (!knpMarkers.containsKey(markerName.trim())))
+                knpMarkers.put(markerName.trim(), marker);
+        }
+
+        if (mode == 3) {
+            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.fp_marker));
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            // Extra firing positions get range circles only when ShowRangeAllFP is enabled, and
+            // they are drawn fainter than the main one.
+            boolean flag = prefs.getBoolean("ShowRangeAllFP", false);
+            if (flag) {
+                // радиус (дальность) макс, мин
+                CircleOptions insideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMax)
+                        .d0(Color.argb(120, 255, 0, 0)).e0(2);
+                Circle insideC = map.a(insideRing);
+                rangeCircles.put(markerName + "Dmax", insideC);
+                if (rangeMin > 0) {
+                    CircleOptions outsideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMin)
+                            .d0(Color.argb(120, 255, 0, 255)).e0(2);
+                    Circle outsideC = map.a(outsideRing);
+                    rangeCircles.put(markerName + "Dmin", outsideC);
+                }
+            }
+            markerOptions.i0((int) (360.0f * ((float) sweepPosition / gridScale)));
+            Marker marker = map.b(markerOptions);
+            if ((fpMarkers != null) && (!fpMarkers.containsKey(markerName.trim())))
+                fpMarkers.put(markerName.trim(), marker);
+        }
+    }
+
+    public void clearKnpMarkers() {
+        if ((knpMarkers != null) && (!knpMarkers.isEmpty())) {
+            Iterator it = knpMarkers.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry e = (Map.Entry) it.next();
+                Marker temp = (Marker) e.getValue();
+                temp.d();
+            }
+        }
+    }
+
+    public void addKnpMarker(String knpName, float lat, float lon) {
+        if (map != null) {
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.h0(new LatLng(lat, lon));
+            markerOptions.k0(knpName);
+            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.knp_marker));
+            Marker marker = map.b(markerOptions);
+            if ((knpMarkers != null) && (!knpMarkers.containsKey(knpName.trim())))
+                knpMarkers.put(knpName.trim(), marker);
+        }
+    }
+
+    /**
+     * This clears the target markers and the sector polygons. Grid lines, the route and the KNP
+     * markers are left in place.
+     */
+    public void clearMarkers() {
+        if ((trgMarkers != null) && (!trgMarkers.isEmpty())) {
+            Iterator it = trgMarkers.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry e = (Map.Entry) it.next();
+                Marker temp = (Marker) e.getValue();
+                temp.d();
+            }
+        }
+        if ((gridPolygons != null) && (!gridPolygons.isEmpty())) {
+            Iterator it = gridPolygons.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry e = (Map.Entry) it.next();
+                Polygon temp = (Polygon) e.getValue();
+                temp.a();
+            }
+        }
+    }
+
+    // координатная сетка с шагом cellwidth км вокруг точки pos
+    private void drawGrid(int t, int range, LatLng pos, int coordSystem, int cellwidth, int mapType, GoogleMap map) {
+        String RedX = "", RedY = "", zone = "";
+        if (coordSystem < 2) {
+            // Negative longitudes are shifted into 0 to 360 before the SK-42 conversion. The same
+            // shift is used in updateCurrentPosition and updateDistanceInfo.
+            GeoConverter converter = new GeoConverter(pos.e, (pos.f < 0.0) ? 360.0 + pos.f : pos.f, (coordSystem != 1), offsetX, offsetY);
+            converter.computeCoordinates();
+            RedX = String.format("%07d", converter.northing);
+            // Only the last six digits of easting are kept, so the zone prefix is dropped.
+            RedY = String.format("%06d", converter.easting % 1000000);
+            zone = "" + converter.zone;
+        }
+
+        int Hemispehere = 0;
+        if (this.coordSystem == 2) {
+            UtmCoordinate converter = new UtmCoordinate(pos.e, pos.f);
+            if (converter.fromLatLng()) {
+                RedX = String.format("%07d", (int) (converter.northing + 0.5));
+                RedY = String.format("%06d", ((int) (converter.easting + 0.5)) % 1000000);
+                zone = "" + converter.zone;
+                Hemispehere = converter.hemisphere;
+            }
+        }
+
+        if ((cellwidth != 0) && (cellwidth <= 2)) {
+            // Example: range 20000 and cellwidth 1 give 40 cells and 41 lines per direction. With
+            // cellwidth 2 there are 20 cells.
+            int LINECOUNT = range * 2 / (cellwidth * 1000);
+            LatLng[][] line = new LatLng[LINECOUNT + 1][4];
+            try {
+                // If the conversion above gave no result, these strings are empty, parseInt
+                // throws, and the catch shows a toast instead of a grid.
+                int r0 = Integer.parseInt(RedX);
+                int zon = Integer.parseInt(zone);
+                int g0 = Integer.parseInt(RedY);
+                // This rounds metres to whole kilometres. Example: 6061499 becomes 6061, and
+                // 6061500 becomes 6062.
+                r0 = (r0 + 500) / 1000;
+                g0 = (g0 + 500) / 1000;
+                if (cellwidth == 2) {
+                    // For 2 km cells the origin is snapped to an even kilometre so the lines fall
+                    // on the 2 km grid.
+                    if (r0 % 2 == 1) r0--;
+                    if (g0 % 2 == 1) g0--;
+                }
+                // The grid starts range metres south of the rounded point and half the grid width
+                // west of it, so the point ends up near the centre.
+                r0 = r0 * 1000 - (range);
+                g0 = g0 * 1000 - (LINECOUNT / 2 * cellwidth * 1000);
+
+                for (int i = 0; i <= LINECOUNT; i++) {
+                    // Each row i gives two lines: one along northing at a fixed easting, and one
+                    // along easting at a fixed northing. They span the full grid extent.
+                    line[i][0] = gridToLatLng(coordSystem, r0, zon, g0 + i * cellwidth * 1000, Hemispehere);
+                    line[i][1] = gridToLatLng(coordSystem, r0 + cellwidth * 1000 * LINECOUNT, zon, g0 + i * cellwidth * 1000, Hemispehere);
+                    line[i][2] = gridToLatLng(coordSystem, r0 + i * cellwidth * 1000, zon, g0, Hemispehere);
+                    line[i][3] = gridToLatLng(coordSystem, r0 + i * cellwidth * 1000, zon, g0 + LINECOUNT * cellwidth * 1000, Hemispehere);
+                }
+                for (int i = 0; i <= LINECOUNT; i++) {
+                    // The line colour is picked to contrast with the map type: white for types
+                    // other than 0 and 3, black for 0 and 3.
+                    if ((mapType != 0) && (mapType != 3)) {
+                        map.d(new PolylineOptions().i(line[i][0], line[i][1]).f0(1).j(Color.argb(120, 240, 240, 240)));
+                        map.d(new PolylineOptions().i(line[i][2], line[i][3]).f0(1).j(Color.argb(160, 240, 240, 240)));
+                    } else {
+                        map.d(new PolylineOptions().i(line[i][0], line[i][1]).f0(1).j(Color.argb(160, 0, 0, 0)));
+                        map.d(new PolylineOptions().i(line[i][2], line[i][3]).f0(1).j(Color.argb(160, 0, 0, 0)));
+                    }
+                }
+            } catch (Exception e) {
+                Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+    Marker currentMarker;
+
+    /**
+     * This is called from the b and c map callbacks with the tapped point. It replaces the
+     * position marker so there is only ever one.
+     */
+    private void updateCurrentPosition(LatLng LKpos) {
+
+        String azzz = context.getResources().getString(R.string.SK42_short);
+        if (coordSystem == 2)
+            azzz = context.getResources().getString(R.string.UTM);
+
+        if (coordSystem < 2) {
+            GeoConverter converter = new GeoConverter(LKpos.e, (LKpos.f < 0.0) ? 360.0 + LKpos.f : LKpos.f, (coordSystem != 1), offsetX, offsetY);
+            converter.computeCoordinates();
+
+            // устанавливаем координаты на экране (сверху)
+            if (currentMarker != null)
+                currentMarker.d();
+
+            MarkerOptions markerOptions3 = new MarkerOptions();
+            markerOptions3.h0(LKpos);
+
+            markerOptions3
+                    .k0(
+                            String.format("%s%07d  %s %02d %06d", context.getResources().getString(R.string.lab_X), converter.northing, context.getResources().getString(R.string.lab_Y), converter.zone, converter.easting % 1000000));
+            markerOptions3.j0(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude,
+                    context.getResources().getString(R.string.Lng), converter.sk42Longitude));
+
+            BitmapDescriptor ikon = null;
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.curr_place);
+            if (bitmap != null) {
+                double multiplyValue = 1.25;
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * multiplyValue),
+                        (int) (bitmap.getHeight() * multiplyValue), true);
+                ikon = BitmapDescriptorFactory.a(bitmap);
+                markerOptions3.d0(ikon);
+            }
+            markerOptions3.i(0.6f);
+            currentMarker = map.b(markerOptions3);
+            // While distance measurement is on, coordLabel is left alone so the distance readout
+            // is not overwritten.
+            if (!distCheckBox.isChecked())
+                coordLabel.setText((String.format("%s X:%07d Y: %02d %06d", azzz, converter.northing, converter.zone, converter.easting % 1000000))
+                        + System.getProperty("line.separator")
+                        + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude, context.getResources().getString(R.string.Lng), converter.sk42Longitude));
+        }
+        if (coordSystem == 2) {
+            UtmCoordinate converter = new UtmCoordinate(LKpos.e, LKpos.f);
+            if (converter.fromLatLng()) {
+                // The UTM text here comes from converter. If fromLatLng fails, the marker below is
+                // still built from its unconverted fields.
+                if (!distCheckBox.isChecked())
+                    coordLabel.setText("UTM  "
+                            + String.format("N:%07d  E:%06d  %02d%s", ((int) (converter.northing + 0.5)), ((int) (converter.easting + 0.5)), converter.zone, converter.hemisphereLetter)
+                            + System.getProperty("line.separator")
+                            + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.e, context.getResources().getString(R.string.Lng), LKpos.f));
+            }
+            if (currentMarker != null)
+                currentMarker.d();
+            MarkerOptions markerOptions3 = new MarkerOptions();
+            markerOptions3.h0(LKpos);
+            markerOptions3.k0(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(converter.northing + 0.5), (int)(converter.easting + 0.5), converter.zone, converter.hemisphereLetter));
+            markerOptions3.j0(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.e, context.getResources().getString(R.string.Lng), LKpos.f));
+
+            BitmapDescriptor ikon = null;
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.curr_place);
+            if (bitmap != null) {
+                double multiplyValue = 1.25;
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * multiplyValue),
+                        (int) (bitmap.getHeight() * multiplyValue), true);
+                ikon = BitmapDescriptorFactory.a(bitmap);
+                markerOptions3.d0(ikon);
+            }
+            markerOptions3.i(0.6f);
+            currentMarker = map.b(markerOptions3);
+            if (!distCheckBox.isChecked())
+                currentMarker.e();
+        }
+    }
+
+    LatLng defaultCenter = new LatLng(55.0, 38.0);
+    float defaultZoom = 5.0f;
+
+    LatLng distOrigin = null;
+
+    boolean distUpdating = false;
+
+    /**
+     * This measures from distOrigin to the camera target. distUpdating blocks re-entry from
+     * onCameraMove while this runs. Any exception leaves the previous text in place.
+     */
+    private void updateDistanceInfo() {
+        distUpdating = true;
+        try {
+
+            List<LatLng> path = new ArrayList<>();
+            path.add(distOrigin);
+            path.add(map.g().e);
+            double lDistance = SphericalUtil.d(path);
+            double lHeading = SphericalUtil.c(path.get(path.size() - 2), path.get(path.size() - 1));
+            if (lHeading < 0.0) lHeading += 360.0;
+            // The azimuth is in hundredths of a grid unit. Example: 90° with gridScale 60 gives
+            // 1500, which shows as "15-00".
+            int azimuth = (int) (gridScale * lHeading * 100.0 / 360.0);
+            double dAz = lHeading / 360.0 * 2 * Math.PI;
+
+            // Northing and easting components of the distance. A positive dN is north and a
+            // positive dE is east; the label shows the absolute values.
+            double dN = lDistance * Math.cos(dAz);
+            double dE = lDistance * Math.sin(dAz);
+
+            String label = String.format("<font color='yellow'>D:</font> %d%s,   <font color='yellow'>Az:</font> %02d-%02d", (int) lDistance,
+                    context.getResources().getString(R.string.meter),
+                    (azimuth / 100), (azimuth % 100))
+                    + "<br>";
+            label += (dN >= 0.0 ? String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.N)) + "   " + (int) (dN) + context.getResources().getString(R.string.meter) + "    " :
+                    String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.S)) + "   " + (int) (-dN) + context.getResources().getString(R.string.meter) + "    ");
+            label += (dE >= 0.0 ? String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.E)) + "   " + (int) (dE) + context.getResources().getString(R.string.meter) + "    " :
+                    String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.W)) + "   " + (int) (-dE) + context.getResources().getString(R.string.meter));
+
+            // When countE is 3, the offsets are copied into the correction fields. Spinner index 0
+            // means north and 1 means south. For east/west, 1 means east and 0 means west.
+            if (trgActivity.countE == 3) {
+                if (dN >= 0.0) {
+                    trgActivity.correctionSignSpinner.setSelection(0);
+                    trgActivity.correctionValueEdit.setText("" + (int) (dN));
+                } else {
+                    trgActivity.correctionSignSpinner.setSelection(1);
+                    trgActivity.correctionValueEdit.setText("" + (int) (-dN));
+                }
+                if (dE >= 0.0) {
+                    trgActivity.correctionDirSpinner.setSelection(1);
+                    trgActivity.correctionSecondEdit.setText("" + (int) (dE));
+                } else {
+                    trgActivity.correctionDirSpinner.setSelection(0);
+                    trgActivity.correctionSecondEdit.setText("" + (int) (-dE));
+                }
+            }
+            // When countE is 1, the coordinates of the camera target are copied into the input
+            // fields. This happens only for systems 1 and 2; system 0 adds nothing.
+            if (trgActivity.countE == 1) {
+                double Lon = map.g().e.f;
+                if (Lon < 0.0) Lon += 360.0;
+                if (coordSystem == 1) {
+                    GeoConverter converter = new GeoConverter(map.g().e.e, Lon, false, offsetX, offsetY);
+                    converter.computeCoordinates();
+                    label += "<br>" + String.format("X:%07d Y: %02d %06d", converter.northing, converter.zone, converter.easting % 1000000);
+                    trgActivity.coordXEdit.setText(String.format("%07d", converter.northing));
+                    trgActivity.coordYEdit.setText(String.format("%06d", converter.easting));
+                    trgActivity.coordGapEdit.setText(String.format("%02d", converter.zone));
+                }
+                if (coordSystem == 2) {
+                    UtmCoordinate converter = new UtmCoordinate(map.g().e.e, Lon);
+                    if (converter.fromLatLng()) {
+                        label += "<br>" + String.format("N:%07d  E:%06d  %02d%s", ((int) (converter.northing + 0.5)), ((int) (converter.easting + 0.5)), converter.zone, converter.hemisphereLetter);
+                        trgActivity.coordXEdit.setText(String.format("%07d", ((int) (converter.northing + 0.5))));
+                        trgActivity.coordYEdit.setText(String.format("%06d", ((int) (converter.easting + 0.5))));
+                        trgActivity.coordGapEdit.setText(String.format("%02d", converter.zone));
+                        trgActivity.hemiSpinnerOne.setSelection(converter.hemisphere);
+                    }
+                }
+            }
+
+            currDataView.setText(Html.fromHtml(label), TextView.BufferType.SPANNABLE);
+
+        } catch (Exception e) {
+        }
+        distUpdating = false;
+    }
+
+    Runnable deferredRedraw = new Runnable() {
+        @Override
+        public void run() {
+            if (currentMarker != null)currentMarker.c();
+
+        }
+    };
+
+    ArrayList<Float> routeLats = null;
+    ArrayList<Float> routeLons = null;
+
+
+    @Override
+    public void onCameraMove() {
+        // Measurement is active only while distOrigin is set. Posting the update runs it after the
+        // current move callback returns.
+        if ((distOrigin == null) || (map == null) || distUpdating) return;
+        // вызов defer-обновления в следующем цикле потока
+        Handler h = new Handler();
+        h.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        updateDistanceInfo();
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Turning the checkbox on starts measuring from the first target and zooms to 17. With no
+        // target lists loaded, nothing happens and distOrigin stays null.
+        if (v.getId() == R.id.OnDistGoogle) {
+            if (distCheckBox.isChecked()) {
+                if ((map != null) && (trgIds != null) && (!trgIds.isEmpty()) && (trgLats != null) && (!trgLats.isEmpty())
+                        && (trgLons != null) && (!trgLons.isEmpty())) {
+                    LatLng startPos = new LatLng(trgLats.get(0), trgLons.get(0));
+                    distOrigin = startPos;
+                    map.i(CameraUpdateFactory.a(startPos, 17.0f));
+                    trgLocIcon.setVisibility(View.VISIBLE);
+                    currDataView.setVisibility(View.VISIBLE);
+                    currDataView.setText(context.getResources().getString(R.string.OtklRazr));
+                }
+            } else {
+                trgLocIcon.setVisibility(View.INVISIBLE);
+                currDataView.setVisibility(View.INVISIBLE);
+                distOrigin = null;
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent m) {
+        return false;
+    }
+}

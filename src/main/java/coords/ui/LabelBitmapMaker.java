@@ -1,0 +1,38 @@
+package coords.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import icons.IconMaker;
+
+import app.common.MainTrg;
+
+public class LabelBitmapMaker {
+
+    Context context;
+    String text;
+    int backgroundColor, textColor;
+
+    public LabelBitmapMaker(Context context, String text, int color) {
+
+        this.context = context;
+        this.text = text;
+        textColor = Color.WHITE;
+        // Indexes beyond markerColors fall back to red; a negative index is not guarded and would
+        // throw.
+        backgroundColor = color < MainTrg.markerColors.length ? MainTrg.markerColors[color] : Color.RED;
+
+    }
+
+    public Bitmap createBitmap() {
+
+        IconMaker labelMaker = new IconMaker(context);
+        labelMaker.setStyle(3);
+        // Red means the IconMaker's own style colour is kept rather than overridden.
+        if (backgroundColor != Color.RED) {
+            labelMaker.setColor(backgroundColor);
+        }
+        return labelMaker.makeIcon(text);
+    }
+}

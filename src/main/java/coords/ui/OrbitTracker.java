@@ -1,0 +1,141 @@
+package coords.ui;
+
+/**
+ * Computes a point on a circle or sector around an origin from a tick and phase, with an optional
+ * wrap of x into 0 to 10000000.
+ */
+public class OrbitTracker
+   {
+   public int tick;
+   public int phase;
+   public int range;
+   public int previousWrap;
+   public int wrapFlag;
+   public int wrapMode;
+   public int x;
+   public int y;
+   public int radiusCopy;
+   public int altitude;
+   public double angle;
+   public int stepCount;
+   protected final double pi = 3.141592653589793;
+   private final double wrapLimit = 1.0E7;
+   private double angularStep;
+   public int originX;
+   public int originY;
+   public int baseRadius;
+   public int baseLimit;
+   protected String label;
+   public int sectorCount;
+   protected boolean ready;
+   public double targetAngle;
+
+   /**
+    * reset runs first so the remaining fields are set on top of the cleared state; a negative
+    * targetAngle selects the tick-and-phase mode in update.
+    */
+   public OrbitTracker( int originX, int baseRadius, int originY, int limit )
+      {
+      this.reset();
+      this.originX = originX;
+      this.originY = originY;
+      this.baseRadius = baseRadius;
+      this.baseLimit = limit;
+      this.targetAngle = -1.0;
+      }
+
+   /**
+    * Recomputes x, y and altitude from the current inputs and sets the ready flag; each call
+    * starts from reset.
+    */
+   public void update()
+      {
+      this.reset();
+      this.stepCount = 0;
+      this.radiusCopy = this.baseRadius;
+      this.wrapFlag = this.previousWrap;
+      if ( this.wrapMode == 1 && this.wrapFlag == 1 )
+         {
+         // A point that wrapped on the previous call moves the origin back by the wrap span, so
+         // the next position stays continuous; this shift is cumulative across calls.
+         this.originX -= 1.0E7;
+         }
+      if ( this.targetAngle < 0.0 )
+         {
+         if ( this.sectorCount != 60 )
+            {
+            // Any sector count other than 60 is forced to 64, and each sector is split into 100
+            // steps; with 64 sectors one step is 2π / 6400.
+            this.sectorCount = 64;
+            }
+         this.angularStep = 6.283185307179586 / ( this.sectorCount * 100 );
+         // The altitude stays at the reset value 999999 when baseLimit is 999999 or more, or when
+         // tick is 1499 or more.
+         if ( this.baseLimit < 999999 && this.tick < 1499 )
+            {
+            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.tick * this.angularStep ) );
+            }
+         // At tick 1499 or more the full range is used, so the point sits on the outer circle.
+         float tickProjection = this.range;
+         if ( this.tick < 1499 )
+            {
+            tickProjection = (float) this.range * (float) Math.cos( this.tick * this.angularStep );
+            }
+         this.x = this.originX + (int) ( tickProjection * Math.cos( this.phase * this.angularStep ) );
+         this.y = this.originY + (int) ( tickProjection * Math.sin( this.phase * this.angularStep ) );
+         }
+      else
+         {
+         if ( this.baseLimit < 999999 )
+            {
+            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.angle ) );
+            }
+         // In target mode, angle gives the elevation and targetAngle gives the bearing, both in
+         // radians.
+         float rangeProjection = (float) this.range * (float) Math.cos( this.angle );
+         this.x = this.originX + (int) ( rangeProjection * Math.cos( this.targetAngle ) );
+         this.y = this.originY + (int) ( rangeProjection * Math.sin( this.targetAngle ) );
+         }
+      // keep x inside 0..1E7 and remember whether it wrapped below zero
+      if ( this.wrapMode == 1 )
+         {
+         if ( this.x < 0 )
+            {
+            this.x += 1.0E7;
+            this.wrapFlag = 1;
+            }
+         else
+            {
+            this.wrapFlag = 0;
+            }
+         if ( this.x > 1.0E7 )
+            {
+            this.x -= 1.0E7;
+            }
+         }
+      this.ready = true;
+      }
+
+   /**
+    * The altitude value 999999 marks that no altitude has been computed.
+    */
+   public void reset()
+      {
+      this.radiusCopy = 0;
+      this.y = 0;
+      this.x = 0;
+      this.altitude = 999999;
+      this.ready = false;
+      this.label = "";
+      }
+
+   public String getLabel()
+      {
+      return this.label;
+      }
+
+   public boolean isReady()
+      {
+      return this.ready;
+      }
+   }

@@ -1,0 +1,31 @@
+package mapbox.proxy
+
+import com.mapbox.geojson.Point
+
+class UpdateCurrentPointTask(private val proxy: ProxyMapBox) : Runnable {
+
+    override fun run() {
+        // Without an fpName, neither the first point nor the marker is updated.
+        proxy.fpName?.let { name ->
+
+            if (proxy.firstPoint == null && (proxy.curLng?:0.0) != 0.0 && (proxy.curLat?:0.0) !=0.0 ) {
+                // The first point is set once, only from non-zero coordinates, so a 0.0
+                // placeholder never becomes it.
+                proxy.firstPoint = Point.fromLngLat(proxy.curLng!!, proxy.curLat!!)
+            }
+
+            // Throws if curLng or curLat is null, even when the first point is already set.
+            val point: Point = Point.fromLngLat(proxy.curLng!!, proxy.curLat!!)
+            proxy.drawFpPoint(
+                point,
+                name,
+                5,
+                proxy.curNumber,
+                proxy.curHemi,
+                proxy.fpSecond,
+                proxy.fpNumber
+            )
+
+        }
+    }
+}
