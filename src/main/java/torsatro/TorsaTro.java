@@ -8,6 +8,11 @@ import coords.ui.CoordinateResult;
  */
 public class TorsaTro
    {
+   static
+      {
+      System.loadLibrary( "torsatro" );
+      }
+
    public static native float[] ConvertGeoSk42_ToGeoWgs( float latitude, float longitude );
 
    public static native float[] ConvertGeo_ToSK42( float latitude, float longitude );

@@ -680,7 +680,7 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
         // X and Y each pass focus onward after the given number of characters; NZ moves on to Y
         // after 2.
         inputX.setFocusTarget(7, inputNz);
-        inputNz.addTextChangedListener(new UI.AutoAdvanceWatcher(inputNz, inputY,2));
+        inputNz.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(inputNz, inputY,2));
         inputY.setFocusTarget(6, inputH);       
      }
     //-------------------------------------------------------------------------

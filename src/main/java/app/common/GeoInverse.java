@@ -88,7 +88,7 @@ public class GeoInverse {
         // code becomes status.
         if (zone2 != zone1 && zoneMode == 0) {
 
-            ZoneConverter converter = new ZoneConverter(x2, zone2, y2, zone1);
+            GeoConverter converter = new GeoConverter(x2, zone2, y2, zone1);
             converter.convert();
 
             if (converter.isValid()) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import coords.GeoConverter;
+import coords.ui.GeoConverter;
 
 import caltaro.note_2s4.R;
 

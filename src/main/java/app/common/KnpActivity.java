@@ -996,7 +996,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		{
 			// For UTM, the native call is given the hemisphere spinner index. Element 0 of the
 			// result is latitude and element 1 is longitude.
-			float[] latLonArrOP = TorsaTro.c(X, Y, numZone, flHemiSpinner.getSelectedItemPosition());
+			float[] latLonArrOP = TorsaTro.utmToLatLng(X, Y, numZone, flHemiSpinner.getSelectedItemPosition());
             dIzm_LatDec = latLonArrOP[0];
             dIzm_LonDec = latLonArrOP[1];		
 		}
@@ -1257,7 +1257,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			
 		if(numZone>0 && coordSystem==2) 
 		{
-			float[] latLonArrOP = TorsaTro.c(X, Y, numZone, knpHemiSpinner.getSelectedItemPosition());
+			float[] latLonArrOP = TorsaTro.utmToLatLng(X, Y, numZone, knpHemiSpinner.getSelectedItemPosition());
             dIzm_LatDec = latLonArrOP[0];
             dIzm_LonDec = latLonArrOP[1];		
 		}

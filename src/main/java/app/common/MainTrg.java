@@ -1043,9 +1043,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             gInput = (EditText) findViewById(R.id.trg_G);
 
             //listeners to automatically go from one input field to another
-            xInput.addTextChangedListener(new InputFields.XYZInputWatcher(xInput, nzInput, 7));
-            nzInput.addTextChangedListener(new InputFields.XYZInputWatcher(nzInput, yInput, 2));
-            yInput.addTextChangedListener(new InputFields.XYZInputWatcher(yInput, heightInput, 6));
+            xInput.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(xInput, nzInput, 7));
+            nzInput.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(nzInput, yInput, 2));
+            yInput.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(yInput, heightInput, 6));
 
             localizeSpinner = (Spinner) findViewById(R.id.List_Localize);
 
@@ -1706,7 +1706,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         int length = numberInput.getText().toString().trim().length();
         if (length < 1) {
             stateLabel.setText(getResources().getString(R.string.SelectN));
-            InputFields.flash(numberInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+            TextFieldUtils.highlightField(numberInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
             return;
         }
         // A new point must have a unique number; when editing, the number identifies the entry to
@@ -1716,19 +1716,19 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 if (numbers.get(i).equals(numberInput.getText().toString().trim())) {
                     numberInput.requestFocus();
                     stateLabel.setText(getResources().getString(R.string.SelectNewN));
-                    InputFields.flash(numberInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+                    TextFieldUtils.highlightField(numberInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
                     return;
                 }
             }
         }
         if (xInput.getText().toString().trim().length() < 1) {
             stateLabel.setText(getResources().getString(R.string.SelectX));
-            InputFields.flash(xInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+            TextFieldUtils.highlightField(xInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
             return;
         }
         if (xInput.getText().toString().trim().equals("-")) {
             stateLabel.setText(getResources().getString(R.string.SelectX));
-            InputFields.flash(xInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+            TextFieldUtils.highlightField(xInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
             return;
         }
         int xValue = Integer.parseInt(xInput.getText().toString().trim());
@@ -1739,7 +1739,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         }
         if (yInput.getText().toString().trim().length() < 1) {
             stateLabel.setText(getResources().getString(R.string.SelectY));
-            InputFields.flash(yInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+            TextFieldUtils.highlightField(yInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
             return;
         }
         int zone;
@@ -1748,7 +1748,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             if (Integer.parseInt(nzInput.getText().toString().trim()) > 60
                     || Integer.parseInt(nzInput.getText().toString().trim()) == 0) {
                 stateLabel.setText(getResources().getString(R.string.SelectNZ));
-                InputFields.flash(nzInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
+                TextFieldUtils.highlightField(nzInput, colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0);
                 return;
             }
             zone = Integer.parseInt(nzInput.getText().toString().trim());
@@ -1783,7 +1783,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         }
         if (zone > 0 && coordSystem == 2) {
             // For UTM the position comes from native code, as a {lat, lng} pair.
-            float[] latLng = TorsaTro.c(x, y, zone, hemiSpinner.getSelectedItemPosition());
+            float[] latLng = TorsaTro.utmToLatLng(x, y, zone, hemiSpinner.getSelectedItemPosition());
             lat = latLng[0];
             lng = latLng[1];
         }

@@ -126,7 +126,7 @@ public class RouteCalculator
 
             tracker.sectorCount = count;
             tracker.angle = -1;
-            tracker.secondAngle = -1;
+            tracker.targetAngle = -1;
             tracker.range = 9000;
             tracker.phase = endAngle;
             tracker.tick = 0;
@@ -219,7 +219,7 @@ public class RouteCalculator
 
             tracker2.sectorCount = count;
             tracker2.angle = -1;
-            tracker2.secondAngle = -1;
+            tracker2.targetAngle = -1;
             // Range is half of longestPath plus the distance of the point with the least
             // along-track value.
             tracker2.range = (int) (0.5 * (longestPath + dist4));

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import coords.ui.GaussKrugerConverter;
-import geo.GeoMath;
+import com.google.maps.android.SphericalUtil;
 import torsatro.TorsaTro;
 
 /**
@@ -219,7 +219,7 @@ public class RouteCalculator2 {
         //Distance value (integer in m)
         distanceValue = -1;
 
-        // Point 2 is passed to ZoneConverter as the first point and moved into point 1's zone.
+        // Point 2 is passed to GeoConverter as the first point and moved into point 1's zone.
         int x1 = eastCoord;
         int y1 = heightValue;
         int zone1 = eastMinutes;
@@ -237,8 +237,8 @@ public class RouteCalculator2 {
         if (zone2 - zone1 == 1 || zone2 - zone1 == -1) {
 
             //Пытаемся рассчитать по короткой схеме 1 зона - 2 зона
-            ZoneConverter converter = new ZoneConverter(x1, zone1, y1, zone2);
-            converter.shortScheme = true;
+            GeoConverter converter = new GeoConverter(x1, zone1, y1, zone2);
+            converter.flagK = true;
 
             converter.convert();
 
@@ -311,8 +311,8 @@ public class RouteCalculator2 {
 
             points.add(new LatLng(lat2, lon2));
 
-            double distance = GeoMath.computeLength(points);
-            double bearing = GeoMath.computeHeading(points.get(points.size() - 2), points.get(points.size() - 1));
+            double distance = SphericalUtil.computeLength(points);
+            double bearing = SphericalUtil.computeHeading(points.get(points.size() - 2), points.get(points.size() - 1));
 
 
             if (bearing < 0)

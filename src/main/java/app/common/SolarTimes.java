@@ -2,7 +2,6 @@ package app.common;
 
 import android.content.Context;
 
-import geo.GeoToGridConverter;
 
 public class SolarTimes {
 
@@ -64,7 +63,7 @@ public class SolarTimes {
         if (startMonth == 0) {
             longitudeRadians = (longitudeDegrees / 360) * (2 * Math.PI);
             latitudeRadians = (latitudeDegrees / 360) * (2 * Math.PI);
-            GeoToGridConverter geo = new GeoToGridConverter (longitudeDegrees, latitudeDegrees, false, 0, 0);
+            coords.ui.GeoConverter geo = new coords.ui.GeoConverter (longitudeDegrees, latitudeDegrees, false, 0, 0);
             geo.computeCoordinates ();
             startDay = geo.northing;
             startMonth = geo.zone;
@@ -76,7 +75,7 @@ public class SolarTimes {
             // above, so isValid() stays false.
             if (!(converter.isValid ())) return 6;
             this.referenceAngle = converter.convergence;
-            this.elevationAngle = converter.scale;    
+            this.elevationAngle = converter.convergenceDelta;    
         } else {
             GeoConverter converter = new GeoConverter (startDay, startMonth, startYear, startMonth);
             converter.flagK = true;
@@ -85,7 +84,7 @@ public class SolarTimes {
             this.longitudeRadians = converter.latitude;
             this.latitudeRadians = converter.longitude;
             this.referenceAngle = converter.convergence;
-            this.elevationAngle = converter.scale;
+            this.elevationAngle = converter.convergenceDelta;
         }
 
         // A non-zero status (7 for a day or month out of range, 8 for the year) returns before any

@@ -2,7 +2,7 @@ package app.common;
 
 import ForRoomDB.AppRoomDB;
 
-import focus.CoordinateItem;
+import entity.CoordinateItem;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -743,7 +743,7 @@ public class TargetDataManager {
                                 if (allFp.get(i).zone > 0 && allFp.get(i).zone <= 60)
                                     serializer.attribute(null, "nz", allFp.get(i).zone+"");
                                 if (sp.getInt("SysKrd", 0) == 2)
-                                    serializer.attribute(null, "hemi", allFp.get(i).hemi == 0 ? "N" : "S"); //hemi
+                                    serializer.attribute(null, "hemi", allFp.get(i).hemisphere == 0 ? "N" : "S"); //hemi
                                 serializer.endTag(null, "Focus");
                             }
                             serializer.endTag(null, "FocusPoints");

@@ -130,14 +130,14 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
      */
     private void deleteFocusPoint(CoordinateItem item){
         App_Application appn = (App_Application)activity.getApplicationContext();
-        App_Application.getDatabase().dao().delete(item);
+        App_Application.getDatabase().coordinateItemDao().delete(item);
     }
     /**
      * Runs on AppRoomDB.databaseWriteExecutor; see saveFocusPointForm.
      */
     private void insertFocusPoint(CoordinateItem item){
         App_Application appn = (App_Application)activity.getApplicationContext();
-        App_Application.getDatabase().dao().insert(item);
+        App_Application.getDatabase().coordinateItemDao().insert(item);
     }
 
 
@@ -352,7 +352,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             focusY.setText("" + item.y);
             // The ternary yields either an int or a String. String concatenation turns both into
             // text.
-            focusNZ.setText("" + (item.nz > 0 ? item.nz : ""));
+            focusNZ.setText("" + (item.zone > 0 ? item.zone : ""));
         }
     }
 
@@ -407,12 +407,12 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 return;
             }
 
-            // The name is trimmed here. item.nz keeps the value given by CoordinateItem when the
+            // The name is trimmed here. item.zone keeps the value given by CoordinateItem when the
             // zone is left empty.
             CoordinateItem item = new CoordinateItem(focusName.getText().toString().trim());
             item.x = Integer.parseInt(focusX.getText().toString());
             item.y = Integer.parseInt(focusY.getText().toString());
-            if(!focusNZ.getText().toString().isEmpty()) item.nz = Integer.parseInt(focusNZ.getText().toString());
+            if(!focusNZ.getText().toString().isEmpty()) item.zone = Integer.parseInt(focusNZ.getText().toString());
 
             App_Application appn = (App_Application)activity.getApplicationContext();
             App_Application.getDatabase();
@@ -1446,7 +1446,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 if(dialogX != null) dialogX.setText("" + focusPoints.get(i-1).x);
                 if(dialogY != null) dialogY.setText("" + focusPoints.get(i-1).y);
                 // A focus point saved without a zone is written as its stored nz number.
-                if(dialogNZ != null) dialogNZ.setText("" + focusPoints.get(i-1).nz);
+                if(dialogNZ != null) dialogNZ.setText("" + focusPoints.get(i-1).zone);
                 // The preview does not set coordSystem, unlike calcAimDistance.
                 RouteCalculator2 rc = new RouteCalculator2();
                 rc.milDivisions = bduMax;
@@ -1774,7 +1774,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             try
             {
                 App_Application appn = (App_Application)activity.getApplication();
-                l = App_Application.getDatabase().dao().getAll();
+                l = App_Application.getDatabase().coordinateItemDao().getAll();
                 if( l != null && focusPoints != null) {
                     Collections.sort(l, new Comparator<CoordinateItem>() {
                         @Override

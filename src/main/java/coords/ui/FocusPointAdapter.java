@@ -25,9 +25,9 @@ public class FocusPointAdapter extends BaseAdapter
 	FocusPointHolder holder=null;
 	Context context;
 	int mode, highlightMode;
-	List<points.CoordinateItem> items;
+	List<entity.CoordinateItem> items;
 
-	public FocusPointAdapter(Context _context, int _mode, int _highlight, List<points.CoordinateItem> list)
+	public FocusPointAdapter(Context _context, int _mode, int _highlight, List<entity.CoordinateItem> list)
 	{
 			context = _context;
 			mode = _mode;

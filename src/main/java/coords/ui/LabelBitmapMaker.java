@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import icons.IconMaker;
+import com.google.maps.android.ui.IconGenerator;
 
 import app.common.MainTrg;
 
@@ -27,9 +27,9 @@ public class LabelBitmapMaker {
 
     public Bitmap createBitmap() {
 
-        IconMaker labelMaker = new IconMaker(context);
+        IconGenerator labelMaker = new IconGenerator(context);
         labelMaker.setStyle(3);
-        // Red means the IconMaker's own style colour is kept rather than overridden.
+        // Red means the IconGenerator's own style colour is kept rather than overridden.
         if (backgroundColor != Color.RED) {
             labelMaker.setColor(backgroundColor);
         }

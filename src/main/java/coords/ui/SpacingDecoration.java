@@ -39,9 +39,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
             // First column gets full left spacing; other columns get half, so two neighbours add
             // up to one gap.
-            outRect.left = !(parent.d0(view) % spanCount == 0) ? gridSpacing / 2 : gridSpacing;
+            outRect.left = !(parent.getChildAdapterPosition(view) % spanCount == 0) ? gridSpacing / 2 : gridSpacing;
 
-            outRect.right = !(parent.d0(view) % spanCount == spanCount - 1) ? gridSpacing / 2 : gridSpacing;
+            outRect.right = !(parent.getChildAdapterPosition(view) % spanCount == spanCount - 1) ? gridSpacing / 2 : gridSpacing;
 
         }
     }

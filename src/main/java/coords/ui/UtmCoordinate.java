@@ -61,7 +61,7 @@ public class UtmCoordinate {
 
         } else {
 
-            float[] f = TorsaTro.a((float) latitude, (float) longitude);
+            float[] f = TorsaTro.latLngToUtm((float) latitude, (float) longitude);
 
             // Zones are 6 degrees wide starting at -180, e.g. longitude 37 gives floor(217/6)+1 =
             // 37.
@@ -114,7 +114,7 @@ public class UtmCoordinate {
             return false;
         }
 
-        float[] f = TorsaTro.c(n, e, zone, hemisphere);
+        float[] f = TorsaTro.utmToLatLng(n, e, zone, hemisphere);
         latitude = f[0];
         longitude = f[1];
         return true;
