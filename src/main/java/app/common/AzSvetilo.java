@@ -393,7 +393,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 
 			s = yField.getText().toString().trim();
 			if (s.length() == 0) {
-				stateText.setText(getResources().getString(R.string.SelectX));
+				stateText.setText(getResources().getString(R.string.SelectY));
 				yField.requestFocus();
 				return;
 			}
@@ -416,14 +416,14 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				} else {
 
 					Sk42ToWgsConverter tmpSK42 = new
-                    Sk42ToWgsConverter(conv.longitude, conv.latitude);
+                    Sk42ToWgsConverter(conv.latitude, conv.longitude);
 					tmpSK42.convertToWgs();
-					lon0SK42 = (float) tmpSK42.wgsLatitude;
-					lat0SK42 = (float) tmpSK42.wgsLongitude;
+					lon0SK42 = (float) tmpSK42.wgsLongitude;
+					lat0SK42 = (float) tmpSK42.wgsLatitude;
 				}
 
-				lat = lon0SK42;
-				longitude = lat0SK42;
+				lat = lat0SK42;
+				longitude = lon0SK42;
 			}
 
 			// If toLatLng returns false, lat and longitude stay at 0 and the calculation runs on
@@ -458,6 +458,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			if (day > 360) {
 				stateText.setText(getResources().getString(R.string.SelectLatit));
 				latDegField.requestFocus();
+				return;
 			}
 			String minText = latMinField.getText().toString()
 					.trim();
@@ -470,7 +471,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			if (hour > 59){
 				stateText.setText(getResources().getString(R.string.SelectLatit));
 
-				latMinField.requestFocus();}
+				latMinField.requestFocus();
+				return;}
 			String secText = latSecField.getText().toString()
 					.trim();
 			if (secText.length() < 1) {
@@ -495,7 +497,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			month = Integer.parseInt(lonMinField.getText().toString().trim());
 			if (month > 59){
 				stateText.setText(getResources().getString(R.string.SelectLongit));
-				lonMinField.requestFocus();}
+				lonMinField.requestFocus();
+				return;}
 			secText = lonSecField.getText().toString().trim();
 
 			if (secText.length() < 1) {
@@ -522,7 +525,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			// it.
 			if (latText.length() <= 0 || "-".equals(latDeg3Edit.getText().toString()
 					.trim())) {
-				stateText.setText(getResources().getString(R.string.SelectLongit));
+				stateText.setText(getResources().getString(R.string.SelectLatit));
 
 				return;
 			}
@@ -601,16 +604,18 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 		minuteInput = Integer.parseInt(minuteText);
 
 		if (minuteInput > 59){
-			stateText.setText(getResources().getString(R.string.SelectMM));
+			stateText.setText(getResources().getString(R.string.SelectMin));
 			minuteEdit.requestFocus();
 			return; }
 
 		SolarTimes tmp = new SolarTimes();
 
-		// Spinner position 1 is passed as mode 2. Other positions are passed unchanged.
+		// Spinner position 1 (Polaris) is passed as mode 2 and position 2 (the Moon) as mode 1.
 		tmp.mode = svetiloSpinner.getSelectedItemPosition();
 		if (tmp.mode == 1)
 			tmp.mode = 2;
+		else if (tmp.mode == 2)
+			tmp.mode = 1;
         // These fields receive 0, because every path above leaves xInput, nzInput and yInput at 0.
         tmp.startDay = xInput;
         tmp.startMonth = nzInput;
@@ -828,7 +833,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				xField.getLayoutParams().width = (int) (0.3 * this.screenWidth);
 				yField.getLayoutParams().width = (int) (0.3 * this.screenWidth);
 				nzField.getLayoutParams().width = (int) (0.15 * this.screenWidth);
-				if (MainActivity.customSizes) {
+				if (MainActivity.isLargeScreen) {
 					svetiloSpinner.getLayoutParams().width =(int) (0.3 * this.screenWidth);
 				} else {
 					svetiloSpinner.getLayoutParams().width = (int) (0.45 * this.screenWidth);
@@ -840,7 +845,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				nzField.getLayoutParams().width = (int) (0.1 * this.screenWidth);
 
 			}
-			if (MainActivity.customSizes) {
+			if (MainActivity.isLargeScreen) {
 				((TextView) findViewById(R.id.trg10_lab1)).setTextSize(MainActivity.textSize - 2.0f);
 				((TextView) findViewById(R.id.trg10_lab1)).setTextSize(MainActivity.textSize - 2.0f);
 				((TextView) findViewById(R.id.trg10_LabGrTime)).setTextSize(MainActivity.textSize - 2.0f);
@@ -848,7 +853,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				((TextView) findViewById(R.id.trg10_az)).setTextSize(MainActivity.textSize - 2.0f);
 				((TextView) findViewById(R.id.trg10_az)).setTextSize(MainActivity.textSize - 2.0f);
 
-				if (MainActivity.customButtonHeight)
+				if (MainActivity.useButtonHeight)
 					((Button) findViewById(R.id.trg10_BtCalculate)).getLayoutParams().height = MainActivity.buttonHeight;
 				((Button) findViewById(R.id.trg10_BtCalculate)).setTextSize(MainActivity.textSize);
 				xField.getLayoutParams().height = MainActivity.fieldHeight;

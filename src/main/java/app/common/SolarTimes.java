@@ -341,12 +341,13 @@ public class SolarTimes {
         //            Hour angle
 
         double   cosineLST = 0.0;                                 // in radians
-        // cosineLST is still 0 at this point, so the hour angle equals siderealTime.
-        double   hourAngle = cosineLST + siderealTime;      // in radians
+        // The place's east longitude, held in latitudeRadians as computeEphemeris gets it, turns
+        // the Greenwich hour angle into the local one.
+        double   hourAngle = cosineLST + siderealTime + latitudeRadians;      // in radians
         if (hourAngle >= 2 * Math.PI) hourAngle = hourAngle - 2 * Math.PI;
         if (hourAngle < 0) hourAngle = hourAngle + 2 * Math.PI;
 
-        double sunLatitude = 0.0 * Math.PI / 180;                            // radians
+        double sunLatitude = longitudeRadians;                            // the place's latitude, radians
 
         double tangent = Math.sin (hourAngle) / ((Math.tan (sunLatitude) * Math.cos (hourAngle) - Math.tan (declination)) * Math.cos (sunLatitude));
         azimuth = Math.atan (tangent);
