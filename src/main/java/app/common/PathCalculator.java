@@ -108,9 +108,9 @@ public class PathCalculator
 
         angleStep = (PI * 2.0) / (sectors * 100.0);
 
-        // When mode is nonzero, both points must share a zone and need no conversion; otherwise
-        // the second point is converted into the first's zone first.
-        if(mode != 0)
+        // In UTM (mode 2) both points must share a zone and need no conversion; otherwise the
+        // second point is converted into the first's zone first.
+        if(mode == 2)
         {
             if (x1 < 0)
             {
@@ -178,8 +178,8 @@ public class PathCalculator
             if(p5 == 1)
             {
                 lat1 = rawA + sectors * 50 + p4;
-                // A negative value is handled as sectors * 100 - lat1, not by adding a full turn.
-                if (lat1 < 0) lat1 = sectors * 100 - lat1;
+                // A negative value gets a full turn added.
+                if (lat1 < 0) lat1 = sectors * 100 + lat1;
                 if (lat1 > sectors * 100) lat1 = lat1 - sectors * 100;
             }
             else
@@ -235,7 +235,6 @@ public class PathCalculator
             OrbitTracker tracker2 = new OrbitTracker(y2,zone2,p1,p2);
 
             tracker2.sectorCount = sectors;
-            tracker2.wrapMode = mode;
             tracker2.phase = lat1;
             tracker2.range = radius2;
             tracker2.tick = p3;
@@ -272,8 +271,8 @@ public class PathCalculator
                 }
             }
 
-            // In mode 1 a negative result gets the 10,000,000 offset and flagY marks it.
-            if (resultA < 0 & mode == 1)
+            // In UTM (mode 2) a negative result gets the 10,000,000 offset and flagY marks it.
+            if (resultA < 0 & mode == 2)
             {
                 resultA = (int)(resultA + OFFSET);
                 flagY = 1;

@@ -193,7 +193,7 @@ public class RouteCalculator
                    if(d2 > dist2)
                    {
                        longestPath = inv.distance;
-                       dist2 = inv.distance;
+                       dist2 = d2;
 
                    }
 

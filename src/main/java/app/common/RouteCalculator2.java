@@ -234,7 +234,7 @@ public class RouteCalculator2 {
             return 0;
         }
 
-        if (zone2 - zone1 == 1 || zone2 - zone1 == -1) {
+        if (zone2 - zone1 == 1 || zone2 - zone1 == -1 || Math.abs(zone2 - zone1) == 59) {
 
             //Пытаемся рассчитать по короткой схеме 1 зона - 2 зона
             GeoConverter converter = new GeoConverter(x1, zone1, y1, zone2);
@@ -268,7 +268,7 @@ public class RouteCalculator2 {
                     GaussKrugerConverter gauss = new GaussKrugerConverter(x2, zone2, y2, true, 0, 0);
                     gauss.convert();
 
-                    float[] sk42 = TorsaTro.ConvertGeoSk42_ToGeoWgs((float) gauss.longitude, (float) gauss.latitude);
+                    float[] sk42 = TorsaTro.ConvertGeoSk42_ToGeoWgs((float) gauss.latitude, (float) gauss.longitude);
 
                     lat1 = sk42[0];
                     lon1 = sk42[1];
@@ -279,7 +279,7 @@ public class RouteCalculator2 {
                     GaussKrugerConverter gauss = new GaussKrugerConverter(x1, zone1, y1, true, 0, 0);
                     gauss.convert();
 
-                    float[] sk42 = TorsaTro.ConvertGeoSk42_ToGeoWgs((float) gauss.longitude, (float) gauss.latitude);
+                    float[] sk42 = TorsaTro.ConvertGeoSk42_ToGeoWgs((float) gauss.latitude, (float) gauss.longitude);
 
                     lat2 = sk42[0];
                     lon2 = sk42[1];

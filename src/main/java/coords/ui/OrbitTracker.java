@@ -54,11 +54,11 @@ public class OrbitTracker
       this.stepCount = 0;
       this.radiusCopy = this.baseRadius;
       this.wrapFlag = this.previousWrap;
-      if ( this.wrapMode == 1 && this.wrapFlag == 1 )
+      if ( this.wrapMode == 2 && this.wrapFlag == 1 )
          {
-         // A point that wrapped on the previous call moves the origin back by the wrap span, so
-         // the next position stays continuous; this shift is cumulative across calls.
-         this.originX -= 1.0E7;
+         // A southern origin starts x one wrap span lower, so x counts from the equator; originX
+         // itself is left as given, so repeated calls give the same result.
+         this.x -= 1.0E7;
          }
       if ( this.targetAngle < 0.0 )
          {
@@ -81,7 +81,7 @@ public class OrbitTracker
             {
             tickProjection = (float) this.range * (float) Math.cos( this.tick * this.angularStep );
             }
-         this.x = this.originX + (int) ( tickProjection * Math.cos( this.phase * this.angularStep ) );
+         this.x += this.originX + (int) ( tickProjection * Math.cos( this.phase * this.angularStep ) );
          this.y = this.originY + (int) ( tickProjection * Math.sin( this.phase * this.angularStep ) );
          }
       else
@@ -93,11 +93,11 @@ public class OrbitTracker
          // In target mode, angle gives the elevation and targetAngle gives the bearing, both in
          // radians.
          float rangeProjection = (float) this.range * (float) Math.cos( this.angle );
-         this.x = this.originX + (int) ( rangeProjection * Math.cos( this.targetAngle ) );
+         this.x += this.originX + (int) ( rangeProjection * Math.cos( this.targetAngle ) );
          this.y = this.originY + (int) ( rangeProjection * Math.sin( this.targetAngle ) );
          }
       // keep x inside 0..1E7 and remember whether it wrapped below zero
-      if ( this.wrapMode == 1 )
+      if ( this.wrapMode == 2 )
          {
          if ( this.x < 0 )
             {

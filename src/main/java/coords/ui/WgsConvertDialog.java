@@ -166,7 +166,7 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
                                 !lngInput.getText().toString().trim().equals("+")) {
                             float lng = Float.parseFloat(lngInput.getText().toString().trim());
                             // Longitude accepts -180..360; negative values are shifted by 360
-                            // below, so -30 becomes 330.
+                            // below for CK-42, so -30 becomes 330; UTM takes it as -180..180.
                             if ((lng <= 360) && (lng >= -180)) {
 
                                 double longitude = lng;
@@ -193,7 +193,7 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
                                 }
 
                                 if (coordSystem == 2) {
-                                    UtmCoordinate utm = new UtmCoordinate(lat, longitude);
+                                    UtmCoordinate utm = new UtmCoordinate(lat, longitude > 180 ? longitude - 360 : longitude);
                                     if (utm.fromLatLng()) {
                                         // Adding 0.5 before the int cast rounds to the nearest
                                         // metre for non-negative values, e.g. 4512.6 becomes 4513.
@@ -231,6 +231,7 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
                 xOutput.setText(String.format("%07d", xValue));
                 zoneOutput.setText(String.format("%02d", zoneValue));
                 yOutput.setText(String.format("%06d", yValue));
+                systemSpinner.setSelection(hemisphere);
 
             case R.id.wgs_Exit:
                 // hide() keeps the inner dialog instance; showDialog creates a new one each time.
