@@ -167,8 +167,8 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         RouteCalculator2 rc = new RouteCalculator2();
         // Both heights are forced to "0". The H argument is passed as the zone of the first point,
         // not as a height.
-        rc.milDivisions = bduMax;rc.X1 = X; rc.NZ1 = H; rc.Y1 = Y; rc.H1 = "0";
-        rc.X2 = txX; rc.NZ2 = tz; rc.Y2 = txY; rc.H2 = "0";
+        rc.sectorCount = bduMax;rc.xInput = X; rc.northMinutesInput = H; rc.northInput = Y; rc.optionalXInput = "0";
+        rc.eastInput = txX; rc.eastMinutesInput = tz; rc.heightInput = txY; rc.altitudeInput = "0";
 
         // Compares the coordinates as text, so "0123" and "123" count as different points.
         if( txX.equals(X) && txY.equals(Y) ){
@@ -183,24 +183,25 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
 
 
         // Must be set before calculate(); sysKrd selects the coordinate system of both points.
-        rc.coordSystem = sysKrd;
-        if(rc.calculate() == 0) {
+        rc.calcMode = sysKrd;
+        int errorCode = rc.calculate();
+        if(errorCode == 0) {
             // A distance outside 300 to 2500 only shows a warning. The angle is still computed and
             // saved.
-            if( rc.distance < 300 || rc.distance > 2500) {
+            if( rc.distanceValue < 300 || rc.distanceValue > 2500) {
                 new ImageToast(
                         activity,
                         findViewById(R.id.ImgToast),
-                        getResources().getString(R.string.AimingDistance) + " " + rc.distance,
+                        getResources().getString(R.string.AimingDistance) + " " + rc.distanceValue,
                         3)
                         .showToast();
             }
             otnBduField.setText("");
             otnMduField.setText("");
             // On is a whole number of divisions, so multiplying by 100 puts it in the same
-            // hundredths unit as rc.bearing. Integer.parseInt throws on an empty or non-numeric
+            // hundredths unit as rc.bearingSeconds. Integer.parseInt throws on an empty or non-numeric
             // On; the button handler checks only for emptiness.
-            aim = aimCorrection(Integer.parseInt(On) * 100, rc.bearing, bduMax);
+            aim = aimCorrection(Integer.parseInt(On) * 100, rc.bearingSeconds, bduMax);
             if (aim >= 0) {
                 // Splits hundredths into whole and sub-division parts. For example, 1205 is shown
                 // as 12 and 05.
@@ -223,11 +224,11 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             // errorCode is 1-based, so code n shows entry n-1 of FaultCod. A code larger than the
             // array shows nothing and falls through to return true.
             String[]t = getResources().getStringArray(R.array.FaultCod);
-            if(rc.errorCode<=t.length) {
+            if(errorCode<=t.length) {
                 new ImageToast(
                         this,
                         findViewById(R.id.ImgToast),
-                        t[rc.errorCode-1],
+                        t[errorCode-1],
                         3)
                         .showToast();
                 return false;
@@ -919,17 +920,14 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                     hemiSpinner.setSelection(fpHemi.get(selectedIndex));
                     latValue = fpLat.get(selectedIndex);
                     lngValue = fpLng.get(selectedIndex);
-                    // resetPrefs and saveAndConvertFp run before the angle fields are restored.
-                    // This means the FP_OTN and FP_Art keys written here still carry the previous
-                    // entry's values.
-                    resetPrefs();
-                    saveAndConvertFp();
                     stateText.setText("");
                     lastOtnX = fpXOtn.get(selectedIndex);
                     lastOtnY = fpYOtn.get(selectedIndex);
                     lastOtnNz = fpZOtn.get(selectedIndex);
                     otnValue = fpOtn.get(selectedIndex);
                     artMode = fpArt.get(selectedIndex);
+                    resetPrefs();
+                    saveAndConvertFp();
 
                     if (artMode == 0) {
                         gunSwitch.setChecked(false);
@@ -1014,7 +1012,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         sysKrd = prefs.getInt("SysKrd", 0);
         String tc = getResources().getString(R.string.SK42);
         if(sysKrd == 2) tc = getResources().getString(R.string.UTM);
-        int q = prefs.getInt(getResources().getString(R.string.PrefBDU), 1);
+        int q = prefs.getInt(getResources().getString(R.string.PrefBDU), 0);
         if(q == 1) {bduMax = 60;
             ringText.setText(tc + "  " + getResources().getString(R.string.Mil6000));
         } else {bduMax = 64;
@@ -1086,14 +1084,14 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 hemiSpinner.setSelection(fpHemi.get(i));
                 latValue = fpLat.get(i);
                 lngValue = fpLng.get(i);
-                resetPrefs();
-                saveAndConvertFp();
                 stateText.setText("");
                 lastOtnX = fpXOtn.get(i);
                 lastOtnY = fpYOtn.get(i);
                 lastOtnNz = fpZOtn.get(i);
                 otnValue = fpOtn.get(i);
                 artMode = fpArt.get(i);
+                resetPrefs();
+                saveAndConvertFp();
 
                 if (artMode == 0) {
                     gunSwitch.setChecked(false);
@@ -1447,20 +1445,20 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 if(dialogY != null) dialogY.setText("" + focusPoints.get(i-1).y);
                 // A focus point saved without a zone is written as its stored nz number.
                 if(dialogNZ != null) dialogNZ.setText("" + focusPoints.get(i-1).zone);
-                // The preview does not set coordSystem, unlike calcAimDistance.
+                // The preview does not set calcMode, unlike calcAimDistance.
                 RouteCalculator2 rc = new RouteCalculator2();
-                rc.milDivisions = bduMax;
-                rc.X1 = editX.getText().toString().trim();
-                rc.Y1 = editY.getText().toString().trim();
-                rc.NZ1 = editNZ.getText().toString().trim();
-                rc.H1 = "0";
-                rc.X2 = dialogX.getText().toString();
-                rc.NZ2 = dialogNZ.getText().toString();
-                rc.Y2 = dialogY.getText().toString();
-                rc.H2 = "0";
+                rc.sectorCount = bduMax;
+                rc.xInput = editX.getText().toString().trim();
+                rc.northInput = editY.getText().toString().trim();
+                rc.northMinutesInput = editNZ.getText().toString().trim();
+                rc.optionalXInput = "0";
+                rc.eastInput = dialogX.getText().toString();
+                rc.eastMinutesInput = dialogNZ.getText().toString();
+                rc.heightInput = dialogY.getText().toString();
+                rc.altitudeInput = "0";
                 if(rc.calculate() == 0) {
-                    dialogResult.setText(activity.getResources().getString(R.string.AimingDistance) + " " + rc.distance + " m\n" + activity.getResources().getString(R.string.DU) + rc.angleDu);
-                    dialogResult.setTextColor((rc.distance <= 2000 ? Color.DKGRAY : Color.RED));
+                    dialogResult.setText(activity.getResources().getString(R.string.AimingDistance) + " " + rc.distanceValue + " m\n" + activity.getResources().getString(R.string.DU) + rc.bearingText);
+                    dialogResult.setTextColor((rc.distanceValue <= 2000 ? Color.DKGRAY : Color.RED));
                 }
                 else {
                     dialogResult.setText("");
@@ -1873,10 +1871,10 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                     GaussKrugerConverter gauss = new GaussKrugerConverter(parsed.x, parsed.zone, parsed.y, wgs84Output, offsetX, offsetY);
                     gauss.convert();
                     if (sysKrd == 0) {
-                        latValue = (float) gauss.longitude;
-                        lngValue = (float) gauss.latitude;
+                        latValue = (float) gauss.latitude;
+                        lngValue = (float) gauss.longitude;
                     } else {
-                        Sk42ToWgsConverter gk = new Sk42ToWgsConverter(gauss.longitude, gauss.latitude);
+                        Sk42ToWgsConverter gk = new Sk42ToWgsConverter(gauss.latitude, gauss.longitude);
                         gk.convertToWgs();
                         latValue = (float) gk.wgsLatitude;
                         lngValue = (float) gk.wgsLongitude;

@@ -27,6 +27,7 @@ public class MainActivity extends Activity
 
    /** Each screen of the menu: its caption and the activity it opens. */
    static final Object[][] screens = {
+         { R.string.lab_fp, Fireposition.class },
    };
 
    @Override
