@@ -48,7 +48,9 @@ public class MainActivityTest
       Future<List<CoordinateItem>> read = AppRoomDB.databaseWriteExecutor.submit( () ->
          {
          App_Application.getDatabase().coordinateItemDao().insert( item );
-         return App_Application.getDatabase().coordinateItemDao().getAll();
+         List<CoordinateItem> stored = App_Application.getDatabase().coordinateItemDao().getAll();
+         App_Application.getDatabase().coordinateItemDao().delete( item );
+         return stored;
          } );
       List<CoordinateItem> all = read.get();
       assertEquals( 1, all.size() );
