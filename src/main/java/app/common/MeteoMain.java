@@ -294,7 +294,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 			else {   //if differential is negative
 	
 				// locate the departure columns bracketing |dt|
-				for(index = 2; index < Change[0].length-2 && !(Math.abs(dt) <= Change[0] [index-1]); index++) {}
+				for(index = 2; index < Change[0].length-1 && !(Math.abs(dt) <= Change[0] [index]); index++) {}
 				// locate the altitude rows bracketing the height
 				int last, next;
 				// For heights in (200, 4000], this finds the pair of rows whose first-column
@@ -420,12 +420,12 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 		// These are three atmospheric regimes: a linear lapse up to 9300, a constant 221.5 K from
 		// 12000, and a quadratic term between them.
 		if (altitudes [i]<=9300) {
-			double altIntDepart = dress1[i]-288+0.006328*altitudes[i];
+			double altIntDepart = dress1[i]-288.9+0.006328*altitudes[i];
 			// This is a height-weighted running mean of the departure. It gives layer (i-1, i] the
 			// weight (h_i - h_{i-1}) / h_i and earlier layers the weight h_{i-1} / h_i. For
 			// example, at i=1 the prior weight is 0 because baseHeights[0] = 0.
 			presistc[i]=altIntDepart*(baseHeights[i]-baseHeights[i-1])/baseHeights[i]+presistc[i-1]*baseHeights[i-1]/baseHeights[i];
-			temperatures[i]=(int)(presistc[i]+0.5);
+			temperatures[i]=(int)Math.round(presistc[i]);
 			// A negative value is encoded as abs + 50. For example, -3 is stored as 53. Readers
 			// decode this the same way.
 			if (temperatures[i] <0)
@@ -434,14 +434,14 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 		else if (altitudes[i]>=12000) {
 			double altIntDepart = dress1[i]-221.5;
 			presistc[i]=altIntDepart*(baseHeights[i]-baseHeights[i-1])/baseHeights[i]+presistc[i-1]*baseHeights[i-1]/baseHeights[i];   // Tropopause constant temperature
-			temperatures[i]=(int)(presistc[i]+0.5);
+			temperatures[i]=(int)Math.round(presistc[i]);
 			if (temperatures[i] <0)
 				temperatures[i]=Math.abs(temperatures[i])+50;
 		}
 		else {
-			double altIntDepart = dress1[i]-288+0.006328*altitudes[i]-1.172E-6*(altitudes[i]-9300)*(altitudes[i]-9300); 	//inversion by altitude
+			double altIntDepart = dress1[i]-288.9+0.006328*altitudes[i]-1.172E-6*(altitudes[i]-9300)*(altitudes[i]-9300); 	//inversion by altitude
 			presistc[i]=altIntDepart*(baseHeights[i]-baseHeights[i-1])/baseHeights[i]+presistc[i-1]*baseHeights[i-1]/baseHeights[i];
-			temperatures[i]=(int)(presistc[i]+0.5);
+			temperatures[i]=(int)Math.round(presistc[i]);
 			if (temperatures[i] <0)
 				temperatures[i]=Math.abs(temperatures[i])+50;
 		}
@@ -782,16 +782,16 @@ void computeLevels() {
 
 	for(int i = 1; i < 20; i++) {
 		if (altitudes[i]<=9300) {
-			tempDepart[i] = stationPressures[i]-288+altitudes[i]*0.006328;
+			tempDepart[i] = stationPressures[i]-288.9+altitudes[i]*0.006328;
 		}
 		else if (altitudes[i]>=12000) {
 			tempDepart[i] = stationPressures[i]-221.5;
 		}
 		else {
-			tempDepart[i] = stationPressures[i]-288+0.006328*altitudes[i]-(altitudes[i]-9300)*1.172E-6*(altitudes[i]-9300);
+			tempDepart[i] = stationPressures[i]-288.9+0.006328*altitudes[i]-(altitudes[i]-9300)*1.172E-6*(altitudes[i]-9300);
 		}
 		meanDepart[i] = tempDepart[i]*(baseHeights[i]-baseHeights[i-1])/baseHeights[i]+meanDepart[i-1]*baseHeights[i-1]/baseHeights[i];
-		temperatures[i] = (int)(meanDepart[i]+0.5);
+		temperatures[i] = (int)Math.round(meanDepart[i]);
 		if (temperatures[i] < 0)
 			temperatures[i] = Math.abs(temperatures[i])+50;
 	}
@@ -1878,8 +1878,8 @@ void applyTheme(int color) {
 
 
 /**
- * Makes only the selected unit's field editable and listens on it. Each call adds a new watcher,
- * and it removes only the watcher on the other field.
+ * Makes only the selected unit's field editable and listens on it. Each call replaces the watcher
+ * on that field and removes the watcher on the other field.
  */
 void updatePressureInputs() {
 	if (mmHgRadio.isChecked() ) {
@@ -1887,6 +1887,7 @@ void updatePressureInputs() {
 		postPascal.setEnabled(false);
 		// The watcher writes postPascal, which does not trigger a mirror update, because
 		// pascalWatcher is detached here.
+		postPressure.removeTextChangedListener(mmHgWatcher);
 		mmHgWatcher = new MmHgToPascalWatcher(postPressure);
 		postPressure.addTextChangedListener(mmHgWatcher);
 		if(pascalWatcher != null) {
@@ -1896,6 +1897,7 @@ void updatePressureInputs() {
 	if (paRadio.isChecked()) {
 		postPressure.setEnabled(false);
 		postPascal.setEnabled(true);
+		postPascal.removeTextChangedListener(pascalWatcher);
 		pascalWatcher = new PascalToMmHgWatcher(postPascal);
 		postPascal.addTextChangedListener(pascalWatcher);
 		if(mmHgWatcher != null) {
@@ -1913,6 +1915,7 @@ void updateWindInputs() {
 		mpPar1.setEnabled(true);
 		milsBdu.setEnabled(false);
 		milsMdu.setEnabled(false);
+		mpPar1.removeTextChangedListener(degreesWatcher);
 		degreesWatcher = new DegreesToMilsWatcher();
 		mpPar1.addTextChangedListener(degreesWatcher);
 		
@@ -1930,6 +1933,8 @@ void updateWindInputs() {
 		if(degreesWatcher != null) {		
 			mpPar1.removeTextChangedListener(degreesWatcher);
 		}
+		milsBdu.removeTextChangedListener(milsHundredsWatcher);
+		milsMdu.removeTextChangedListener(milsUnitsWatcher);
 		milsHundredsWatcher = new MilsHundredsWatcher();
 		milsBdu.addTextChangedListener(milsHundredsWatcher);
 		milsUnitsWatcher = new MilsUnitWatcher();
@@ -2265,6 +2270,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 protected void onDestroy(){
 	super.onDestroy();
 	// Saves on destroy, so unsaved edits survive a normal close.
+	readInputsToLists();
 	savePrefs();
 }
 @Override
@@ -2484,9 +2490,9 @@ private class PascalToMmHgWatcher  implements TextWatcher	{
 				return;
 			}
 			float prP = Float.parseFloat(s.toString().trim());
-			// The result is truncated, not rounded, so a round trip can lose up to 1 unit.
+			// The result is rounded to whole mm Hg.
 			float pr = prP / 1.3332237F;
-			String prR = String.format("%d", (int) pr);
+			String prR = String.format("%d", (int) (pr + 0.5F));
 			postPressure.setText(prR);
 		}
 		catch(Exception e){}

@@ -225,7 +225,8 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
          return;
          }
 
-      if ( zarSpinner.getSelectedItemPosition() == 0 && snarSpinner.getSelectedItemPosition() > 1 )
+      if ( zarSpinner.getSelectedItemPosition() == 0 && snarSpinner.getSelectedItemPosition() > 1
+            && zarSpinner.getVisibility() == View.VISIBLE )
          {
          Toast.makeText( getApplicationContext(), getResources().getString( R.string.SelectCharge ), Toast.LENGTH_SHORT )
                .show();

@@ -28,6 +28,8 @@ public class MainActivity extends Activity
    /** Each screen of the menu: its caption and the activity it opens. */
    static final Object[][] screens = {
          { R.string.lab_trg10, app.common.AzSvetilo.class },
+         { R.string.lab_meteo, app.common.MeteoMain.class },
+         { R.string.lab_trg6, GrpActivity.class },
    };
 
    @Override
