@@ -18,6 +18,9 @@ import java.util.ArrayList;
  * (1 + dP / 750) / (1 + dTau / 288.9) scales k; charge temperature and dV0 scale V0; their range
  * effect is the first-order change of D at the same angle of departure. A correction is the
  * opposite of the deviation. No drift, Earth rotation or height of the fire position terms.
+ * Errors: 1 no projectile or charge, 2 under MIN_DISTANCE, 3 the departure angle would pass 45
+ * degrees (beyond the flat-fire branch), 4 no bulletin, 5 the apex is above the last filled row.
+ * tzrText (FP_TZR) is kept but not used: no file says what it changes.
  */
 public class CorrectionResult
    {
