@@ -29,6 +29,8 @@ public class MainActivity extends Activity
    static final Object[][] screens = {
          { R.string.lab_fp, Fireposition.class },
          { R.string.lab_trg10, app.common.AzSvetilo.class },
+         { R.string.lab_meteo, app.common.MeteoMain.class },
+         { R.string.lab_trg6, GrpActivity.class },
    };
 
    @Override
