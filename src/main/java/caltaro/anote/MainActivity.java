@@ -27,6 +27,10 @@ public class MainActivity extends Activity
 
    /** Each screen of the menu: its caption and the activity it opens. */
    static final Object[][] screens = {
+         { R.string.lab_trg2, app.common.MainTrg.class },
+         { R.string.lab_trg1, app.common.KnpActivity.class },
+         { R.string.Map, app.common.MapMainActivity.class },
+         { R.string.lab_FireLogg, app.common.Activity_FireLoggs.class },
    };
 
    @Override
