@@ -10,18 +10,21 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import entity.CoordinateItem;
+import entity.FireLogEntry;
 
 /**
  * The app's one Room database; its DAOs are called off the main thread, through
  * databaseWriteExecutor or a background task.
  */
-@Database( entities = { CoordinateItem.class }, version = 1, exportSchema = false )
+@Database( entities = { CoordinateItem.class, FireLogEntry.class }, version = 1, exportSchema = false )
 public abstract class AppRoomDB extends RoomDatabase
    {
    private static volatile AppRoomDB instance;
    public static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool( 2 );
 
    public abstract CoordinateItemDao coordinateItemDao();
+
+   public abstract FireLogDao fireLogDao();
 
    public static AppRoomDB getInstance( Context context )
       {

@@ -34,8 +34,20 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +66,7 @@ import torsatro.TorsaTro;
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.views.MapView;
 
 /**
@@ -61,7 +74,7 @@ import org.osmdroid.views.MapView;
  * mapService: 0 Google Maps, 3 Mapbox proxy, 4 offline OSM atlas. Pages in the flipper: 0 KNP
  * entry, 1 map, 2 front-line list.
  */
-public class KnpActivity extends FragmentActivity implements View.OnTouchListener, q2.c_2.d_2, q2.c_2.e_2, q2.e_2, q2.f_2
+public class KnpActivity extends FragmentActivity implements View.OnTouchListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, OnMapReadyCallback
 {
 	public boolean showTrgSize;
 	public int offsetX=0,offsetY=0;
@@ -97,7 +110,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	public ArrayList<Float> fpLatList,fpLngList;
 	ArrayList<Integer> pointSectorList;
 	
-	private q2.c_2 googleMap;
+	private GoogleMap googleMap;
 	ProxyMapBox mapBoxFragment;
 	public int mapType,coordSystem,mapGrid;
 	int colorScheme,mapService;
@@ -135,7 +148,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	int knpCount;
 	ArrayList<String> knpNamesList,knpXs,knpYs,knpZs,knpHs;
 	ArrayList<Float> knpLats,knpLngs;
-	ArrayList<s2.g_2> knpMarkers;
+	ArrayList<Marker> knpMarkers;
 	ArrayList<Integer> knpHemis;
 	PointListAdapter2 knpAdapter;
 	
@@ -147,7 +160,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	
 	public int visibleTargetCount;
 	
-	s2.l_2 trackLine;
+	Polyline trackLine;
     
 	// Front Line
 	LinearLayout flRow;
@@ -159,7 +172,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	ArrayList<String> flXs,flZs,flYs;
 	public ArrayList<Float> flLats,flLngs;
 	ArrayList<Integer> flHemis;
-	FrontLineListAdapter flAdapter;
+	FrontlineAdapter flAdapter;
 
 	/**
 	 * Cap on front-line points. FL_Save refuses new points at this count, and loadPreferences
@@ -167,7 +180,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 */
 	final int maxFlPoints=50;
 	
-	s2.g_2 currentMarker;		//текущий маркер координат
+	Marker currentMarker;		//текущий маркер координат
 	
 	/**
 	 * Draws a square grid of numLines+1 lines each way, 1 km or 2 km apart, around the fire
@@ -176,7 +189,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * is then left undrawn.
 	 */
 	private void drawCoordinateGrid(int fpIdx, int radius, String fpX, String fpNZ, String fpY, 
-			int fpHemi, int mapSys, int mapGrid, int mapType, q2.c_2 googleMap) 
+			int fpHemi, int mapSys, int mapGrid, int mapType, GoogleMap googleMap) 
 	{
 		if (mapGrid != 0 && mapGrid<=2)
 		{
@@ -202,9 +215,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		
 				if (mapGrid == 2)
 				{
-					// Any int % 1 is 0, so these decrements never run.
-					if(startOffsetX % 1 == 1) startOffsetX--;
-					if(startOffsetY % 1 == 1) startOffsetY--;
+					if(startOffsetX % 2 == 1) startOffsetX--;
+					if(startOffsetY % 2 == 1) startOffsetY--;
 				}
 				startMeterX=startOffsetX*1000;
 				startMeterY=startOffsetY*1000;
@@ -297,13 +309,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					// grid stays visible on darker imagery.
 					if(mapType==0 || mapType==3)
 					{
-						googleMap.d(new s2.m_2().i(lineEndPoints[i][0], lineEndPoints[i][1]).f0(lineWidth).j(Color.argb(160, 0, 0, 0)));
-						googleMap.d(new s2.m_2().i(lineEndPoints[i][2], lineEndPoints[i][3]).f0(lineWidth).j(Color.argb(160, 0, 0, 0)));
+						googleMap.addPolyline(new PolylineOptions().add(lineEndPoints[i][0], lineEndPoints[i][1]).width(lineWidth).color(Color.argb(160, 0, 0, 0)));
+						googleMap.addPolyline(new PolylineOptions().add(lineEndPoints[i][2], lineEndPoints[i][3]).width(lineWidth).color(Color.argb(160, 0, 0, 0)));
 					}
 					else
 					{
-						googleMap.d(new s2.m_2().i(lineEndPoints[i][0], lineEndPoints[i][1]).f0(lineWidth).j(Color.argb(120, 240, 240, 240)));
-						googleMap.d(new s2.m_2().i(lineEndPoints[i][2], lineEndPoints[i][3]).f0(lineWidth).j(Color.argb(160, 240, 240, 240)));
+						googleMap.addPolyline(new PolylineOptions().add(lineEndPoints[i][0], lineEndPoints[i][1]).width(lineWidth).color(Color.argb(120, 240, 240, 240)));
+						googleMap.addPolyline(new PolylineOptions().add(lineEndPoints[i][2], lineEndPoints[i][3]).width(lineWidth).color(Color.argb(160, 240, 240, 240)));
 					}
 				}
 				
@@ -347,8 +359,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				double angleEnd = (float)(fpIndex * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
 				if (angleEnd >= 360) angleEnd -= 360;
 
-				LatLng p1 = f5.f_2.e(center, radix, angleStart);
-				LatLng p2 = f5.f_2.e(center, radix, angleEnd);
+				LatLng p1 = SphericalUtil.computeOffset(center, radix, angleStart);
+				LatLng p2 = SphericalUtil.computeOffset(center, radix, angleEnd);
 				
 				// Opposite direction: sectorCount/2 sectors back, which is half a turn. Angles are
 				// folded back into the 0..360 range.
@@ -358,7 +370,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					angleStart += 360;
 				}
 						
-				LatLng p3 = f5.f_2.e(center, radix, angleStart);
+				LatLng p3 = SphericalUtil.computeOffset(center, radix, angleStart);
 				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
 				if (angleEnd > 360) angleEnd -= 360;
 				else if(angleEnd<0)
@@ -366,23 +378,23 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					angleEnd += 360;
 				}
 				
-				LatLng p4 = f5.f_2.e(center, radix, angleEnd);
+				LatLng p4 = SphericalUtil.computeOffset(center, radix, angleEnd);
 
 		        if(mapType == 1 || mapType == 2 )
 		        {
-					googleMap.c(new s2.k_2()
-			                .i(p1, p2, p3, p4, p1)
-			                .e0(Color.WHITE)
-			                .f0(2)
-			                .j(Color.argb(64, 220, 220, 220)));						                	
+					googleMap.addPolygon(new PolygonOptions()
+			                .add(p1, p2, p3, p4, p1)
+			                .strokeColor(Color.WHITE)
+			                .strokeWidth(2)
+			                .fillColor(Color.argb(64, 220, 220, 220)));						                	
 		        }
 		        else
 		        {
-					googleMap.c(new s2.k_2()
-			                .i(p1, p2, p3, p4, p1)
-			                .e0(Color.WHITE)
-			                .f0(2)
-			                .j(Color.argb(100, 220, 220, 220)));
+					googleMap.addPolygon(new PolygonOptions()
+			                .add(p1, p2, p3, p4, p1)
+			                .strokeColor(Color.WHITE)
+			                .strokeWidth(2)
+			                .fillColor(Color.argb(100, 220, 220, 220)));
 		        }
 			}
 			catch (Exception e)
@@ -416,33 +428,33 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
             // Negative longitudes are shifted to the 0..360 range before conversion.
             if (lng < 0) lng += 360.0;
             GeoConverter c = new GeoConverter(latLng.latitude, lng, is495, offsetX, offsetY);
-            c.convert();
+            c.computeCoordinates();
             // Y is shown as zone number plus the last six digits, since y % 1000000 drops the zone
             // prefix.
-            coordText.setText(String.format("%s  X:%07d Y: %02d %06d",sysName,c.x,c.zone,c.y % 1000000));
-            knpXField.setText(String.format("%07d", c.x));
+            coordText.setText(String.format("%s  X:%07d Y: %02d %06d",sysName,c.northing,c.zone,c.easting % 1000000));
+            knpXField.setText(String.format("%07d", c.northing));
             knpNzField.setText(String.format("%02d", c.zone));
-            knpYField.setText(String.format("%06d", c.y % 1000000));
-            this.flXField.setText(String.format("%07d", c.x));
+            knpYField.setText(String.format("%06d", c.easting % 1000000));
+            this.flXField.setText(String.format("%07d", c.northing));
             flNzField.setText(String.format("%02d", c.zone));
-            flYField.setText(String.format("%06d", c.y % 1000000));
+            flYField.setText(String.format("%06d", c.easting % 1000000));
             
             highlightCoordinates();
             
             // Обновляем маркер координат
             if (currentMarker != null) 
             {
-                currentMarker.d();
+                currentMarker.remove();
             }
 
-            s2.h_2 markerOptions = new s2.h_2();
-            markerOptions.h0(latLng);
-            markerOptions.k0(String.format("%s%07d  %s %02d %06d",getResources().getString(R.string.lab_X),c.x,getResources().getString(R.string.lab_Y),c.zone,c.y % 1000000));
-            markerOptions.j0(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),c.lat,getResources().getString(R.string.Lng),c.lng));
-            markerOptions.d0(s2.b_2.b(R.drawable.curr_place));
-            markerOptions.i(0.6f);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(String.format("%s%07d  %s %02d %06d",getResources().getString(R.string.lab_X),c.northing,getResources().getString(R.string.lab_Y),c.zone,c.easting % 1000000));
+            markerOptions.snippet(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),c.sk42Latitude,getResources().getString(R.string.Lng),c.sk42Longitude));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_place));
+            markerOptions.alpha(0.6f);
 
-            currentMarker = googleMap.b(markerOptions);
+            currentMarker = googleMap.addMarker(markerOptions);
         }
         if(coordSystem==2)
         {
@@ -452,7 +464,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
             // still rebuilt from the UTM object.
             if (UTM.fromLatLng()) 
             {
-                coordText.setText(String.format("UTM  N:%07d  E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.band));
+                coordText.setText(String.format("UTM  N:%07d  E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.hemisphereLetter));
                 
                 knpXField.setText(String.format("%07d", (int)(UTM.northing)));
                 knpNzField.setText(String.format("%02d", UTM.zone));
@@ -469,17 +481,17 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         // Обновляем маркер координат
             if (currentMarker != null) 
             {
-                currentMarker.d();
+                currentMarker.remove();
             }
 
-            s2.h_2 markerOptions = new s2.h_2();
-            markerOptions.h0(latLng);
-            markerOptions.k0(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.band));
-            markerOptions.j0(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),latLng.latitude,getResources().getString(R.string.Lng),latLng.longitude));
-            markerOptions.d0(s2.b_2.b(R.drawable.curr_place));
-            markerOptions.i(0.6f);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(UTM.northing + 0.5), (int)(UTM.easting + 0.5) ,  UTM.zone, UTM.hemisphereLetter));
+            markerOptions.snippet(String.format("%s:%06f   %s:%06f",getResources().getString(R.string.Lat),latLng.latitude,getResources().getString(R.string.Lng),latLng.longitude));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_place));
+            markerOptions.alpha(0.6f);
 
-            currentMarker = googleMap.b(markerOptions);
+            currentMarker = googleMap.addMarker(markerOptions);
         }
     }
 	
@@ -540,14 +552,14 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		for(int i=0;i<knpCount;i++) 
 		{
 			LatLng location = new LatLng(prefs.getFloat(String.format("Lat_KNP%d", i),0),prefs.getFloat(String.format("Lng_KNP%d", i),0));
-			s2.h_2 markerOptions = new s2.h_2();
-			markerOptions.h0(location);
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(location);
 
-			markerOptions.k0(String.format("%d", i + 1));
-			markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
-			markerOptions.j0(knpNamesList.get(i));
-			markerOptions.i(0.75f);
-			s2.g_2 marker = googleMap.b(markerOptions);
+			markerOptions.title(String.format("%d", i + 1));
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+			markerOptions.snippet(knpNamesList.get(i));
+			markerOptions.alpha(0.75f);
+			Marker marker = googleMap.addMarker(markerOptions);
 			knpMarkers.add(marker);
 		}
 	}
@@ -568,15 +580,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	       	// to WGS84.
 	       	if(mapSys==0)
 	       	{
-				dIzm_LatDec = (float) c.lat;
-				dIzm_LonDec = (float) c.lng;
+				dIzm_LatDec = (float) c.latitude;
+				dIzm_LonDec = (float) c.longitude;
 	       	}
 	       	else
 	       	{
-	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
-	       		cWGS.convert();
-	       		dIzm_LatDec = (float) cWGS.lat;
-	       		dIzm_LonDec = (float) cWGS.lng;
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.latitude, c.longitude);
+	       		cWGS.convertToWgs();
+	       		dIzm_LatDec = (float) cWGS.wgsLatitude;
+	       		dIzm_LonDec = (float) cWGS.wgsLongitude;
 	       	}
 		}
 			
@@ -586,8 +598,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	            
 	        if (utm.toLatLng()) 
 	        {
-	        	dIzm_LatDec = (float) utm.lat;
-	    	    dIzm_LonDec = (float) utm.lng;
+	        	dIzm_LatDec = (float) utm.latitude;
+	    	    dIzm_LonDec = (float) utm.longitude;
 	        }
 		}
 	    	    
@@ -605,7 +617,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
         float lat;
         float lng;
-		if (trackLine != null) trackLine.a();
+		if (trackLine != null) trackLine.remove();
 		
 		if (flLats.size() > 1) 
 		{
@@ -625,17 +637,17 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			
 			if(mapType==1 || mapType==2 )
 			{
-				trackLine = googleMap.d(new s2.m_2()
-				        .i(points)
-				        .f0(6)
-				        .j(Color.argb(140, 250, 250, 250)));
+				trackLine = googleMap.addPolyline(new PolylineOptions()
+				        .add(points)
+				        .width(6)
+				        .color(Color.argb(140, 250, 250, 250)));
 			}
 			else
 			{
-				trackLine = googleMap.d(new s2.m_2()
-				        .i(points)
-				        .f0(6)
-				        .j(Color.argb(100, 20, 20, 20)));
+				trackLine = googleMap.addPolyline(new PolylineOptions()
+				        .add(points)
+				        .width(6)
+				        .color(Color.argb(100, 20, 20, 20)));
 			}
 		}
 	}
@@ -653,11 +665,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		if(screenWidth>1300 || screenHeight>1300) 
 			circlePerimeter=3;
 
-		s2.h_2 markerOptions = new s2.h_2();
-		markerOptions.h0(location);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.position(location);
 		
-		markerOptions.k0(title);
-		markerOptions.j0(snippet);
+		markerOptions.title(title);
+		markerOptions.snippet(snippet);
 
 		if (kind==0) 
 		{
@@ -665,18 +677,18 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			{
 				LabelBitmapMaker labelBitmapMaker = new LabelBitmapMaker(this, pointLabels.get(index), pointImages.get(index));
 
-				Bitmap bitmapLabel = labelBitmapMaker.create();
+				Bitmap bitmapLabel = labelBitmapMaker.createBitmap();
 				if (bitmapLabel != null) 
 				{
 					// The label bitmap is scaled to 60% in both dimensions.
 					Bitmap resizedBitmapLabel = Bitmap.createScaledBitmap(
 							bitmapLabel, (int) (bitmapLabel.getWidth() * 0.6 ), (int) (bitmapLabel.getHeight() * 0.6 ), true);
 
-					markerOptions.d0(s2.b_2.a(resizedBitmapLabel));
+					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmapLabel));
 				}
 				else 
 				{
-					markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
 				}
 			}
 			else
@@ -684,31 +696,31 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				switch (pointImages.get(index)) 
 				{
 				case 1:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
 					break;
 				case 2:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker2));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker2));
 					break;
 				case 3:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker3));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker3));
 					break;
 				case 4:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker4));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker4));
 					break;
 				case 5:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker5));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker5));
 					break;
 				case 6:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker6));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker6));
 					break;
 				case 7:
-					markerOptions.d0(s2.b_2.b(R.drawable.marker7));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker7));
 					break;
 				default:
-					markerOptions.d0(s2.b_2.b(R.drawable.redmarker));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.redmarker));
 					break;
 				}
-				markerOptions.i(0.75f);
+				markerOptions.alpha(0.75f);
 			}
 			
 		}
@@ -717,7 +729,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    // is drawn only with a valid fpIndex in the range 0..sectorCount−1.
 	    if (kind==0 && pointWidths.get(index).trim().length()>0 && pointHeights.get(index).trim().length()>0) 
 	    {
-	    	markerOptions.j0(snippet + "  " + pointWidths.get(index)+ "x" + pointHeights.get(index));
+	    	markerOptions.snippet(snippet + "  " + pointWidths.get(index)+ "x" + pointHeights.get(index));
 	    	
 	    	if(showTrgSize)
 	    		if (fpIndex < sectorCount && fpIndex >= 0)
@@ -727,35 +739,35 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    }
 	    else
 	    {
-		    markerOptions.j0(snippet);
+		    markerOptions.snippet(snippet);
 	    }
 			
 	    
 	    if (kind == 1) 
 	    {
 	    	if(screenWidth>1300 || screenHeight>1300)
-	    		markerOptions.d0(s2.b_2.b(R.drawable.fp_marker2));
+	    		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
 	        else
-	        	markerOptions.d0(s2.b_2.b(R.drawable.fp_marker));
+	        	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
 	        // Rotates the marker to the sector bearing. Example: fpIndex 32 of 64 gives 180°.
-	        markerOptions.i0((int)((float)fpIndex / sectorCount *360));
+	        markerOptions.rotation((int)((float)fpIndex / sectorCount *360));
 	        
-	        googleMap.a(new s2.f_2()
-	                .i(new LatLng(location.latitude, location.longitude))
-	                .c0(fpEasting)
-	                .d0(Color.argb(200, 255, 0, 0))
-	                .e0(circlePerimeter));
+	        googleMap.addCircle(new CircleOptions()
+	                .center(new LatLng(location.latitude, location.longitude))
+	                .radius(fpEasting)
+	                .strokeColor(Color.argb(200, 255, 0, 0))
+	                .strokeWidth(circlePerimeter));
 
-	        googleMap.a(new s2.f_2()
-	                .i(new LatLng(location.latitude, location.longitude))
-	                .c0(fpNorthing)
-	                .d0(Color.argb(200, 255, 0, 255))
-	                .e0(circlePerimeter));
+	        googleMap.addCircle(new CircleOptions()
+	                .center(new LatLng(location.latitude, location.longitude))
+	                .radius(fpNorthing)
+	                .strokeColor(Color.argb(200, 255, 0, 255))
+	                .strokeWidth(circlePerimeter));
 	        
 	        distanceText.setText(String.format("%d", fpEasting));
 			distanceMinText.setText(String.format("%d", fpNorthing));
 			
-			MapMainActivity.drawSector(googleMap, sectorCount, fpEasting, fpDov, fpIndex, location, circlePerimeter, true);
+			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, fpEasting, fpDov, fpIndex, location, circlePerimeter, true);
 			
 			// The grid is drawn with a fixed 20 km radius around the fire position.
 			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
@@ -765,15 +777,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    if (kind == 2) 
 	    {
 	    	if(screenWidth>1300 || screenHeight>1300)
-	    		markerOptions.d0(s2.b_2.b(R.drawable.knp_marker2));
+	    		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker2));
 	        else
-	        	markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
+	        	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
 	    }
 		
 	    // Настройка маркеров вспомогательных ОП
 	    if (kind == 3) 
 	    {
-	        markerOptions.d0(s2.b_2.b(R.drawable.fp_marker_add));
+	        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker_add));
 	        
 	        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowRangeAllFP", false)) 
 	        {
@@ -781,17 +793,17 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    		if(screenWidth>1300 || screenHeight>1300) 
 	    			circlePerimeter2=2;
 
-	            googleMap.a(new s2.f_2()
-	                    .i(new LatLng(location.latitude, location.longitude))
-	                    .c0(fpEasting)
-	                    .d0(Color.argb(160, 255, 0, 0))
-	                    .e0(circlePerimeter2));
+	            googleMap.addCircle(new CircleOptions()
+	                    .center(new LatLng(location.latitude, location.longitude))
+	                    .radius(fpEasting)
+	                    .strokeColor(Color.argb(160, 255, 0, 0))
+	                    .strokeWidth(circlePerimeter2));
 
-	            googleMap.a(new s2.f_2()
-	                    .i(new LatLng(location.latitude, location.longitude))
-	                    .c0(fpNorthing)
-	                    .d0(Color.argb(160, 255, 0, 255))
-	                    .e0(circlePerimeter2));
+	            googleMap.addCircle(new CircleOptions()
+	                    .center(new LatLng(location.latitude, location.longitude))
+	                    .radius(fpNorthing)
+	                    .strokeColor(Color.argb(160, 255, 0, 255))
+	                    .strokeWidth(circlePerimeter2));
 	        }
 
 	        // Если включено показывать сектора для всех ОП, то рисуем сектора
@@ -801,7 +813,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	            // for a missing Dov.
 	            if (fpIndex < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
 	            {
-	                MapMainActivity.drawSector(
+	                MapMainActivity.drawAzimuthLines(
 	                		googleMap,
 	                		sectorCount,
 	                		fpEasting,
@@ -811,12 +823,12 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	                		circlePerimeter,
 	                		false
 	                );
-	                markerOptions.i0((int)((float)fpSectorOn.get(index)/sectorCount*360));
+	                markerOptions.rotation((int)((float)fpSectorOn.get(index)/sectorCount*360));
 	            }
 	        }
 	    }
 	    
-	    googleMap.b(markerOptions);
+	    googleMap.addMarker(markerOptions);
 	}
     
 	/**
@@ -834,7 +846,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
     // Удаление с конца к началу
     for (int i = size - 1; i >= 0 ; i--) 
     {
-        if (flAdapter.checkedStates.get(i) == 1) 
+        if (flAdapter.checked.get(i) == 1) 
         {
             // Удаляем отмеченные элементы
             flXs.remove(i);
@@ -850,7 +862,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
     if(anyChecked)
     {
         flAdapter.notifyDataSetChanged();
-        flAdapter.resetChecks();  // Обновляем массив отметок
+        flAdapter.reset();  // Обновляем массив отметок
         
 	    // Only visible rows exist as child views, so only their check boxes are cleared here.
 	    for (int i = 0; i < flList.getChildCount(); i++) 
@@ -871,14 +883,14 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
 		if (currentMarker != null) 
 		{
-			currentMarker.d();
+			currentMarker.remove();
 		}
 		drawTrackLine();
 	}
 	else
 	if (mapService == 4) //offline OSM
 	{
-		if (offlineMapView != null) offlineMapView.refreshFrontLine();
+		if (offlineMapView != null) offlineMapView.redrawRoute();
 	}
 	else
 	if (mapService == 3)	//mapbox
@@ -900,7 +912,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
 	   for(int i=0;i<flList.getCount();i++) 
 	   {
-	   	  if(flAdapter.checkedStates.get(i)==1) // Если пункт должен быть откорректирован
+	   	  if(flAdapter.checked.get(i)==1) // Если пункт должен быть откорректирован
 	   	  {
 	   		flXField.setText(flXs.get(i));
 	   		flYField.setText(flYs.get(i));
@@ -980,15 +992,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        c.convert();
 	        if(coordSystem==0)
 	        {
-				dIzm_LatDec = (float) c.lat;
-				dIzm_LonDec =  (float) c.lng;
+				dIzm_LatDec = (float) c.latitude;
+				dIzm_LonDec =  (float) c.longitude;
 	        }
 	        else
 	        {
-	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
-	       		cWGS.convert();
-	       		dIzm_LatDec = (float) cWGS.lat;
-	       		dIzm_LonDec = (float) cWGS.lng;
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.latitude, c.longitude);
+	       		cWGS.convertToWgs();
+	       		dIzm_LatDec = (float) cWGS.wgsLatitude;
+	       		dIzm_LonDec = (float) cWGS.wgsLongitude;
 	       	}
 		}
 			
@@ -1016,7 +1028,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			//Ищем в сохраненном списке 
 			for(int i=0;i<flList.getCount();i++) 
 			{
-			   	  if(flAdapter.checkedStates.get(i)==1) // Если пункт был откорректирован
+			   	  if(flAdapter.checked.get(i)==1) // Если пункт был откорректирован
 			   	  {
 			   		flXs.set(i,flXField.getText().toString());
 			   		flZs.set(i,flNzField.getText().toString());
@@ -1035,7 +1047,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		applyColorScheme();
 		flEditing=false;
 
-		flAdapter.resetChecks();
+		flAdapter.reset();
 		flAdapter.notifyDataSetChanged();
 	    for(int i=0;i<flList.getChildCount();i++) 
 	    {
@@ -1046,7 +1058,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    savePreferences();
 	    if(mapService==0)
 	    {
-	    	if(currentMarker!=null) currentMarker.d();
+	    	if(currentMarker!=null) currentMarker.remove();
 	    	drawTrackLine();
 	    }
 	    else				//mapbox
@@ -1063,7 +1075,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    {
 			if(offlineMapView!=null) 
 			{
-				offlineMapView.refreshFrontLine();
+				offlineMapView.redrawRoute();
 			}
 	    }
 	
@@ -1083,7 +1095,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
     // Обратный проход для безопасного удаления
     for (int i = size - 1; i >= 0; i--) 
     {
-        if (knpAdapter.checkedStates.get(i) == 1) 
+        if (knpAdapter.selected.get(i) == 1) 
         {
             if (mapService == 3 && mapBoxFragment != null) 
             {
@@ -1107,7 +1119,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         	   {
         	            if (i < knpMarkers.size()) 
         	            {
-        	                knpMarkers.get(i).d();
+        	                knpMarkers.get(i).remove();
         	                knpMarkers.remove(i);
         	            }
         	   }
@@ -1122,7 +1134,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
     if (anyChecked) 
     {
         knpAdapter.notifyDataSetChanged();
-        knpAdapter.resetChecks();
+        knpAdapter.resetSelection();
 
         for (int i = 0; i < knpList.getChildCount(); i++) 
         {
@@ -1146,7 +1158,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		    {
 		        public void run() 
 		        {
-			       offlineMapView.refreshKnpPoints();
+			       offlineMapView.loadAndDrawCheckpoints();
 		        }
 		    };
 		    handler.postDelayed(r, 250);   // Обновление с задержкой
@@ -1243,15 +1255,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        c.convert();
 	        if(coordSystem==0)
 	        {
-				dIzm_LatDec = (float) c.lat;
-				dIzm_LonDec =  (float) c.lng;
+				dIzm_LatDec = (float) c.latitude;
+				dIzm_LonDec =  (float) c.longitude;
 	        }
 	        else
 	        {
-	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.lat, c.lng);
-	       		cWGS.convert();
-	       		dIzm_LatDec = (float) cWGS.lat;
-	       		dIzm_LonDec = (float) cWGS.lng;
+	       		Sk42ToWgsConverter cWGS = new Sk42ToWgsConverter(c.latitude, c.longitude);
+	       		cWGS.convertToWgs();
+	       		dIzm_LatDec = (float) cWGS.wgsLatitude;
+	       		dIzm_LonDec = (float) cWGS.wgsLongitude;
 	       	}
 		}
 			
@@ -1287,7 +1299,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			//Ищем в сохраненном списке 
 			for(int i=0;i<knpNamesList.size();i++)
 			{
-				if (knpNamesList.get(i).equals(knpNameField.getText().toString().trim())) 
+				if (knpAdapter.selected.get(i)==1) 
 				{
 			   		knpNamesList.set(i,knpNameField.getText().toString().trim());
 			   		knpXs.set(i,knpXField.getText().toString());
@@ -1302,14 +1314,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			   		
 			   		if (mapService == 0)
 					{
-						knpMarkers.get(i).d();
+						knpMarkers.get(i).remove();
 					}
+					break;
 				}
 			}
 		}			
 
 		editingKnp = false;
-		knpAdapter.resetChecks();
+		knpAdapter.resetSelection();
 		knpAdapter.notifyDataSetChanged();
 	    
         for(int i=0;i<knpList.getChildCount();i++) 
@@ -1325,17 +1338,17 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		
 		if (mapService == 0) //google Map
 		{
-			if(currentMarker!=null) currentMarker.d();
+			if(currentMarker!=null) currentMarker.remove();
 			
 			LatLng location = new LatLng(dIzm_LatDec,dIzm_LonDec);
-		   	s2.h_2 markerOptions = new s2.h_2();
-		   	markerOptions.h0(location);
+		   	MarkerOptions markerOptions = new MarkerOptions();
+		   	markerOptions.position(location);
 		   		   	
-		   	markerOptions.k0(String.format("%d", editingId));
-		   	markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
-		   	markerOptions.j0(String.format("%s", knpNamesList.get(editingId-1)));
-		   	markerOptions.i(0.8f);
-		   	s2.g_2 marker = googleMap.b(markerOptions);
+		   	markerOptions.title(String.format("%d", editingId));
+		   	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+		   	markerOptions.snippet(String.format("%s", knpNamesList.get(editingId-1)));
+		   	markerOptions.alpha(0.8f);
+		   	Marker marker = googleMap.addMarker(markerOptions);
 		   	
 		   	// editingKnp was reset to false above, so this always appends, even after an edit.
 		   	if(!editingKnp)
@@ -1360,7 +1373,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		    {
 		        public void run() 
 		        {
-			       offlineMapView.refreshKnpPoints();
+			       offlineMapView.loadAndDrawCheckpoints();
 		        }
 		    };
 
@@ -1371,19 +1384,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	}
 	
 	@Override
-	public void a(q2.d_2.a_2 location) 
-	{
-		
-	}
-	
-	@Override
-	public void b(LatLng latLng)
+	public void onMapClick(LatLng latLng)
 	{
 		updateCoordinateText(latLng);
 	}
 	
 	@Override
-	public void c(LatLng latLng)
+	public void onMapLongClick(LatLng latLng)
 	{
 		updateCoordinateText(latLng);
 	}	
@@ -1393,7 +1400,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * camera then zooms to the first visible point, or to (30,30) when there is none.
 	 */
 	@Override
-	public void d(q2.c_2 map) 
+	public void onMapReady(GoogleMap map) 
 	{
 		this.googleMap = map;
 		
@@ -1406,36 +1413,36 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			//надо дополнительно проверить наличие permissions
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
-				googleMap.m(true);
-				googleMap.l(3);
+				googleMap.setMyLocationEnabled(true);
+				googleMap.setMapType(3);
 				
-				googleMap.p(this);
-				googleMap.q(this);
+				googleMap.setOnMapClickListener(this);
+				googleMap.setOnMapLongClickListener(this);
 				
-				googleMap.j(true);
-				googleMap.k(true);
+				googleMap.setBuildingsEnabled(true);
+				googleMap.setIndoorEnabled(true);
 				
-				q2.h_2 uiSettings = googleMap.h();
-		        uiSettings.c(true);
-                uiSettings.a(true);
-                uiSettings.b(false);
+				UiSettings uiSettings = googleMap.getUiSettings();
+		        uiSettings.setZoomControlsEnabled(true);
+                uiSettings.setCompassEnabled(true);
+                uiSettings.setMapToolbarEnabled(false);
 
-		        if(mapType==1) googleMap.l(2);
-                if(mapType==2) googleMap.l(4);
-		        if(mapType==3) googleMap.l(1);
+		        if(mapType==1) googleMap.setMapType(2);
+                if(mapType==2) googleMap.setMapType(4);
+		        if(mapType==3) googleMap.setMapType(1);
 				
 				redrawMapOverlays();
 				if(firstPointIndex >=0) 
 				{
 					firstLatLng = new LatLng(firstLat, firstLng);
-					googleMap.i(q2.b_2.a(firstLatLng, (float) 15.0));
-			        googleMap.e(q2.b_2.b(12), 2000, null);
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstLatLng, (float) 15.0));
+			        googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
 				}
 				else
 		        {
 					firstLatLng = new LatLng(30,30);
-					googleMap.i(q2.b_2.a(firstLatLng, (float) 10.0));
-			        googleMap.e(q2.b_2.b(3), 2000, null);
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstLatLng, (float) 10.0));
+			        googleMap.animateCamera(CameraUpdateFactory.zoomTo(3), 2000, null);
 		        }
 				
 				addKnpMarkers();				
@@ -1619,7 +1626,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         fpLngList.clear();
         fpLatList.clear();  
                 
-        knpMarkers = new ArrayList<s2.g_2>();  
+        knpMarkers = new ArrayList<Marker>();  
         knpNamesList= new ArrayList<String>();
         knpXs= new ArrayList<String>();
         knpYs= new ArrayList<String>();
@@ -1724,7 +1731,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		firstPointIndex = -1;
 	    firstLng=firstLat=0;
 		
-		googleMap.f();
+		googleMap.clear();
 		drawTrackLine();
 		
 	    for (int nP = 0; nP < pointNames.size(); nP++) 
@@ -1799,7 +1806,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
 		prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName) , MODE_PRIVATE);
 		
-		knpMarkers=new ArrayList<s2.g_2>();
+		knpMarkers=new ArrayList<Marker>();
 		knpNamesList= new ArrayList<String>();
         knpXs= new ArrayList<String>();
         knpYs= new ArrayList<String>();
@@ -1912,7 +1919,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
 	   for(int i=0;i<knpList.getCount();i++) 
 	   {
-	   	if(knpAdapter.checkedStates.get(i)==1) // Если пункт должен быть откорректирован
+	   	if(knpAdapter.selected.get(i)==1) // Если пункт должен быть откорректирован
 	   	{
 	   		knpNameField.setText(knpNamesList.get(i));
 	   		knpXField.setText(knpXs.get(i));
@@ -1990,7 +1997,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			knpAdapter = new PointListAdapter2(this,
 					knpNamesList, knpXs, knpZs, knpYs, knpHs, knpHemis, colorScheme, 200, coordSystem);
 			knpList.setAdapter(knpAdapter);
-			knpAdapter.colorScheme = colorScheme;
+			knpAdapter.displayMode = colorScheme;
 			knpAdapter.notifyDataSetChanged();
 			
 			if (coordSystem < 2) 
@@ -2011,10 +2018,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					distanceMinText = (TextView) findViewById(R.id.mapMB2_DalMin);
 					
 					mapBoxFragment = new ProxyMapBox();
-					mapBoxFragment.setKnpFields(knpXField, knpNzField, knpYField, knpHemiSpinner);			//указываю обьекты управления основного окна
+					mapBoxFragment.setInputFields(knpXField, knpNzField, knpYField, knpHemiSpinner);			//указываю обьекты управления основного окна
 					if(coordSystem==1)	mapBoxFragment.setOffsets(offsetX, offsetY);
 
-					mapBoxFragment.setDisplayOptions(sectorCount, coordSystem, MainActivity.largeScreen,  coordText, showTrgNum, showAllFp, showTrgSize, mapGrid, mapType);
+					mapBoxFragment.setDisplayOptions(sectorCount, coordSystem, MainActivity.isLargeScreen,  coordText, showTrgNum, showAllFp, showTrgSize, mapGrid, mapType);
 					mapBoxFragment.setFirePosition(fpName,
 							(fpLat != null) ? fpLat.doubleValue() : 0,
 							(fpLng != null) ? fpLng.doubleValue() : 0,
@@ -2028,12 +2035,12 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 							pointLats, pointLngs, pointHemis, pointImages
 					);
 					getSupportFragmentManager().beginTransaction()
-						.b(R.id.fr_MapBox2, mapBoxFragment)
-						.g(null)
-						.h();
+						.add(R.id.fr_MapBox2, mapBoxFragment)
+						.addToBackStack(null)
+						.commit();
 					break;
 				case 4: //OSM Offline
-					v7.a_2.a().n(new File(MainActivity.storagePath + "/OffLineMaps"));	
+					Configuration.getInstance().setOsmdroidBasePath(new File(MainActivity.storageDir + "/OffLineMaps"));	
 					
 					pager.addView(inflater.inflate(R.layout.content_offline_atlas, null));	
 
@@ -2050,30 +2057,30 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					offlineMapView = new MapOverlayController(this, 1);
 					
 					offlineMapView.setMapView((MapView) findViewById(R.id.OffAtlasMapView));
-					offlineMapView.setCoordLabel(coordText, coordSystem);					
-					String mapRoot=MainActivity.storagePath + "/OffLineMaps";
+					offlineMapView.setCoordinateView(coordText, coordSystem);					
+					String mapRoot=MainActivity.storageDir + "/OffLineMaps";
 					String mapFolder = PreferenceManager.getDefaultSharedPreferences(this).getString("SelectedAtlasFolder", "");
 					if (!PreferenceManager.getDefaultSharedPreferences(this).getString("MapFolder", "0").equals("0") && !mapFolder.isEmpty()) mapRoot = mapFolder;
-					offlineMapView.setMapRoot(mapRoot );
+					offlineMapView.setTileDirectory(mapRoot );
 					
 					String sSelectedAtlas=PreferenceManager.getDefaultSharedPreferences(this).getString("Atlas", "");			
 					if(!sSelectedAtlas.isEmpty()) 
 					{
-						if(offlineMapView.openAtlas(mapRoot+"/"+ sSelectedAtlas)) 
+						if(offlineMapView.openTileArchive(mapRoot+"/"+ sSelectedAtlas)) 
 						{
 							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
 							{
 								@Override
 								public void run() 
 								{
-									offlineMapView.updateTiles();
-									offlineMapView.refreshLayers();
-									offlineMapView.redrawOverlays();
+									offlineMapView.drawAll();
+									offlineMapView.centerOnFocus();
+									offlineMapView.addTouchOverlay();
 								}
 							}, 1200);
 						}
 					}					
-					offlineMapView.setMapSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));				
+					offlineMapView.setTileSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));				
 					break;
 				default: //google Maps
 					pager.addView(inflater.inflate(R.layout.map_2g, null));
@@ -2093,7 +2100,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			    	else 
 			    	{
 			            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2_G);
-			    		mapFragment.d(this);  // Ожидать готовность карты
+			    		mapFragment.getMapAsync(this);  // Ожидать готовность карты
 			    	}
 					break;
 			}
@@ -2119,10 +2126,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
             this.flXField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(this.flXField, this.flNzField, 7));
             this.flNzField.addTextChangedListener(new TextFieldUtils.AutoAdvanceWatcher(this.flNzField, this.flYField, 2));
 
-            flAdapter = new FrontLineListAdapter(this, flXs, flZs, flYs, flHemis, colorScheme,maxFlPoints,coordSystem);
+            flAdapter = new FrontlineAdapter(this, flXs, flZs, flYs, flHemis, colorScheme,maxFlPoints,coordSystem);
             flList = (ListView) findViewById(R.id.fl_list);
             flList.setAdapter(flAdapter);
-            flAdapter.colorScheme=colorScheme;
+            flAdapter.theme=colorScheme;
             flAdapter.notifyDataSetChanged();
 		
 		    if(mapService==3) mapBoxFragment.setFrontLineFields(flXField, flNzField, flYField);			//указываю обьекты управления основного окна
@@ -2174,7 +2181,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 
         }
         
-		if(MainActivity.largeScreen)
+		if(MainActivity.isLargeScreen)
 		{
 	        ((TextView) findViewById(R.id.knp_lab)).setTextSize(MainActivity.textSize-2);
 	        

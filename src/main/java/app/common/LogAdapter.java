@@ -136,8 +136,7 @@ public class LogAdapter  extends RecyclerView.Adapter<LogAdapter.LogViewHolder> 
                 int entryIx = -1;
                 for(int i=0;i< shownIds.size();i++)
                 {
-                    // Compares Integer objects with ==, which matches by identity, so it is
-                    // dependable only for values the Integer cache shares.
+                    // id is an int, so the Integer is unboxed and compared by value.
                     if (shownIds.get(i) == id)
                     {
                         entryIx = i;
@@ -156,9 +155,9 @@ public class LogAdapter  extends RecyclerView.Adapter<LogAdapter.LogViewHolder> 
                     shownSeriesA.remove(entryIx);
                     shownSeriesB.remove(entryIx);
 
-                    // Calls i(entryIx) on the static instance, the adapter constructed most
-                    // recently, which may not be this one if several exist.
-                    instance.i(entryIx);
+                    // Notifies the static instance, the adapter constructed most recently, which
+                    // may not be this one if several exist.
+                    instance.notifyItemRemoved(entryIx);
                 }
 
 

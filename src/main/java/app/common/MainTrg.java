@@ -47,10 +47,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,6 +90,8 @@ import torsatro.TorsaTro;
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
 import org.osmdroid.views.MapView;
 
 /**
@@ -84,8 +100,8 @@ import org.osmdroid.views.MapView;
  * same length and order.
  */
 public class MainTrg extends FragmentActivity implements View.OnTouchListener,
-        q2.c_2.d_2, q2.c_2.e_2, AdapterView.OnItemSelectedListener, q2.e_2,
-        q2.f_2 {
+        GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, AdapterView.OnItemSelectedListener, LocationSource,
+        OnMapReadyCallback {
 
     /**
      * Set in onCreate and passed as the Context to dialogs opened from this screen.
@@ -146,7 +162,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     ArrayList<String> knpNames;  // Имена КНП
     ArrayList<Float> knpLats;    //массив широт
     ArrayList<Float> knpLngs;    // массив долгот
-    ArrayList<s2.g_2> knpMarkers;
+    ArrayList<Marker> knpMarkers;
     ArrayList<Integer> knpHemis;
     ArrayList<String> planXs;
     ArrayList<String> planYs;
@@ -203,7 +219,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     Float fpLng;
     LatLng mapCenter;
 
-    s2.g_2 currentMarker;
+    Marker currentMarker;
 
     public int fpDov = 0;
     public int heading, sectorCount;
@@ -244,7 +260,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     int selectedIndex, knpIndex;
     String xToList, yToList;
 
-    private q2.c_2 googleMap;
+    private GoogleMap googleMap;
 
     public int screenWidth, screenHeight;
 
@@ -295,7 +311,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 result = new LatLng((float) conv.latitude, (float) conv.longitude);
             else // СК42
             {   Sk42ToWgsConverter wgsConv = new Sk42ToWgsConverter(conv.latitude, conv.longitude);
-                wgsConv.convert();
+                wgsConv.convertToWgs();
                 result = new LatLng((float) wgsConv.wgsLatitude, (float) wgsConv.wgsLongitude);
             }
         } else
@@ -323,26 +339,26 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             markerAlpha=2;
         else markerAlpha=3;
 
-        s2.h_2 markerOptions = new s2.h_2();
+        MarkerOptions markerOptions = new MarkerOptions();
 
-        markerOptions.h0(latLng);
-        markerOptions.k0(number);
-        markerOptions.j0(rocket);
+        markerOptions.position(latLng);
+        markerOptions.title(number);
+        markerOptions.snippet(rocket);
         if (act==0) {
             // With numbered markers, the bitmap is drawn at runtime from the point number and
             // color, then scaled to 60%, so 100x50 px becomes 60x30. If drawing fails, the plain
             // marker1 icon is used.
             if(showNumbers) {  //создания и использования специального маркера
 
-                 Bitmap bmp = new LabelBitmapMaker(this, numbers.get(position), imageIdsList.get(position)).make();
+                 Bitmap bmp = new LabelBitmapMaker(this, numbers.get(position), imageIdsList.get(position)).createBitmap();
                 if (bmp != null) {
 
                     Bitmap scaled;
 
                     scaled = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * 0.6), (int) (bmp.getHeight() * 0.6), true);
 
-                    markerOptions.d0(s2.b_2.a(scaled));
-                } else markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaled));
+                } else markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
 
             }  else {    //создания и использования стандартных маркеров
                 // Image ids 1 to 7 map to marker1 through marker7; 0 and any other value get the
@@ -350,32 +366,32 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 switch (imageIdsList.get(position)) {
 
                     case 1:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
                         break;
 
                     case 2:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker2));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker2));
                         break;
                     case 3:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker3));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker3));
                         break;
                     case 4:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker4));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker4));
                         break;
                     case 5:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker5));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker5));
                         break;
                     case 6:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker6));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker6));
                         break;
                     case 7:
-                        markerOptions.d0(s2.b_2.b(R.drawable.marker7));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker7));
                         break;
                     default: {
-                        markerOptions.d0(s2.b_2.b(R.drawable.redmarker));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.redmarker));
                     }
                 }
-                markerOptions.i(0.75f);
+                markerOptions.alpha(0.75f);
 
             }
         }
@@ -384,28 +400,28 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // Only list points with both a width and a length get the "WxL" suffix in the snippet, and
         // only these can have a size rectangle.
         if ((act == 0) && (widths.get(position).trim().length() > 0) && (lengths.get(position).trim().length() > 0)) {
-            markerOptions.j0(rocket + "  " + widths.get(position) + "x" + lengths.get(position));
+            markerOptions.snippet(rocket + "  " + widths.get(position) + "x" + lengths.get(position));
             if (showSize) {
                 // heading is -1 when no FP orientation is stored, so the rectangle is drawn only
                 // for a valid heading in 0..sectorCount-1.
                 if (heading < sectorCount && heading >= 0)
                     drawSector(position);
             }
-        } else markerOptions.j0(rocket);
+        } else markerOptions.snippet(rocket);
 
         if (act == 1) // drawing FP
         {
-            markerOptions.d0(s2.b_2.b((screenWidth<=1300 && screenHeight<=1300) ? R.drawable.fp_marker :R.drawable.fp_marker2));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource((screenWidth<=1300 && screenHeight<=1300) ? R.drawable.fp_marker :R.drawable.fp_marker2));
             // Converts the heading from sector units to degrees. With 64 sectors, heading 16 gives
             // 16/64*360 = 90°.
-            markerOptions.i0((int) ((float) (heading) / sectorCount * 360));
-            googleMap.a(new s2.f_2().i(new LatLng(latLng.e, latLng.f))
-                    .c0(rangeLimitA).d0(Color.argb(200, 255, 0, 0)).e0(markerAlpha));
-            googleMap.a(new s2.f_2().i(new LatLng(latLng.e, latLng.f))
-                    .c0(rangeLimitB).d0(Color.argb(200, 255, 0, 255)).e0(markerAlpha));
+            markerOptions.rotation((int) ((float) (heading) / sectorCount * 360));
+            googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
+                    .radius(rangeLimitA).strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(markerAlpha));
+            googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
+                    .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(markerAlpha));
             distanceLabel.setText(String.format("%d", rangeLimitA));
             distanceMinLabel.setText(String.format("%d", rangeLimitB));
-            MapMainActivity.drawFpSector(googleMap, sectorCount, 19690,fpDov, heading, latLng, markerAlpha, true);
+            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, 19690,fpDov, heading, latLng, markerAlpha, true);
 
             // A 20 km half-size grid is laid around the FP coordinates, not around the marker's
             // LatLng.
@@ -414,29 +430,29 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     coordSystem, mapGrid, mapType, googleMap);
         }
         if (act == 2) // KNP
-            markerOptions.d0(s2.b_2.b((screenWidth<=1300 && screenHeight<=1300) ? R.drawable.knp_marker :R.drawable.knp_marker2));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource((screenWidth<=1300 && screenHeight<=1300) ? R.drawable.knp_marker :R.drawable.knp_marker2));
         if (act == 3) // drawing all FP
         {
 
-            markerOptions.d0(s2.b_2.b(R.drawable.fp_marker_add));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker_add));
 
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowRangeAllFP", false)) {
                 float rangeWidth;
                 if (screenWidth <= 1300 && screenHeight <= 1300)
                     rangeWidth = 1.5f;
                 else rangeWidth = 2;
-                googleMap.a(
-                        new s2.f_2()
-                            .i(new LatLng(latLng.e, latLng.f))
-                                .c0(rangeLimitA)
-                                .d0(Color.argb(160, 255, 0, 0))
-                                .e0(rangeWidth));
-                googleMap.a(
-                        new s2.f_2()
-                            .i(new LatLng(latLng.e, latLng.f))
-                                .c0(rangeLimitB)
-                                .d0(Color.argb(160, 255, 0, 255))
-                                .e0(rangeWidth));
+                googleMap.addCircle(
+                        new CircleOptions()
+                            .center(new LatLng(latLng.latitude, latLng.longitude))
+                                .radius(rangeLimitA)
+                                .strokeColor(Color.argb(160, 255, 0, 0))
+                                .strokeWidth(rangeWidth));
+                googleMap.addCircle(
+                        new CircleOptions()
+                            .center(new LatLng(latLng.latitude, latLng.longitude))
+                                .radius(rangeLimitB)
+                                .strokeColor(Color.argb(160, 255, 0, 255))
+                                .strokeWidth(rangeWidth));
             }
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowSectorAllFP", false)) {
                 // Stored heads for other FPs default to 1000 and widths to -1 when missing; the
@@ -446,7 +462,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                         allFpSectorHeads.get(position) <= sectorCount &&
                         allFpSectorWidths.get(position) > 0) {
 
-                        MapMainActivity.drawFpSector(googleMap,
+                        MapMainActivity.drawAzimuthLines(googleMap,
                                   sectorCount,
                                   19690,
                                   allFpSectorWidths.get(position),
@@ -454,12 +470,12 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                                   latLng,
                                   markerAlpha,
                                   false);
-                        markerOptions.i0((int)((float)allFpSectorHeads.get(position) / sectorCount * 360));
+                        markerOptions.rotation((int)((float)allFpSectorHeads.get(position) / sectorCount * 360));
                     }
                 }
             }
         }
-        googleMap.b(markerOptions);
+        googleMap.addMarker(markerOptions);
     }
 
 
@@ -476,7 +492,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                                 int crdSys,
                                 int mapGrid,
                                 int mapType,
-                                q2.c_2 gMap)
+                                GoogleMap gMap)
     {
         if (mapGrid==0 || mapGrid>2)
         { //координатная сетка не выбрана
@@ -499,8 +515,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             int nx = (int)(x0+500)/1000;
             int ny = (int)(y0+500)/1000;
             if (mapGrid ==2) {
-                if (nx %1==1) nx--;
-                if (ny %1==1) ny--;
+                if (nx %2==1) nx--;
+                if (ny %2==1) ny--;
             }
             x_ = nx*1000;
             y_ = ny*1000;
@@ -563,18 +579,18 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 // imagery.
                 if ((mapType==0) || (mapType==3) )
                 {
-                    gMap.d(new s2.m_2().i(arrays[i][0],arrays[i][1])
-                            .f0(strqt)
-                            .j(Color.argb(160, 0, 0, 0)));
-                    gMap.d(new s2.m_2().i(arrays[i][2],arrays[i][3]).
-                        f0(strqt).j(Color.argb(160,0,0,0)));
+                    gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
+                            .width(strqt)
+                            .color(Color.argb(160, 0, 0, 0)));
+                    gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3]).
+                        width(strqt).color(Color.argb(160,0,0,0)));
                 }  else {
-                      gMap.d(new s2.m_2().i(arrays[i][0],arrays[i][1])
-                          .f0(strqt)
-                          .j(Color.argb(120, 240, 240,240)));
-                      gMap.d(new s2.m_2().i(arrays[i][2],arrays[i][3])
-                          .f0(strqt)
-                          .j(Color.argb(160, 240, 240,240)));
+                      gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
+                          .width(strqt)
+                          .color(Color.argb(120, 240, 240,240)));
+                      gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3])
+                          .width(strqt)
+                          .color(Color.argb(160, 240, 240,240)));
                 }
 
             }
@@ -615,39 +631,39 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             Phi = Phi - alpha;
             // Bearings are kept in 0..360 before they go to the offset call.
             if (Phi < 0) Phi += 360;
-            LatLng tgtA = f5.f_2.e(prm, Rs, Phi);
+            LatLng tgtA = SphericalUtil.computeOffset(prm, Rs, Phi);
             //===========================
             Phi = heading * 360.0f / sectorCount;
             Phi = Phi + alpha;
 
             if (Phi >= 360) Phi -= 360;
-            LatLng tgtB = f5.f_2.e(prm, Rs, Phi);
+            LatLng tgtB = SphericalUtil.computeOffset(prm, Rs, Phi);
             //===========================
 
             Phi = (float) (heading - (sectorCount / 2)) * 360 / sectorCount;
             Phi = Phi - alpha;
             if (Phi < 0) Phi += 360;
-            LatLng tgtC = f5.f_2.e(prm, Rs, Phi);
+            LatLng tgtC = SphericalUtil.computeOffset(prm, Rs, Phi);
             //===========================
 
             Phi = (float) (heading - (sectorCount / 2)) * 360 / sectorCount;
             Phi = Phi + alpha;
             if (Phi > 360) Phi -= 360;
             else if (Phi < 0) Phi += 360;
-            LatLng tgtD = f5.f_2.e(prm, Rs, Phi);
+            LatLng tgtD = SphericalUtil.computeOffset(prm, Rs, Phi);
             //===========================
             if ((mapType==1) || (mapType==2) ) {
-                googleMap.c(new s2.k_2()
-                    .i(tgtA, tgtB, tgtC,  tgtD, tgtA)
-                    .e0(Color.WHITE)
-                    .f0(2)
-                    .j(Color.argb(64, 220, 220, 220)));
+                googleMap.addPolygon(new PolygonOptions()
+                    .add(tgtA, tgtB, tgtC,  tgtD, tgtA)
+                    .strokeColor(Color.WHITE)
+                    .strokeWidth(2)
+                    .fillColor(Color.argb(64, 220, 220, 220)));
             }
-            else {  googleMap.c(new s2.k_2()
-                .i(tgtA, tgtB,  tgtC, tgtD, tgtA)
-                .e0(Color.WHITE)
-                .f0(2)
-                .j(Color.argb(100, 220, 220, 220)));
+            else {  googleMap.addPolygon(new PolygonOptions()
+                .add(tgtA, tgtB,  tgtC, tgtD, tgtA)
+                .strokeColor(Color.WHITE)
+                .strokeWidth(2)
+                .fillColor(Color.argb(100, 220, 220, 220)));
             }
         } catch (Exception ex)
         { Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
@@ -659,7 +675,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
      * inputs and replaces the single "current place" marker.
      */
     private void updateCoordinates(LatLng latLng) {
-        double longitude = latLng.f;
+        double longitude = latLng.longitude;
         String curr = "";
         if (coordSystem == 0) curr = getResources().getString(R.string.WGS84);
         if (coordSystem == 1) curr = getResources().getString(R.string.SK42_short);
@@ -669,8 +685,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // turn.
         if (longitude < 0) longitude += 360.0;
         if (coordSystem < 2) {
-            GeoConverter conv = new GeoConverter(latLng.e, longitude, (coordSystem != 1), dX, dY);
-            conv.convert();
+            GeoConverter conv = new GeoConverter(latLng.latitude, longitude, (coordSystem != 1), dX, dY);
+            conv.computeCoordinates();
             mapHint.setText(String.format("%s  X:%07d Y: %02d %06d",
                     curr,
                     conv.northing, conv.zone, conv.easting % 1000000));
@@ -680,27 +696,27 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             setCoordinateColor();
             // Only one current-place marker is kept: the old one is removed before a new one is
             // added.
-            if (null != currentMarker) currentMarker.d();
-            s2.h_2 curr_marker = new s2.h_2();
-            curr_marker.h0(latLng);
-            curr_marker.k0(
+            if (null != currentMarker) currentMarker.remove();
+            MarkerOptions curr_marker = new MarkerOptions();
+            curr_marker.position(latLng);
+            curr_marker.title(
                     String.format("%s%07d  %s %02d %06d",
                             getResources().getString(R.string.lab_X),
                             conv.northing,
                             getResources().getString(R.string.lab_Y),
                             conv.zone, conv.easting % 1000000));
-            curr_marker.j0(
+            curr_marker.snippet(
                     String.format("%s:%06f   %s:%06f",
                             getResources().getString(R.string.Lat),
                             conv.sk42Latitude,
                             getResources().getString(R.string.Lng),
                             conv.sk42Longitude));
-            curr_marker.d0(s2.b_2.b(R.drawable.curr_place));
-            curr_marker.i(0.6f);
-            currentMarker = googleMap.b(curr_marker);
+            curr_marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_place));
+            curr_marker.alpha(0.6f);
+            currentMarker = googleMap.addMarker(curr_marker);
         }
         if (coordSystem == 2) {
-            UtmCoordinate conv = new UtmCoordinate(latLng.e, latLng.f);
+            UtmCoordinate conv = new UtmCoordinate(latLng.latitude, latLng.longitude);
             // If UTM conversion fails, the inputs are left as they were, but the marker is still
             // redrawn with conv's fields.
             if (conv.fromLatLng()) {
@@ -717,23 +733,23 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 setCoordinateColor();
             }
 
-            if (null != currentMarker) currentMarker.d();
-            s2.h_2 curr_marker = new s2.h_2();
-            curr_marker.h0(latLng);
-            curr_marker.k0(
+            if (null != currentMarker) currentMarker.remove();
+            MarkerOptions curr_marker = new MarkerOptions();
+            curr_marker.position(latLng);
+            curr_marker.title(
                     String.format( "UTM  N:%07d    E:%06d  %02d%s  ",
                                 (int) (conv.northing + 0.5),
                                 (int) (conv.easting + 0.5),
                                 conv.zone, conv.hemisphereLetter));
-            curr_marker.j0(
+            curr_marker.snippet(
                     String.format("%s:%06f   %s:%06f",
                             getResources().getString(R.string.Lat),
-                            latLng.e,
+                            latLng.latitude,
                             getResources().getString(R.string.Lng),
-                            latLng.f));
-            curr_marker.d0(s2.b_2.b(R.drawable.curr_place));
-            curr_marker.i(0.6f);
-            currentMarker = googleMap.b(curr_marker);
+                            latLng.longitude));
+            curr_marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_place));
+            curr_marker.alpha(0.6f);
+            currentMarker = googleMap.addMarker(curr_marker);
         }
 
     }
@@ -883,11 +899,11 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         sc.tick = UM;
         sc.sectorCount= sectorCount;
         sc.wrapMode = coordSystem;
-        sc.previousWrap = knpIndex;
+        sc.previousWrap = knpHemis.get(selectedIndex-1);
 
-        sc.calculate();
+        sc.update();
 
-        if (sc.isValid())
+        if (sc.isReady())
         {
             clearInputs();
 
@@ -926,14 +942,14 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // is not capped at maxKnp here.
         for (int i=0; i<knpCount; i++) {
             LatLng P1 = new LatLng(prefs.getFloat(String.format("Lat_KNP%d", i), 0), prefs.getFloat(String.format("Lng_KNP%d", i), 0));
-            s2.h_2 markerOptions = new s2.h_2();
-            markerOptions.h0(P1);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(P1);
 
-            markerOptions.k0(String.format("%d", i+1));
-            markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
-            markerOptions.j0(knpNames.get(i));
-            markerOptions.i(0.75f);
-            s2.g_2 newMarker = googleMap.b(markerOptions);
+            markerOptions.title(String.format("%d", i+1));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+            markerOptions.snippet(knpNames.get(i));
+            markerOptions.alpha(0.75f);
+            Marker newMarker = googleMap.addMarker(markerOptions);
             knpMarkers.add(newMarker);
         }
     }
@@ -942,7 +958,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     {
         // Sorting rewrites the stored order, so indices stay matched to their storage keys.
         if (pointAdapter != null) {
-            pointAdapter.sort();
+            pointAdapter.sortByName();
             savePoints();
         }
     }
@@ -973,20 +989,20 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         switch (mapService) {
             case 3:
                 if (null != mapBoxFragment && latLng != null) {
-                    mapBoxFragment.moveTo(latLng.e, latLng.f);
-                    mapBoxFragment.setActive(true);
+                    mapBoxFragment.moveTo(latLng.latitude, latLng.longitude);
+                    mapBoxFragment.setMapVisible(true);
                 }
                 break;
             case 4:
                 if (offlineAtlas != null && latLng != null)
-                    offlineAtlas.moveTo(latLng.e, latLng.f);
+                    offlineAtlas.setCenter(latLng.latitude, latLng.longitude);
                 break;
             default:
                 if ((null != googleMap) && latLng != null) {
                     mapCenter = new LatLng(centerLat, centerLng);
                     // Jumps to zoom 15, then animates out to 12 over 2 s.
-                    googleMap.i(q2.b_2.a(latLng, 15));
-                    googleMap.e(q2.b_2.b(12), 2000, null); // плавный переход к масштабу 12
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null); // плавный переход к масштабу 12
                 }
         }
 
@@ -1065,8 +1081,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             listView.setAdapter(pointAdapter);
 
 
-            pointAdapter.colorScheme = colorScheme;
-            pointAdapter.coordSystem = coordSystem;
+            pointAdapter.theme = colorScheme;
+            pointAdapter.viewType = coordSystem;
             updateTitleCount();
 //===============
             hemiSpinner =(Spinner)findViewById(R.id.trg0_hemi);
@@ -1104,9 +1120,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             stateLabel.setText("");
             xToList = getIntent().getStringExtra("X_to_List");
             yToList = getIntent().getStringExtra("Y_to_List");
-            // The launching Intent must supply X_to_List and Y_to_List. A null value throws here
-            // and skips the rest of the try block.
-            if ((xToList.length() > 0) && (yToList.length() > 0)) {
+            // Dif_FGC and Local_Sopr send X_to_List and Y_to_List; the launcher's menu sends none.
+            if ((xToList != null) && (yToList != null) && (xToList.length() > 0) && (yToList.length() > 0)) {
                 xInput.setText(xToList);
                 yInput.setText(yToList);
                 nzInput.setText(getIntent().getStringExtra("NZ_to_List"));
@@ -1126,10 +1141,10 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             // bound by whichever branch runs.
             switch (mapService) {
                 case 4:  // офлайн-атлас
-                    v7.c_2 offlineCache = v7.a_2.a();
-                    String atlasDirPath = MainActivity.appDir + "/OffLineMaps";
+                    IConfigurationProvider offlineCache = Configuration.getInstance();
+                    String atlasDirPath = MainActivity.storageDir + "/OffLineMaps";
                     File atlasDir = new File(atlasDirPath);
-                    offlineCache.n(atlasDir);
+                    offlineCache.setOsmdroidBasePath(atlasDir);
 
                    viewFlipper.addView(inflater.inflate(R.layout.content_offline_atlas, null));
                     ImageButton bt_del = findViewById(R.id.OffAtlasBtDelete);
@@ -1143,7 +1158,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     offlineAtlas = new MapOverlayController(this, 0);
                     offlineAtlas.setMapView((MapView) findViewById(R.id.OffAtlasMapView));
                     offlineAtlas.setCoordinateView(mapHint, coordSystem);
-                    String dirPath =MainActivity.appDir + "/OffLineMaps" ;
+                    String dirPath =MainActivity.storageDir + "/OffLineMaps" ;
 
                     String dirSubPath = PreferenceManager.getDefaultSharedPreferences(this)
                             .getString("SelectedAtlasFolder", "");
@@ -1156,14 +1171,14 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     offlineAtlas.setTileDirectory(dirPath);
                     String atlas_file = PreferenceManager.getDefaultSharedPreferences(this)
                             .getString("Atlas", "");
-                    if (!atlas_file.isEmpty() && offlineAtlas.loadTileFile(dirPath + "/" + atlas_file)) {
+                    if (!atlas_file.isEmpty() && offlineAtlas.openTileArchive(dirPath + "/" + atlas_file)) {
                         // The atlas is shown after a 1.2 s delay rather than at once.
                         final Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                offlineAtlas.showAtlas(); offlineAtlas.drawPoints();
-                                offlineAtlas.refreshTouchOverlay();
+                                offlineAtlas.drawAll(); offlineAtlas.centerOnFocus();
+                                offlineAtlas.addTouchOverlay();
                             }
                         }, 1200);
                     }
@@ -1183,9 +1198,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
 
                     if (coordSystem == 1)
-                    mapBoxFragment.setCoordinateZones( dX, dY);
-                    mapBoxFragment.applySettings(sectorCount, coordSystem, MainActivity.mapboxSetting, mapHint,  showNumbers, showAllFp, showSize, mapGrid, mapType);
-                    mapBoxFragment.setFpLists(fpName,
+                    mapBoxFragment.setOffsets( dX, dY);
+                    mapBoxFragment.setDisplayOptions(sectorCount, coordSystem, MainActivity.isLargeScreen, mapHint,  showNumbers, showAllFp, showSize, mapGrid, mapType);
+                    mapBoxFragment.setFirePosition(fpName,
                             (fpLat != null) ? (double) fpLat : 0.0,
                             (fpLng != null) ? (double) fpLng : 0.0,
                             heading,
@@ -1197,15 +1212,15 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                             allFpLngs,
                             allFpSectorHeads,
                             allFpSectorWidths);
-                    mapBoxFragment.setKnpLists(knpNames,
+                    mapBoxFragment.setKnpPoints(knpNames,
                             knpX,
                             knpY,
                             knpZ,
                             knpHemis,
                             knpLats,
                             knpLngs);
-                    mapBoxFragment.setLatLngFloats(frLats, frLngs);
-                    mapBoxFragment.setTrgLists(names,
+                    mapBoxFragment.setFrontLine(frLats, frLngs);
+                    mapBoxFragment.setTargets(names,
                             numbers,
                             xCoords,
                             zCoords,
@@ -1218,23 +1233,23 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                             hemis, imageIdsList);
                     // The Mapbox fragment gets all lists by reference, so later changes to them
                     // are visible to it.
-                    getSupportFragmentManager().m().b(R.id.fr_MapBox2, mapBoxFragment).g(null).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fr_MapBox2, mapBoxFragment).addToBackStack(null).commit();
                     break;
                 default:   // GoogleMaps
                     viewFlipper.addView(inflater.inflate(R.layout.map_2g, null));
                     distanceLabel = (TextView) findViewById(R.id.trgG_Dal1);
                     distanceMinLabel = (TextView) findViewById(R.id.trgG_DalMin);
                     mapHint = (TextView) findViewById(R.id.mapG_trg_hint);
-                    int resultCode = com.google.android.gms.common.j_2.g(this);
+                    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
                     // 0 means Play Services are available; otherwise a resolvable error shows a
                     // dialog with request code 5979.
                     if (resultCode == 0) {
                         SupportMapFragment supportMapFragment= (SupportMapFragment) getSupportFragmentManager()
-                                .i0(R.id.map2_G);
-                        supportMapFragment.d(this);}
+                                .findFragmentById(R.id.map2_G);
+                        supportMapFragment.getMapAsync(this);}
                     else {
-                        if (com.google.android.gms.common.j_2.k(resultCode)) {
-                              com.google.android.gms.common.j_2.n(resultCode, this, 5979).show();
+                        if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                              GooglePlayServicesUtil.getErrorDialog(resultCode, this, 5979).show();
                         }
                     }
                     break;
@@ -1279,12 +1294,12 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         }
 
         saveButton = (ImageView) findViewById(R.id.listSave);
-        saveButton.getLayoutParams().width = (int) (MainActivity.buttonSize * 0.75) ;
-        saveButton.getLayoutParams().height = (int) (MainActivity.buttonSize * 0.75) ;
+        saveButton.getLayoutParams().width = (int) (MainActivity.iconSize * 0.75) ;
+        saveButton.getLayoutParams().height = (int) (MainActivity.iconSize * 0.75) ;
 
         sortButton = (ImageView) findViewById(R.id.trg_btSort);
-        sortButton.getLayoutParams().width = (int) (MainActivity.buttonSize * 0.75);
-        sortButton.getLayoutParams().height = (int) (MainActivity.buttonSize * 0.75);
+        sortButton.getLayoutParams().width = (int) (MainActivity.iconSize * 0.75);
+        sortButton.getLayoutParams().height = (int) (MainActivity.iconSize * 0.75);
 
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1293,8 +1308,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             }
         });
         cleanButton = (ImageView) findViewById(R.id.trg_btClean);
-        cleanButton.getLayoutParams().width = (int) (MainActivity.buttonSize * 0.75);
-        cleanButton.getLayoutParams().height = (int) (MainActivity.buttonSize * 0.75);
+        cleanButton.getLayoutParams().width = (int) (MainActivity.iconSize * 0.75);
+        cleanButton.getLayoutParams().height = (int) (MainActivity.iconSize * 0.75);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1370,7 +1385,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             hemis.remove(curr);
             imageIdsList.remove(curr);
             pointAdapter.notifyDataSetChanged();
-            pointAdapter.clearChecked();
+            pointAdapter.reset();
             savePoints();
             refreshPoints();
             updateTitleCount();
@@ -1378,7 +1393,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             {
                 case   0:redrawMap(); break;
                 case 4:if (offlineAtlas!=null)
-                    offlineAtlas.reloadPoints(); break;
+                    offlineAtlas.redrawTargets(); break;
             }
             stateLabel.setText("");
             editing = false;
@@ -1500,7 +1515,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 hintLabel.setText(getResources().getString(R.string.Map_List));
                 if (mapService==3) {
                     if (null != mapBoxFragment)
-                        mapBoxFragment.setActive(false);
+                        mapBoxFragment.setMapVisible(false);
                 }
 
                 break;
@@ -1509,7 +1524,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 stateLabel.setText("");
                 if (mapService==3) {
                     if (null != mapBoxFragment)
-                        mapBoxFragment.setActive(false);
+                        mapBoxFragment.setMapVisible(false);
                 }
                 break;
             case 2:
@@ -1517,7 +1532,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 stateLabel.setText("");
                 if (mapService==3) {
                     if (null != mapBoxFragment)
-                        mapBoxFragment.setActive(true);
+                        mapBoxFragment.setMapVisible(true);
                 }
                 break;
         }
@@ -1527,19 +1542,23 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
 
     @Override
-    public void a(q2.d_2.a_2 listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
+    }
+
+    @Override
+    public void deactivate() {
     }
 
 
     @Override
-    public void b(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         updateCoordinates(latLng);
     }
 
 
 
     @Override
-    public void c(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         updateCoordinates(latLng);
     }
 
@@ -1551,7 +1570,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
      */
     @SuppressLint("MissingPermission")
     @Override
-    public void d(q2.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         if (googleMap==null)
@@ -1559,34 +1578,34 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             hintLabel.setText("ERROP : map loading");
         }
         else {
-            if (PackageManager.PERMISSION_GRANTED != androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) && PackageManager.PERMISSION_GRANTED != androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
 
-            googleMap.m(true);
-            googleMap.l(3);
-            googleMap.p(this);
-            googleMap.q(this);
-            googleMap.j(true);
-            googleMap.k(true);
-            q2.h_2 settingsMap = googleMap.h();
-            settingsMap.c(true);
-            settingsMap.a(true);
-            settingsMap.b(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setMapType(3);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setOnMapLongClickListener(this);
+            googleMap.setBuildingsEnabled(true);
+            googleMap.setIndoorEnabled(true);
+            UiSettings settingsMap = googleMap.getUiSettings();
+            settingsMap.setZoomControlsEnabled(true);
+            settingsMap.setCompassEnabled(true);
+            settingsMap.setMapToolbarEnabled(false);
             // Map types 1, 2 and 3 override the default type 3 set above.
-            if (mapType == 1) googleMap.l(2);
-            if (mapType == 2) googleMap.l(4);
-            if (mapType == 3) googleMap.l(1);
+            if (mapType == 1) googleMap.setMapType(2);
+            if (mapType == 2) googleMap.setMapType(4);
+            if (mapType == 3) googleMap.setMapType(1);
             redrawMap();
             // Centers on the first plotted point if one exists, otherwise on a wide default view.
             if (firstVisibleIndex >= 0) {
                 mapCenter = new LatLng(centerLat, centerLng);
-                googleMap.i(q2.b_2.a(mapCenter, 15));
-                googleMap.e(q2.b_2.b(12), 2000, null); // плавный переход к масштабу 12
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 15));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null); // плавный переход к масштабу 12
             } else {
                 mapCenter = new LatLng(30.0, 30.0);
-                googleMap.i(q2.b_2.a(mapCenter, 10));
-                googleMap.e(q2.b_2.b(3), 2000, null); // плавный переход к масштабу 3
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 10));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(3), 2000, null); // плавный переход к масштабу 3
             }
         }
         addKnpMarkers();
@@ -1603,7 +1622,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             firstVisibleIndex = -1;
             centerLng = 0f;
             centerLat = 0f;
-            googleMap.f();
+            if (googleMap == null) return; // the map is not ready (yet)
+            googleMap.clear();
             if (frLats.size()>1) {
                 // Sized for all points, but entries with a zero coordinate are skipped, so
                 // trailing slots may stay null.
@@ -1618,9 +1638,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     }
                 }
                 if ((mapType==1) || (mapType==2) ) {
-                googleMap.d(new s2.m_2().i(plg).f0(6).j(Color.argb(140,250,250,250)));}
+                googleMap.addPolyline(new PolylineOptions().add(plg).width(6).color(Color.argb(140,250,250,250)));}
                 else
-                {googleMap.d(new s2.m_2().i(plg).f0(6).j(Color.argb(100,20,20,20)));}
+                {googleMap.addPolyline(new PolylineOptions().add(plg).width(6).color(Color.argb(100,20,20,20)));}
 
             }
 
@@ -1771,7 +1791,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     lng = (float) conv.longitude;
                 } else {
                     Sk42ToWgsConverter wgsConv = new Sk42ToWgsConverter(conv.latitude, conv.longitude);
-                    wgsConv.convert();
+                    wgsConv.convertToWgs();
                     lat = (float) wgsConv.wgsLatitude;
                     lng = (float) wgsConv.wgsLongitude;
                 }
@@ -1788,7 +1808,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             lng = latLng[1];
         }
         try {
-            pointAdapter.clearChecked();
+            pointAdapter.reset();
             if (pointAdapter.getCount() > 0) {
                 int i = 0;
                 while (i < pointAdapter.getCount()) {
@@ -1842,7 +1862,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     fInput.getText().toString(), gInput.getText().toString());
         } else if (mapService == 4) {
             if (offlineAtlas != null) {
-                offlineAtlas.reloadPoints();
+                offlineAtlas.redrawTargets();
             }
         }
         clearInputs();
@@ -1882,7 +1902,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                       switch(mapService)
                       {
                           case 0:redrawMap(); break;
-                              case 4: if (offlineAtlas != null) offlineAtlas.reloadPoints(); break;
+                              case 4: if (offlineAtlas != null) offlineAtlas.redrawTargets(); break;
                       }
 
 
@@ -2108,7 +2128,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     {
         prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
 
-        knpMarkers = new ArrayList<s2.g_2>();
+        knpMarkers = new ArrayList<Marker>();
         knpNames = new ArrayList<String>();
         knpX = new ArrayList<String>();
         knpY = new ArrayList<String>();
@@ -2383,8 +2403,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         planView.altValues = planYs;
         planView.extraLabels = planNames;
 
-        planView.yPositions = frXs;
-        planView.xPositions = frYs;
+        planView.yCoords = frXs;
+        planView.xCoords = frYs;
 
         planView.cycleLength = (bdu==1)? 60 : 64;
         try{

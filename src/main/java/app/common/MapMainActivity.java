@@ -27,12 +27,27 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.j_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +68,7 @@ import caltaro.anote.MainActivity;
 import caltaro.anote.MainTrgFire;
 import caltaro.note_2s4.R;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.views.MapView;
 
 /**
@@ -61,7 +77,7 @@ import org.osmdroid.views.MapView;
  * service 0 wires the Google map callbacks, delete button and distance checkbox.
  */
 public class MapMainActivity extends FragmentActivity
-		implements q2.c_2.d_2, q2.c_2.e_2, View.OnClickListener, q2.e_2, q2.f_2 {
+		implements GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, View.OnClickListener, LocationSource, OnMapReadyCallback {
 
 	MapOverlayController offlineMapController;
 	ProxyMapBox proxyMapBox;
@@ -84,13 +100,13 @@ public class MapMainActivity extends FragmentActivity
 	String fpHeightText;
 	int mapService;
 
-	private q2.c_2 googleMap;
+	private GoogleMap googleMap;
 
 	float firstLat, firstLng, trackDistance;
 	Float fpLat, fpLng;
 	LatLng centerLatLng;
-	s2.g_2 currentMarker;
-	private HashMap<String, s2.g_2> markerMap;
+	Marker currentMarker;
+	private HashMap<String, Marker> markerMap;
 
 	SharedPreferences prefs = null;
 
@@ -103,7 +119,7 @@ public class MapMainActivity extends FragmentActivity
 	public ArrayList<Integer> pointHemis = null;
 	public ArrayList<Integer> pointImages = null;
 
-	s2.l_2 trackPolyline;
+	Polyline trackPolyline;
 	public ArrayList<String> fpNames = null;
 	public ArrayList<Float> fpLats = null, fpLngs = null;
 
@@ -115,7 +131,7 @@ public class MapMainActivity extends FragmentActivity
 	ArrayList<String> knpNames = null;
 	ArrayList<Float> knpLats = null, knpLngs = null;
 	ArrayList<Integer> knpHemis = null;
-	ArrayList<s2.g_2> knpMarkers = null;
+	ArrayList<Marker> knpMarkers = null;
 	public ArrayList<Float> trackLats = null, trackLngs = null;
 	// Массивы отрезка для расчетов
 	ArrayList<Integer> calcX = null, calcY = null, calcZ = null;
@@ -182,7 +198,7 @@ public class MapMainActivity extends FragmentActivity
 			case 4: // offline map service
 				// Points the offline tile provider at the default atlas folder before the MapView
 				// is inflated.
-				v7.a_2.a().n(new File(MainActivity.storageDir + "/OffLineMaps"));
+				Configuration.getInstance().setOsmdroidBasePath(new File(MainActivity.storageDir + "/OffLineMaps"));
 
 				setContentView(R.layout.content_offline_atlas);
 				deleteButton = (ImageButton) findViewById(R.id.OffAtlasBtDelete);
@@ -201,7 +217,7 @@ public class MapMainActivity extends FragmentActivity
 				offlineMapController = new MapOverlayController(this, 2);
 
 				offlineMapController.setMapView((MapView) findViewById(R.id.OffAtlasMapView));
-				offlineMapController.setInfoView(infoText, coordSystem);
+				offlineMapController.setCoordinateView(infoText, coordSystem);
 
 				String mapFolder = MainActivity.storageDir + "/OffLineMaps";
 				String mapFolder1 = PreferenceManager.getDefaultSharedPreferences(this).getString("SelectedAtlasFolder", "");
@@ -212,19 +228,19 @@ public class MapMainActivity extends FragmentActivity
 						&& !mapFolder1.isEmpty())
 					mapFolder = mapFolder1;
 
-				offlineMapController.setMapFolder(mapFolder);
+				offlineMapController.setTileDirectory(mapFolder);
 				String atlaName = PreferenceManager.getDefaultSharedPreferences(appContext).getString("Atlas", "");
 				if (!atlaName.isEmpty()) {
 					// The points are loaded and the map refreshed only when the atlas opens
 					// successfully; otherwise the map stays empty.
-					if (offlineMapController.openAtlas(mapFolder + "/" + atlaName)) {
-						offlineMapController.prepareAtlas();
-						offlineMapController.loadPoints();
-						offlineMapController.refreshMap();
+					if (offlineMapController.openTileArchive(mapFolder + "/" + atlaName)) {
+						offlineMapController.drawAll();
+						offlineMapController.centerOnFocus();
+						offlineMapController.addTouchOverlay();
 					}
 				}
 
-				offlineMapController.setMapSelector((Spinner) findViewById(R.id.OffAtlas_SelectMaps));
+				offlineMapController.setTileSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));
 
 
 				break;
@@ -246,17 +262,18 @@ public class MapMainActivity extends FragmentActivity
 
 				// When no fire point was loaded, fpLat is null and both coordinates default to
 				// 0.0. fpLng is tested through fpLat because the two are always set together.
-				proxyMapBox.setFirePoint(fpName, fpLat != null ? fpLat : 0.0,
+				proxyMapBox.setFirePosition(fpName, fpLat != null ? fpLat : 0.0,
 						fpLat != null ? fpLng : 0.0, fpPosition, fpDov, 19690, 9507,
 						keepFpNames, keepFpLats, keepFpLngs, keepFpOn, keepFpDov);
 
+				loadKnpMarkers();
 				proxyMapBox.setKnpPoints(knpNames, knpXStrings, knpYStrings, knpZStrings, knpHemis, knpLats, knpLngs);
 				proxyMapBox.setFrontLine(trackLats, trackLngs);
 				proxyMapBox.setTargets(pointLabels, pointKeys, pointXStrings, pointZStrings, pointYStrings, pointWidths, pointHeights,
 							null, null, pointLats, pointLngs, pointHemis, pointImages);
 
 				// Adds the MapBox fragment and puts it on the back stack.
-				getSupportFragmentManager().m().b(R.id.fr_MapBox2, proxyMapBox).g(null).h();
+				getSupportFragmentManager().beginTransaction().add(R.id.fr_MapBox2, proxyMapBox).addToBackStack(null).commit();
 
 				break;
 
@@ -295,14 +312,14 @@ public class MapMainActivity extends FragmentActivity
 
 			if (mapService == 0) {
 				// Проверяем доступность GoogleMap API
-				int statusCode = j_2.g(this);
+				int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 				if (statusCode != ConnectionResult.SUCCESS) {
-					if (j_2.k(statusCode))
-						j_2.n(statusCode, this, 9757).show();
+					if (GooglePlayServicesUtil.isUserRecoverableError(statusCode))
+						GooglePlayServicesUtil.getErrorDialog(statusCode, this, 9757).show();
 				} else {
 
-					SupportMapFragment mapFragment = (SupportMapFragment) this.getSupportFragmentManager().i0(R.id.map);
-					mapFragment.d(this);
+					SupportMapFragment mapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
+					mapFragment.getMapAsync(this);
 				}
 
 				deleteButton = (ImageButton) findViewById(R.id.GoogleMapBtDelete);
@@ -401,7 +418,7 @@ public class MapMainActivity extends FragmentActivity
 				// With "keep line" ticked, the last distance text stays on screen after measuring
 				// is switched off.
 				if (!keepLineCheck.isChecked()) infoText.setText("");
-				if (currentMarker  != null) currentMarker.d();
+				if (currentMarker  != null) currentMarker.remove();
 			}
 			// Every toggle starts a fresh measurement with empty calc lists. onCreate never calls
 			// resetCalcLists, so this toggle must run before any tap can use the calc lists.
@@ -410,18 +427,18 @@ public class MapMainActivity extends FragmentActivity
 			break;
 
 		case R.id.OffAtlasBtDelete:
-			if (mapService == 4 && offlineMapController != null) offlineMapController.deleteLastPoint();
+			if (mapService == 4 && offlineMapController != null) offlineMapController.undoMeasurePoint();
 			break;
 
 		case R.id.OffAtlasOnDist: // set track line
 			if (onDistCheck.isChecked()) {
 				deleteButton.setVisibility(View.VISIBLE);
 				keepLineCheck.setVisibility(View.VISIBLE);
-				offlineMapController.startMeasure();
+				offlineMapController.clearMeasurement();
 			} else {
 				deleteButton.setVisibility(View.INVISIBLE);
 				keepLineCheck.setVisibility(View.INVISIBLE);
-				offlineMapController.stopMeasure();
+				offlineMapController.clearMeasurePoints();
 			}
 			break;
 
@@ -435,7 +452,7 @@ public class MapMainActivity extends FragmentActivity
 	 * the camera and installs the info-window click handler.
 	 */
 	@Override
-	public void d(q2.c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
 
 		if (googleMap == null) {
@@ -444,29 +461,29 @@ public class MapMainActivity extends FragmentActivity
 
 			// Without either location permission the method returns early. Then no points, KNP
 			// markers or click listener are set up, and the tap listeners below stay unregistered.
-			if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			googleMap.m(true);
-			googleMap.l(3);
+			googleMap.setMyLocationEnabled(true);
+			googleMap.setMapType(3);
 
-			googleMap.p(this);
-			googleMap.q(this);
+			googleMap.setOnMapClickListener(this);
+			googleMap.setOnMapLongClickListener(this);
 
-			googleMap.j(true);
-			googleMap.k(true);
-			q2.h_2 uiSeting = googleMap.h();
+			googleMap.setBuildingsEnabled(true);
+			googleMap.setIndoorEnabled(true);
+			UiSettings uiSeting = googleMap.getUiSettings();
 
-			uiSeting.c(true);
-			uiSeting.a(true);
-			uiSeting.b(false);
+			uiSeting.setZoomControlsEnabled(true);
+			uiSeting.setCompassEnabled(true);
+			uiSeting.setMapToolbarEnabled(false);
 
 			// Changes the default map type to match the saved mapType setting: 1, 2 and 3 pick
 			// other map types; 0 and other values keep the default set above.
-			if (mapType == 1) googleMap.l(2);
-			if (mapType == 2) googleMap.l(4);
-			if (mapType == 3) googleMap.l(1);
+			if (mapType == 1) googleMap.setMapType(2);
+			if (mapType == 2) googleMap.setMapType(4);
+			if (mapType == 3) googleMap.setMapType(1);
 
 			drawAllPoints();
 
@@ -474,30 +491,30 @@ public class MapMainActivity extends FragmentActivity
 			// fallback view is centred at (30, 30).
 			if (firstPointIndex >= 0) {
 				centerLatLng = new LatLng(firstLat, firstLng);
-				googleMap.i(q2.b_2.a(centerLatLng, 15));
-				googleMap.e(q2.b_2.b(12), 2000, null);
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 15));
+				googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
 			} else {
 				centerLatLng = new LatLng(30, 30);
-				googleMap.i(q2.b_2.a(centerLatLng, 10));
-				googleMap.e(q2.b_2.b(3), 2000, null);
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 10));
+				googleMap.animateCamera(CameraUpdateFactory.zoomTo(3), 2000, null);
 			}
 		}
 
-		// This runs even when googleMap is null, and loadKnpMarkers then fails when it adds a
-		// marker. The listener registration below also uses this.googleMap without a null check.
+		// This runs even when googleMap is null; the listener registration below then uses
+		// this.googleMap without a null check.
 		loadKnpMarkers();
 
-		this.googleMap.o(new q2.c_2.c_3() {
+		this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
-			public void a(s2.g_2 marker) {
+			public void onInfoWindowClick(Marker marker) {
 				try {
 
 					// A tap on a stored target's info window opens that target; the marker's title
 					// is its key.
 					if (MapMainActivity.this.googleMap != null && markerMap != null && markerMap.containsValue(marker)) {
 						Intent MPoint = new Intent(appContext, MainTrgFire.class);
-						MPoint.putExtra("TRG", marker.b().trim());
+						MPoint.putExtra("TRG", marker.getTitle().trim());
 						startActivity(MPoint);
 					}
 
@@ -507,28 +524,28 @@ public class MapMainActivity extends FragmentActivity
 						// Предложим добавить новую цель
 						Intent MPoint = new Intent(appContext, MainTrgFire.class);
 						MPoint.putExtra("NOT_PLAN_TRG", true);
-						LatLng latLng = marker.a();
+						LatLng latLng = marker.getPosition();
 
-						double lngRad = latLng.f;
-						double latRad = latLng.e;
+						double lngRad = latLng.longitude;
+						double latRad = latLng.latitude;
 						// Negative longitudes are moved into 0–360 before conversion, as in
 						// showCoordinateAt.
 						if (lngRad < 0) lngRad += 360;
 
 						if (coordSystem < 2) {
 							GeoConverter geoPoint = new GeoConverter(latRad, lngRad, coordSystem != 1, offsetX, offsetY);
-							geoPoint.convert();
-							MPoint.putExtra("X", String.format("%d", geoPoint.x));
+							geoPoint.computeCoordinates();
+							MPoint.putExtra("X", String.format("%d", geoPoint.northing));
 							// Only the last six digits of Y are kept; the zone is sent separately
 							// as "NZ".
-							MPoint.putExtra("Y", String.format("%d", geoPoint.y %  1000000));
+							MPoint.putExtra("Y", String.format("%d", geoPoint.easting %  1000000));
 							MPoint.putExtra("NZ", String.format("%d", geoPoint.zone));
 							startActivity(MPoint);
 						}
 
 						if (coordSystem == 2) {
-							UtmCoordinate utmPoint = new UtmCoordinate(latLng.e, latLng.f);
-							if (utmPoint.toUtm()) {
+							UtmCoordinate utmPoint = new UtmCoordinate(latLng.latitude, latLng.longitude);
+							if (utmPoint.fromLatLng()) {
 								// UTM values are rounded to the nearest metre by adding 0.5 and
 								// truncating; this works because northing and easting are
 								// positive.
@@ -683,12 +700,12 @@ public class MapMainActivity extends FragmentActivity
 	}
 
 	/**
-	 * Reloads the KNP lists from preferences and adds a marker for each one. It requires a
-	 * non-null googleMap.
+	 * Reloads the KNP lists from preferences and, when the Google map is ready, adds a marker for
+	 * each one.
 	 */
 	void loadKnpMarkers() {
 		prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
-		knpMarkers = new ArrayList<s2.g_2>();
+		knpMarkers = new ArrayList<Marker>();
 		knpNames = new ArrayList<String>();
 		knpXStrings = new ArrayList<String>();
 		knpYStrings = new ArrayList<String>();
@@ -718,18 +735,19 @@ public class MapMainActivity extends FragmentActivity
 			knpLats.add(prefs.getFloat(String.format("Lat_KNP%d", index), 0));
 			knpLngs.add(prefs.getFloat(String.format("Lng_KNP%d", index), 0));
 			knpHemis.add(prefs.getInt(String.format("KNP_Hemi%d", index), 0));
+			if (googleMap == null) continue;
 
 			LatLng knpPointLatLng = new LatLng(prefs.getFloat(String.format("Lat_KNP%d", index), 0),
 					prefs.getFloat(String.format("Lng_KNP%d", index), 0));
-			s2.h_2 markerOptions = new s2.h_2();
-			markerOptions.h0(knpPointLatLng);
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(knpPointLatLng);
 			// The marker title is the 1-based index; the snippet is the stored name.
-			markerOptions.k0(String.format("%d", index + 1));
-			markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
-			markerOptions.j0(knpNames.get(index));
-			markerOptions.i(0.8f);
+			markerOptions.title(String.format("%d", index + 1));
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+			markerOptions.snippet(knpNames.get(index));
+			markerOptions.alpha(0.8f);
 
-			s2.g_2 gMapMarkerKnp = googleMap.b(markerOptions);
+			Marker gMapMarkerKnp = googleMap.addMarker(markerOptions);
 			knpMarkers.add(gMapMarkerKnp);
 		}
 	}
@@ -759,9 +777,9 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 			if (mapType == 1 || mapType == 2)
-				googleMap.d(new s2.m_2().i(flPoints).f0(6).j(Color.argb(140, 250, 250, 250)));
+				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(140, 250, 250, 250)));
 			else
-				googleMap.d(new s2.m_2().i(flPoints).f0(6).j(Color.argb(100, 20, 20, 20)));
+				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(100, 20, 20, 20)));
 		}
 
 		// Рисуем цели
@@ -828,34 +846,34 @@ public class MapMainActivity extends FragmentActivity
 		float strokeWidth = 2.0f;
 		// Screens wider or taller than 1300 px get thicker lines and larger icons.
 		if (screenWidth > 1300 || screenHeight > 1300) strokeWidth = 3.0f;
-		s2.h_2 markerOptions = new s2.h_2();
+		MarkerOptions markerOptions = new MarkerOptions();
 
-		markerOptions.h0(latLngPoint);
-		markerOptions.k0(markerTag);
+		markerOptions.position(latLngPoint);
+		markerOptions.title(markerTag);
 
 		switch (type) {
 		case 0:
 			// The snippet shows the size only when both width and height are positive. For
 			// example, "T1  200x100".
 			if (pointWidths.get(pointIndex) > 0 && pointHeights.get(pointIndex) > 0) {
-				markerOptions.j0(pointName + "  " + String.format("%d", pointWidths.get(pointIndex))
+				markerOptions.snippet(pointName + "  " + String.format("%d", pointWidths.get(pointIndex))
 						+ "x" + String.format("%d", pointHeights.get(pointIndex)));
 				// Рисуем контур цели
 				if (showTargetSize && fpPosition < bduDivisions && fpPosition >= 0) {
 					drawSectorPolygon(pointIndex);
 				}
 			} else {
-				markerOptions.j0(pointName);
+				markerOptions.snippet(pointName);
 			}
 			if (!showTargetNumber)
-				markerOptions.i(0.45f);
+				markerOptions.alpha(0.45f);
 
 			break;
 		case 1:
-			markerOptions.j0(pointName);
+			markerOptions.snippet(pointName);
 			break;
 		default:
-			markerOptions.j0(pointName);
+			markerOptions.snippet(pointName);
 			break;
 		} // switch - тип обекта
 
@@ -868,44 +886,44 @@ public class MapMainActivity extends FragmentActivity
 				if (bmp != null) {
 					bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * 0.6), (int) (bmp.getHeight() * 0.6),
 							true);
-					markerOptions.d0(s2.b_2.a(bmp));
+					markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 				} else {
-					markerOptions.d0(s2.b_2.b(R.drawable.marker1));
+					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
 				}
 
 			} else {
-				s2.a_2 markerIcon;
+				BitmapDescriptor markerIcon;
 				switch (pointImages.get(pointIndex)) {
 				case 7:
-					markerIcon = s2.b_2.b(R.drawable.marker7);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker7);
 					break;
 				case 6:
-					markerIcon = s2.b_2.b(R.drawable.marker6);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker6);
 					break;
 
 				case 5:
-					markerIcon = s2.b_2.b(R.drawable.marker5);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker5);
 					break;
 
 				case 4:
-					markerIcon = s2.b_2.b(R.drawable.marker4);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker4);
 					break;
 
 				case 3:
-					markerIcon = s2.b_2.b(R.drawable.marker3);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker3);
 					break;
 
 				case 2:
-					markerIcon = s2.b_2.b(R.drawable.marker2);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker2);
 					break;
 				case 1:
-					markerIcon = s2.b_2.b(R.drawable.marker1);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.marker1);
 					break;
 				default:
-					markerIcon = s2.b_2.b(R.drawable.redmarker);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.redmarker);
 				}
-				markerOptions.d0(markerIcon);
-				markerOptions.i(0.75f);
+				markerOptions.icon(markerIcon);
+				markerOptions.alpha(0.75f);
 			}
 		}
 
@@ -913,21 +931,21 @@ public class MapMainActivity extends FragmentActivity
 		if (type == 1) {
 			// Converts the dial division to degrees for marker rotation. For example, 16 of 64
 			// divisions is 90 degrees.
-			markerOptions.i0((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
+			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
 
 			if (screenWidth > 1300 || screenHeight > 1300) {
-				markerOptions.d0(s2.b_2.b(R.drawable.fp_marker2));
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
 			} else {
-				markerOptions.d0(s2.b_2.b(R.drawable.fp_marker));
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
 			}
 
-			googleMap.a(new s2.f_2().i(new LatLng(latLngPoint.e, latLngPoint.f))
-					.c0(fp1_range)
-					.d0(Color.argb(200, 255, 0, 0)).e0(strokeWidth));
+			googleMap.addCircle(new CircleOptions().center(new LatLng(latLngPoint.latitude, latLngPoint.longitude))
+					.radius(fp1_range)
+					.strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(strokeWidth));
 
-			googleMap.a(new s2.f_2().i(new LatLng(latLngPoint.e, latLngPoint.f))
-					.c0(fp2_range)
-					.d0(Color.argb(200, 255, 0, 255)).e0(strokeWidth));
+			googleMap.addCircle(new CircleOptions().center(new LatLng(latLngPoint.latitude, latLngPoint.longitude))
+					.radius(fp2_range)
+					.strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(strokeWidth));
 
 			distanceText.setText(String.format("%d", fp1_range));
 			distanceMinText.setText(String.format("%d", fp2_range));
@@ -941,15 +959,15 @@ public class MapMainActivity extends FragmentActivity
 
 		if (type == 2) {
 			if (screenWidth > 1300 || screenHeight > 1300) {
-				markerOptions.d0(s2.b_2.b(R.drawable.knp_marker2));
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker2));
 			} else {
-				markerOptions.d0(s2.b_2.b(R.drawable.knp_marker));
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
 			}
 		}
 
 		// Other FP
 		if (type == 3) {
-			markerOptions.d0(s2.b_2.b(R.drawable.fp_marker));
+			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker_add));
 			SharedPreferences prefToast = PreferenceManager.getDefaultSharedPreferences(this);
 			if (prefToast.getBoolean("ShowRangeAllFP", false)) {
 
@@ -957,14 +975,14 @@ public class MapMainActivity extends FragmentActivity
 				if (screenWidth > 1300 || screenHeight > 1300) rangeStrokeWidth = 2.0f;
 				else rangeStrokeWidth = 1.5f;
 
-				googleMap.a(new s2.f_2().i(new LatLng(latLngPoint.e, latLngPoint.f))
-						.c0(fp1_range).d0(Color.argb(120, 255, 0, 0)).e0(rangeStrokeWidth));
+				googleMap.addCircle(new CircleOptions().center(new LatLng(latLngPoint.latitude, latLngPoint.longitude))
+						.radius(fp1_range).strokeColor(Color.argb(120, 255, 0, 0)).strokeWidth(rangeStrokeWidth));
 
-				googleMap.a(new s2.f_2().i(new LatLng(latLngPoint.e, latLngPoint.f))
-						.c0(fp2_range).d0(Color.argb(120, 255, 0, 255)).e0(rangeStrokeWidth));
+				googleMap.addCircle(new CircleOptions().center(new LatLng(latLngPoint.latitude, latLngPoint.longitude))
+						.radius(fp2_range).strokeColor(Color.argb(120, 255, 0, 255)).strokeWidth(rangeStrokeWidth));
 			}
 
-			markerOptions.i0((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
+			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
 			if (prefToast.getBoolean("ShowSectorAllFP", false)) {
 				// Sector lines for another fire point need a direction in 0..bduDivisions and a
 				// sector width above 0. The 1000 and -1 defaults from loadSettings fail these
@@ -973,15 +991,15 @@ public class MapMainActivity extends FragmentActivity
 						&& keepFpOn.get(pointIndex) <= bduDivisions && keepFpDov.get(pointIndex) > 0) {
 					drawAzimuthLines(googleMap, bduDivisions, fp1_range, keepFpDov.get(pointIndex), keepFpOn.get(pointIndex),
 							latLngPoint, strokeWidth, false);
-					markerOptions.i0((int) ((((float) keepFpOn.get(pointIndex) / (float) bduDivisions) * 360)));
+					markerOptions.rotation((int) ((((float) keepFpOn.get(pointIndex) / (float) bduDivisions) * 360)));
 				}
 			}
 		}
 
-		s2.g_2 currentMarker1;
+		Marker currentMarker1;
 		if (type == 0) {
 			try {
-				currentMarker1 = googleMap.b(markerOptions);
+				currentMarker1 = googleMap.addMarker(markerOptions);
 				// The first marker with a given trimmed key stays in markerMap; later duplicates
 				// are drawn but not mapped, so their info windows do not open a target.
 				if (markerMap != null && !markerMap.containsKey(markerTag.trim())) {
@@ -991,7 +1009,7 @@ public class MapMainActivity extends FragmentActivity
 				Log.e("add Marker Tag", ex.toString());
 			}
 		} else {
-			currentMarker1 = googleMap.b(markerOptions);
+			currentMarker1 = googleMap.addMarker(markerOptions);
 		}
 	}
 
@@ -1000,7 +1018,7 @@ public class MapMainActivity extends FragmentActivity
 	 * the range from the point. For example, 19690 m gives about 27566 m. bFriend selects a more
 	 * opaque colour and the full stroke width.
 	 */
-	public static void drawAzimuthLines(q2.c_2 googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
+	public static void drawAzimuthLines(GoogleMap googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
 										LatLng latLngFp, float strokeWidth, boolean bFriend) {
 		int transp = 120;
 		if (bFriend) transp = 200;
@@ -1010,9 +1028,9 @@ public class MapMainActivity extends FragmentActivity
 
 		double DirectAngle = 360 * ((double) DovDirect / (double) DovDeleni);
 
-		LatLng DirectCnrPoint = f5.f_2.e(latLngFp, carnerRange, DirectAngle);
-		googleMap.d(new s2.m_2().i(latLngFp, DirectCnrPoint).f0(strokeWidth)
-				.j(Color.argb(transp, 0, 0, 255)));
+		LatLng DirectCnrPoint = SphericalUtil.computeOffset(latLngFp, carnerRange, DirectAngle);
+		googleMap.addPolyline(new PolylineOptions().add(latLngFp, DirectCnrPoint).width(strokeWidth)
+				.color(Color.argb(transp, 0, 0, 255)));
 
 		double DirectRef = DovUgol;
 
@@ -1022,18 +1040,18 @@ public class MapMainActivity extends FragmentActivity
 		if (DirectRef >= 360) DirectRef -= 360;
 		DirectRef = DirectRef < 0 ? DirectRef += 360 : DirectRef;
 
-		DirectCnrPoint = f5.f_2.e(latLngFp, carnerRange, DirectRef);
-		googleMap.d(new s2.m_2().i(latLngFp, DirectCnrPoint).f0(strokeWidth)
-				.j(Color.argb(transp, 255, 255, 0)));
+		DirectCnrPoint = SphericalUtil.computeOffset(latLngFp, carnerRange, DirectRef);
+		googleMap.addPolyline(new PolylineOptions().add(latLngFp, DirectCnrPoint).width(strokeWidth)
+				.color(Color.argb(transp, 255, 255, 0)));
 
 		DirectRef = DirectAngle - DovUgol;
 		if (DirectRef >= 360) DirectRef -= 360;
 
 		DirectRef = DirectRef < 0 ? DirectRef += 360 : DirectRef;
 
-		DirectCnrPoint = f5.f_2.e(latLngFp, carnerRange, DirectRef);
-		googleMap.d(new s2.m_2().i(latLngFp, DirectCnrPoint).f0(strokeWidth)
-				.j(Color.argb(transp, 255, 255, 0)));
+		DirectCnrPoint = SphericalUtil.computeOffset(latLngFp, carnerRange, DirectRef);
+		googleMap.addPolyline(new PolylineOptions().add(latLngFp, DirectCnrPoint).width(strokeWidth)
+				.color(Color.argb(transp, 255, 255, 0)));
 
 	}
 
@@ -1067,13 +1085,13 @@ public class MapMainActivity extends FragmentActivity
 			angle = angle - A2H2;
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp = f5.f_2.e(TargetCentr, diagonal, angle);
+			LatLng Teamp = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) fpPosition) / bduDivisions;
 			angle = angle + A2H2;
 			angle = angle >= 360 ? angle - 360 : angle;
 
-			LatLng DirectCnrRPoint = f5.f_2.e(TargetCentr, diagonal, angle);
+			LatLng DirectCnrRPoint = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 			LatLng Teamp2 = DirectCnrRPoint;
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
@@ -1081,7 +1099,7 @@ public class MapMainActivity extends FragmentActivity
 
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp3 = f5.f_2.e(TargetCentr, diagonal, angle);
+			LatLng Teamp3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
 			angle = angle + A2H2;
@@ -1091,14 +1109,14 @@ public class MapMainActivity extends FragmentActivity
 			else
 				angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp4 = f5.f_2.e(TargetCentr, diagonal, angle);
+			LatLng Teamp4 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			if (mapType == 1 || mapType == 2) {
-				googleMap.c(new s2.k_2().i(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
-						.e0(Color.WHITE).f0(2).j(Color.argb(64, 220, 220, 220)));
+				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(64, 220, 220, 220)));
 			} else {
-				googleMap.c(new s2.k_2().i(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
-						.e0(Color.WHITE).f0(2).j(Color.argb(100, 220, 220, 220)));
+				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(100, 220, 220, 220)));
 			}
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
@@ -1108,13 +1126,13 @@ public class MapMainActivity extends FragmentActivity
 
 	@Override
 	// Showing coordinate of click point
-	public void c(LatLng latLng) {
+	public void onMapLongClick(LatLng latLng) {
 		showCoordinateAt(latLng);
 	}
 
 	@Override
 	// Showing coordinate of click point
-	public void b(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		showCoordinateAt(latLng);
 	}
 
@@ -1132,52 +1150,52 @@ public class MapMainActivity extends FragmentActivity
 			boolean bfriend = false;
 			if (coordSystem != 1) bfriend = true;
 
-			double lat = latLng.e;
-			double lng = latLng.f;
+			double lat = latLng.latitude;
+			double lng = latLng.longitude;
 			// The converter is given 0–360 longitudes, so a western longitude of -10 becomes 350.
 			if (lng < 0) lng += 360;
 
 			GeoConverter utmGeoPoint = new GeoConverter(lat, lng, bfriend, offsetX, offsetY);
-			utmGeoPoint.convert();
+			utmGeoPoint.computeCoordinates();
 
 			// Only one tap marker exists at a time; the previous one is removed.
-			if (currentMarker  != null) currentMarker.d();
-			s2.h_2 markerOptions = new s2.h_2();
-			markerOptions.h0(latLng);
+			if (currentMarker  != null) currentMarker.remove();
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(latLng);
 			// The title holds X as seven digits, then zone and the last six digits of Y. For
 			// example, "X6100000 Y 07 512345".
-			markerOptions.k0(String.format("%s%07d  %s %02d %06d",
-					getResources().getString(R.string.lab_X), utmGeoPoint.x,
+			markerOptions.title(String.format("%s%07d  %s %02d %06d",
+					getResources().getString(R.string.lab_X), utmGeoPoint.northing,
 					getResources().getString(R.string.lab_Y), utmGeoPoint.zone,
-					utmGeoPoint.y % 1000000));
-			markerOptions.j0(String.format("%s:%06f   %s:%06f",
-					getResources().getString(R.string.Lat), utmGeoPoint.lat,
-					getResources().getString(R.string.Lng), utmGeoPoint.lng));
+					utmGeoPoint.easting % 1000000));
+			markerOptions.snippet(String.format("%s:%06f   %s:%06f",
+					getResources().getString(R.string.Lat), utmGeoPoint.sk42Latitude,
+					getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.curr_place);
 			if (bm != null) {
 				bm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * 1.25), (int) (bm.getHeight() * 1.25), true);
-				markerOptions.d0(s2.b_2.a(bm));
+				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bm));
 			}
-			markerOptions.i(0.6f);
-			currentMarker  = googleMap.b(markerOptions);
+			markerOptions.alpha(0.6f);
+			currentMarker  = googleMap.addMarker(markerOptions);
 
 			if (!onDistCheck.isChecked()) {
 				infoText.setText(String.format("%s X:%07d Y: %02d %06d", coordSysName,
-						utmGeoPoint.x, utmGeoPoint.zone, utmGeoPoint.y % 1000000) +
+						utmGeoPoint.northing, utmGeoPoint.zone, utmGeoPoint.easting % 1000000) +
 						System.getProperty("line.separator") + String
 								.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat),
-										utmGeoPoint.lat, getResources().getString(R.string.Lng), utmGeoPoint.lng));
-				currentMarker.e();
+										utmGeoPoint.sk42Latitude, getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
+				currentMarker.showInfoWindow();
 				// Closes the marker's info window after 2 s. In measurement mode the window stays
 				// open.
 				final Runnable r = hideMarkerRunnable;
 				(new Handler()).postDelayed(r, 2000);
 			} else {
-				calcX.add(utmGeoPoint.x);
+				calcX.add(utmGeoPoint.northing);
 				calcY.add(utmGeoPoint.zone);
-				calcZ.add(utmGeoPoint.y % 1000000);
-				calcLats.add((float) latLng.e);
-				calcLngs.add((float) latLng.f);
+				calcZ.add(utmGeoPoint.easting % 1000000);
+				calcLats.add((float) latLng.latitude);
+				calcLngs.add((float) latLng.longitude);
 				calcHemis.add(0);
 				refreshCalcTrack();
 				computeSegmentDistance();
@@ -1187,22 +1205,22 @@ public class MapMainActivity extends FragmentActivity
 		}
 
 		if (coordSystem == 2) {
-			UtmCoordinate utmPoint = new UtmCoordinate(latLng.e, latLng.f);
+			UtmCoordinate utmPoint = new UtmCoordinate(latLng.latitude, latLng.longitude);
 
-			if (utmPoint.toUtm()) {
+			if (utmPoint.fromLatLng()) {
 				if (!onDistCheck.isChecked()) {
 					infoText.setText(String.format("UTM  N:%07d  E:%06d  %02d%s",
 							(int) (utmPoint.northing + 0.5),
-							(int) (utmPoint.easting + 0.5), utmPoint.zone, utmPoint.zoneLetter) +
+							(int) (utmPoint.easting + 0.5), utmPoint.zone, utmPoint.hemisphereLetter) +
 							System.getProperty("line.separator") +
 							String.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat),
-									latLng.e, getResources().getString(R.string.Lng), latLng.f));
+									latLng.latitude, getResources().getString(R.string.Lng), latLng.longitude));
 				} else {
 					calcX.add((int) (utmPoint.northing + 0.5));
 					calcY.add(utmPoint.zone);
 					calcZ.add((int) (utmPoint.easting + 0.5));
-					calcLats.add((float) latLng.e);
-					calcLngs.add((float) latLng.f);
+					calcLats.add((float) latLng.latitude);
+					calcLngs.add((float) latLng.longitude);
 					calcHemis.add(utmPoint.hemisphere);
 					refreshCalcTrack();
 					computeSegmentDistance();
@@ -1211,26 +1229,26 @@ public class MapMainActivity extends FragmentActivity
 			}
 
 			if (currentMarker != null) {
-				currentMarker.d();
+				currentMarker.remove();
 			}
 
-			s2.h_2 markerOptions = new s2.h_2();
-			markerOptions.h0(latLng);
-			markerOptions.k0(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int) (utmPoint.northing + 0.5),
-					(int) (utmPoint.easting + 0.5), utmPoint.zone, utmPoint.zoneLetter));
-			markerOptions.j0(String.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat), latLng.e,
-					getResources().getString(R.string.Lng), latLng.f));
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(latLng);
+			markerOptions.title(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int) (utmPoint.northing + 0.5),
+					(int) (utmPoint.easting + 0.5), utmPoint.zone, utmPoint.hemisphereLetter));
+			markerOptions.snippet(String.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat), latLng.latitude,
+					getResources().getString(R.string.Lng), latLng.longitude));
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.curr_place);
 			if (bm != null) {
 				bm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * 1.25), (int) (bm.getHeight() * 1.25), true);
-				markerOptions.d0(s2.b_2.a(bm));
+				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bm));
 			}
-			markerOptions.i(0.6f);
+			markerOptions.alpha(0.6f);
 
-			currentMarker = googleMap.b(markerOptions);
+			currentMarker = googleMap.addMarker(markerOptions);
 
 			if (!onDistCheck.isChecked()) {
-				currentMarker.e();
+				currentMarker.showInfoWindow();
 				final Runnable r = hideMarkerRunnable;
 				(new Handler()).postDelayed(r, 2000);
 			}
@@ -1240,13 +1258,17 @@ public class MapMainActivity extends FragmentActivity
 	Runnable hideMarkerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (currentMarker  != null) currentMarker .c();
+			if (currentMarker  != null) currentMarker .hideInfoWindow();
 		}
 
 	};
 
 	@Override
-	public void a(q2.d_2.a_2 listener) {
+	public void activate(LocationSource.OnLocationChangedListener listener) {
+	}
+
+	@Override
+	public void deactivate() {
 	}
 
 
@@ -1293,7 +1315,7 @@ public class MapMainActivity extends FragmentActivity
 	 * The fpPos thresholds (8, 23, 38, 53) assume a 60-division dial.
 	 */
 	private void drawGridLines(int fpPos, int gridSize, String xStr, String nzStr, String yStr,
-									int hemiType, int coordMode, int gridPitchKm, int mapMode, q2.c_2 map) {
+									int hemiType, int coordMode, int gridPitchKm, int mapMode, GoogleMap map) {
 		if (gridPitchKm == 0 || gridPitchKm > 2) return;
 
 		final int currentGridInterval = 1000 * gridPitchKm;
@@ -1312,11 +1334,11 @@ public class MapMainActivity extends FragmentActivity
 			int gridCenterX_km = (int) ((fpX + rounding) / 1000.0);
 			int gridCenterY_km = (int) ((fpY + rounding) / 1000.0);
 			if (gridPitchKm == 2) {
-				// Any value % 1 is 0, so this adjustment never runs.
-				if ((gridCenterX_km % 1) == 1) {
+				// A 2 km grid starts on an even kilometre.
+				if ((gridCenterX_km % 2) == 1) {
 					gridCenterX_km -= 1;
 				}
-				if ((gridCenterY_km % 1) == 1) {
+				if ((gridCenterY_km % 2) == 1) {
 					gridCenterY_km -= 1;
 				}
 			}
@@ -1345,9 +1367,9 @@ public class MapMainActivity extends FragmentActivity
 				final int gridPointY1 = gridPointY + (gridRange / 2 * currentGridInterval);
 
 				for (int i = 0; i < gridRange + 1; i++) {
-					gridLines[i][0] = toLatLng(coordMode, gridPointX1, fpNz, gridPointY1 - (i * currentGridInterval * gridPitchKm),
+					gridLines[i][0] = toLatLng(coordMode, gridPointX1, fpNz, gridPointY1 - (i * currentGridInterval),
 							hemiType);
-					gridLines[i][1] = toLatLng(coordMode, gridPointX1 - (gridRange * currentGridInterval * gridPitchKm), fpNz,
+					gridLines[i][1] = toLatLng(coordMode, gridPointX1 - (gridRange * currentGridInterval), fpNz,
 							gridPointY1 - (i * currentGridInterval), hemiType);
 					gridLines[i][2] = toLatLng(coordMode, gridPointX1 - (i * currentGridInterval), fpNz,
 							gridPointY1, hemiType);
@@ -1389,15 +1411,15 @@ public class MapMainActivity extends FragmentActivity
 
 			for (int i = 0; i < gridRange + 1; i++) {
 				if (mapMode == 0 || mapMode == 3) {
-					map.d(new s2.m_2().i(gridLines[i][0], gridLines[i][1]).f0(strokeWidth)
-							.j(colorDark));
-					map.d(new s2.m_2().i(gridLines[i][2], gridLines[i][3]).f0(strokeWidth)
-							.j(colorDark));
+					map.addPolyline(new PolylineOptions().add(gridLines[i][0], gridLines[i][1]).width(strokeWidth)
+							.color(colorDark));
+					map.addPolyline(new PolylineOptions().add(gridLines[i][2], gridLines[i][3]).width(strokeWidth)
+							.color(colorDark));
 				}else {
-					map.d(new s2.m_2().i(gridLines[i][0], gridLines[i][1]).f0(strokeWidth)
-							.j(colorLight));
-					map.d(new s2.m_2().i(gridLines[i][2], gridLines[i][3]).f0(strokeWidth)
-							.j(Color.argb(160, 240, 240, 240)));
+					map.addPolyline(new PolylineOptions().add(gridLines[i][0], gridLines[i][1]).width(strokeWidth)
+							.color(colorLight));
+					map.addPolyline(new PolylineOptions().add(gridLines[i][2], gridLines[i][3]).width(strokeWidth)
+							.color(Color.argb(160, 240, 240, 240)));
 				}
 			}
 		} catch (Exception e) {
@@ -1418,7 +1440,7 @@ public class MapMainActivity extends FragmentActivity
 					String[] ValError = getResources().getStringArray(R.array.FaultCod);
 					int errorCode = 0;
 					errorCode = calcDists.get(i) * -1;
-					if (errorCode > 0 && errorCode < ValError.length) {
+					if (errorCode > 0 && errorCode <= ValError.length) {
 						infoText.setText(ValError[errorCode - 1]);
 					} else {
 						infoText.setText("Map Error");
@@ -1441,7 +1463,7 @@ public class MapMainActivity extends FragmentActivity
 	private void drawCalcTrack() {
 		// The previous track polyline is removed before a new one is drawn, so only one is on the
 		// map.
-		if (trackPolyline != null) trackPolyline.a();
+		if (trackPolyline != null) trackPolyline.remove();
 		if (calcLats.size() > 1) {
 			LatLng flPoints[] = new LatLng[calcLats.size()];
 			int index = 0;
@@ -1455,10 +1477,10 @@ public class MapMainActivity extends FragmentActivity
 
 			if (mapType == 1 || mapType == 2) {
 				trackPolyline = googleMap
-						.d(new s2.m_2().i(flPoints).f0(6).j(Color.argb(140, 250, 250, 250)));
+						.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(140, 250, 250, 250)));
 			} else {
 				trackPolyline = googleMap
-						.d(new s2.m_2().i(flPoints).f0(6).j(Color.argb(100, 20, 20, 20)));
+						.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(100, 20, 20, 20)));
 
 			}
 		}
@@ -1469,12 +1491,12 @@ public class MapMainActivity extends FragmentActivity
 			// When measuring stops, a ticked "keep line" leaves the last track on the map. When
 			// measuring starts, any old track is removed.
 			if (mapService == 0 && trackPolyline != null && !keepLineCheck.isChecked()) {
-				trackPolyline.a();
+				trackPolyline.remove();
 				trackPolyline = null;
 			}
 		} else {
 			if (mapService == 0 && trackPolyline != null) {
-				trackPolyline.a();
+				trackPolyline.remove();
 				trackPolyline = null;
 			}
 		}
@@ -1510,7 +1532,7 @@ public class MapMainActivity extends FragmentActivity
 				// distance.
 				calcDists.add(tp_Inv.status * -1);
 				String[] ValError = getResources().getStringArray(R.array.FaultCod);
-				if (tp_Inv.status <= ValError.length)
+				if (tp_Inv.status > 0 && tp_Inv.status <= ValError.length)
 					new ImageToast(this, (ViewGroup) findViewById(R.id.ImgToast),
 							ValError[tp_Inv.status - 1], 3).showToast();
 			}
@@ -1536,13 +1558,13 @@ public class MapMainActivity extends FragmentActivity
 			gkp.convert();
 
 			if (coordSystem == 0) {
-				lat = (float) gkp.lat;
-				lng = (float) gkp.lng;
+				lat = (float) gkp.latitude;
+				lng = (float) gkp.longitude;
 			} else {
-				Sk42ToWgsConverter wgsPoint = new Sk42ToWgsConverter(gkp.lat, gkp.lng);
-				wgsPoint.convert();
-				lat = (float) wgsPoint.lat;
-				lng = (float) wgsPoint.lng;
+				Sk42ToWgsConverter wgsPoint = new Sk42ToWgsConverter(gkp.latitude, gkp.longitude);
+				wgsPoint.convertToWgs();
+				lat = (float) wgsPoint.wgsLatitude;
+				lng = (float) wgsPoint.wgsLongitude;
 			}
 		}
 
@@ -1550,9 +1572,9 @@ public class MapMainActivity extends FragmentActivity
 
 		if (nz > 0 && coordSystem == 2) {
 			UtmCoordinate utmPoint = new UtmCoordinate(x, y, nz, tip);
-			if (utmPoint.toGeo()) {
-				lat = (float) utmPoint.lat;
-				lng = (float) utmPoint.lng;
+			if (utmPoint.toLatLng()) {
+				lat = (float) utmPoint.latitude;
+				lng = (float) utmPoint.longitude;
 			}
 		}
 		return new LatLng(lat, lng);

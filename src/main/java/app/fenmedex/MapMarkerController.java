@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import maputil.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,28 +41,28 @@ import coords.ui.UtmCoordinate;
 import caltaro.anote.MainTrgFire;
 import caltaro.note_2s4.R;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
-import maps.UiSettings;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.Circle;
-import mapmodel.CircleOptions;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
-import mapmodel.Polygon;
-import mapmodel.PolygonOptions;
-import mapmodel.Polyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
+public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMapClickListener,
         View.OnClickListener,
-        GoogleMap.e_2,
+        GoogleMap.OnMapLongClickListener,
         OnMapReadyCallback,
-        GoogleMap.c_3,
-        GoogleMap.b_2 {
+        GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnCameraMoveListener {
 
     // ============================================================
     // Конфигурация / lifecycle
@@ -87,16 +87,16 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
     // колбэки карты
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     @Override
-    public void b(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         updateCurrentPosition(latLng);
     }
 
     @Override
-    public void c(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         updateCurrentPosition(latLng);
     }
 
@@ -110,9 +110,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
         mapType = Integer.parseInt(selectedMapOption);
 
         if (mapType == 0) {
-            map.l(1); // обычная карта
+            map.setMapType(1); // обычная карта
         } else {
-            map.l(4); // гибридная карта
+            map.setMapType(4); // гибридная карта
         }
 
         SharedPreferences spref = context.getSharedPreferences(context.getResources().getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
@@ -148,7 +148,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
     public GoogleMap map;
 
     @Override
-    public void d(GoogleMap _map) {
+    public void onMapReady(GoogleMap _map) {
         // The map must be stored before loadPreferences runs, because loadPreferences calls into
         // map to set the map type.
         this.map = _map;
@@ -162,23 +162,23 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(trgActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            _map.m(true);
+            _map.setMyLocationEnabled(true);
         }
-        _map.j(true);
-        _map.k(true);
-        _map.p(this);
-        _map.q(this);
-        _map.o(this);
-        _map.n(this);
+        _map.setBuildingsEnabled(true);
+        _map.setIndoorEnabled(true);
+        _map.setOnMapClickListener(this);
+        _map.setOnMapLongClickListener(this);
+        _map.setOnInfoWindowClickListener(this);
+        _map.setOnCameraMoveListener(this);
 
         // центр/зум по умолчанию
-        _map.i(CameraUpdateFactory.a(defaultCenter, defaultZoom));
-        _map.e(CameraUpdateFactory.b(defaultZoom), 2000, null);
+        _map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter, defaultZoom));
+        _map.animateCamera(CameraUpdateFactory.zoomTo(defaultZoom), 2000, null);
 
-        UiSettings ui = _map.h();
-        ui.c(true);
-        ui.a(true);
-        ui.b(false);
+        UiSettings ui = _map.getUiSettings();
+        ui.setZoomControlsEnabled(true);
+        ui.setCompassEnabled(true);
+        ui.setMapToolbarEnabled(false);
 
         // redrawAll iterates trgIds, trgLats and trgLons, so loadTargetLists (or direct
         // assignment) must have filled them before the map becomes ready. It also sets firstPoint,
@@ -186,16 +186,16 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
         redrawAll();
 
         if (firstPoint != null) {
-            _map.i(CameraUpdateFactory.a(firstPoint, 15f));
-            _map.e(CameraUpdateFactory.b(12f), 200, null);
+            _map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 15f));
+            _map.animateCamera(CameraUpdateFactory.zoomTo(12f), 200, null);
             // The grid is 20000 m each way around the first target, so 40 km across. mapGrid
             // doubles as the cell width in km, and only 1 or 2 draw anything.
             drawGrid(sweepPosition, 20000, firstPoint, coordSystem, mapGrid, mapType, map);
         } else {
             // When no target has usable coordinates, the camera falls back to this fixed view
             // instead of the first target.
-            _map.i(CameraUpdateFactory.a(new LatLng(30.0, 30.0), 10F));
-            _map.e(CameraUpdateFactory.b(3f), 1000, null);
+            _map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.0, 30.0), 10F));
+            _map.animateCamera(CameraUpdateFactory.zoomTo(3f), 1000, null);
         }
     }
 
@@ -312,20 +312,20 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
     public void loadTargetLists() {
         if (mode == 4) {
-            trgLabels = trgActivity.collectedNames;
-            trgIds = trgActivity.collectedFirst;
-            trgLats = trgActivity.atlasDists;
-            trgLons = trgActivity.atlasAzimuths;
+            trgLabels = trgActivity.targetNames;
+            trgIds = trgActivity.targetNumbers;
+            trgLats = trgActivity.targetLats;
+            trgLons = trgActivity.targetLngs;
 
-            trgSizeX = trgActivity.collectedFifth;
-            trgSizeY = trgActivity.collectedSixth;
+            trgSizeX = trgActivity.targetWidthTexts;
+            trgSizeY = trgActivity.targetDepthTexts;
 
-            trgExtraA = trgActivity.collectedX;
-            trgExtraB = trgActivity.collectedEmpty;
-            trgExtraC = trgActivity.collectedThird;
+            trgExtraA = trgActivity.targetCoordX;
+            trgExtraB = trgActivity.targetZones;
+            trgExtraC = trgActivity.targetCoordY;
 
-            trgExtraD = trgActivity.collectedModes;
-            trgMarkerTypes = trgActivity.collectedIds;
+            trgExtraD = trgActivity.targetCategories;
+            trgMarkerTypes = trgActivity.targetMarkerTypes;
         }
 
     }
@@ -337,14 +337,14 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
      */
     public void refreshOverlay() {
         if (sweepMarker != null)
-            sweepMarker.d();
+            sweepMarker.remove();
         if (this.targetLat != 0.0 && this.targetLon != 0.0) {
             if ((rangeLines != null) && (!rangeLines.isEmpty())) {
                 Iterator it = rangeLines.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry e = (Map.Entry) it.next();
                     Polyline temp = (Polyline) e.getValue();
-                    temp.a();
+                    temp.remove();
                 }
             }
             if ((rangeCircles != null) && (!rangeCircles.isEmpty())) {
@@ -352,7 +352,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                 while (it.hasNext()) {
                     Map.Entry e = (Map.Entry) it.next();
                     Circle temp = (Circle) e.getValue();
-                    temp.a();
+                    temp.remove();
                 }
             }
             // Mode 1 of addMarker draws the marker, the Dmax/Dmin circles and the three sector
@@ -391,9 +391,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             // Map types 1 and 2 get a light translucent route line, and every other type gets a
             // dark one, so the line stays visible on the background.
             if (mapType != 1 && mapType != 2)
-                map.d(new PolylineOptions().i(pts).f0(6).j(Color.argb(100, 20, 20, 20)));
+                map.addPolyline(new PolylineOptions().add(pts).width(6).color(Color.argb(100, 20, 20, 20)));
             else
-                map.d(new PolylineOptions().i(pts).f0(6).j(Color.argb(140, 250, 250, 250)));
+                map.addPolyline(new PolylineOptions().add(pts).width(6).color(Color.argb(140, 250, 250, 250)));
         }
 
         for (int i = 0; i < trgIds.size(); i++) {
@@ -440,8 +440,8 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
         // This sets the length of all three lines.
         double Range = range * 1.4F;
         double azimuth = (double) sweepPos / mult * 360.0;
-        LatLng onEdgePoint = SphericalUtil.e(trgPos, Range, azimuth);
-        Polyline po = map.d(new PolylineOptions().i(trgPos, onEdgePoint).f0(lw).j(Color.argb(alfa, 0, 0, 255)));
+        LatLng onEdgePoint = SphericalUtil.computeOffset(trgPos, Range, azimuth);
+        Polyline po = map.addPolyline(new PolylineOptions().add(trgPos, onEdgePoint).width(lw).color(Color.argb(alfa, 0, 0, 255)));
         // The keys are the name plus "on", "rightline" or "leftline". refreshOverlay iterates all
         // values, so the suffixes only need to keep the three lines of one name apart.
         rangeLines.put(trgName + "on", po);
@@ -451,15 +451,15 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
         double rightAz = azimuth + sweepWidth;
         if (rightAz >= 360.0) rightAz = rightAz - 360.0;
         if (rightAz < 0.0) rightAz = rightAz + 360.0;
-        LatLng onEdgePoint2 = SphericalUtil.e(trgPos, Range, rightAz);
-        Polyline po2 = map.d(new PolylineOptions().i(trgPos, onEdgePoint2).f0(lw).j(Color.argb(alfa, 255, 255, 0)));
+        LatLng onEdgePoint2 = SphericalUtil.computeOffset(trgPos, Range, rightAz);
+        Polyline po2 = map.addPolyline(new PolylineOptions().add(trgPos, onEdgePoint2).width(lw).color(Color.argb(alfa, 255, 255, 0)));
         rangeLines.put(trgName + "rightline", po2);
 
         double leftAz = azimuth - sweepWidth;
         if (leftAz >= 360.0) leftAz = leftAz - 360.0;
         if (leftAz < 0.0) leftAz = leftAz + 360.0;
-        LatLng onEdgePoint3 = SphericalUtil.e(trgPos, Range, leftAz);
-        Polyline po3 = map.d(new PolylineOptions().i(trgPos, onEdgePoint3).f0(lw).j(Color.argb(alfa, 255, 255, 0)));
+        LatLng onEdgePoint3 = SphericalUtil.computeOffset(trgPos, Range, leftAz);
+        Polyline po3 = map.addPolyline(new PolylineOptions().add(trgPos, onEdgePoint3).width(lw).color(Color.argb(alfa, 255, 255, 0)));
         rangeLines.put(trgName + "leftline", po3);
 
     }
@@ -484,30 +484,30 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             double az = (float) (360 * sweepPosition) / gridScale;
             az = (double) (az - azimuth2);
             if (az < 0.0) az = az + 360.0;
-            LatLng p0 = SphericalUtil.e(pos, _range, az);
+            LatLng p0 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * sweepPosition) / gridScale;
             az = (double) (az + azimuth2);
             if (az >= 360.0) az = az - 360.0;
-            LatLng p1 = SphericalUtil.e(pos, _range, az);
+            LatLng p1 = SphericalUtil.computeOffset(pos, _range, az);
             // Subtracting half of gridScale turns the heading around by 180°, which gives the two
             // corners behind the centre.
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
             az = (double) (az - azimuth2);
             if (az < 0.0) az = az + 360.0;
-            LatLng p2 = SphericalUtil.e(pos, _range, az);
+            LatLng p2 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
             az = (double) (az + azimuth2);
             if (az > 360.0) az = az - 360.0;
             else if (az < 0.0) az = az + 360.0;
-            LatLng p3 = SphericalUtil.e(pos, _range, az);
+            LatLng p3 = SphericalUtil.computeOffset(pos, _range, az);
 
             Polygon gridPo = null;
             if ((mapType != 1) && (mapType != 2))
-                gridPo = map.c(new PolygonOptions().i(p0, p1, p2, p3, p0).e0(-1).f0(2)
-                        .j(Color.argb(100, 220, 220, 220)));
+                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                        .fillColor(Color.argb(100, 220, 220, 220)));
             else
-                gridPo = map.c(new PolygonOptions().i(p0, p1, p2, p3, p0).e0(-1).f0(2)
-                        .j(Color.argb(64, 220, 220, 220)));
+                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                        .fillColor(Color.argb(64, 220, 220, 220)));
 
             // One polygon is kept per target name, and clearMarkers iterates these.
             gridPolygons.put(trgName, gridPo);
@@ -525,26 +525,26 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
     private void addMarker(LatLng LKpos, String markerName, String hint, int mode, int idx) {
         float lwidth = 2.0f;
         // On screens wider than 1300 px, circles and lines are drawn thicker.
-        if ((this.mode == 4) && ((trgActivity.screenWidth > 1300) || (trgActivity.densityWidth > 1300)))
+        if ((this.mode == 4) && ((trgActivity.screenWidth > 1300) || (trgActivity.screenHeight > 1300)))
             lwidth = 3.0f;
 
         // отрисовка маркеров
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.h0(LKpos);
-        markerOptions.k0(markerName);
+        markerOptions.position(LKpos);
+        markerOptions.title(markerName);
         if (mode == 0) {
             if ((trgSizeX.get(idx).isEmpty()) || (trgSizeY.get(idx).isEmpty())) {
-                markerOptions.j0(hint);
+                markerOptions.snippet(hint);
             } else {
-                markerOptions.j0(hint + "  " + trgSizeX.get(idx) + "x" + trgSizeY.get(idx));
+                markerOptions.snippet(hint + "  " + trgSizeX.get(idx) + "x" + trgSizeY.get(idx));
                 // The sector is drawn only while sweepPosition lies inside one turn, 0 to
                 // gridScale-1. The size strings must parse as integers, or parseInt throws here.
                 if (showTrgSize && sweepPosition < gridScale && sweepPosition >= 0)
                     drawSector(markerName, Integer.parseInt(trgSizeX.get(idx)), Integer.parseInt(trgSizeY.get(idx)), LKpos);
             }
             if (!showTrgNum)
-                markerOptions.i(0.45f);
-        } else markerOptions.j0(hint);
+                markerOptions.alpha(0.45f);
+        } else markerOptions.snippet(hint);
 
         if (mode == 0) {
             if (showTrgNum) {
@@ -555,40 +555,40 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                 if (bitmap != null) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.6),
                             (int) (bitmap.getHeight() * 0.6), true);
-                    markerOptions.d0(BitmapDescriptorFactory.a(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 } else
-                    markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker1));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
             } else {
                 switch (trgMarkerTypes.get(idx)) {
                     case 1:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker1));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker1));
                         break;
                     case 2:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker2));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker2));
                         break;
                     case 3:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker3));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker3));
                         break;
                     case 4:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker4));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker4));
                         break;
                     case 5:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker5));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker5));
                         break;
                     case 6:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker6));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker6));
                         break;
                     case 7:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.marker7));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker7));
                         break;
                     default:
-                        markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.redmarker));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.redmarker));
                 }
-                markerOptions.i(0.75f);
+                markerOptions.alpha(0.75f);
             }
             Marker marker = null;
             try {
-                marker = map.b(markerOptions);
+                marker = map.addMarker(markerOptions);
                 // Only the first marker for each trimmed name is kept. A later one with the same
                 // name is still placed on the map but is not stored.
                 if ((trgMarkers != null) && (!trgMarkers.containsKey(markerName.trim())))
@@ -600,52 +600,52 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
         if (mode == 1) { // основная огневая позиция: круги дальности и линии сектора
             // The rotation is in degrees. Example: sweepPosition 16 with gridScale 64 gives 90.
-            markerOptions.i0((int) (360.0f * ((float) sweepPosition / gridScale)));
-            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.fp_marker));
+            markerOptions.rotation((int) (360.0f * ((float) sweepPosition / gridScale)));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
 
-            CircleOptions insideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMax)
-                    .d0(Color.argb(200, 255, 0, 0)).e0(lwidth);
-            Circle insideC = map.a(insideRing);
+            CircleOptions insideRing = new CircleOptions().center(new LatLng(LKpos.latitude, LKpos.longitude)).radius(rangeMax)
+                    .strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(lwidth);
+            Circle insideC = map.addCircle(insideRing);
             rangeCircles.put(markerName + "Dmax", insideC);
             // The minimum-range circle is drawn only for a positive rangeMin.
             if (rangeMin > 0) {
-                CircleOptions outsideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMin)
-                        .d0(Color.argb(200, 255, 0, 255)).e0(lwidth);
-                Circle outsideC = map.a(outsideRing);
+                CircleOptions outsideRing = new CircleOptions().center(new LatLng(LKpos.latitude, LKpos.longitude)).radius(rangeMin)
+                        .strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(lwidth);
+                Circle outsideC = map.addCircle(outsideRing);
                 rangeCircles.put(markerName + "Dmin", outsideC);
             }
             drawRangeLines(markerName, map, gridScale, rangeMax, sweepWidth, sweepPosition, LKpos, lwidth, true);
-            sweepMarker = map.b(markerOptions);
+            sweepMarker = map.addMarker(markerOptions);
         }
 
         if (mode == 2) {
-            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.knp_marker));
-            Marker marker = map.b(markerOptions);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+            Marker marker = map.addMarker(markerOptions);
             if ((knpMarkers != null) && (!knpMarkers.containsKey(markerName.trim())))
                 knpMarkers.put(markerName.trim(), marker);
         }
 
         if (mode == 3) {
-            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.fp_marker));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Extra firing positions get range circles only when ShowRangeAllFP is enabled, and
             // they are drawn fainter than the main one.
             boolean flag = prefs.getBoolean("ShowRangeAllFP", false);
             if (flag) {
                 // радиус (дальность) макс, мин
-                CircleOptions insideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMax)
-                        .d0(Color.argb(120, 255, 0, 0)).e0(2);
-                Circle insideC = map.a(insideRing);
+                CircleOptions insideRing = new CircleOptions().center(new LatLng(LKpos.latitude, LKpos.longitude)).radius(rangeMax)
+                        .strokeColor(Color.argb(120, 255, 0, 0)).strokeWidth(2);
+                Circle insideC = map.addCircle(insideRing);
                 rangeCircles.put(markerName + "Dmax", insideC);
                 if (rangeMin > 0) {
-                    CircleOptions outsideRing = new CircleOptions().i(new LatLng(LKpos.e, LKpos.f)).c0(rangeMin)
-                            .d0(Color.argb(120, 255, 0, 255)).e0(2);
-                    Circle outsideC = map.a(outsideRing);
+                    CircleOptions outsideRing = new CircleOptions().center(new LatLng(LKpos.latitude, LKpos.longitude)).radius(rangeMin)
+                            .strokeColor(Color.argb(120, 255, 0, 255)).strokeWidth(2);
+                    Circle outsideC = map.addCircle(outsideRing);
                     rangeCircles.put(markerName + "Dmin", outsideC);
                 }
             }
-            markerOptions.i0((int) (360.0f * ((float) sweepPosition / gridScale)));
-            Marker marker = map.b(markerOptions);
+            markerOptions.rotation((int) (360.0f * ((float) sweepPosition / gridScale)));
+            Marker marker = map.addMarker(markerOptions);
             if ((fpMarkers != null) && (!fpMarkers.containsKey(markerName.trim())))
                 fpMarkers.put(markerName.trim(), marker);
         }
@@ -657,7 +657,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             while (it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
                 Marker temp = (Marker) e.getValue();
-                temp.d();
+                temp.remove();
             }
         }
     }
@@ -665,10 +665,10 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
     public void addKnpMarker(String knpName, float lat, float lon) {
         if (map != null) {
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.h0(new LatLng(lat, lon));
-            markerOptions.k0(knpName);
-            markerOptions.d0(BitmapDescriptorFactory.b(R.drawable.knp_marker));
-            Marker marker = map.b(markerOptions);
+            markerOptions.position(new LatLng(lat, lon));
+            markerOptions.title(knpName);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.knp_marker));
+            Marker marker = map.addMarker(markerOptions);
             if ((knpMarkers != null) && (!knpMarkers.containsKey(knpName.trim())))
                 knpMarkers.put(knpName.trim(), marker);
         }
@@ -684,7 +684,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             while (it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
                 Marker temp = (Marker) e.getValue();
-                temp.d();
+                temp.remove();
             }
         }
         if ((gridPolygons != null) && (!gridPolygons.isEmpty())) {
@@ -692,7 +692,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             while (it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
                 Polygon temp = (Polygon) e.getValue();
-                temp.a();
+                temp.remove();
             }
         }
     }
@@ -703,7 +703,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
         if (coordSystem < 2) {
             // Negative longitudes are shifted into 0 to 360 before the SK-42 conversion. The same
             // shift is used in updateCurrentPosition and updateDistanceInfo.
-            GeoConverter converter = new GeoConverter(pos.e, (pos.f < 0.0) ? 360.0 + pos.f : pos.f, (coordSystem != 1), offsetX, offsetY);
+            GeoConverter converter = new GeoConverter(pos.latitude, (pos.longitude < 0.0) ? 360.0 + pos.longitude : pos.longitude, (coordSystem != 1), offsetX, offsetY);
             converter.computeCoordinates();
             RedX = String.format("%07d", converter.northing);
             // Only the last six digits of easting are kept, so the zone prefix is dropped.
@@ -713,7 +713,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
         int Hemispehere = 0;
         if (this.coordSystem == 2) {
-            UtmCoordinate converter = new UtmCoordinate(pos.e, pos.f);
+            UtmCoordinate converter = new UtmCoordinate(pos.latitude, pos.longitude);
             if (converter.fromLatLng()) {
                 RedX = String.format("%07d", (int) (converter.northing + 0.5));
                 RedY = String.format("%06d", ((int) (converter.easting + 0.5)) % 1000000);
@@ -760,11 +760,11 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                     // The line colour is picked to contrast with the map type: white for types
                     // other than 0 and 3, black for 0 and 3.
                     if ((mapType != 0) && (mapType != 3)) {
-                        map.d(new PolylineOptions().i(line[i][0], line[i][1]).f0(1).j(Color.argb(120, 240, 240, 240)));
-                        map.d(new PolylineOptions().i(line[i][2], line[i][3]).f0(1).j(Color.argb(160, 240, 240, 240)));
+                        map.addPolyline(new PolylineOptions().add(line[i][0], line[i][1]).width(1).color(Color.argb(120, 240, 240, 240)));
+                        map.addPolyline(new PolylineOptions().add(line[i][2], line[i][3]).width(1).color(Color.argb(160, 240, 240, 240)));
                     } else {
-                        map.d(new PolylineOptions().i(line[i][0], line[i][1]).f0(1).j(Color.argb(160, 0, 0, 0)));
-                        map.d(new PolylineOptions().i(line[i][2], line[i][3]).f0(1).j(Color.argb(160, 0, 0, 0)));
+                        map.addPolyline(new PolylineOptions().add(line[i][0], line[i][1]).width(1).color(Color.argb(160, 0, 0, 0)));
+                        map.addPolyline(new PolylineOptions().add(line[i][2], line[i][3]).width(1).color(Color.argb(160, 0, 0, 0)));
                     }
                 }
             } catch (Exception e) {
@@ -787,20 +787,20 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             azzz = context.getResources().getString(R.string.UTM);
 
         if (coordSystem < 2) {
-            GeoConverter converter = new GeoConverter(LKpos.e, (LKpos.f < 0.0) ? 360.0 + LKpos.f : LKpos.f, (coordSystem != 1), offsetX, offsetY);
+            GeoConverter converter = new GeoConverter(LKpos.latitude, (LKpos.longitude < 0.0) ? 360.0 + LKpos.longitude : LKpos.longitude, (coordSystem != 1), offsetX, offsetY);
             converter.computeCoordinates();
 
             // устанавливаем координаты на экране (сверху)
             if (currentMarker != null)
-                currentMarker.d();
+                currentMarker.remove();
 
             MarkerOptions markerOptions3 = new MarkerOptions();
-            markerOptions3.h0(LKpos);
+            markerOptions3.position(LKpos);
 
             markerOptions3
-                    .k0(
+                    .title(
                             String.format("%s%07d  %s %02d %06d", context.getResources().getString(R.string.lab_X), converter.northing, context.getResources().getString(R.string.lab_Y), converter.zone, converter.easting % 1000000));
-            markerOptions3.j0(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude,
+            markerOptions3.snippet(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude,
                     context.getResources().getString(R.string.Lng), converter.sk42Longitude));
 
             BitmapDescriptor ikon = null;
@@ -809,11 +809,11 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                 double multiplyValue = 1.25;
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * multiplyValue),
                         (int) (bitmap.getHeight() * multiplyValue), true);
-                ikon = BitmapDescriptorFactory.a(bitmap);
-                markerOptions3.d0(ikon);
+                ikon = BitmapDescriptorFactory.fromBitmap(bitmap);
+                markerOptions3.icon(ikon);
             }
-            markerOptions3.i(0.6f);
-            currentMarker = map.b(markerOptions3);
+            markerOptions3.alpha(0.6f);
+            currentMarker = map.addMarker(markerOptions3);
             // While distance measurement is on, coordLabel is left alone so the distance readout
             // is not overwritten.
             if (!distCheckBox.isChecked())
@@ -822,7 +822,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                         + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude, context.getResources().getString(R.string.Lng), converter.sk42Longitude));
         }
         if (coordSystem == 2) {
-            UtmCoordinate converter = new UtmCoordinate(LKpos.e, LKpos.f);
+            UtmCoordinate converter = new UtmCoordinate(LKpos.latitude, LKpos.longitude);
             if (converter.fromLatLng()) {
                 // The UTM text here comes from converter. If fromLatLng fails, the marker below is
                 // still built from its unconverted fields.
@@ -830,14 +830,14 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                     coordLabel.setText("UTM  "
                             + String.format("N:%07d  E:%06d  %02d%s", ((int) (converter.northing + 0.5)), ((int) (converter.easting + 0.5)), converter.zone, converter.hemisphereLetter)
                             + System.getProperty("line.separator")
-                            + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.e, context.getResources().getString(R.string.Lng), LKpos.f));
+                            + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.latitude, context.getResources().getString(R.string.Lng), LKpos.longitude));
             }
             if (currentMarker != null)
-                currentMarker.d();
+                currentMarker.remove();
             MarkerOptions markerOptions3 = new MarkerOptions();
-            markerOptions3.h0(LKpos);
-            markerOptions3.k0(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(converter.northing + 0.5), (int)(converter.easting + 0.5), converter.zone, converter.hemisphereLetter));
-            markerOptions3.j0(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.e, context.getResources().getString(R.string.Lng), LKpos.f));
+            markerOptions3.position(LKpos);
+            markerOptions3.title(String.format("UTM  N:%07d    E:%06d  %02d%s  ", (int)(converter.northing + 0.5), (int)(converter.easting + 0.5), converter.zone, converter.hemisphereLetter));
+            markerOptions3.snippet(String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), LKpos.latitude, context.getResources().getString(R.string.Lng), LKpos.longitude));
 
             BitmapDescriptor ikon = null;
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.curr_place);
@@ -845,13 +845,13 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                 double multiplyValue = 1.25;
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * multiplyValue),
                         (int) (bitmap.getHeight() * multiplyValue), true);
-                ikon = BitmapDescriptorFactory.a(bitmap);
-                markerOptions3.d0(ikon);
+                ikon = BitmapDescriptorFactory.fromBitmap(bitmap);
+                markerOptions3.icon(ikon);
             }
-            markerOptions3.i(0.6f);
-            currentMarker = map.b(markerOptions3);
+            markerOptions3.alpha(0.6f);
+            currentMarker = map.addMarker(markerOptions3);
             if (!distCheckBox.isChecked())
-                currentMarker.e();
+                currentMarker.showInfoWindow();
         }
     }
 
@@ -872,9 +872,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
 
             List<LatLng> path = new ArrayList<>();
             path.add(distOrigin);
-            path.add(map.g().e);
-            double lDistance = SphericalUtil.d(path);
-            double lHeading = SphericalUtil.c(path.get(path.size() - 2), path.get(path.size() - 1));
+            path.add(map.getCameraPosition().target);
+            double lDistance = SphericalUtil.computeLength(path);
+            double lHeading = SphericalUtil.computeHeading(path.get(path.size() - 2), path.get(path.size() - 1));
             if (lHeading < 0.0) lHeading += 360.0;
             // The azimuth is in hundredths of a grid unit. Example: 90° with gridScale 60 gives
             // 1500, which shows as "15-00".
@@ -899,41 +899,41 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
             // means north and 1 means south. For east/west, 1 means east and 0 means west.
             if (trgActivity.countE == 3) {
                 if (dN >= 0.0) {
-                    trgActivity.correctionSignSpinner.setSelection(0);
-                    trgActivity.correctionValueEdit.setText("" + (int) (dN));
+                    trgActivity.northSouthSpinner.setSelection(0);
+                    trgActivity.northOffsetEdit.setText("" + (int) (dN));
                 } else {
-                    trgActivity.correctionSignSpinner.setSelection(1);
-                    trgActivity.correctionValueEdit.setText("" + (int) (-dN));
+                    trgActivity.northSouthSpinner.setSelection(1);
+                    trgActivity.northOffsetEdit.setText("" + (int) (-dN));
                 }
                 if (dE >= 0.0) {
-                    trgActivity.correctionDirSpinner.setSelection(1);
-                    trgActivity.correctionSecondEdit.setText("" + (int) (dE));
+                    trgActivity.eastWestSpinner.setSelection(1);
+                    trgActivity.eastOffsetEdit.setText("" + (int) (dE));
                 } else {
-                    trgActivity.correctionDirSpinner.setSelection(0);
-                    trgActivity.correctionSecondEdit.setText("" + (int) (-dE));
+                    trgActivity.eastWestSpinner.setSelection(0);
+                    trgActivity.eastOffsetEdit.setText("" + (int) (-dE));
                 }
             }
             // When countE is 1, the coordinates of the camera target are copied into the input
             // fields. This happens only for systems 1 and 2; system 0 adds nothing.
             if (trgActivity.countE == 1) {
-                double Lon = map.g().e.f;
+                double Lon = map.getCameraPosition().target.longitude;
                 if (Lon < 0.0) Lon += 360.0;
                 if (coordSystem == 1) {
-                    GeoConverter converter = new GeoConverter(map.g().e.e, Lon, false, offsetX, offsetY);
+                    GeoConverter converter = new GeoConverter(map.getCameraPosition().target.latitude, Lon, false, offsetX, offsetY);
                     converter.computeCoordinates();
                     label += "<br>" + String.format("X:%07d Y: %02d %06d", converter.northing, converter.zone, converter.easting % 1000000);
-                    trgActivity.coordXEdit.setText(String.format("%07d", converter.northing));
-                    trgActivity.coordYEdit.setText(String.format("%06d", converter.easting));
-                    trgActivity.coordGapEdit.setText(String.format("%02d", converter.zone));
+                    trgActivity.xEdit.setText(String.format("%07d", converter.northing));
+                    trgActivity.yEdit.setText(String.format("%06d", converter.easting));
+                    trgActivity.zoneEdit.setText(String.format("%02d", converter.zone));
                 }
                 if (coordSystem == 2) {
-                    UtmCoordinate converter = new UtmCoordinate(map.g().e.e, Lon);
+                    UtmCoordinate converter = new UtmCoordinate(map.getCameraPosition().target.latitude, Lon);
                     if (converter.fromLatLng()) {
                         label += "<br>" + String.format("N:%07d  E:%06d  %02d%s", ((int) (converter.northing + 0.5)), ((int) (converter.easting + 0.5)), converter.zone, converter.hemisphereLetter);
-                        trgActivity.coordXEdit.setText(String.format("%07d", ((int) (converter.northing + 0.5))));
-                        trgActivity.coordYEdit.setText(String.format("%06d", ((int) (converter.easting + 0.5))));
-                        trgActivity.coordGapEdit.setText(String.format("%02d", converter.zone));
-                        trgActivity.hemiSpinnerOne.setSelection(converter.hemisphere);
+                        trgActivity.xEdit.setText(String.format("%07d", ((int) (converter.northing + 0.5))));
+                        trgActivity.yEdit.setText(String.format("%06d", ((int) (converter.easting + 0.5))));
+                        trgActivity.zoneEdit.setText(String.format("%02d", converter.zone));
+                        trgActivity.hemisphereSpinner.setSelection(converter.hemisphere);
                     }
                 }
             }
@@ -948,7 +948,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
     Runnable deferredRedraw = new Runnable() {
         @Override
         public void run() {
-            if (currentMarker != null)currentMarker.c();
+            if (currentMarker != null)currentMarker.hideInfoWindow();
 
         }
     };
@@ -983,7 +983,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.d_2,
                         && (trgLons != null) && (!trgLons.isEmpty())) {
                     LatLng startPos = new LatLng(trgLats.get(0), trgLons.get(0));
                     distOrigin = startPos;
-                    map.i(CameraUpdateFactory.a(startPos, 17.0f));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(startPos, 17.0f));
                     trgLocIcon.setVisibility(View.VISIBLE);
                     currDataView.setVisibility(View.VISIBLE);
                     currDataView.setText(context.getResources().getString(R.string.OtklRazr));

@@ -70,7 +70,6 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import app.common.KnpActivity;
 import app.common.MainTrg;
 import app.common.MapMainActivity;
-import app.common.MeridianConvergence;
 
 public class MapOverlayController implements AdapterView.OnItemSelectedListener, Marker.OnMarkerClickListener {
     private static Context appContext;
@@ -184,48 +183,48 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mainTrg = trg;
                 screenWidth = trg.screenWidth;
                 screenHeight = trg.screenHeight;
-                datumOption = trg.datumOption;
-                projectionOption = trg.projectionOption;
-                gridStepKm = trg.gridStepKm;
+                datumOption = trg.dX;
+                projectionOption = trg.dY;
+                gridStepKm = trg.mapGrid;
                 maxRange = 19690;
                 this.reducedRange = 9507;
-                sectorAngle = mainTrg.sectorAngle;
-                coordinateSystem = mainTrg.coordinateSystem;
-                showTargetFrames = mainTrg.showTargetFrames;
-                useNumberedMarkers = mainTrg.useNumberedMarkers;
-                showAllFirePositions = mainTrg.showAllFirePositions;
-                baseDirection = mainTrg.baseDirection;
-                angleUnits = mainTrg.angleUnits;
-                targetSelection = mainTrg.targetSelection;
-                targetNames = mainTrg.targetNames;
-                targetNumbers = mainTrg.targetNumbers;
-                targetCoordX = mainTrg.targetCoordX;
-                targetCoordY = mainTrg.targetCoordY;
-                targetZones = mainTrg.targetZones;
-                targetAltitudes = mainTrg.targetAltitudes;
-                targetLats = mainTrg.targetLats;
-                targetLngs = mainTrg.targetLngs;
-                targetCategories = mainTrg.targetCategories;
-                targetMarkerTypes = mainTrg.targetMarkerTypes;
-                targetWidthTexts = mainTrg.targetWidthTexts;
-                targetDepthTexts = mainTrg.targetDepthTexts;
+                sectorAngle = mainTrg.fpDov;
+                coordinateSystem = mainTrg.coordSystem;
+                showTargetFrames = mainTrg.showSize;
+                useNumberedMarkers = mainTrg.showNumbers;
+                showAllFirePositions = mainTrg.showAllFp;
+                baseDirection = mainTrg.heading;
+                angleUnits = mainTrg.sectorCount;
+                targetSelection = mainTrg.firstVisibleIndex;
+                targetNames = mainTrg.names;
+                targetNumbers = mainTrg.numbers;
+                targetCoordX = mainTrg.xCoords;
+                targetCoordY = mainTrg.yCoords;
+                targetZones = mainTrg.zCoords;
+                targetAltitudes = mainTrg.heights;
+                targetLats = mainTrg.lats;
+                targetLngs = mainTrg.lngs;
+                targetCategories = mainTrg.hemis;
+                targetMarkerTypes = mainTrg.imageIdsList;
+                targetWidthTexts = mainTrg.widths;
+                targetDepthTexts = mainTrg.lengths;
                 targetWidths = new ArrayList<>();
                 targetDepths = new ArrayList<>();
-                firePositionNames = mainTrg.firePositionNames;
-                firePositionLats = mainTrg.firePositionLats;
-                firePositionLngs = mainTrg.firePositionLngs;
-                firePositionName = mainTrg.firePositionName;
-                firePositionX = mainTrg.firePositionX;
-                firePositionZone = mainTrg.firePositionZone;
-                firePositionY = mainTrg.firePositionY;
-                firePositionHemisphere = mainTrg.firePositionHemisphere;
-                extraFirePositionNames = mainTrg.extraFirePositionNames;
-                extraFirePositionLats = mainTrg.extraFirePositionLats;
-                extraFirePositionLngs = mainTrg.extraFirePositionLngs;
-                extraFirePositionDirections = mainTrg.extraFirePositionDirections;
-                extraFirePositionSectors = mainTrg.extraFirePositionSectors;
-                routeLats = mainTrg.routeLats;
-                routeLngs = mainTrg.routeLngs;
+                firePositionNames = mainTrg.fpNames;
+                firePositionLats = mainTrg.fpLats;
+                firePositionLngs = mainTrg.fpLngs;
+                firePositionName = mainTrg.fpName;
+                firePositionX = mainTrg.fpX;
+                firePositionZone = mainTrg.fpNz;
+                firePositionY = mainTrg.fpY;
+                firePositionHemisphere = mainTrg.fpHemi;
+                extraFirePositionNames = mainTrg.allFpNames;
+                extraFirePositionLats = mainTrg.allFpLats;
+                extraFirePositionLngs = mainTrg.allFpLngs;
+                extraFirePositionDirections = mainTrg.allFpSectorHeads;
+                extraFirePositionSectors = mainTrg.allFpSectorWidths;
+                routeLats = mainTrg.frLats;
+                routeLngs = mainTrg.frLngs;
                 parseTargetSizes();
             }
             if (this.sourceMode == 1) {
@@ -233,47 +232,47 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.knpActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.datumOption;
-                projectionOption = activity.projectionOption;
-                gridStepKm = activity.gridStepKm;
-                activityFlag = activity.activityFlag;
+                datumOption = activity.offsetX;
+                projectionOption = activity.offsetY;
+                gridStepKm = activity.mapGrid;
+                activityFlag = activity.spareCounter;
                 maxRange = 19690;
                 this.reducedRange = 9507;
-                sectorAngle = knpActivity.sectorAngle;
-                coordinateSystem = knpActivity.coordinateSystem;
-                showTargetFrames = knpActivity.showTargetFrames;
-                useNumberedMarkers = knpActivity.useNumberedMarkers;
-                showAllFirePositions = knpActivity.showAllFirePositions;
-                baseDirection = knpActivity.baseDirection;
-                angleUnits = knpActivity.angleUnits;
-                targetSelection = knpActivity.targetSelection;
-                targetNames = knpActivity.targetNames;
-                targetNumbers = knpActivity.targetNumbers;
-                targetCoordX = knpActivity.targetCoordX;
-                targetCoordY = knpActivity.targetCoordY;
-                targetZones = knpActivity.targetZones;
-                targetAltitudes = knpActivity.targetAltitudes;
-                targetWidthTexts = knpActivity.targetWidthTexts;
-                targetDepthTexts = knpActivity.targetDepthTexts;
-                targetLats = knpActivity.targetLats;
-                targetLngs = knpActivity.targetLngs;
-                targetCategories = knpActivity.targetCategories;
-                targetMarkerTypes = knpActivity.targetMarkerTypes;
-                firePositionNames = knpActivity.firePositionNames;
-                firePositionLats = knpActivity.firePositionLats;
-                firePositionLngs = knpActivity.firePositionLngs;
-                firePositionName = knpActivity.firePositionName;
-                firePositionX = knpActivity.firePositionX;
-                firePositionZone = knpActivity.firePositionZone;
-                firePositionY = knpActivity.firePositionY;
-                firePositionHemisphere = knpActivity.firePositionHemisphere;
-                extraFirePositionNames = knpActivity.extraFirePositionNames;
-                extraFirePositionLats = knpActivity.extraFirePositionLats;
-                extraFirePositionLngs = knpActivity.extraFirePositionLngs;
-                extraFirePositionDirections = knpActivity.extraFirePositionDirections;
-                extraFirePositionSectors = knpActivity.extraFirePositionSectors;
-                routeLats = knpActivity.routeLats;
-                routeLngs = knpActivity.routeLngs;
+                sectorAngle = knpActivity.fpDov;
+                coordinateSystem = knpActivity.coordSystem;
+                showTargetFrames = knpActivity.showTrgSize;
+                useNumberedMarkers = knpActivity.showTrgNum;
+                showAllFirePositions = knpActivity.showAllFp;
+                baseDirection = knpActivity.fpIndex;
+                angleUnits = knpActivity.sectorCount;
+                targetSelection = knpActivity.visibleTargetCount;
+                targetNames = knpActivity.pointNames;
+                targetNumbers = knpActivity.pointLabels;
+                targetCoordX = knpActivity.pointX;
+                targetCoordY = knpActivity.pointY;
+                targetZones = knpActivity.pointZ;
+                targetAltitudes = knpActivity.pointAux;
+                targetWidthTexts = knpActivity.pointWidths;
+                targetDepthTexts = knpActivity.pointHeights;
+                targetLats = knpActivity.pointLats;
+                targetLngs = knpActivity.pointLngs;
+                targetCategories = knpActivity.pointHemis;
+                targetMarkerTypes = knpActivity.pointImages;
+                firePositionNames = knpActivity.fpLabels;
+                firePositionLats = knpActivity.fpLatList;
+                firePositionLngs = knpActivity.fpLngList;
+                firePositionName = knpActivity.fpName;
+                firePositionX = knpActivity.fpXValue;
+                firePositionZone = knpActivity.fpNzValue;
+                firePositionY = knpActivity.fpYValue;
+                firePositionHemisphere = knpActivity.fpHemi;
+                extraFirePositionNames = knpActivity.fpNames;
+                extraFirePositionLats = knpActivity.fpLats;
+                extraFirePositionLngs = knpActivity.fpLngs;
+                extraFirePositionDirections = knpActivity.fpSectorOn;
+                extraFirePositionSectors = knpActivity.fpSectorDovs;
+                routeLats = knpActivity.flLats;
+                routeLngs = knpActivity.flLngs;
                 parseTargetSizes();
             }
             if (this.sourceMode == 2) {
@@ -281,45 +280,46 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mapMainActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.datumOption;
-                projectionOption = activity.projectionOption;
-                gridStepKm = activity.gridStepKm;
-                activityFlag = activity.activityFlag;
+                datumOption = activity.offsetX;
+                projectionOption = activity.offsetY;
+                gridStepKm = activity.gridMode;
+                activityFlag = activity.selectedGroup;
                 maxRange = 19690;
                 this.reducedRange = 9507;
-                sectorAngle = mapMainActivity.sectorAngle;
-                coordinateSystem = mapMainActivity.coordinateSystem;
-                showTargetFrames = mapMainActivity.showTargetFrames;
-                useNumberedMarkers = mapMainActivity.useNumberedMarkers;
-                showAllFirePositions = mapMainActivity.showAllFirePositions;
-                baseDirection = mapMainActivity.baseDirection;
-                angleUnits = mapMainActivity.angleUnits;
-                targetSelection = mapMainActivity.targetSelection;
-                targetNames = mapMainActivity.targetNames;
-                targetNumbers = mapMainActivity.targetNumbers;
-                targetCoordX = mapMainActivity.targetCoordX;
-                targetCoordY = mapMainActivity.targetCoordY;
-                targetZones = mapMainActivity.targetZones;
-                targetWidths = mapMainActivity.targetWidths;
-                targetDepths = mapMainActivity.targetDepths;
-                targetLats = mapMainActivity.targetLats;
-                targetLngs = mapMainActivity.targetLngs;
-                targetCategories = mapMainActivity.targetCategories;
-                targetMarkerTypes = mapMainActivity.targetMarkerTypes;
-                firePositionNames = mapMainActivity.firePositionNames;
-                firePositionLats = mapMainActivity.firePositionLats;
-                firePositionLngs = mapMainActivity.firePositionLngs;
-                firePositionName = mapMainActivity.firePositionName;
-                firePositionX = mapMainActivity.firePositionX;
-                firePositionZone = mapMainActivity.firePositionZone;
-                firePositionY = mapMainActivity.firePositionY;
-                firePositionHemisphere = mapMainActivity.firePositionHemisphere;
-                extraFirePositionNames = mapMainActivity.extraFirePositionNames;
-                extraFirePositionLats = mapMainActivity.extraFirePositionLats;
-                extraFirePositionLngs = mapMainActivity.extraFirePositionLngs;
-                extraFirePositionDirections = mapMainActivity.extraFirePositionDirections;
-                extraFirePositionSectors = mapMainActivity.extraFirePositionSectors;
-                routeLngs = routeLats = mapMainActivity.routeLats;
+                sectorAngle = mapMainActivity.fpDov;
+                coordinateSystem = mapMainActivity.coordSystem;
+                showTargetFrames = mapMainActivity.showTargetSize;
+                useNumberedMarkers = mapMainActivity.showTargetNumber;
+                showAllFirePositions = mapMainActivity.showAllFp;
+                baseDirection = mapMainActivity.fpPosition;
+                angleUnits = mapMainActivity.bduDivisions;
+                targetSelection = mapMainActivity.validPointCount;
+                targetNames = mapMainActivity.pointLabels;
+                targetNumbers = mapMainActivity.pointKeys;
+                targetCoordX = mapMainActivity.pointXStrings;
+                targetCoordY = mapMainActivity.pointYStrings;
+                targetZones = mapMainActivity.pointZStrings;
+                targetWidths = mapMainActivity.pointWidths;
+                targetDepths = mapMainActivity.pointHeights;
+                targetLats = mapMainActivity.pointLats;
+                targetLngs = mapMainActivity.pointLngs;
+                targetCategories = mapMainActivity.pointHemis;
+                targetMarkerTypes = mapMainActivity.pointImages;
+                firePositionNames = mapMainActivity.fpNames;
+                firePositionLats = mapMainActivity.fpLats;
+                firePositionLngs = mapMainActivity.fpLngs;
+                firePositionName = mapMainActivity.fpName;
+                firePositionX = mapMainActivity.fpXText;
+                firePositionZone = mapMainActivity.fpZoneText;
+                firePositionY = mapMainActivity.fpYText;
+                firePositionHemisphere = mapMainActivity.fpHemi;
+                extraFirePositionNames = mapMainActivity.keepFpNames;
+                extraFirePositionLats = mapMainActivity.keepFpLats;
+                extraFirePositionLngs = mapMainActivity.keepFpLngs;
+                extraFirePositionDirections = mapMainActivity.keepFpOn;
+                extraFirePositionSectors = mapMainActivity.keepFpDov;
+                routeLats = mapMainActivity.trackLats;
+                routeLngs = mapMainActivity.trackLngs;
             }
             if (this.sourceMode == 4) {
                 MainTrgFire fire = (MainTrgFire) context;
@@ -416,7 +416,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                         + appContext.getResources().getString(R.string.meter));
                 if (firePositionMarker != null) {
                     List<LatLng> points1 = new ArrayList<>();
-                    points1.add(new LatLng(firePositionMarker.M().getLatitude(), firePositionMarker.M().getLongitude()));
+                    points1.add(new LatLng(firePositionMarker.getPosition().getLatitude(), firePositionMarker.getPosition().getLongitude()));
                     points1.add(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude()));
                     int distanceDelta = (int) (SphericalUtil.computeLength(points1) - firePositionDistance);
                     double heading1 = SphericalUtil.computeHeading(points1.get(points.size() - 2), points1.get(points.size() - 1));
@@ -452,19 +452,19 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     if (coordinateSystem == 1) {
                         GeoConverter converter = new GeoConverter(mapView.getMapCenter().getLatitude(), longitude, false,
                                 this.datumOption, projectionOption);
-                        converter.convert();
-                        text2 = text2 + "<br>" + String.format("X:%07d Y: %02d %06d", converter.x,
-                                converter.zone, converter.y % 1000000);
-                        mainTrgFire.xEdit.setText(String.format("%07d", converter.x));
-                        mainTrgFire.yEdit.setText(String.format("%06d", converter.y));
+                        converter.computeCoordinates();
+                        text2 = text2 + "<br>" + String.format("X:%07d Y: %02d %06d", converter.northing,
+                                converter.zone, converter.easting % 1000000);
+                        mainTrgFire.xEdit.setText(String.format("%07d", converter.northing));
+                        mainTrgFire.yEdit.setText(String.format("%06d", converter.easting));
                         mainTrgFire.zoneEdit.setText(String.format("%02d", converter.zone));
                     }
                     if (coordinateSystem == 2) {
-                        UtmCoordinate utm = new UtmCoordinate(mapView.getMapCenter().getLatitude(), longitude);
-                        if (utm.toUtm()) {
+                        UtmCoordinate utm = new UtmCoordinate(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude());
+                        if (utm.fromLatLng()) {
                             text2 = text2 + "<br>" + String.format("N:%07d  E:%06d  %02d%s",
                                     (int) (utm.northing + 0.5), (int) (utm.easting + 0.5),
-                                    utm.zone, utm.band);
+                                    utm.zone, utm.hemisphereLetter);
                             mainTrgFire.xEdit.setText(String.format("%07d", (int) (utm.northing + 0.5)));
                             mainTrgFire.yEdit.setText(String.format("%06d", (int) (utm.easting + 0.5)));
                             mainTrgFire.zoneEdit.setText(String.format("%02d", utm.zone));
@@ -494,11 +494,11 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         double dir = direction;
         LatLng end = SphericalUtil.computeOffset(origin, length, dir / angleUnits * 360.0);
         Polyline line = new Polyline();
-        line.V(Color.argb(alpha, 0, 0, 255));
-        line.Y(width);
-        line.R(center);
-        line.R(new GeoPoint(end.latitude, end.longitude));
-        line.W(null);
+        line.setColor(Color.argb(alpha, 0, 0, 255));
+        line.setWidth(width);
+        line.addPoint(center);
+        line.addPoint(new GeoPoint(end.latitude, end.longitude));
+        line.setOnClickListener(null);
         mapView.getOverlays().add(line);
         mapView.getOverlayManager().add(line);
         if (halfAngle >= 0 && halfAngle <= 159) {
@@ -511,11 +511,11 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             double rightBearing = right < 0.0 ? right + 360.0 : right;
             LatLng rightEnd = SphericalUtil.computeOffset(origin, maxRange * 1.4F, rightBearing);
             Polyline rightLine = new Polyline();
-            rightLine.V(Color.argb(alpha, 255, 255, 0));
-            rightLine.Y(width);
-            rightLine.R(center);
-            rightLine.R(new GeoPoint(rightEnd.latitude, rightEnd.longitude));
-            rightLine.W(null);
+            rightLine.setColor(Color.argb(alpha, 255, 255, 0));
+            rightLine.setWidth(width);
+            rightLine.addPoint(center);
+            rightLine.addPoint(new GeoPoint(rightEnd.latitude, rightEnd.longitude));
+            rightLine.setOnClickListener(null);
             mapView.getOverlayManager().add(rightLine);
             double left = dir / angleUnits * 360.0 - half;
             if (left >= 360.0) {
@@ -524,11 +524,11 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             double leftBearing = left < 0.0 ? left + 360.0 : left;
             LatLng leftEnd = SphericalUtil.computeOffset(origin, maxRange * 1.4F, leftBearing);
             Polyline leftLine = new Polyline();
-            leftLine.V(Color.argb(alpha, 255, 255, 0));
-            leftLine.Y(width);
-            leftLine.R(center);
-            leftLine.R(new GeoPoint(leftEnd.latitude, leftEnd.longitude));
-            leftLine.W(null);
+            leftLine.setColor(Color.argb(alpha, 255, 255, 0));
+            leftLine.setWidth(width);
+            leftLine.addPoint(center);
+            leftLine.addPoint(new GeoPoint(leftEnd.latitude, leftEnd.longitude));
+            leftLine.setOnClickListener(null);
             mapView.getOverlays().add(leftLine);
         }
     }
@@ -562,15 +562,15 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 }
                 LatLng corner4 = SphericalUtil.computeOffset(center, radius, bearing4);
                 Polygon frame = new Polygon(mapView);
-                frame.Y(lineWidth * 0.75F);
-                frame.X(Color.argb(200, 200, 40, 40));
-                frame.U(Color.argb(180, 240, 240, 240));
-                frame.R(new GeoPoint(corner1.latitude, corner1.longitude));
-                frame.R(new GeoPoint(corner2.latitude, corner2.longitude));
-                frame.R(new GeoPoint(corner3.latitude, corner3.longitude));
-                frame.R(new GeoPoint(corner4.latitude, corner4.longitude));
-                frame.O(null);
-                frame.V(null);
+                frame.setStrokeWidth(lineWidth * 0.75F);
+                frame.setStrokeColor(Color.argb(200, 200, 40, 40));
+                frame.setFillColor(Color.argb(180, 240, 240, 240));
+                frame.addPoint(new GeoPoint(corner1.latitude, corner1.longitude));
+                frame.addPoint(new GeoPoint(corner2.latitude, corner2.longitude));
+                frame.addPoint(new GeoPoint(corner3.latitude, corner3.longitude));
+                frame.addPoint(new GeoPoint(corner4.latitude, corner4.longitude));
+                frame.setOnClickListener(null);
+                frame.setInfoWindow(null);
                 mapView.getOverlays().add(frame);
                 Map<Integer, Polygon> frames = targetFrames;
                 if (frames != null) {
@@ -600,7 +600,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
         if (halfAngle != 0 && range >= 10) {
             rangeSector = new Polygon(mapView);
-            rangeSector.R(new GeoPoint(center.latitude, center.longitude));
+            rangeSector.addPoint(new GeoPoint(center.latitude, center.longitude));
             double start = (double) direction / angleUnits * 360.0 - halfAngle;
             if (start >= 360.0) {
                 start -= 360.0;
@@ -611,13 +611,13 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             int steps = halfAngle * 2 / 2 + 1;
             for (int step = 0; step < steps; step++) {
                 LatLng arcPoint = SphericalUtil.computeOffset(center, range, 2 * step + start);
-                rangeSector.R(new GeoPoint(arcPoint.latitude, arcPoint.longitude));
+                rangeSector.addPoint(new GeoPoint(arcPoint.latitude, arcPoint.longitude));
             }
-            rangeSector.Y(lineWidth * 0.75F);
-            rangeSector.X(Color.argb(140, 200, 40, 40));
-            rangeSector.U(Color.argb(80, 240, 240, 240));
-            rangeSector.O(null);
-            rangeSector.V(null);
+            rangeSector.setStrokeWidth(lineWidth * 0.75F);
+            rangeSector.setStrokeColor(Color.argb(140, 200, 40, 40));
+            rangeSector.setFillColor(Color.argb(80, 240, 240, 240));
+            rangeSector.setOnClickListener(null);
+            rangeSector.setInfoWindow(null);
             mapView.getOverlays().add(rangeSector);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -633,7 +633,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         ArrayList<Marker> markers = checkpointMarkers;
         if (markers != null) {
             for (Marker marker : markers) {
-                marker.R(mapView);
+                marker.remove(mapView);
             }
         }
         checkpointMarkers = new ArrayList<>();
@@ -659,9 +659,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                                 (int) (bitmap.getHeight() * 0.85), true);
                     }
                     Marker marker = new Marker(mapView);
-                    marker.U(new BitmapDrawable(appContext.getResources(), bitmap));
-                    marker.Y(new GeoPoint(checkpointLats.get(i).floatValue(), checkpointLngs.get(i).floatValue()));
-                    marker.J(this.checkpointNames.get(i));
+                    marker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+                    marker.setPosition(new GeoPoint(checkpointLats.get(i).floatValue(), checkpointLngs.get(i).floatValue()));
+                    marker.setTitle(this.checkpointNames.get(i));
                     String snippet = coordinateSystem == 1
                             ? String.format("X:%s Y: %s %s  %s:%s ", checkpointX.get(i), checkpointY.get(i), checkpointZones.get(i),
                             appContext.getResources().getString(R.string.Alt), checkpointHeights.get(i)) : "";
@@ -670,9 +670,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                                 checkpointZones.get(i), checkpointHemispheres.get(i),
                                 appContext.getResources().getString(R.string.Alt), checkpointHeights.get(i));
                     }
-                    marker.I(snippet);
-                    marker.S(0.5F, 0.5F);
-                    marker.X(false);
+                    marker.setSnippet(snippet);
+                    marker.setAnchor(0.5F, 0.5F);
+                    marker.setPanToView(false);
                     mapView.getOverlays().add(marker);
                     checkpointMarkers.add(marker);
                 }
@@ -709,7 +709,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             mapView.getOverlays().remove(rotationOverlay);
         }
         rotationOverlay = new RotationGestureOverlay(mapView);
-        rotationOverlay.y(true);
+        rotationOverlay.setEnabled(true);
         mapView.getOverlays().add(rotationOverlay);
     }
 
@@ -735,11 +735,11 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
 
     public void addLocationOverlay() {
         GpsMyLocationProvider provider = new GpsMyLocationProvider(appContext);
-        provider.d(2.0F);
-        provider.e(2000L);
-        MyLocationNewOverlay locationOverlay = new MyLocationNewOverlay(mapView);
-        locationOverlay.I(true);
-        locationOverlay.D();
+        provider.setLocationUpdateMinDistance(2.0F);
+        provider.setLocationUpdateMinTime(2000L);
+        MyLocationNewOverlay locationOverlay = new MyLocationNewOverlay(provider, mapView);
+        locationOverlay.setDrawAccuracyEnabled(true);
+        locationOverlay.enableMyLocation();
         mapView.getOverlays().add(locationOverlay);
     }
 
@@ -789,25 +789,25 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 view.getOverlays().remove(tilesOverlay);
             }
         }
-        tilesOverlay = mapView.getOverlayManager().z();
-        tilesOverlay.M(android.R.color.black);
-        tilesOverlay.N(Color.argb(255, 20, 200, 0));
+        tilesOverlay = mapView.getOverlayManager().getTilesOverlay();
+        tilesOverlay.setLoadingBackgroundColor(Color.BLACK);
+        tilesOverlay.setLoadingLineColor(Color.argb(255, 20, 200, 0));
         mapView.getOverlays().add(tilesOverlay);
-        mapView.getOverlayManager().z().M(android.R.color.black);
-        mapView.getOverlayManager().z().N(Color.argb(255, 0, 255, 0));
+        mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(Color.BLACK);
+        mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.argb(255, 0, 255, 0));
     }
 
     public void addStandardOverlays() {
         CompassOverlay compassOverlay = new CompassOverlay(appContext, new InternalCompassOrientationProvider(appContext), mapView);
-        compassOverlay.G();
+        compassOverlay.enableCompass();
         mapView.getOverlays().add(compassOverlay);
         MyLocationNewOverlay locationOverlay = new MyLocationNewOverlay(mapView);
-        locationOverlay.D();
+        locationOverlay.enableMyLocation();
         mapView.getOverlays().add(locationOverlay);
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
         ScaleBarOverlay scaleBar = new ScaleBarOverlay(mapView);
-        scaleBar.I(true);
-        scaleBar.J(displayMetrics.widthPixels / 2, 10);
+        scaleBar.setCentred(true);
+        scaleBar.setScaleBarOffset(displayMetrics.widthPixels / 2, 10);
         mapView.getOverlays().add(scaleBar);
         mapView.getOverlays().add(new CopyrightOverlay(appContext));
         mapView.setBuiltInZoomControls(true);
@@ -828,7 +828,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         Map<Integer, Marker> markers = targetMarkers;
         if (markers != null) {
             for (Integer key : markers.keySet()) {
-                targetMarkers.get(key).R(mapView);
+                targetMarkers.get(key).remove(mapView);
             }
         }
         Map<Integer, Polygon> frames = targetFrames;
@@ -907,21 +907,21 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                             break;
                     }
                 } else {
-                    bitmap = new LabelBitmapMaker(appContext, targetNumbers.get(i1), targetMarkerTypes.get(i1).intValue()).make();
+                    bitmap = new LabelBitmapMaker(appContext, targetNumbers.get(i1), targetMarkerTypes.get(i1).intValue()).createBitmap();
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.8),
                             (int) (bitmap.getHeight() * 0.8), true);
                 }
                 Marker marker = new Marker(mapView);
-                marker.U(new BitmapDrawable(appContext.getResources(), bitmap));
-                marker.Y(new GeoPoint(lats.get(i1).floatValue(), lngs.get(i1).floatValue()));
+                marker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+                marker.setPosition(new GeoPoint(lats.get(i1).floatValue(), lngs.get(i1).floatValue()));
                 TargetInfoWindow infoWindow = new TargetInfoWindow(i1, mapView);
                 infoWindow.setText(title, description);
-                marker.V(infoWindow);
-                marker.W(new Marker.OnMarkerClickListener() {
+                marker.setInfoWindow(infoWindow);
+                marker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker, MapView view) {
-                        if (!marker.A().g()) {
-                            marker.a0();
+                        if (!marker.getInfoWindow().isOpen()) {
+                            marker.showInfoWindow();
                         }
                         return true;
                     }
@@ -952,9 +952,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             GaussKrugerConverter gaussKruger = new GaussKrugerConverter(x, zone, y, true, this.datumOption, projectionOption);
             gaussKruger.convert();
             Sk42ToWgsConverter wgs = new Sk42ToWgsConverter(gaussKruger.latitude, gaussKruger.longitude);
-            wgs.convert();
-            float lat = (float) wgs.latitude;
-            float lng = (float) wgs.longitude;
+            wgs.convertToWgs();
+            float lat = (float) wgs.wgsLatitude;
+            float lng = (float) wgs.wgsLongitude;
             point = new GeoPoint(lat, lng);
         } else {
             UtmCoordinate utm = new UtmCoordinate(x, y, zone, hemisphere);
@@ -976,16 +976,16 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         Polygon circle = new Polygon(mapView);
         ArrayList<GeoPoint> points = new ArrayList<>();
         for (float angle = 0.0F; angle < 360.0F; angle += 1.0F) {
-            points.add(new GeoPoint(lat, lng).c(radius, angle));
+            points.add(new GeoPoint(lat, lng).destinationPoint(radius, angle));
         }
-        circle.W(points);
-        circle.X(color);
-        circle.Y(width);
+        circle.setPoints(points);
+        circle.setStrokeColor(color);
+        circle.setStrokeWidth(width);
         if (fillColor >= 0) {
-            circle.U(fillColor);
+            circle.setFillColor(fillColor);
         }
-        circle.O(null);
-        circle.V(null);
+        circle.setOnClickListener(null);
+        circle.setInfoWindow(null);
         mapView.getOverlays().add(circle);
     }
 
@@ -994,23 +994,23 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             mapView.getOverlayManager().remove(routeLine);
         }
         routeLine = new Polyline();
-        routeLine.V(Color.argb(180, 20, 20, 20));
-        routeLine.Y(lineWidth);
-        routeLine.T().setStyle(Paint.Style.STROKE);
-        routeLine.T().setPathEffect(new DashPathEffect(new float[]{30.0F, 30.0F}, 1.0F));
+        routeLine.setColor(Color.argb(180, 20, 20, 20));
+        routeLine.setWidth(lineWidth);
+        routeLine.getPaint().setStyle(Paint.Style.STROKE);
+        routeLine.getPaint().setPathEffect(new DashPathEffect(new float[]{30.0F, 30.0F}, 1.0F));
         for (int i = 0; i < routeLats.size(); i++) {
-            routeLine.R(new GeoPoint(routeLats.get(i).floatValue(), routeLngs.get(i).floatValue()));
+            routeLine.addPoint(new GeoPoint(routeLats.get(i).floatValue(), routeLngs.get(i).floatValue()));
         }
         mapView.getOverlays().add(routeLine);
     }
 
     @Override
     public boolean onMarkerClick(Marker marker, MapView view) {
-        FirePositionInfo info = (FirePositionInfo) marker.B();
+        FirePositionInfo info = (FirePositionInfo) marker.getRelatedObject();
         if (info != null) {
             showRangeSector(info.position, info.range, info.sectorAngle, info.direction);
         }
-        marker.a0();
+        marker.showInfoWindow();
         return true;
     }
 
@@ -1074,16 +1074,16 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     ? Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.85),
                     (int) (bitmap.getHeight() * 0.85), true) : bitmap;
             Marker marker = new Marker(mapView);
-            marker.U(new BitmapDrawable(appContext.getResources(), scaled));
-            marker.Y(new GeoPoint(firePositionLats.get(0).floatValue(), firePositionLngs.get(0).floatValue()));
-            marker.J(firePositionName);
-            marker.I("OH:" + baseDirection + "-00");
-            marker.S(0.5F, 0.5F);
-            marker.X(false);
-            marker.Z(-((float) baseDirection / angleUnits * 360.0F));
-            marker.H(new FirePositionInfo(new LatLng(firePositionLats.get(0).floatValue(), firePositionLngs.get(0).floatValue()),
+            marker.setIcon(new BitmapDrawable(appContext.getResources(), scaled));
+            marker.setPosition(new GeoPoint(firePositionLats.get(0).floatValue(), firePositionLngs.get(0).floatValue()));
+            marker.setTitle(firePositionName);
+            marker.setSnippet("OH:" + baseDirection + "-00");
+            marker.setAnchor(0.5F, 0.5F);
+            marker.setPanToView(false);
+            marker.setRotation(-((float) baseDirection / angleUnits * 360.0F));
+            marker.setRelatedObject(new FirePositionInfo(new LatLng(firePositionLats.get(0).floatValue(), firePositionLngs.get(0).floatValue()),
                     baseDirection, maxRange, sectorAngle));
-            marker.W(this);
+            marker.setOnMarkerClickListener(this);
             mapView.getOverlays().add(marker);
         }
         if (showAllFirePositions && extraFirePositionNames != null) {
@@ -1100,16 +1100,16 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                                 (int) (bitmap.getHeight() * 0.85), true);
                     }
                     Marker marker = new Marker(mapView);
-                    marker.U(new BitmapDrawable(appContext.getResources(), bitmap));
-                    marker.Y(new GeoPoint(extraFirePositionLats.get(i).floatValue(), extraFirePositionLngs.get(i).floatValue()));
-                    marker.J(extraFirePositionNames.get(i));
-                    marker.I("OH:" + String.valueOf(extraFirePositionDirections.get(i)) + "-00");
-                    marker.S(0.5F, 0.5F);
-                    marker.X(false);
-                    marker.Z(-((float) extraFirePositionDirections.get(i).intValue() / angleUnits) * 360.0F);
-                    marker.H(new FirePositionInfo(new LatLng(firePositionLats.get(0).floatValue(), firePositionLngs.get(0).floatValue()),
-                            baseDirection, maxRange, sectorAngle));
-                    marker.W(this);
+                    marker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+                    marker.setPosition(new GeoPoint(extraFirePositionLats.get(i).floatValue(), extraFirePositionLngs.get(i).floatValue()));
+                    marker.setTitle(extraFirePositionNames.get(i));
+                    marker.setSnippet("OH:" + String.valueOf(extraFirePositionDirections.get(i)) + "-00");
+                    marker.setAnchor(0.5F, 0.5F);
+                    marker.setPanToView(false);
+                    marker.setRotation(-((float) extraFirePositionDirections.get(i).intValue() / angleUnits) * 360.0F);
+                    marker.setRelatedObject(new FirePositionInfo(new LatLng(extraFirePositionLats.get(i).floatValue(), extraFirePositionLngs.get(i).floatValue()),
+                            extraFirePositionDirections.get(i).intValue(), maxRange, extraFirePositionSectors.get(i).intValue()));
+                    marker.setOnMarkerClickListener(this);
                     mapView.getOverlays().add(marker);
                 }
             }
@@ -1145,15 +1145,15 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 int zone;
                 if (coordinateSystem == 1) {
                     GeoConverter converter = new GeoConverter(center.getLatitude(), longitude, false, this.datumOption, projectionOption);
-                    if (converter.convert() != 1) {
+                    if (converter.computeCoordinates() != 1) {
                         return;
                     }
-                    x = converter.x;
+                    x = converter.northing;
                     zone = converter.zone;
-                    y = converter.y;
+                    y = converter.easting;
                 } else {
-                    UtmCoordinate utm = new UtmCoordinate(center.getLatitude(), longitude);
-                    if (!utm.toUtm()) {
+                    UtmCoordinate utm = new UtmCoordinate(center.getLatitude(), center.getLongitude());
+                    if (!utm.fromLatLng()) {
                         return;
                     }
                     x = (int) (utm.northing + 0.5);
@@ -1195,17 +1195,17 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     points.add(corners[row][0]);
                     points.add(corners[row][1]);
                     Polyline line = new Polyline();
-                    line.X(points);
-                    line.V(color);
-                    line.Y(1.5F);
+                    line.setPoints(points);
+                    line.setColor(color);
+                    line.setWidth(1.5F);
                     mapView.getOverlayManager().add(line);
                     List<GeoPoint> points1 = new ArrayList<>();
                     points1.add(corners[row][2]);
                     points1.add(corners[row][3]);
                     Polyline line1 = new Polyline();
-                    line1.X(points1);
-                    line1.V(color);
-                    line1.Y(1.5F);
+                    line1.setPoints(points1);
+                    line1.setColor(color);
+                    line1.setWidth(1.5F);
                     mapView.getOverlayManager().add(line1);
                 }
             } catch (Exception e1) {
@@ -1219,7 +1219,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             List<LatLng> points = this.measurePoints;
             points.removeAll(points);
         }
-        if (!mapMainActivity.keepLinesCheckBox.isChecked() && !this.measureLines.isEmpty()) {
+        if (!mapMainActivity.keepLineCheck.isChecked() && !this.measureLines.isEmpty()) {
             for (Polyline line : this.measureLines) {
                 mapView.getOverlayManager().remove(line);
             }
@@ -1228,9 +1228,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
         Marker marker = currentPositionMarker;
         if (marker != null) {
-            marker.R(mapView);
+            marker.remove(mapView);
         }
-        if (!mapMainActivity.keepLinesCheckBox.isChecked()) {
+        if (!mapMainActivity.keepLineCheck.isChecked()) {
             coordinateView.setText("");
         }
     }
@@ -1240,10 +1240,10 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         List<LatLng> measured = this.measurePoints;
         if (measured != null && measured.size() > 1) {
             GeoConverter converter = new GeoConverter(this.measurePoints.get(0).latitude, this.measurePoints.get(0).longitude, false, 0, 0);
-            converter.convert();
-            MeridianConvergence grid = new MeridianConvergence(converter.x, converter.zone, converter.y, converter.zone);
-            grid.gridInput = true;
-            grid.compute();
+            converter.computeCoordinates();
+            app.common.GeoConverter grid = new app.common.GeoConverter(converter.northing, converter.zone, converter.easting, converter.zone);
+            grid.flagK = true;
+            grid.convert();
             double correction = grid.isValid() ? grid.convergence * 180.0 / Math.PI : 0.0;
             double length = SphericalUtil.computeLength(this.measurePoints);
             List<LatLng> measured1 = this.measurePoints;
@@ -1287,7 +1287,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     public void setCenter(double latitude, double longitude) {
         MapController controller = mapController;
         if (controller != null && mapView != null) {
-            controller.g(new GeoPoint(latitude, longitude));
+            controller.setCenter(new GeoPoint(latitude, longitude));
             mapView.invalidate();
         }
     }
@@ -1323,7 +1323,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         targetMode = mode;
         if (firePositionMarker != null) {
             List<LatLng> points = new ArrayList<>();
-            points.add(new LatLng(firePositionMarker.M().getLatitude(), firePositionMarker.M().getLongitude()));
+            points.add(new LatLng(firePositionMarker.getPosition().getLatitude(), firePositionMarker.getPosition().getLongitude()));
             points.add(new LatLng(targetPoint.getLatitude(), targetPoint.getLongitude()));
             firePositionDistance = SphericalUtil.computeLength(points);
             double heading = SphericalUtil.computeHeading(points.get(points.size() - 2), points.get(points.size() - 1));
@@ -1331,8 +1331,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
         coordinateInfoView.setVisibility(View.VISIBLE);
         coordinateInfoView.setText(appContext.getResources().getString(R.string.OtklRazr));
-        mapController.o(17);
-        mapController.g(new GeoPoint(latitude, longitude));
+        mapController.setZoom(17);
+        mapController.setCenter(new GeoPoint(latitude, longitude));
         mapView.setMapListener(new MapListener() {
             @Override
             public boolean onScroll(ScrollEvent event) {
@@ -1424,17 +1424,17 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
         Marker marker = currentPositionMarker;
         if (marker != null) {
-            marker.R(mapView);
+            marker.remove(mapView);
         }
     }
 
     public void centerOnFocus() {
         if (focusPoint != null) {
-            mapController.o(12);
-            mapController.g(focusPoint);
+            mapController.setZoom(12);
+            mapController.setCenter(focusPoint);
         } else {
             focusPoint = new GeoPoint(45, 30);
-            mapController.o(16);
+            mapController.setZoom(16);
         }
         mapView.invalidate();
     }
@@ -1478,13 +1478,13 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     ? Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.85),
                     (int) (bitmap.getHeight() * 0.85), true) : bitmap;
             firePositionMarker = new Marker(mapView);
-            firePositionMarker.U(new BitmapDrawable(appContext.getResources(), scaled));
-            firePositionMarker.Y(new GeoPoint(latitude, longitude));
-            firePositionMarker.J(name);
-            firePositionMarker.S(0.5F, 0.5F);
-            firePositionMarker.X(false);
+            firePositionMarker.setIcon(new BitmapDrawable(appContext.getResources(), scaled));
+            firePositionMarker.setPosition(new GeoPoint(latitude, longitude));
+            firePositionMarker.setTitle(name);
+            firePositionMarker.setAnchor(0.5F, 0.5F);
+            firePositionMarker.setPanToView(false);
             float rotation = (float) baseDirection / angleUnits * 360.0F;
-            firePositionMarker.Z(-rotation);
+            firePositionMarker.setRotation(-rotation);
             mapView.getOverlays().add(firePositionMarker);
             mapView.invalidate();
         }
@@ -1536,7 +1536,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         int gridX;
         int gridY;
         int zone;
-        String band;
+        int hemisphere;
         TargetInfoWindow openedWindow;
         Drawable defaultBackground = null;
         final int clickDelay;
@@ -1561,7 +1561,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TargetInfoWindow.this.openedWindow.a();
+                            TargetInfoWindow.this.openedWindow.close();
                         }
                     }, 20L);
                 }
@@ -1572,16 +1572,16 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
 
         @Override
-        public void h() {
+        public void onClose() {
             if (defaultBackground != null) {
-                f().setBackground(defaultBackground);
+                getView().setBackground(defaultBackground);
             }
         }
 
         @Override
         public void onOpen(Object item) {
-            TextView titleView = (TextView) e.findViewById(R.id.bubble_title);
-            TextView descriptionView = (TextView) e.findViewById(R.id.bubble_description);
+            TextView titleView = (TextView) mView.findViewById(R.id.bubble_title);
+            TextView descriptionView = (TextView) mView.findViewById(R.id.bubble_description);
             titleView.setOnClickListener(this);
             descriptionView.setOnClickListener(this);
             titleView.setOnLongClickListener(this);
@@ -1598,7 +1598,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 descriptionView.setVisibility(View.GONE);
             }
             openedWindow = this;
-            defaultBackground = f().getBackground();
+            defaultBackground = getView().getBackground();
         }
 
         void openNewTarget() {
@@ -1608,20 +1608,20 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             intent.putExtra("Y", String.format("%d", gridY % 1000000));
             intent.putExtra("NZ", String.format("%d", zone));
             if (MapOverlayController.this.coordinateSystem == 2) {
-                intent.putExtra("HS", band);
+                intent.putExtra("HS", hemisphere);
             }
             MapOverlayController.appContext.startActivity(intent);
         }
 
         @Override
         public void onClick(View view) {
-            f().setBackground(MapOverlayController.appContext.getResources().getDrawable(R.drawable.gradient_grey));
+            getView().setBackground(MapOverlayController.appContext.getResources().getDrawable(R.drawable.gradient_grey));
             new Handler().post(openAction);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            f().setBackground(MapOverlayController.appContext.getResources().getDrawable(R.drawable.gradient_grey));
+            getView().setBackground(MapOverlayController.appContext.getResources().getDrawable(R.drawable.gradient_grey));
             new Handler().post(openAction);
             return false;
         }
@@ -1644,11 +1644,11 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             this.zone = zone;
         }
 
-        void setUtmCoordinates(int gridX, int gridY, int zone, String band) {
+        void setUtmCoordinates(int gridX, int gridY, int zone, int hemisphere) {
             this.gridX = gridX;
             this.gridY = gridY;
             this.zone = zone;
-            this.band = band;
+            this.hemisphere = hemisphere;
         }
     }
 
@@ -1658,27 +1658,27 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
 
         @Override
-        public boolean l(MotionEvent event, MapView view) {
+        public boolean onSingleTapConfirmed(MotionEvent event, MapView view) {
             handleTouch(event);
             return false;
         }
 
         @Override
-        public boolean r(MotionEvent event, MapView view) {
+        public boolean onLongPress(MotionEvent event, MapView view) {
             handleTouch(event);
             return false;
         }
 
         @Override
-        public boolean u(MotionEvent event, MapView view) {
+        public boolean onDoubleTap(MotionEvent event, MapView view) {
             handleTouch(event);
             return false;
         }
 
         // Shows the touched point in the active coordinate system and fills the source screen's fields
         void handleTouch(MotionEvent event) {
-            GeoPoint point = (GeoPoint) MapOverlayController.this.mapView.getProjection().f((int) event.getX(), (int) event.getY());
-            InfoWindow.b(MapOverlayController.this.mapView);
+            GeoPoint point = (GeoPoint) MapOverlayController.this.mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());
+            InfoWindow.closeAllInfoWindowsOn(MapOverlayController.this.mapView);
             String systemName;
             if (MapOverlayController.this.coordinateSystem == 2) {
                 systemName = "UTM";
@@ -1697,30 +1697,30 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             if (system == 1) {
                 converter = new GeoConverter(point.getLatitude(), longitude, false, MapOverlayController.this.datumOption,
                         MapOverlayController.this.projectionOption);
-                converter.convert();
-                title = String.format("%s X:%07d Y: %02d %06d", systemName, converter.x, converter.zone, converter.y % 1000000);
+                converter.computeCoordinates();
+                title = String.format("%s X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone, converter.easting % 1000000);
                 latLngText = String.format("%s:%06f   %s:%06f", MapOverlayController.appContext.getResources().getString(R.string.Lat),
                         converter.latitude, MapOverlayController.appContext.getResources().getString(R.string.Lng),
                         converter.longitude);
-                infoText = String.format("%s  X:%07d Y: %02d %06d", systemName, converter.x, converter.zone,
-                        converter.y % 1000000) + System.getProperty("line.separator")
+                infoText = String.format("%s  X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone,
+                        converter.easting % 1000000) + System.getProperty("line.separator")
                         + String.format("%s:%06f   %s:%06f",
                         MapOverlayController.appContext.getResources().getString(R.string.Lat), converter.latitude,
                         MapOverlayController.appContext.getResources().getString(R.string.Lng), converter.longitude);
                 if (MapOverlayController.this.sourceMode == 0) {
-                    MapOverlayController.this.mainTrg.refreshCoordinates();
-                    MapOverlayController.this.mainTrg.xEdit.setText(String.format("%07d", converter.x));
-                    MapOverlayController.this.mainTrg.zoneEdit.setText(String.format("%02d", converter.zone));
-                    MapOverlayController.this.mainTrg.yEdit.setText(String.format("%06d", converter.y % 1000000));
+                    MapOverlayController.this.mainTrg.setCoordinateColor();
+                    MapOverlayController.this.mainTrg.xInput.setText(String.format("%07d", converter.northing));
+                    MapOverlayController.this.mainTrg.nzInput.setText(String.format("%02d", converter.zone));
+                    MapOverlayController.this.mainTrg.yInput.setText(String.format("%06d", converter.easting % 1000000));
                 }
                 if (MapOverlayController.this.sourceMode == 1) {
-                    MapOverlayController.this.knpActivity.xEdit.setText(String.format("%07d", converter.x));
-                    MapOverlayController.this.knpActivity.zoneEdit.setText(String.format("%02d", converter.zone));
-                    MapOverlayController.this.knpActivity.yEdit.setText(String.format("%06d", converter.y % 1000000));
-                    MapOverlayController.this.knpActivity.checkpointXEdit.setText(String.format("%07d", converter.x));
-                    MapOverlayController.this.knpActivity.checkpointZoneEdit.setText(String.format("%02d", converter.zone));
-                    MapOverlayController.this.knpActivity.checkpointYEdit.setText(String.format("%06d", converter.y % 1000000));
-                    MapOverlayController.this.knpActivity.refreshCoordinates();
+                    MapOverlayController.this.knpActivity.flXField.setText(String.format("%07d", converter.northing));
+                    MapOverlayController.this.knpActivity.flNzField.setText(String.format("%02d", converter.zone));
+                    MapOverlayController.this.knpActivity.flYField.setText(String.format("%06d", converter.easting % 1000000));
+                    MapOverlayController.this.knpActivity.knpXField.setText(String.format("%07d", converter.northing));
+                    MapOverlayController.this.knpActivity.knpNzField.setText(String.format("%02d", converter.zone));
+                    MapOverlayController.this.knpActivity.knpYField.setText(String.format("%06d", converter.easting % 1000000));
+                    MapOverlayController.this.knpActivity.highlightCoordinates();
                 }
             } else {
                 title = "";
@@ -1729,40 +1729,40 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             }
             UtmCoordinate utm;
             if (MapOverlayController.this.coordinateSystem == 2) {
-                utm = new UtmCoordinate(point.getLatitude(), longitude);
-                if (utm.toUtm()) {
+                utm = new UtmCoordinate(point.getLatitude(), point.getLongitude());
+                if (utm.fromLatLng()) {
                     title = String.format("UTM  N:%07d  E:%06d  %02d%s", (int) (utm.northing + 0.5),
-                            (int) (utm.easting + 0.5), utm.zone, utm.band);
+                            (int) (utm.easting + 0.5), utm.zone, utm.hemisphereLetter);
                     latLngText = String.format("%s:%06f   %s:%06f",
                             MapOverlayController.appContext.getResources().getString(R.string.Lat),
                             point.getLatitude(),
                             MapOverlayController.appContext.getResources().getString(R.string.Lng),
                             point.getLongitude());
                     infoText = String.format("UTM  N:%07d  E:%06d  %02d%s", (int) (utm.northing + 0.5),
-                            (int) (utm.easting + 0.5), utm.zone, utm.band)
+                            (int) (utm.easting + 0.5), utm.zone, utm.hemisphereLetter)
                             + System.getProperty("line.separator") + String.format("%s:%06f   %s:%06f",
                             MapOverlayController.appContext.getResources().getString(R.string.Lat),
                             point.getLatitude(),
                             MapOverlayController.appContext.getResources().getString(R.string.Lng),
                             point.getLongitude());
                     if (MapOverlayController.this.sourceMode == 0) {
-                        MapOverlayController.this.mainTrg.refreshCoordinates();
-                        MapOverlayController.this.mainTrg.xEdit.setText(String.format("%07d", (int) utm.northing));
-                        MapOverlayController.this.mainTrg.zoneEdit.setText(String.format("%02d", utm.zone));
-                        MapOverlayController.this.mainTrg.yEdit.setText(String.format("%06d", (int) utm.easting));
-                        MapOverlayController.this.mainTrg.hemisphereSpinner.setSelection(utm.hemisphere);
-                        MapOverlayController.this.mainTrg.refreshCoordinates();
+                        MapOverlayController.this.mainTrg.setCoordinateColor();
+                        MapOverlayController.this.mainTrg.xInput.setText(String.format("%07d", (int) utm.northing));
+                        MapOverlayController.this.mainTrg.nzInput.setText(String.format("%02d", utm.zone));
+                        MapOverlayController.this.mainTrg.yInput.setText(String.format("%06d", (int) utm.easting));
+                        MapOverlayController.this.mainTrg.hemiSpinner.setSelection(utm.hemisphere);
+                        MapOverlayController.this.mainTrg.setCoordinateColor();
                     }
                     if (MapOverlayController.this.sourceMode == 1) {
-                        MapOverlayController.this.knpActivity.refreshCoordinates();
-                        MapOverlayController.this.knpActivity.xEdit.setText(String.format("%07d", (int) utm.northing));
-                        MapOverlayController.this.knpActivity.zoneEdit.setText(String.format("%02d", utm.zone));
-                        MapOverlayController.this.knpActivity.yEdit.setText(String.format("%06d", (int) utm.easting));
-                        MapOverlayController.this.knpActivity.hemisphereSpinner.setSelection(utm.hemisphere);
-                        MapOverlayController.this.knpActivity.checkpointXEdit.setText(String.format("%07d", (int) utm.northing));
-                        MapOverlayController.this.knpActivity.checkpointZoneEdit.setText(String.format("%02d", utm.zone));
-                        MapOverlayController.this.knpActivity.checkpointYEdit.setText(String.format("%06d", (int) utm.easting));
-                        MapOverlayController.this.knpActivity.checkpointHemisphereSpinner.setSelection(utm.hemisphere);
+                        MapOverlayController.this.knpActivity.highlightCoordinates();
+                        MapOverlayController.this.knpActivity.flXField.setText(String.format("%07d", (int) utm.northing));
+                        MapOverlayController.this.knpActivity.flNzField.setText(String.format("%02d", utm.zone));
+                        MapOverlayController.this.knpActivity.flYField.setText(String.format("%06d", (int) utm.easting));
+                        MapOverlayController.this.knpActivity.flHemiSpinner.setSelection(utm.hemisphere);
+                        MapOverlayController.this.knpActivity.knpXField.setText(String.format("%07d", (int) utm.northing));
+                        MapOverlayController.this.knpActivity.knpNzField.setText(String.format("%02d", utm.zone));
+                        MapOverlayController.this.knpActivity.knpYField.setText(String.format("%06d", (int) utm.easting));
+                        MapOverlayController.this.knpActivity.knpHemiSpinner.setSelection(utm.hemisphere);
                     }
                 }
             } else {
@@ -1770,41 +1770,41 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             }
             Marker previousMarker = MapOverlayController.this.currentPositionMarker;
             if (previousMarker != null) {
-                previousMarker.R(MapOverlayController.this.mapView);
+                previousMarker.remove(MapOverlayController.this.mapView);
             }
             Bitmap bitmap = BitmapFactory.decodeResource(MapOverlayController.appContext.getResources(), R.drawable.curr_place);
             Bitmap scaled = bitmap != null && MapOverlayController.this.sourceMode == 2
                     ? Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.2),
                     (int) (bitmap.getHeight() * 1.2), true) : bitmap;
             MapOverlayController.this.currentPositionMarker = new Marker(MapOverlayController.this.mapView);
-            MapOverlayController.this.currentPositionMarker.U(new BitmapDrawable(MapOverlayController.appContext.getResources(), scaled));
-            MapOverlayController.this.currentPositionMarker.Y(point);
-            MapOverlayController.this.currentPositionMarker.X(false);
+            MapOverlayController.this.currentPositionMarker.setIcon(new BitmapDrawable(MapOverlayController.appContext.getResources(), scaled));
+            MapOverlayController.this.currentPositionMarker.setPosition(point);
+            MapOverlayController.this.currentPositionMarker.setPanToView(false);
             if (MapOverlayController.this.sourceMode == 2) {
                 TargetInfoWindow infoWindow = new TargetInfoWindow(-1, MapOverlayController.this.mapView);
                 infoWindow.setText(title, latLngText);
                 if (MapOverlayController.this.coordinateSystem == 1 && converter != null) {
-                    infoWindow.setGridCoordinates(converter.x, converter.y % 1000000, converter.zone);
+                    infoWindow.setGridCoordinates(converter.northing, converter.easting % 1000000, converter.zone);
                 }
                 if (MapOverlayController.this.coordinateSystem == 2 && utm != null) {
-                    infoWindow.setUtmCoordinates((int) (utm.northing + 0.5), (int) (utm.easting + 0.5), utm.zone, utm.band);
+                    infoWindow.setUtmCoordinates((int) (utm.northing + 0.5), (int) (utm.easting + 0.5), utm.zone, utm.hemisphere);
                 }
-                MapOverlayController.this.currentPositionMarker.V(infoWindow);
-                MapOverlayController.this.currentPositionMarker.W(new Marker.OnMarkerClickListener() {
+                MapOverlayController.this.currentPositionMarker.setInfoWindow(infoWindow);
+                MapOverlayController.this.currentPositionMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker, MapView view) {
-                        if (!marker.A().g()) {
-                            marker.a0();
+                        if (!marker.getInfoWindow().isOpen()) {
+                            marker.showInfoWindow();
                         }
                         return true;
                     }
                 });
             } else {
-                MapOverlayController.this.currentPositionMarker.J(title);
-                MapOverlayController.this.currentPositionMarker.I(latLngText);
+                MapOverlayController.this.currentPositionMarker.setTitle(title);
+                MapOverlayController.this.currentPositionMarker.setSnippet(latLngText);
             }
             MapOverlayController.this.mapView.getOverlays().add(MapOverlayController.this.currentPositionMarker);
-            if (MapOverlayController.this.sourceMode == 2 && MapOverlayController.this.mapMainActivity.measureCheckBox.isChecked()) {
+            if (MapOverlayController.this.sourceMode == 2 && MapOverlayController.this.mapMainActivity.onDistCheck.isChecked()) {
                 MapOverlayController.this.measurePoints.add(new LatLng(point.getLatitude(), point.getLongitude()));
                 if (MapOverlayController.this.measurePoints.size() > 1) {
                     infoText = MapOverlayController.this.measureText(MapOverlayController.this.measurePoints);
@@ -1812,10 +1812,10 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     GeoPoint previous = new GeoPoint(points.get(points.size() - 2).latitude,
                             points.get(points.size() - 2).longitude);
                     Polyline line = new Polyline();
-                    line.R(previous);
-                    line.R(point);
-                    line.V(MapOverlayController.this.measureLineColor);
-                    line.Y(MapOverlayController.this.lineWidth);
+                    line.addPoint(previous);
+                    line.addPoint(point);
+                    line.setColor(MapOverlayController.this.measureLineColor);
+                    line.setWidth(MapOverlayController.this.lineWidth);
                     MapOverlayController.this.mapView.getOverlayManager().add(line);
                     MapOverlayController.this.mapView.invalidate();
                     MapOverlayController.this.measureLines.add(line);

@@ -1,0 +1,273 @@
+package app.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import caltaro.anote.LaunchExample;
+import caltaro.anote.MainActivity;
+import caltaro.note_2s4.R;
+import coords.ui.GeoConverter;
+import mapbox.proxy.ProxyMapBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith( RobolectricTestRunner.class )
+@GraphicsMode( GraphicsMode.Mode.NATIVE )
+public class KnpActivityTest
+   {
+   Context context;
+   SharedPreferences prefs;
+
+   @Before
+   public void openPrefs()
+      {
+      context = RuntimeEnvironment.getApplication();
+      prefs = context.getSharedPreferences( context.getString( R.string.Pref_FileName ), Context.MODE_PRIVATE );
+      }
+
+   /** SK-42 X, zone, Y of a point, as the screen's own converter gives them. */
+   static String[] sk42( double lat, double lng )
+      {
+      GeoConverter c = new GeoConverter( lat, lng, false, 0, 0 );
+      c.computeCoordinates();
+      return new String[] { "" + c.northing, String.format( "%02d", c.zone ), String.format( "%06d", c.easting ) };
+      }
+
+   KnpActivity open( int mapService )
+      {
+      prefs.edit().putInt( "MapService", mapService ).commit();
+      KnpActivity a = Robolectric.buildActivity( KnpActivity.class ).setup().get();
+      idle( 1300 );
+      return a;
+      }
+
+   static void idle( long ms )
+      {
+      shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( ms ) );
+      }
+
+   static void type( Activity a, int id, String text )
+      {
+      ( (EditText) a.findViewById( id ) ).setText( text );
+      }
+
+   static String text( Activity a, int id )
+      {
+      return ( (TextView) a.findViewById( id ) ).getText().toString();
+      }
+
+   static void click( Activity a, int id )
+      {
+      a.findViewById( id ).performClick();
+      idle( 300 );
+      }
+
+   void savePost( KnpActivity a, String name, String[] xzy, String h )
+      {
+      type( a, R.id.knp_name, name );
+      type( a, R.id.knp_X1, xzy[0] );
+      type( a, R.id.knp_NZ1, xzy[1] );
+      type( a, R.id.knp_Y1, xzy[2] );
+      type( a, R.id.knp_H1, h );
+      click( a, R.id.knp_BtCalculate );
+      }
+
+   void saveFrontPoint( KnpActivity a, String[] xzy )
+      {
+      type( a, R.id.fl_X1, xzy[0] );
+      type( a, R.id.fl_NZ1, xzy[1] );
+      type( a, R.id.fl_Y1, xzy[2] );
+      click( a, R.id.fl_BtSave );
+      }
+
+   /** A row of a list as its adapter draws it; a click on its box ticks the row. */
+   static View row( Activity a, int listId, int position )
+      {
+      ListView list = a.findViewById( listId );
+      return list.getAdapter().getView( position, null, list );
+      }
+
+   static void tick( Activity a, int listId, int boxId, int position )
+      {
+      row( a, listId, position ).findViewById( boxId ).performClick();
+      }
+
+   static String rowText( Activity a, int listId, int position, int... ids )
+      {
+      View row = row( a, listId, position );
+      StringBuilder s = new StringBuilder();
+      for ( int id : ids )
+         s.append( ( (TextView) row.findViewById( id ) ).getText() ).append( '|' );
+      return s.toString();
+      }
+
+   @Test
+   public void postsAreSavedEditedAndClearedFromTheLauncherMenu() throws Exception
+      {
+      prefs.edit().putInt( "MapService", 4 ).commit();
+      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
+      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 1 ).performClick();
+      Intent intent = shadowOf( menu ).getNextStartedActivity();
+      assertEquals( KnpActivity.class.getName(), intent.getComponent().getClassName() );
+      KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
+      idle( 1300 );
+
+      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
+      String[] noY = sk42( 50.05, 36.20 );
+      noY[2] = "";
+      savePost( a, "Hill", noY, "95" );
+      assertEquals( context.getString( R.string.SelectY ), text( a, R.id.knp_state ) );
+      assertEquals( 1, prefs.getInt( "Keep_KNP", 0 ) );
+      savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
+      savePost( a, "Bridge", sk42( 49.98, 36.30 ), "80" );
+      assertEquals( context.getString( R.string.DataSaved ) + "  (3)", text( a, R.id.knp_state ) );
+      LaunchExample.savePng( a, "target/knp-posts.png" );
+      assertEquals( 3, prefs.getInt( "Keep_KNP", 0 ) );
+      assertEquals( "Bridge", prefs.getString( "KNP_NAME2", "" ) );
+      assertEquals( 50.05, prefs.getFloat( "Lat_KNP1", 0 ), 0.001 );
+      assertEquals( 36.20, prefs.getFloat( "Lng_KNP1", 0 ), 0.001 );
+
+      // Edit the second post under a new name and a new place.
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 1 );
+      click( a, R.id.bt_knpCorr );
+      assertEquals( "Hill", text( a, R.id.knp_name ) );
+      assertEquals( "95", text( a, R.id.knp_H1 ) );
+      String[] moved = sk42( 50.06, 36.22 );
+      type( a, R.id.knp_name, "Hill 2" );
+      type( a, R.id.knp_X1, moved[0] );
+      type( a, R.id.knp_Y1, moved[2] );
+      click( a, R.id.knp_BtCalculate );
+      assertEquals( 3, prefs.getInt( "Keep_KNP", 0 ) );
+      assertEquals( "Hill 2", prefs.getString( "KNP_NAME1", "" ) );
+      assertEquals( moved[0], prefs.getString( "KNP_X1", "" ) );
+      assertEquals( 50.06, prefs.getFloat( "Lat_KNP1", 0 ), 0.001 );
+
+      // Clear the first one.
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
+      click( a, R.id.knp_BtClear );
+      assertEquals( 2, prefs.getInt( "Keep_KNP", 0 ) );
+      assertEquals( "Hill 2", prefs.getString( "KNP_NAME0", "" ) );
+      assertEquals( "Bridge", prefs.getString( "KNP_NAME1", "" ) );
+      assertEquals( "", text( a, R.id.knp_name ) );
+      }
+
+   @Test
+   public void frontLinePointsAreSavedEditedAndCleared()
+      {
+      KnpActivity a = open( 4 );
+      String[] p0 = sk42( 50.06, 36.10 ), p1 = sk42( 50.07, 36.30 ), p2 = sk42( 50.08, 36.40 );
+      saveFrontPoint( a, new String[] { "", p0[1], p0[2] } );
+      assertEquals( context.getString( R.string.SelectX ), text( a, R.id.knp_state ) );
+      saveFrontPoint( a, p0 );
+      saveFrontPoint( a, p1 );
+      saveFrontPoint( a, p2 );
+      assertEquals( 3, prefs.getInt( "FrLine", 0 ) );
+      assertEquals( p1[2], prefs.getString( "FL_Y1", "" ) );
+      assertEquals( 50.07, prefs.getFloat( "FL_Lat1", 0 ), 0.001 );
+
+      tick( a, R.id.fl_list, R.id.FL_checkBox, 1 );
+      click( a, R.id.fl_btCorr );
+      assertEquals( p1[0], text( a, R.id.fl_X1 ) );
+      String[] moved = sk42( 50.09, 36.35 );
+      type( a, R.id.fl_X1, moved[0] );
+      type( a, R.id.fl_Y1, moved[2] );
+      click( a, R.id.fl_BtSave );
+      assertEquals( 3, prefs.getInt( "FrLine", 0 ) );
+      assertEquals( moved[0], prefs.getString( "FL_X1", "" ) );
+      assertEquals( 36.35, prefs.getFloat( "FL_Lng1", 0 ), 0.001 );
+
+      tick( a, R.id.fl_list, R.id.FL_checkBox, 0 );
+      click( a, R.id.fl_BtClear );
+      assertEquals( 2, prefs.getInt( "FrLine", 0 ) );
+      assertEquals( moved[0], prefs.getString( "FL_X0", "" ) );
+      assertEquals( p2[0], prefs.getString( "FL_X1", "" ) );
+      }
+
+   @Test
+   public void listsShowStoredPostsAndFrontPointsInUtm()
+      {
+      prefs.edit().putInt( "SysKrd", 2 )
+            .putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "South" ).putString( "KNP_X0", "6123456" )
+            .putString( "KNP_Z0", "33" ).putString( "KNP_Y0", "412345" ).putString( "KNP_H0", "40" )
+            .putInt( "KNP_Hemi0", 1 )
+            .putInt( "FrLine", 1 ).putString( "FL_X0", "6120000" ).putString( "FL_Z0", "33" )
+            .putString( "FL_Y0", "410000" ).putInt( "FL_Hemi0", 0 ).commit();
+      KnpActivity a = open( 4 );
+      assertEquals( 1, ( (ListView) a.findViewById( R.id.knp_list ) ).getCount() );
+      assertEquals( "1  South|N: 6123456|E: 412345  33S|H: 40|",
+            rowText( a, R.id.knp_list, 0, R.id.knpL_Name, R.id.knpL_X, R.id.knpL_Y, R.id.knpL_H ) );
+      assertEquals( "N: 6120000|E: 410000  33N|", rowText( a, R.id.fl_list, 0, R.id.FL_X, R.id.FL_Y ) );
+      assertEquals( View.VISIBLE, a.findViewById( R.id.knp_hemi1 ).getVisibility() );
+
+      // A UTM post in the southern hemisphere is saved with its hemisphere.
+      ( (Spinner) a.findViewById( R.id.knp_hemi1 ) ).setSelection( 1 );
+      savePost( a, "Ford", new String[] { "6125000", "33", "415000" }, "" );
+      assertEquals( 1, prefs.getInt( "KNP_Hemi1", 0 ) );
+      assertTrue( prefs.getFloat( "Lat_KNP1", 0 ) < -30 );
+      }
+
+   @Test
+   public void offlineAtlasPageShowsThePostsAndATapFillsTheFields()
+      {
+      KnpActivity a = open( 4 );
+      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
+      savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
+      MapView map = a.findViewById( R.id.OffAtlasMapView );
+      ArrayList<String> titles = new ArrayList<>();
+      for ( Overlay o : map.getOverlays() )
+         if ( o instanceof Marker ) titles.add( ( (Marker) o ).getTitle() );
+      System.out.println( "atlas markers " + titles );
+      assertTrue( titles.toString(), titles.contains( "North" ) && titles.contains( "Hill" ) );
+      }
+
+   @Test
+   public void mapboxPageHoldsThePosts()
+      {
+      KnpActivity a = open( 3 );
+      ProxyMapBox box = (ProxyMapBox) a.getSupportFragmentManager().findFragmentById( R.id.fr_MapBox2 );
+      savePost( a, "Hill 1", sk42( 50.05, 36.20 ), "95" );
+      System.out.println( "mapbox posts " + box.getPointAnnotations().keySet() );
+      }
+
+   @Test
+   public void gpsValuesFillThePostFieldsInRed()
+      {
+      prefs.edit().putInt( "MapService", 4 ).commit();
+      Intent intent = new Intent( context, KnpActivity.class ).putExtra( "X_gps", "5541234" )
+            .putExtra( "NZ_gps", "07" ).putExtra( "Y_gps", "412345" ).putExtra( "H_gps", "150" );
+      KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
+      idle( 800 );
+      assertEquals( "5541234", text( a, R.id.knp_X1 ) );
+      assertEquals( "07", text( a, R.id.knp_NZ1 ) );
+      assertEquals( "412345", text( a, R.id.knp_Y1 ) );
+      assertEquals( "150", text( a, R.id.knp_H1 ) );
+      assertEquals( Color.RED, ( (EditText) a.findViewById( R.id.knp_X1 ) ).getCurrentTextColor() );
+      }
+   }

@@ -1,0 +1,300 @@
+package app.common;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import caltaro.anote.LaunchExample;
+import caltaro.anote.MainActivity;
+import caltaro.note_2s4.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith( RobolectricTestRunner.class )
+@GraphicsMode( GraphicsMode.Mode.NATIVE )
+public class MainTrgTest
+   {
+   final Context context = RuntimeEnvironment.getApplication();
+   final SharedPreferences prefs = context.getSharedPreferences( context.getString( R.string.Pref_FileName ),
+         Context.MODE_PRIVATE );
+
+   MainTrg open()
+      {
+      org.robolectric.shadows.ShadowLog.stream = System.out;
+      return Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
+      }
+
+   static String text( android.app.Activity a, int id )
+      {
+      return ( (TextView) a.findViewById( id ) ).getText().toString();
+      }
+
+   /** Fills the target inputs (number, name, X, zone, Y) and presses the save image. */
+   static void write( MainTrg a, String n, String name, String x, String zone, String y )
+      {
+      ( (EditText) a.findViewById( R.id.trg_N ) ).setText( n );
+      ( (EditText) a.findViewById( R.id.trg0_name ) ).setText( name );
+      ( (EditText) a.findViewById( R.id.trg0_X ) ).setText( x );
+      ( (EditText) a.findViewById( R.id.trg0_NZ ) ).setText( zone );
+      ( (EditText) a.findViewById( R.id.trg0_Y ) ).setText( y );
+      a.findViewById( R.id.listSave ).performClick();
+      }
+
+   static MainTrg withThreeTargets( MainTrg a )
+      {
+      write( a, "3", "tank", "5512000", "7", "312000" );
+      write( a, "1", "gun", "5514000", "7", "310000" );
+      write( a, "2", "post", "5510000", "7", "315000" );
+      return a;
+      }
+
+   /** Long-presses list row `row` (1-based: row 0 is the header) and picks a context-menu item. */
+   static void contextItem( MainTrg a, int row, int item )
+      {
+      ListView list = a.findViewById( R.id.trg_list );
+      list.getChildAt( row ).performLongClick();
+      shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).clickOnItem( item );
+      }
+
+   static View findByText( View v, String text )
+      {
+      if ( v instanceof TextView && text.equals( ( (TextView) v ).getText().toString() ) ) return v;
+      if ( v instanceof ViewGroup )
+         for ( int i = 0; i < ( (ViewGroup) v ).getChildCount(); i++ )
+            {
+            View found = findByText( ( (ViewGroup) v ).getChildAt( i ), text );
+            if ( found != null ) return found;
+            }
+      return null;
+      }
+
+   static void idle()
+      {
+      shadowOf( Looper.getMainLooper() ).idle();
+      }
+
+   @Test
+   public void launcherMenuOpensTheTargetsScreenWithItsThreePages() throws Exception
+      {
+      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
+      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 0 ).performClick();
+      Intent started = shadowOf( menu ).getNextStartedActivity();
+      assertEquals( MainTrg.class.getName(), started.getComponent().getClassName() );
+      MainTrg a = withThreeTargets( Robolectric.buildActivity( MainTrg.class, started ).setup().get() );
+      ViewFlipper pages = a.findViewById( R.id.trg0_flipper );
+      assertEquals( 3, pages.getChildCount() );
+      assertEquals( 1, pages.getDisplayedChild() );
+      assertEquals( "Plan | Map", text( a, R.id.trg0_hint ) );
+      pages.setDisplayedChild( 0 );
+      LaunchExample.savePng( a, "target/main_trg_plan.png" );
+      }
+
+   @Test
+   public void writeAddsTargetsToListAndPreferencesAndRefusesAnEmptyX()
+      {
+      MainTrg a = withThreeTargets( open() );
+      write( a, "4", "empty", "", "7", "312000" );
+      assertEquals( "Enter X", text( a, R.id.trg0_state ) );
+      assertEquals( 4, ( (ListView) a.findViewById( R.id.trg_list ) ).getCount() );
+      assertEquals( 3, prefs.getInt( "Points", 0 ) );
+      assertEquals( "3", prefs.getString( "N0", "" ) );
+      assertEquals( "tank", prefs.getString( "Name0", "" ) );
+      assertEquals( "5514000", prefs.getString( "X1", "" ) );
+      assertEquals( "07", prefs.getString( "Z1", "" ) );
+      assertEquals( "315000", prefs.getString( "Y2", "" ) );
+      assertEquals( 49.7, prefs.getFloat( "Lat0", 0 ), 0.1 );
+      assertEquals( 39.2, prefs.getFloat( "Lng0", 0 ), 0.1 );
+      // stored targets come back on the next start
+      assertEquals( "tank", open().names.get( 0 ) );
+      }
+
+   @Test
+   public void clearInputsEmptiesTheFields()
+      {
+      MainTrg a = open();
+      ( (EditText) a.findViewById( R.id.trg0_X ) ).setText( "5512000" );
+      ( (EditText) a.findViewById( R.id.trg_N ) ).setText( "9" );
+      a.BtDelClicked( null );
+      assertEquals( "", text( a, R.id.trg0_X ) );
+      assertEquals( "", text( a, R.id.trg_N ) );
+      }
+
+   @Test
+   public void correctRewritesTheTargetAndDeleteRemovesIt()
+      {
+      MainTrg a = withThreeTargets( open() );
+      contextItem( a, 2, 1 );
+      assertEquals( "gun", text( a, R.id.trg0_name ) );
+      ( (EditText) a.findViewById( R.id.trg0_name ) ).setText( "howitzer" );
+      a.findViewById( R.id.listSave ).performClick();
+      assertEquals( 3, prefs.getInt( "Points", 0 ) );
+      assertEquals( "howitzer", prefs.getString( "Name1", "" ) );
+      contextItem( a, 1, 0 );
+      assertEquals( 2, prefs.getInt( "Points", 0 ) );
+      assertEquals( "howitzer", prefs.getString( "Name0", "" ) );
+      assertEquals( "Targets - 2", ( (TextView) ( (ListView) a.findViewById( R.id.trg_list ) )
+            .getAdapter().getView( 0, null, null ) ).getText().toString() );
+      }
+
+   @Test
+   public void sortOrdersTargetsByNumberAndStoresTheOrder()
+      {
+      MainTrg a = withThreeTargets( open() );
+      a.findViewById( R.id.trg_btSort ).performClick();
+      assertEquals( "1", prefs.getString( "N0", "" ) );
+      assertEquals( "gun", prefs.getString( "Name0", "" ) );
+      assertEquals( "5510000", prefs.getString( "X1", "" ) );
+      assertEquals( "tank", a.names.get( 2 ) );
+      }
+
+   @Test
+   public void clearAllAsksFirstThenEmptiesListAndPreferences()
+      {
+      MainTrg a = withThreeTargets( open() );
+      a.findViewById( R.id.trg_btClean ).performClick();
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      dialog.getButton( AlertDialog.BUTTON_NEGATIVE ).performClick();
+      assertEquals( 3, prefs.getInt( "Points", 0 ) );
+      a.findViewById( R.id.trg_btClean ).performClick();
+      ShadowAlertDialog.getLatestAlertDialog().getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+      assertEquals( 0, prefs.getInt( "Points", 3 ) );
+      assertEquals( 1, ( (ListView) a.findViewById( R.id.trg_list ) ).getCount() );
+      }
+
+   static void swipe( View v, float fromX, float toX )
+      {
+      long t = SystemClock.uptimeMillis();
+      v.dispatchTouchEvent( MotionEvent.obtain( t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0 ) );
+      v.dispatchTouchEvent( MotionEvent.obtain( t, t + 100, MotionEvent.ACTION_UP, toX, 5, 0 ) );
+      }
+
+   @Test
+   public void swipesTurnThePagesAndTheHint()
+      {
+      MainTrg a = open();
+      View main = a.findViewById( R.id.trg0_main_layout );
+      ViewFlipper pages = a.findViewById( R.id.trg0_flipper );
+      swipe( main, 900, 100 );
+      assertEquals( 2, pages.getDisplayedChild() );
+      assertEquals( "List | Plan", text( a, R.id.trg0_hint ) );
+      swipe( main, 100, 900 );
+      swipe( main, 100, 900 );
+      assertEquals( 0, pages.getDisplayedChild() );
+      assertEquals( "Map | List", text( a, R.id.trg0_hint ) );
+      }
+
+   /** Stores one observation post, opens the screen and picks the post in the measure spinner. */
+   AlertDialog measureFrom( int sysKrd, int hemisphere )
+      {
+      prefs.edit().putInt( "SysKrd", sysKrd ).putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "OP1" )
+            .putString( "KNP_X0", "5500000" ).putString( "KNP_Z0", "7" ).putString( "KNP_Y0", "300000" )
+            .putString( "KNP_H0", "150" ).putInt( "KNP_Hemi0", hemisphere ).commit();
+      MainTrg a = open();
+      ( (Spinner) a.findViewById( R.id.List_Localize ) ).setSelection( 1 );
+      idle();
+      return ShadowAlertDialog.getLatestAlertDialog();
+      }
+
+   @Test
+   public void measureFromAPostFillsTheTargetInputs()
+      {
+      AlertDialog dialog = measureFrom( 1, 0 );
+      MainTrg a = MainTrg.instance;
+      dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+      assertEquals( "Enter the distance", text( a, R.id.trg0_state ) );
+      assertTrue( dialog.isShowing() );
+      a.azimuthInput.setText( "16" );
+      a.azimuthMinInput.setText( "00" );
+      // the sight image opens the optic range dialog, which fills the distance
+      ImageView sight = (ImageView) ( (ViewGroup) a.distanceInput.getParent() ).getChildAt( 2 );
+      sight.performClick();
+      Dialog optic = ShadowDialog.getLatestDialog();
+      ( (EditText) optic.findViewById( R.id.WGT_mils ) ).setText( "10" );
+      ( (EditText) optic.findViewById( R.id.WGT_H ) ).setText( "10" );
+      optic.findViewById( R.id.WGT_Calc ).performClick();
+      assertEquals( "1019", a.distanceInput.getText().toString() );
+      a.distanceInput.setText( "1000" );
+      dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+      assertEquals( "05500000", text( a, R.id.trg0_X ) );
+      assertEquals( "07", text( a, R.id.trg0_NZ ) );
+      assertEquals( "301000", text( a, R.id.trg0_Y ) );
+      assertEquals( "150", text( a, R.id.trg0_H ) );
+      }
+
+   @Test
+   public void measureFromASouthernUtmPostKeepsItsHemisphere()
+      {
+      AlertDialog dialog = measureFrom( 2, 1 );
+      MainTrg a = MainTrg.instance;
+      a.azimuthInput.setText( "16" );
+      a.distanceInput.setText( "1000" );
+      dialog.getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+      assertEquals( "5500000", text( a, R.id.trg0_X ) );
+      assertEquals( 1, ( (Spinner) a.findViewById( R.id.trg0_hemi ) ).getSelectedItemPosition() );
+      }
+
+   @Test
+   public void wgsDialogFillsSk42Inputs()
+      {
+      MainTrg a = open();
+      findByText( a.findViewById( R.id.list_ML ), "WGS-84" ).performClick();
+      Dialog wgs = ShadowDialog.getLatestDialog();
+      ( (EditText) wgs.findViewById( R.id.wgs_Lat ) ).setText( "55.75" );
+      ( (EditText) wgs.findViewById( R.id.wgs_Lng ) ).setText( "37.62" );
+      wgs.findViewById( R.id.wgs_Convert ).performClick();
+      wgs.findViewById( R.id.wgs_Save ).performClick();
+      assertEquals( "07", text( a, R.id.trg0_NZ ) );
+      assertTrue( text( a, R.id.trg0_X ).startsWith( "618" ) );
+      assertTrue( text( a, R.id.trg0_Y ).startsWith( "41" ) );
+      }
+
+   @Test
+   public void mgrsButtonShowsOnlyForUtmAndItsDialogFillsInputs()
+      {
+      assertEquals( View.GONE, open().findViewById( R.id.trg0_MGRS ).getVisibility() );
+      prefs.edit().putInt( "SysKrd", 2 ).commit();
+      MainTrg a = open();
+      Button mgrs = a.findViewById( R.id.trg0_MGRS );
+      assertEquals( View.VISIBLE, mgrs.getVisibility() );
+      mgrs.performClick();
+      Dialog d = ShadowDialog.getLatestDialog();
+      ( (EditText) d.findViewById( R.id.mgrs_z1 ) ).setText( "37" );
+      ( (EditText) d.findViewById( R.id.mgrs_z2 ) ).setText( "U" );
+      ( (EditText) d.findViewById( R.id.mgrs_SquareID ) ).setText( "DB" );
+      ( (EditText) d.findViewById( R.id.mgrs_E ) ).setText( "12345" );
+      ( (EditText) d.findViewById( R.id.mgrs_N ) ).setText( "67890" );
+      d.findViewById( R.id.mgrs_Convert ).performClick();
+      d.findViewById( R.id.mgrs_Save ).performClick();
+      assertEquals( "37", text( a, R.id.trg0_NZ ) );
+      assertTrue( text( a, R.id.trg0_Y ).endsWith( "12345" ) );
+      assertTrue( text( a, R.id.trg0_X ).endsWith( "67890" ) );
+      assertEquals( 0, ( (Spinner) a.findViewById( R.id.trg0_hemi ) ).getSelectedItemPosition() );
+      }
+   }
