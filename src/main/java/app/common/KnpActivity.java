@@ -1301,6 +1301,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			{
 				if (knpAdapter.selected.get(i)==1) 
 				{
+					if (mapService == 3 && mapBoxFragment != null) mapBoxFragment.removeKnp(knpNamesList.get(i));
 			   		knpNamesList.set(i,knpNameField.getText().toString().trim());
 			   		knpXs.set(i,knpXField.getText().toString());
 			   		knpZs.set(i,knpNzField.getText().toString());
@@ -1363,7 +1364,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		else
 		if (mapService == 3 && mapBoxFragment != null) 
 		{
-		    mapBoxFragment.addKnp(knpNameField.getText().toString().trim(), dIzm_LatDec, dIzm_LonDec);
+		    mapBoxFragment.addKnp(knpNamesList.get(editingId-1), dIzm_LatDec, dIzm_LonDec);
 		}
 		else
 		if (mapService == 4 && offlineMapView != null)

@@ -3,6 +3,8 @@ package app.common;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import ForRoomDB.AppRoomDB;
 import ForRoomDB.FireLogDao;
@@ -10,10 +12,13 @@ import entity.FireLogEntry;
 
 /**
  * The fire log in the app's Room database: MainTrgFire records each task and correction, the log
- * screen lists and deletes them. record and deleteEntry hand their work to the database executor;
- * loadAll reads at once, so it must be called off the main thread.
+ * screen lists and deletes them. record and deleteEntry hand their work to one writer thread, so
+ * entries are stored in the order recorded; loadAll reads at once, so it must be called off the
+ * main thread.
  */
 public class LogStore {
+
+    static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     private final FireLogDao dao;
 
@@ -46,10 +51,10 @@ public class LogStore {
         entry.correction = correction;
         entry.seriesA = seriesA;
         entry.seriesB = seriesB;
-        AppRoomDB.databaseWriteExecutor.execute(() -> dao.insert(entry));
+        writer.execute(() -> dao.insert(entry));
     }
 
     public void deleteEntry(int id) {
-        AppRoomDB.databaseWriteExecutor.execute(() -> dao.delete(id));
+        writer.execute(() -> dao.delete(id));
     }
 }

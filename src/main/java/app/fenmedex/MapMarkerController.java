@@ -260,11 +260,12 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         if ((y > 0) && (coordSystem < 2)) {
             GaussKrugerConverter d = new GaussKrugerConverter(x, y, delta, coordSystem == 1, offsetX, offsetY);
             d.convert();
+            // As in the UTM branch below, destLon carries the latitude into the LatLng.
             if (coordSystem == 0) {
-                destLon = (float) d.longitude;
-                destLat = (float) d.latitude;
+                destLon = (float) d.latitude;
+                destLat = (float) d.longitude;
             } else {
-                Sk42ToWgsConverter s = new Sk42ToWgsConverter(d.longitude, d.latitude);
+                Sk42ToWgsConverter s = new Sk42ToWgsConverter(d.latitude, d.longitude);
                 s.convertToWgs();
                 destLon = (float) s.wgsLatitude;
                 destLat = (float) s.wgsLongitude;

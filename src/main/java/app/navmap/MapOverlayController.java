@@ -726,7 +726,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     break;
                 }
             }
-            // Listener is attached later so the initial selection does not reload the map
+            // The initial selection must not reload the map: the listener is attached later, and the open
+            // atlas is not reopened (the spinner reports its selection on its first layout, on a flipper
+            // page only when that page is shown)
             new Handler().postDelayed(attachSpinnerListener, 550L);
             return;
         }
@@ -1295,7 +1297,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ArrayList<String> files = tileFileNames;
-        if (files != null && position < files.size()) {
+        if (files != null && position < files.size() && !files.get(position).equals(selectedTileName)) {
             openTileArchive(tileDirectory + "/" + tileFileNames.get(position));
             drawAll();
             addTouchOverlay();

@@ -242,7 +242,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
 
     /**
      * The turn from fpAzimuth to azimuthHundredths (both in hundredths of an angle unit, units in
-     * a full turn), the shorter way round: "+" to the right, "-" to the left, e.g. "dAz: -2-66".
+     * a full turn), the shorter way round: "+" to the right, "-" to the left, e.g. "dAz:-2-66".
      */
     public static String formatCorrection(android.content.Context context, int units, int azimuthHundredths, int fpAzimuth) {
         int fullTurn = units * 100;

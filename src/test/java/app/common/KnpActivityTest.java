@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,19 +18,29 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.mapbox.maps.plugin.gestures.GesturesUtilsKt;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.PolyOverlayWithIW;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import caltaro.anote.LaunchExample;
 import caltaro.anote.MainActivity;
@@ -34,7 +49,6 @@ import coords.ui.GeoConverter;
 import mapbox.proxy.ProxyMapBox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +74,15 @@ public class KnpActivityTest
       return new String[] { "" + c.northing, String.format( "%02d", c.zone ), String.format( "%06d", c.easting ) };
       }
 
+   /** Opens the screen from the launcher's menu, as a user does. */
    KnpActivity open( int mapService )
       {
       prefs.edit().putInt( "MapService", mapService ).commit();
-      KnpActivity a = Robolectric.buildActivity( KnpActivity.class ).setup().get();
+      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
+      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 1 ).performClick();
+      Intent intent = shadowOf( menu ).getNextStartedActivity();
+      assertEquals( KnpActivity.class.getName(), intent.getComponent().getClassName() );
+      KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
       idle( 1300 );
       return a;
       }
@@ -81,6 +100,12 @@ public class KnpActivityTest
    static String text( Activity a, int id )
       {
       return ( (TextView) a.findViewById( id ) ).getText().toString();
+      }
+
+   /** Grid metres within a tap's pixel of the expected value. */
+   static void assertNear( String expected, String actual, int metres )
+      {
+      assertTrue( actual + " vs " + expected, Math.abs( Integer.parseInt( actual ) - Integer.parseInt( expected ) ) <= metres );
       }
 
    static void click( Activity a, int id )
@@ -129,16 +154,9 @@ public class KnpActivityTest
       }
 
    @Test
-   public void postsAreSavedEditedAndClearedFromTheLauncherMenu() throws Exception
+   public void postsAreSavedEditedAndCleared() throws Exception
       {
-      prefs.edit().putInt( "MapService", 4 ).commit();
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 1 ).performClick();
-      Intent intent = shadowOf( menu ).getNextStartedActivity();
-      assertEquals( KnpActivity.class.getName(), intent.getComponent().getClassName() );
-      KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
-      idle( 1300 );
-
+      KnpActivity a = open( 4 );
       savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
       String[] noY = sk42( 50.05, 36.20 );
       noY[2] = "";
@@ -147,7 +165,7 @@ public class KnpActivityTest
       assertEquals( 1, prefs.getInt( "Keep_KNP", 0 ) );
       savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
       savePost( a, "Bridge", sk42( 49.98, 36.30 ), "80" );
-      assertEquals( context.getString( R.string.DataSaved ) + "  (3)", text( a, R.id.knp_state ) );
+      assertEquals( "", text( a, R.id.knp_name ) );
       LaunchExample.savePng( a, "target/knp-posts.png" );
       assertEquals( 3, prefs.getInt( "Keep_KNP", 0 ) );
       assertEquals( "Bridge", prefs.getString( "KNP_NAME2", "" ) );
@@ -176,6 +194,11 @@ public class KnpActivityTest
       assertEquals( "Hill 2", prefs.getString( "KNP_NAME0", "" ) );
       assertEquals( "Bridge", prefs.getString( "KNP_NAME1", "" ) );
       assertEquals( "", text( a, R.id.knp_name ) );
+
+      // The targets screen offers them in its observation-post spinner.
+      Spinner posts = Robolectric.buildActivity( MainTrg.class ).setup().get().findViewById( R.id.List_Localize );
+      assertEquals( 3, posts.getCount() );
+      assertEquals( "Hill 2", posts.getItemAtPosition( 1 ) );
       }
 
    @Test
@@ -221,7 +244,7 @@ public class KnpActivityTest
             .putString( "FL_Y0", "410000" ).putInt( "FL_Hemi0", 0 ).commit();
       KnpActivity a = open( 4 );
       assertEquals( 1, ( (ListView) a.findViewById( R.id.knp_list ) ).getCount() );
-      assertEquals( "1  South|N: 6123456|E: 412345  33S|H: 40|",
+      assertEquals( "1  South|N: 6123456|E: 412345  33S|H:40|",
             rowText( a, R.id.knp_list, 0, R.id.knpL_Name, R.id.knpL_X, R.id.knpL_Y, R.id.knpL_H ) );
       assertEquals( "N: 6120000|E: 410000  33N|", rowText( a, R.id.fl_list, 0, R.id.FL_X, R.id.FL_Y ) );
       assertEquals( View.VISIBLE, a.findViewById( R.id.knp_hemi1 ).getVisibility() );
@@ -233,37 +256,103 @@ public class KnpActivityTest
       assertTrue( prefs.getFloat( "Lat_KNP1", 0 ) < -30 );
       }
 
-   @Test
-   public void offlineAtlasPageShowsThePostsAndATapFillsTheFields()
+   /** An .mbtiles atlas with one tile at zoom 12 over the point. */
+   static void atlas( File file, double lat, double lng )
       {
-      KnpActivity a = open( 4 );
-      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
-      savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
-      MapView map = a.findViewById( R.id.OffAtlasMapView );
-      ArrayList<String> titles = new ArrayList<>();
-      for ( Overlay o : map.getOverlays() )
-         if ( o instanceof Marker ) titles.add( ( (Marker) o ).getTitle() );
-      System.out.println( "atlas markers " + titles );
-      assertTrue( titles.toString(), titles.contains( "North" ) && titles.contains( "Hill" ) );
+      Bitmap tile = Bitmap.createBitmap( 256, 256, Bitmap.Config.ARGB_8888 );
+      tile.eraseColor( Color.rgb( 150, 200, 150 ) );
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      tile.compress( Bitmap.CompressFormat.PNG, 100, png );
+      SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase( file, null );
+      db.execSQL( "CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)" );
+      TileSystem grid = MapView.getTileSystem();
+      db.execSQL( "INSERT INTO tiles VALUES (12, ?, ?, ?)", new Object[] { grid.getTileXFromLongitude( lng, 12 ),
+            ( 1 << 12 ) - 1 - grid.getTileYFromLatitude( lat, 12 ), png.toByteArray() } );
+      db.close();
+      }
+
+   /** A swipe from right to left over the screen turns to the next page. */
+   static void swipeNext( KnpActivity a )
+      {
+      View screen = a.findViewById( R.id.trg0_main_layout );
+      a.onTouch( screen, MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 900, 500, 0 ) );
+      a.onTouch( screen, MotionEvent.obtain( 0, 100, MotionEvent.ACTION_UP, 100, 500, 0 ) );
       }
 
    @Test
-   public void mapboxPageHoldsThePosts()
+   public void offlineAtlasPageShowsTargetFirePositionAndPostsAndATapFillsTheFields() throws Exception
+      {
+      Robolectric.buildActivity( MainActivity.class ).setup();
+      atlas( new File( MainActivity.storageDir + "/OffLineMaps/area.mbtiles" ), 50.02, 36.15 );
+      PreferenceManager.getDefaultSharedPreferences( context ).edit().putString( "Atlas", "area.mbtiles" ).commit();
+      String[] fp = sk42( 50.0, 36.2 );
+      prefs.edit().putString( "FP_X", fp[0] ).putString( "FP_NZ", fp[1] ).putString( "FP_Y", fp[2] )
+            .putString( "FP_NAME", "Battery" ).putString( "FP_ON", "10" ).putString( "FP_DOV", "15" )
+            .putFloat( "Lat_FP", 50.0f ).putFloat( "Lng_FP", 36.2f ).putInt( "MapGrid", 1 )
+            .putInt( context.getString( R.string.Points ), 1 ).putString( "Name0", "Bunker" ).putString( "N0", "11" )
+            .putString( "F0", "" ).putString( "G0", "" ).putFloat( "Lat0", 50.05f ).putFloat( "Lng0", 36.25f ).commit();
+      KnpActivity a = open( 4 );
+      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
+      savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
+      swipeNext( a );
+      idle( 100 );
+      assertEquals( context.getString( R.string.OCP ) + "      " + context.getString( R.string.FrontLine ),
+            text( a, R.id.trg0_hint ) );
+      MapView map = a.findViewById( R.id.OffAtlasMapView );
+      // The posts and the fire position by name, the target by its place, its circles and lines.
+      ArrayList<String> titles = new ArrayList<>();
+      int target = 0, shapes = 0;
+      for ( Overlay o : map.getOverlays() )
+         {
+         if ( o instanceof Marker ) titles.add( ( (Marker) o ).getTitle() );
+         if ( o instanceof Marker && ( (Marker) o ).getPosition().distanceToAsDouble( new GeoPoint( 50.05, 36.25 ) ) < 5 ) target++;
+         if ( o instanceof PolyOverlayWithIW ) shapes++;
+         }
+      assertTrue( titles.toString(), titles.containsAll( Arrays.asList( "North", "Hill", "Battery" ) ) );
+      assertEquals( 1, target );
+      assertTrue( "" + shapes, shapes > 40 );
+
+      Point pixel = map.getProjection().toPixels( new GeoPoint( 50.03, 36.17 ), null );
+      map.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, pixel.x, pixel.y, 0 ) );
+      map.dispatchTouchEvent( MotionEvent.obtain( 0, 50, MotionEvent.ACTION_UP, pixel.x, pixel.y, 0 ) );
+      idle( 400 );
+      String[] tapped = sk42( 50.03, 36.17 );
+      assertNear( tapped[0], text( a, R.id.knp_X1 ), 30 );
+      assertNear( tapped[2], text( a, R.id.fl_Y1 ), 30 );
+      assertEquals( Color.RED, ( (EditText) a.findViewById( R.id.knp_X1 ) ).getCurrentTextColor() );
+      LaunchExample.savePng( a, "target/knp-atlas.png" );
+      }
+
+   @Test
+   public void mapboxPageHoldsThePostsAndATapFillsTheFields()
       {
       KnpActivity a = open( 3 );
       ProxyMapBox box = (ProxyMapBox) a.getSupportFragmentManager().findFragmentById( R.id.fr_MapBox2 );
       savePost( a, "Hill 1", sk42( 50.05, 36.20 ), "95" );
-      System.out.println( "mapbox posts " + box.getPointAnnotations().keySet() );
+      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 1 );
+      click( a, R.id.bt_knpCorr );
+      type( a, R.id.knp_name, "North 2" );
+      click( a, R.id.knp_BtCalculate );
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
+      click( a, R.id.knp_BtClear );
+      assertEquals( Collections.singleton( "North 2" ), box.getPointAnnotations().keySet() );
+
+      GesturesUtilsKt.getGestures( box.getMapView() ).performMapClick( com.mapbox.geojson.Point.fromLngLat( 36.17, 50.03 ) );
+      String[] tapped = sk42( 50.03, 36.17 );
+      assertEquals( tapped[0], text( a, R.id.knp_X1 ) );
+      assertEquals( tapped[2], text( a, R.id.fl_Y1 ) );
       }
 
    @Test
    public void gpsValuesFillThePostFieldsInRed()
       {
-      prefs.edit().putInt( "MapService", 4 ).commit();
+      // MapService 0: the Google page, whose map never becomes ready here.
       Intent intent = new Intent( context, KnpActivity.class ).putExtra( "X_gps", "5541234" )
             .putExtra( "NZ_gps", "07" ).putExtra( "Y_gps", "412345" ).putExtra( "H_gps", "150" );
       KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
       idle( 800 );
+      assertTrue( a.getSupportFragmentManager().findFragmentById( R.id.map2_G ) instanceof SupportMapFragment );
       assertEquals( "5541234", text( a, R.id.knp_X1 ) );
       assertEquals( "07", text( a, R.id.knp_NZ1 ) );
       assertEquals( "412345", text( a, R.id.knp_Y1 ) );

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +21,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.mapbox.geojson.Point;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
+
 import caltaro.anote.LaunchExample;
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
+import mapbox.proxy.ProxyMapBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,7 +57,6 @@ public class MainTrgTest
 
    MainTrg open()
       {
-      org.robolectric.shadows.ShadowLog.stream = System.out;
       return Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
       }
 
@@ -78,8 +87,8 @@ public class MainTrgTest
    /** Long-presses list row `row` (1-based: row 0 is the header) and picks a context-menu item. */
    static void contextItem( MainTrg a, int row, int item )
       {
-      ListView list = a.findViewById( R.id.trg_list );
-      list.getChildAt( row ).performLongClick();
+      layout( a );
+      ( (ListView) a.findViewById( R.id.trg_list ) ).getChildAt( row ).performLongClick();
       shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).clickOnItem( item );
       }
 
@@ -100,9 +109,23 @@ public class MainTrgTest
       shadowOf( Looper.getMainLooper() ).idle();
       }
 
+   static void layout( MainTrg a )
+      {
+      View screen = a.getWindow().getDecorView();
+      screen.measure( View.MeasureSpec.makeMeasureSpec( 1080, View.MeasureSpec.EXACTLY ),
+            View.MeasureSpec.makeMeasureSpec( 1920, View.MeasureSpec.EXACTLY ) );
+      screen.layout( 0, 0, 1080, 1920 );
+      }
+
    @Test
    public void launcherMenuOpensTheTargetsScreenWithItsThreePages() throws Exception
       {
+      // a fire position, an observation post and a front line for the plan
+      prefs.edit().putString( "FP_X", "5508000" ).putString( "FP_NZ", "7" ).putString( "FP_Y", "311000" )
+            .putString( "FP_ON", "10" ).putString( "FP_DOV", "30" ).putInt( "Keep_KNP", 1 )
+            .putString( "KNP_NAME0", "OP1" ).putString( "KNP_X0", "5515000" ).putString( "KNP_Y0", "313000" )
+            .putInt( "FrLine", 2 ).putString( "FL_X0", "5517000" ).putString( "FL_Y0", "308000" )
+            .putString( "FL_X1", "5516000" ).putString( "FL_Y1", "316000" ).commit();
       MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
       ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 0 ).performClick();
       Intent started = shadowOf( menu ).getNextStartedActivity();
@@ -130,7 +153,7 @@ public class MainTrgTest
       assertEquals( "07", prefs.getString( "Z1", "" ) );
       assertEquals( "315000", prefs.getString( "Y2", "" ) );
       assertEquals( 49.7, prefs.getFloat( "Lat0", 0 ), 0.1 );
-      assertEquals( 39.2, prefs.getFloat( "Lng0", 0 ), 0.1 );
+      assertEquals( 36.4, prefs.getFloat( "Lng0", 0 ), 0.1 );
       // stored targets come back on the next start
       assertEquals( "tank", open().names.get( 0 ) );
       }
@@ -181,9 +204,11 @@ public class MainTrgTest
       a.findViewById( R.id.trg_btClean ).performClick();
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       dialog.getButton( AlertDialog.BUTTON_NEGATIVE ).performClick();
+      idle();
       assertEquals( 3, prefs.getInt( "Points", 0 ) );
       a.findViewById( R.id.trg_btClean ).performClick();
       ShadowAlertDialog.getLatestAlertDialog().getButton( AlertDialog.BUTTON_POSITIVE ).performClick();
+      idle();
       assertEquals( 0, prefs.getInt( "Points", 3 ) );
       assertEquals( 1, ( (ListView) a.findViewById( R.id.trg_list ) ).getCount() );
       }
@@ -296,5 +321,43 @@ public class MainTrgTest
       assertTrue( text( a, R.id.trg0_Y ).endsWith( "12345" ) );
       assertTrue( text( a, R.id.trg0_X ).endsWith( "67890" ) );
       assertEquals( 0, ( (Spinner) a.findViewById( R.id.trg0_hemi ) ).getSelectedItemPosition() );
+      }
+
+   @Test
+   public void onTheAtlasPageAWrittenTargetIsDrawnAndShowCentresOnIt()
+      {
+      Robolectric.buildActivity( MainActivity.class ).setup();
+      SQLiteDatabase atlas = SQLiteDatabase.openOrCreateDatabase(
+            new File( MainActivity.storageDir + "/OffLineMaps", "empty.mbtiles" ), null );
+      atlas.execSQL( "CREATE TABLE metadata (name TEXT, value TEXT)" );
+      atlas.execSQL( "CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)" );
+      atlas.close();
+      PreferenceManager.getDefaultSharedPreferences( context ).edit().putString( "Atlas", "empty.mbtiles" ).commit();
+      prefs.edit().putInt( "MapService", 4 ).commit();
+      MainTrg a = open();
+      layout( a );
+      shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 1300 ) );
+      MapView map = a.findViewById( R.id.OffAtlasMapView );
+      withThreeTargets( a );
+      assertEquals( 3, map.getOverlays().stream().filter( o -> o instanceof Marker ).count() );
+      contextItem( a, 2, 2 );
+      assertEquals( 2, ( (ViewFlipper) a.findViewById( R.id.trg0_flipper ) ).getDisplayedChild() );
+      layout( a );  // the shown page is laid out, and osmdroid centres then
+      assertEquals( a.lats.get( 1 ), map.getMapCenter().getLatitude(), 1e-4 );
+      assertEquals( a.lngs.get( 1 ), map.getMapCenter().getLongitude(), 1e-4 );
+      }
+
+   @Test
+   public void onTheMapboxPageShowMovesTheCameraToTheTarget()
+      {
+      prefs.edit().putInt( "MapService", 3 ).commit();
+      MainTrg a = withThreeTargets( open() );
+      idle();
+      contextItem( a, 3, 2 );
+      ProxyMapBox p = (ProxyMapBox) a.getSupportFragmentManager().findFragmentById( R.id.fr_MapBox2 );
+      assertEquals( Point.fromLngLat( a.lngs.get( 2 ), a.lats.get( 2 ) ),
+            p.getMapView().getMapboxMap().getCameraState().getCenter() );
+      assertEquals( View.VISIBLE, p.getMapView().getVisibility() );
+      assertEquals( "List | Plan", text( a, R.id.trg0_hint ) );
       }
    }

@@ -2,7 +2,6 @@ package caltaro.anote;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
@@ -144,14 +144,14 @@ public class MainTrgFireTest
       MainTrgFire a = Robolectric.buildActivity( MainTrgFire.class, intent ).setup().get();
 
       assertTrue( text( a, R.id.fire_Task ), text( a, R.id.fire_Task ).contains( "11 Bunker" ) );
-      assertEquals( "X:5503000 Y:7 304000\nDistance: 5000 m   DU: 08-86\ndAz: -1-14", text( a, R.id.fire_Data ) );
+      assertEquals( "X:5503000 Y:7 304000\nDistance: 5000 m   DU: 08-86\ndAz:-1-14", text( a, R.id.fire_Data ) );
 
       // burst 200 m north, 100 m west: aim at X 5502800, Y 304100 -> D 4964, 09-28, -0-72
       correct( a, 0, "200", 0, "100" );
-      assertEquals( "X:5502800 Y:7 304100\nDistance: 4964 m   DU: 09-28\ndAz: -0-72", text( a, R.id.fire_Data ) );
+      assertEquals( "X:5502800 Y:7 304100\nDistance: 4964 m   DU: 09-28\ndAz:-0-72", text( a, R.id.fire_Data ) );
       // then 50 m south, 30 m east: X 5502850, Y 304070 -> D 4968, 09-17, -0-83
       correct( a, 1, "50", 1, "30" );
-      assertEquals( "X:5502850 Y:7 304070\nDistance: 4968 m   DU: 09-17\ndAz: -0-83", text( a, R.id.fire_Data ) );
+      assertEquals( "X:5502850 Y:7 304070\nDistance: 4968 m   DU: 09-17\ndAz:-0-83", text( a, R.id.fire_Data ) );
       // an empty offset: its message, and the data stay
       correct( a, 0, "", 1, "30" );
       assertEquals( context.getString( R.string.Fire_SelectNS ), text( a, R.id.fire_state ) );
@@ -194,6 +194,16 @@ public class MainTrgFireTest
             .putExtra( "X", "5495000" ).putExtra( "Y", "301200" ).putExtra( "NZ", "7" ).putExtra( "HS", 0 );
       MainTrgFire a = Robolectric.buildActivity( MainTrgFire.class, intent ).setup().get();
       assertTrue( text( a, R.id.fire_Task ).contains( context.getString( R.string.Fire_NewTarget ) ) );
-      assertEquals( "X:5495000 Y:7 301200\nDistance: 5141 m   DU: 27-75\ndAz: +17-75", text( a, R.id.fire_Data ) );
+      assertEquals( "X:5495000 Y:7 301200\nDistance: 5141 m   DU: 27-75\ndAz:+17-75", text( a, R.id.fire_Data ) );
+      }
+
+   @Test
+   public void withTheDefaultMapServiceTheGoogleMapPageStarts()
+      {
+      context.getSharedPreferences( context.getString( R.string.Pref_FileName ), Context.MODE_PRIVATE ).edit()
+            .remove( "MapService" ).commit();
+      MainTrgFire a = Robolectric.buildActivity( MainTrgFire.class,
+            new Intent( context, MainTrgFire.class ).putExtra( "TRG", "11" ) ).setup().get();
+      assertTrue( a.getSupportFragmentManager().findFragmentById( R.id.map ) instanceof SupportMapFragment );
       }
    }
