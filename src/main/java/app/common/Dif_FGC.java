@@ -500,6 +500,10 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
 	        this.ugmValues.add(ugm);
 	        this.directions.add(direction);
 	        this.distances.add(distance);
+	        // the adapter's check marks grow with the rows (Delete reads one per row past listCapacity)
+	        if (distances.size() > adapter.count) { adapter.count++; adapter.checked.add(0); }
+	        // the list is told, so the new row shows
+	        adapter.notifyDataSetChanged();
     }
     //-------------------------------------------------------------------------
     public void onCalculate(View view){
@@ -653,29 +657,29 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
         	inputG.getLayoutParams().width=(int) (screenWidth*0.1);    	
         };
         // кнопки внизу экрана
-        if(MainActivity.P){
+        if(MainActivity.isLargeScreen){
     	    // размер кнопок по настройкам главного экрана   
-    	    if(MainActivity.N){
-    		   ((Button) findViewById(R.id.fgc_Del)).getLayoutParams().height=MainActivity.S;
-    		   ((Button) findViewById(R.id.fgc_Del)).setTextSize(MainActivity.U);   
-    		   ((Button) findViewById(R.id.fgc_Calc)).getLayoutParams().height=MainActivity.S;
-    		   ((Button) findViewById(R.id.fgc_Calc)).setTextSize(MainActivity.U);
-    		   ((Button) findViewById(R.id.fgc_Save)).getLayoutParams().height=MainActivity.S;
-        	   ((Button) findViewById(R.id.fgc_Save)).setTextSize(MainActivity.U);
+    	    if(MainActivity.useButtonHeight){
+    		   ((Button) findViewById(R.id.fgc_Del)).getLayoutParams().height=MainActivity.buttonHeight;
+    		   ((Button) findViewById(R.id.fgc_Del)).setTextSize(MainActivity.textSize);   
+    		   ((Button) findViewById(R.id.fgc_Calc)).getLayoutParams().height=MainActivity.buttonHeight;
+    		   ((Button) findViewById(R.id.fgc_Calc)).setTextSize(MainActivity.textSize);
+    		   ((Button) findViewById(R.id.fgc_Save)).getLayoutParams().height=MainActivity.buttonHeight;
+        	   ((Button) findViewById(R.id.fgc_Save)).setTextSize(MainActivity.textSize);
         	}
     	    // размеры полей координат и итогов      	
-        	inputX.getLayoutParams().height=MainActivity.T;
-        	inputX.setTextSize(MainActivity.U);
-        	inputY.getLayoutParams().height=MainActivity.T;
-        	inputY.setTextSize(MainActivity.U);
-        	inputNz.getLayoutParams().height=MainActivity.T;
-        	inputNz.setTextSize(MainActivity.U);
-        	inputH.getLayoutParams().height=MainActivity.T;
-        	inputH.setTextSize(MainActivity.U);
-        	inputF.getLayoutParams().height=MainActivity.T;
-        	inputF.setTextSize(MainActivity.U);
-        	inputG.getLayoutParams().height=MainActivity.T;
-        	inputG.setTextSize(MainActivity.U);
+        	inputX.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputX.setTextSize(MainActivity.textSize);
+        	inputY.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputY.setTextSize(MainActivity.textSize);
+        	inputNz.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputNz.setTextSize(MainActivity.textSize);
+        	inputH.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputH.setTextSize(MainActivity.textSize);
+        	inputF.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputF.setTextSize(MainActivity.textSize);
+        	inputG.getLayoutParams().height=MainActivity.fieldHeight;
+        	inputG.setTextSize(MainActivity.textSize);
         }
         // X and Y each pass focus onward after the given number of characters; NZ moves on to Y
         // after 2.

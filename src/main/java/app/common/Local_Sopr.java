@@ -67,7 +67,7 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 	// Система координат (Гаусса-Крюгера по умолчанию) это 0
 	int krdSystem;
 
-	// Единица измерения углов БДУ (0 - по 60-00, 1 - по 64-00)
+	// Единица измерения углов БДУ (1 - по 60-00, иначе по 64-00)
 	int bduMode;
 
 	// Предел больших делений угломера (60 или 64)
@@ -596,10 +596,10 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 		if(krdSystem == 2) {
 			krdTitle = getResources().getString(R.string.UTM);
 		}
-		// Единица измерения углов БДУ (0 - по 60-00, 1 - по 64-00)
+		// Единица измерения углов БДУ (1 - по 60-00, иначе по 64-00)
 		bduMode= prefs.getInt(getResources().getString(R.string.PrefBDU), 0);
-		// bduMode 0 selects the 60-00 ring. Any other value selects 64-00.
-		if (bduMode == 0) {
+		// bduMode 1 selects the 60-00 ring, as on every other screen. Any other value selects 64-00.
+		if (bduMode == 1) {
 			azimuthLimit=60;
 			ringText.setText(krdTitle+ "  " + getResources().getString(R.string.Mil6000));
 		} else {
@@ -815,50 +815,50 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 			((Button) findViewById(R.id.trg40_WriteToList)).getLayoutParams().height = MainActivity.buttonHeight;
 			((Button) findViewById(R.id.trg40_WriteToList)).setTextSize(MainActivity.textSize);
 			
-			xLeft.getLayoutParams().height = MainActivity.baseTextSize;
-			yLeft.getLayoutParams().height = MainActivity.baseTextSize;
-			nzLeft.getLayoutParams().height = MainActivity.baseTextSize;
-			hLeft.getLayoutParams().height = MainActivity.baseTextSize;
+			xLeft.getLayoutParams().height = MainActivity.fieldHeight;
+			yLeft.getLayoutParams().height = MainActivity.fieldHeight;
+			nzLeft.getLayoutParams().height = MainActivity.fieldHeight;
+			hLeft.getLayoutParams().height = MainActivity.fieldHeight;
 
 			xLeft.setTextSize(MainActivity.textSize);
 			yLeft.setTextSize(MainActivity.textSize);
 			nzLeft.setTextSize(MainActivity.textSize);
 			hLeft.setTextSize(MainActivity.textSize);
 
-			ugmLeft.getLayoutParams().height = MainActivity.baseTextSize;
+			ugmLeft.getLayoutParams().height = MainActivity.fieldHeight;
 			ugmLeft.setTextSize(MainActivity.textSize);
-			ugm1mdu.getLayoutParams().height = MainActivity.baseTextSize;
+			ugm1mdu.getLayoutParams().height = MainActivity.fieldHeight;
 			ugm1mdu.setTextSize(MainActivity.textSize);
 			
-			bduLeft.getLayoutParams().height = MainActivity.baseTextSize;
+			bduLeft.getLayoutParams().height = MainActivity.fieldHeight;
 			bduLeft.setTextSize(MainActivity.textSize);
-			mduLeft.getLayoutParams().height = MainActivity.baseTextSize;
+			mduLeft.getLayoutParams().height = MainActivity.fieldHeight;
 			mduLeft.setTextSize(MainActivity.textSize);
 
-			xRight.getLayoutParams().height = MainActivity.baseTextSize;
-			yRight.getLayoutParams().height = MainActivity.baseTextSize;
-			nzRight.getLayoutParams().height = MainActivity.baseTextSize;
-			hRight.getLayoutParams().height = MainActivity.baseTextSize;
+			xRight.getLayoutParams().height = MainActivity.fieldHeight;
+			yRight.getLayoutParams().height = MainActivity.fieldHeight;
+			nzRight.getLayoutParams().height = MainActivity.fieldHeight;
+			hRight.getLayoutParams().height = MainActivity.fieldHeight;
 
 			xRight.setTextSize(MainActivity.textSize);
 			yRight.setTextSize(MainActivity.textSize);
 			nzRight.setTextSize(MainActivity.textSize);
 			hRight.setTextSize(MainActivity.textSize);
 			
-			ugmRight.getLayoutParams().height = MainActivity.baseTextSize;
+			ugmRight.getLayoutParams().height = MainActivity.fieldHeight;
 			ugmRight.setTextSize(MainActivity.textSize);
-			ugm2mdu.getLayoutParams().height = MainActivity.baseTextSize;
+			ugm2mdu.getLayoutParams().height = MainActivity.fieldHeight;
 			ugm2mdu.setTextSize(MainActivity.textSize);	
 	
-			bduRight.getLayoutParams().height = MainActivity.baseTextSize;
+			bduRight.getLayoutParams().height = MainActivity.fieldHeight;
 			bduRight.setTextSize(MainActivity.textSize);
-			mduRight.getLayoutParams().height = MainActivity.baseTextSize;
+			mduRight.getLayoutParams().height = MainActivity.fieldHeight;
 			mduRight.setTextSize(MainActivity.textSize);
 			
-			xRez.getLayoutParams().height = MainActivity.baseTextSize;
-			yRez.getLayoutParams().height = MainActivity.baseTextSize;
-			nzRez.getLayoutParams().height = MainActivity.baseTextSize;
-			hRez.getLayoutParams().height = MainActivity.baseTextSize;
+			xRez.getLayoutParams().height = MainActivity.fieldHeight;
+			yRez.getLayoutParams().height = MainActivity.fieldHeight;
+			nzRez.getLayoutParams().height = MainActivity.fieldHeight;
+			hRez.getLayoutParams().height = MainActivity.fieldHeight;
 
 			xRez.setTextSize(MainActivity.textSize);
 			yRez.setTextSize(MainActivity.textSize);

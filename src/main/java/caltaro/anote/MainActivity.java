@@ -33,6 +33,8 @@ public class MainActivity extends Activity
          { R.string.lab_fp, Fireposition.class },
          { R.string.lab_trg10, app.common.AzSvetilo.class },
          { R.string.lab_FireLogg, app.common.Activity_FireLoggs.class },
+         { R.string.lab_trg40, app.common.Local_Sopr.class },
+         { R.string.lab_trg8, app.common.Dif_FGC.class },
    };
 
    @Override
