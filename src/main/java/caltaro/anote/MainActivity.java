@@ -32,6 +32,8 @@ public class MainActivity extends Activity
          { R.string.Map, app.common.MapMainActivity.class },
          { R.string.lab_fp, Fireposition.class },
          { R.string.lab_trg10, app.common.AzSvetilo.class },
+         { R.string.lab_trg40, app.common.Local_Sopr.class },
+         { R.string.lab_trg8, app.common.Dif_FGC.class },
          { R.string.lab_meteo, app.common.MeteoMain.class },
          { R.string.lab_trg6, GrpActivity.class },
          { R.string.lab_FireLogg, app.common.Activity_FireLoggs.class },
