@@ -141,7 +141,7 @@ public class GpsLocationListener implements LocationListener {
             }
 
 
-            // The course view is only updated when a bearing is available
+            // The course is added only when a bearing is available
             if (loc.hasBearing()) {
 
                 // Brings the bearing into 0..360 before splitting it into sectors.
@@ -157,9 +157,8 @@ public class GpsLocationListener implements LocationListener {
 
                 text += "\n" + context.getResources().getString(R.string.Course)
                             + ": " + sAzim;
-
-                courseView.setText(text);
             }
+            courseView.setText(text);
 
         }
         

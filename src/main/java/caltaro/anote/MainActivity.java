@@ -32,6 +32,7 @@ public class MainActivity extends Activity
          { R.string.Map, app.common.MapMainActivity.class },
          { R.string.lab_fp, Fireposition.class },
          { R.string.lab_trg10, app.common.AzSvetilo.class },
+         { R.string.lab_gps, app.common.GPS.class },
          { R.string.lab_trg40, app.common.Local_Sopr.class },
          { R.string.lab_trg8, app.common.Dif_FGC.class },
          { R.string.lab_meteo, app.common.MeteoMain.class },
