@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,6 @@ import caltaro.note_2s4.R;
 import mapbox.proxy.ProxyMapBox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +163,8 @@ public class MainTrgTest
       MainTrg a = open();
       ( (EditText) a.findViewById( R.id.trg0_X ) ).setText( "5512000" );
       ( (EditText) a.findViewById( R.id.trg_N ) ).setText( "9" );
-      a.BtDelClicked( null );
+      // the clear image next to the save image
+      ( (ViewGroup) a.findViewById( R.id.listSave ).getParent() ).getChildAt( 1 ).performClick();
       assertEquals( "", text( a, R.id.trg0_X ) );
       assertEquals( "", text( a, R.id.trg_N ) );
       }
