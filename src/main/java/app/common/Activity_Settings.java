@@ -104,7 +104,7 @@ public class Activity_Settings extends PreferenceActivity {
                                         mapTypePref.setEntries(atlasEntries);
                                         mapTypePref.setEntryValues(atlasValues);
                                 if(atlasValues!=null && atlasValues.length>0) {
-                                    applyMapSettings(mapTypePref, preference.getSummary().toString(), "0");
+                                    applyMapSettings(mapTypePref, sVal, "0");
                                 }
                                 else mapTypePref.setSummary("");
 
@@ -442,6 +442,11 @@ public class Activity_Settings extends PreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_maps);
+            // As in the activity's onCreate, for every opening of this pane: otherwise binding the
+            // service resets the previous pane's style to "0", and a stored folder "1" starts the
+            // picker unasked.
+            mapTypePref = null;
+            awaitingFolderPick = true;
 
             // The titles are cached for the listener and onActivityResult, which compare the
             // service summary to the last title.

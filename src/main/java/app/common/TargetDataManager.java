@@ -84,6 +84,8 @@ public class TargetDataManager {
     ArrayList<String> fpDMaxList;
     ArrayList<String> fpDMinList;
     ArrayList<String> fpDovList;
+    ArrayList<String> fpTzList;
+    ArrayList<String> fpDvList;
     ArrayList<Float> fpLatList;
     ArrayList<Float> fpLngList;
     ArrayList<Integer> fpArtList;
@@ -255,9 +257,9 @@ public class TargetDataManager {
                                     targetDepthList.add(depthAttrValue == null || depthAttrValue.isEmpty() ? "" : depthAttrValue);
                                     //hemi
                                     int hemi=0;
-                                    // An absent or empty hemi, or "S", gives 0; any other value
-                                    // gives 1.
-                                    if (hemiAttrValue != null && !hemiAttrValue.isEmpty() && !hemiAttrValue.equals("S")) {
+                                    // Only "S" gives 1 (south), as the export writes it; anything
+                                    // else gives 0.
+                                    if (hemiAttrValue != null && !hemiAttrValue.isEmpty() && hemiAttrValue.equals("S")) {
                                         hemi = 1;
                                     }
                                     targetHemiList.add(hemi);
@@ -317,7 +319,7 @@ public class TargetDataManager {
                                     LatLng latLng;
                                     //hemi
                                     int hemi=0;
-                                    if (hemiText != null && !hemiText.isEmpty() && !hemiText.equals("S")) {
+                                    if (hemiText != null && !hemiText.isEmpty() && hemiText.equals("S")) {
                                         hemi = 1;
                                     }
                                     if (!(fpXText.isEmpty() || fpYText.isEmpty() || fpZText.isEmpty())) {
@@ -351,7 +353,7 @@ public class TargetDataManager {
                                     String knpHAttr = xpp.getAttributeValue(null, "h");
                                     String hemiKnp = xpp.getAttributeValue(null, "hemi");
                                     int hemi=0;
-                                    if (hemiKnp != null && !hemiKnp.isEmpty() && !hemiKnp.equals("S")) {
+                                    if (hemiKnp != null && !hemiKnp.isEmpty() && hemiKnp.equals("S")) {
                                         hemi = 1;
                                     }
                                     LatLng latLng;
@@ -391,7 +393,7 @@ public class TargetDataManager {
                                     String knpZAttr = xpp.getAttributeValue(null, "z");
                                     String hemiKnp = xpp.getAttributeValue(null, "hemi");
                                     int hemi=0;
-                                    if (hemiKnp != null && !hemiKnp.isEmpty() && !hemiKnp.equals("S")) {
+                                    if (hemiKnp != null && !hemiKnp.isEmpty() && hemiKnp.equals("S")) {
                                         hemi = 1;
                                     }
                                     LatLng latLng ;
@@ -429,6 +431,7 @@ public class TargetDataManager {
                                         ci.x = Integer.parseInt(xpp.getAttributeValue(null, "x"));
                                         ci.y = Integer.parseInt(xpp.getAttributeValue(null, "y"));
                                         ci.zone = Integer.parseInt(xpp.getAttributeValue(null, "nz"));
+                                        ci.hemisphere = "S".equals(xpp.getAttributeValue(null, "hemi")) ? 1 : 0;
 
                                         App_Application.getDatabase();
                                         // The insert runs on the database executor, so it may
@@ -805,6 +808,8 @@ public class TargetDataManager {
         fpDMaxList.add(fpDMaxText);
         fpDMinList.add(fpDMinText);
         fpDovList.add(fpSectorText);
+        fpTzList.add(fpTzText);
+        fpDvList.add(fpDovOtklvText);
         fpHemiList.add(hem);
 
         fpArtList.add(fpArtText.equals("1") ? 1 : 0);
@@ -943,6 +948,8 @@ public class TargetDataManager {
         fpDMaxList =new ArrayList<>();
         fpDMinList =new ArrayList<>();
         fpDovList =new ArrayList<>();
+        fpTzList =new ArrayList<>();
+        fpDvList =new ArrayList<>();
         fpHemiList=new ArrayList<>();
 
         fpLatList =new ArrayList<>();
@@ -1057,6 +1064,8 @@ public class TargetDataManager {
             ed.putString(String.format("FP_DMax%d", i), fpDMaxList.get(i));ed.commit();
             ed.putString(String.format("FP_DMin%d", i), fpDMinList.get(i));ed.commit();
             ed.putString(String.format("FP_Dov%d", i), fpDovList.get(i));ed.commit();
+            ed.putString(String.format("FP_TZ%d", i), fpTzList.get(i));ed.commit();
+            ed.putString(String.format("FP_dV%d", i), fpDvList.get(i));ed.commit();
             ed.putInt(String.format("FP_Hemi%d", i), fpHemiList.get(i));ed.commit();
 
             ed.putFloat(String.format("FP_Lat%d", i), fpLatList.get(i));ed.commit();
@@ -1125,12 +1134,10 @@ public class TargetDataManager {
             gk = new GaussKrugerConverter(northing, zone, easting, sysKrd == 1,offsetX,offsetY);
             gk.convert();
             if (sysKrd == 0) {
-                // For sysKrd 0 the converter's longitude field is assigned to lat and its latitude
-                // field to lng.
-                lat = (float)gk.longitude;
-                lng = (float)gk.latitude;
+                lat = (float)gk.latitude;
+                lng = (float)gk.longitude;
             } else {
-                sk42 = new Sk42ToWgsConverter(gk.longitude, gk.latitude);
+                sk42 = new Sk42ToWgsConverter(gk.latitude, gk.longitude);
                 sk42.convertToWgs();
 
                 lat = (float) sk42.wgsLatitude;
@@ -1151,8 +1158,8 @@ public class TargetDataManager {
         SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
 
         // sysKrd must be read before the tasks start, because toLatLng depends on it during the
-        // import.
-        sysKrd = sp.getInt("SysKrd", 0);
+        // import. Its default, 1 (SK-42), is the one the settings screen and the targets screen use.
+        sysKrd = sp.getInt("SysKrd", 1);
         File impFile = new File(filePath);
 
        if(exporting && initialized) new XmlExportTask().execute();

@@ -33,6 +33,7 @@ public class MainActivity extends Activity
          { R.string.lab_fp, Fireposition.class },
          { R.string.lab_trg10, app.common.AzSvetilo.class },
          { R.string.lab_FireLogg, app.common.Activity_FireLoggs.class },
+         { R.string.Settings, app.common.Activity_Settings.class },
    };
 
    @Override

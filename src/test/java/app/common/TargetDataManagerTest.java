@@ -1,0 +1,202 @@
+package app.common;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceFragment;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import ForRoomDB.AppRoomDB;
+import caltaro.anote.App_Application;
+import caltaro.note_2s4.R;
+import coords.ui.UtmCoordinate;
+import entity.CoordinateItem;
+
+import static app.common.SettingsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith( RobolectricTestRunner.class )
+@GraphicsMode( GraphicsMode.Mode.NATIVE )
+public class TargetDataManagerTest
+   {
+   final Context context = RuntimeEnvironment.getApplication();
+   final SharedPreferences prefs = context.getSharedPreferences( context.getString( R.string.Pref_FileName ),
+         Context.MODE_PRIVATE );
+
+   static void waitForToast( String text ) throws InterruptedException
+      {
+      for ( int i = 0; i < 500 && !text.equals( ShadowToast.getTextOfLatestToast() ); i++ )
+         {
+         Thread.sleep( 10 );
+         idle();
+         }
+      assertEquals( text, ShadowToast.getTextOfLatestToast() );
+      }
+
+   /** The stored focus points as "name x y zone hemisphere", sorted. */
+   static Set<String> focusPoints() throws Exception
+      {
+      Set<String> all = new TreeSet<>();
+      for ( CoordinateItem f : AppRoomDB.databaseWriteExecutor.submit( () ->
+            App_Application.getDatabase().coordinateItemDao().getAll() ).get() )
+         all.add( f.name + " " + f.x + " " + f.y + " " + f.zone + " " + f.hemisphere );
+      return all;
+      }
+
+   static void clearFocusPoints() throws Exception
+      {
+      AppRoomDB.databaseWriteExecutor.submit( () ->
+         {
+         for ( CoordinateItem f : App_Application.getDatabase().coordinateItemDao().getAll() )
+            App_Application.getDatabase().coordinateItemDao().delete( f );
+         } ).get();
+      }
+
+   /** Runs one of the data pane's actions and, in its file dialog, types or taps `name`, then OK. */
+   static void dataAction( PreferenceFragment data, String key, String name, String toast ) throws Exception
+      {
+      ShadowToast.reset();
+      tap( data, key );
+      AlertDialog d = fileDialog();
+      EditText field = nameField( d );
+      if ( field.isEnabled() ) field.setText( name );
+      else org.robolectric.Shadows.shadowOf( fileList( d ) ).findItemContainingText( name ).performClick();
+      pressOk( d );
+      waitForToast( toast );
+      }
+
+   /** Stores a UTM point's keys, its position computed as the screens do. */
+   static void point( SharedPreferences.Editor e, String x, String z, String y, String hemi, String lat,
+         String lng, int n, int zone, int east, int south )
+      {
+      UtmCoordinate utm = new UtmCoordinate( n, east, zone, south );
+      utm.toLatLng();
+      e.putString( x, "" + n ).putString( z, "" + zone ).putString( y, "" + east ).putInt( hemi, south )
+            .putFloat( lat, (float) utm.latitude ).putFloat( lng, (float) utm.longitude );
+      }
+
+   @Test
+   public void exportAllClearImportAllBringsEveryPointBackInBothHemispheres() throws Exception
+      {
+      SharedPreferences.Editor e = prefs.edit().putInt( "SysKrd", 2 ).putInt( "Points", 2 );
+      String[][] trg = { { "11", "tank", "120", "300", "100" }, { "12", "battery", "95", "", "" } };
+      for ( int i = 0; i < 2; i++ )
+         {
+         e.putString( "N" + i, trg[i][0] ).putString( "Name" + i, trg[i][1] ).putString( "H" + i, trg[i][2] )
+               .putString( "F" + i, trg[i][3] ).putString( "G" + i, trg[i][4] ).putInt( "Img" + i, 3 - i );
+         point( e, "X" + i, "Z" + i, "Y" + i, "Hemi" + i, "Lat" + i, "Lng" + i, 5500000 + 700000 * i,
+               37 - 16 * i, 400000 - 50000 * i, i );
+         }
+      // the current fire position (south) and two saved ones
+      e.putString( "FP_NAME", "west" ).putString( "FP_H", "40" ).putString( "FP_ON", "15" )
+            .putString( "FP_CANONES", "6" ).putString( "FP_F", "200" ).putString( "FP_TZ", "12" )
+            .putString( "FP_OTKLV", "-1" ).putString( "FP_DOV", "9" ).putInt( "FP_Art", 1 )
+            .putInt( "FP_OTN", 1520 ).putString( "LastOTN_X", "6201000" ).putString( "LastOTN_Y", "351000" )
+            .putString( "LastOTN_NZ", "21" );
+      point( e, "FP_X", "FP_NZ", "FP_Y", "FP_Hemi", "Lat_FP", "Lng_FP", 6200500, 21, 350500, 1 );
+      e.putInt( "Keep_FP", 2 );
+      for ( int i = 0; i < 2; i++ )
+         {
+         e.putString( "FP_Name" + i, "fp" + i ).putString( "FP_H" + i, "5" + i ).putString( "FP_F" + i, "150" )
+               .putString( "FP_ON" + i, "1" + i ).putString( "FP_Guns" + i, "4" ).putString( "FP_TZ" + i, "1" + i )
+               .putString( "FP_dV" + i, "-2" ).putString( "FP_Dov" + i, "8" ).putInt( "FP_Art" + i, i )
+               .putInt( "FP_OTN" + i, 100 * i ).putString( "FP_X_OTN" + i, "550100" + i )
+               .putString( "FP_Z_OTN" + i, "37" ).putString( "FP_Y_OTN" + i, "40010" + i );
+         point( e, "FP_X" + i, "FP_Z" + i, "FP_Y" + i, "FP_Hemi" + i, "FP_Lat" + i, "FP_Lng" + i,
+               5490000 + 720000 * i, 37 - 16 * i, 390000, i );
+         }
+      // two observation posts and a front line of three points crossing the equator
+      e.putInt( "Keep_KNP", 2 ).putString( "KNP_NAME0", "hill" ).putString( "KNP_H0", "210" )
+            .putString( "KNP_NAME1", "ridge" ).putString( "KNP_H1", "80" ).putInt( "FrLine", 3 );
+      point( e, "KNP_X0", "KNP_Z0", "KNP_Y0", "KNP_Hemi0", "Lat_KNP0", "Lng_KNP0", 5510000, 37, 405000, 0 );
+      point( e, "KNP_X1", "KNP_Z1", "KNP_Y1", "KNP_Hemi1", "Lat_KNP1", "Lng_KNP1", 6190000, 21, 345000, 1 );
+      for ( int i = 0; i < 3; i++ )
+         point( e, "FL_X" + i, "FL_Z" + i, "FL_Y" + i, "FL_Hemi" + i, "FL_Lat" + i, "FL_Lng" + i,
+               i == 1 ? 9990000 : 10000, 33, 500000 + 1000 * i, i == 1 ? 1 : 0 );
+      e.commit();
+      CoordinateItem f1 = new CoordinateItem( "aim1" ), f2 = new CoordinateItem( "aim2" );
+      f1.x = 5505000; f1.y = 402000; f1.zone = 37;
+      f2.x = 6205000; f2.y = 352000; f2.zone = 21; f2.hemisphere = 1;
+      AppRoomDB.databaseWriteExecutor.submit( () ->
+         {
+         App_Application.getDatabase().coordinateItemDao().insert( f1 );
+         App_Application.getDatabase().coordinateItemDao().insert( f2 );
+         } ).get();
+      Map<String, ?> stored = new TreeMap<>( prefs.getAll() );
+      Set<String> focus = focusPoints();
+      assertTrue( focus.contains( "aim2 6205000 352000 21 1" ) );
+
+      PreferenceFragment data = pane( openSettings().get(), 3 );
+      dataAction( data, "SaveAll", "all", "Saved" );
+      String xml = new String( Files.readAllBytes( new File( appDir(), "all.xml" ).toPath() ) );
+      assertTrue( xml.contains( "<CurrFP name=\"west\"" ) && xml.contains( "<Focus name=\"aim2\"" ) );
+
+      prefs.edit().clear().putInt( "SysKrd", 2 ).commit();
+      clearFocusPoints();
+      dataAction( data, "ReadAll", "all.xml", "Read" );
+      for ( int i = 0; i < 100 && focusPoints().size() < focus.size(); i++ ) Thread.sleep( 10 );
+
+      assertEquals( stored, new TreeMap<>( prefs.getAll() ) );
+      assertEquals( focus, focusPoints() );
+      clearFocusPoints();   // the database outlives the test
+      }
+
+   /** Writes a target on the targets screen as a user does: number, name, X, zone, Y, save. */
+   static void writeTarget( MainTrg a, String n, String name, String x, String zone, String y )
+      {
+      ( (EditText) a.findViewById( R.id.trg_N ) ).setText( n );
+      ( (EditText) a.findViewById( R.id.trg0_name ) ).setText( name );
+      ( (EditText) a.findViewById( R.id.trg0_X ) ).setText( x );
+      ( (EditText) a.findViewById( R.id.trg0_NZ ) ).setText( zone );
+      ( (EditText) a.findViewById( R.id.trg0_Y ) ).setText( y );
+      a.findViewById( R.id.listSave ).performClick();
+      }
+
+   @Test
+   public void targetsAloneGoOutAndComeBackAndAReimportIsAddedUnderNewNumbers() throws Exception
+      {
+      MainTrg screen = Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
+      writeTarget( screen, "1", "tank", "5512000", "7", "312000" );
+      writeTarget( screen, "2", "gun", "5514000", "7", "310000" );
+      prefs.edit().putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "hill" ).putString( "KNP_X0", "5510000" )
+            .putString( "KNP_Z0", "7" ).putString( "KNP_Y0", "311000" ).commit();
+      Map<String, ?> stored = new TreeMap<>( prefs.getAll() );
+
+      PreferenceFragment data = pane( openSettings().get(), 3 );
+      dataAction( data, "SaveTrg", "targets.xml", "Saved" );
+      String xml = new String( Files.readAllBytes( new File( appDir(), "targets.xml" ).toPath() ) );
+      assertTrue( xml.contains( "<trg number=\"2\" name=\"gun\" x=\"5514000\" y=\"310000\" z=\"07\"" ) );
+      assertFalse( xml.contains( "KNP" ) );
+
+      SharedPreferences.Editor e = prefs.edit().putInt( "Points", 0 );
+      for ( String key : stored.keySet() )
+         if ( key.matches( "(N|Name|X|Z|Y|H|F|G|Lat|Lng|Hemi|Img)\\d+" ) ) e.remove( key );
+      e.commit();
+      dataAction( data, "ReadTrg", "targets.xml", "Added -  2" );
+      assertEquals( stored, new TreeMap<>( prefs.getAll() ) );
+
+      // read again: added after the stored ones, the numbers taken get "(2)"
+      dataAction( data, "ReadTrg", "targets.xml", "Added -  2" );
+      assertEquals( 4, prefs.getInt( "Points", 0 ) );
+      assertEquals( "1(2)", prefs.getString( "N2", "" ) );
+      assertEquals( prefs.getFloat( "Lat1", 0 ), prefs.getFloat( "Lat3", 1 ), 0 );
+      }
+   }
