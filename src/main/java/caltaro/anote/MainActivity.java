@@ -38,6 +38,7 @@ public class MainActivity extends Activity
          { R.string.lab_meteo, app.common.MeteoMain.class },
          { R.string.lab_trg6, GrpActivity.class },
          { R.string.lab_FireLogg, app.common.Activity_FireLoggs.class },
+         { R.string.Settings, app.common.Activity_Settings.class },
    };
 
    @Override
