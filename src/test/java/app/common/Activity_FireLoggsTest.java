@@ -47,7 +47,8 @@ public class Activity_FireLoggsTest
    @Before
    public void storeThreeEntries() throws Exception
       {
-      AppRoomDB.databaseWriteExecutor.submit( () ->
+      // on the log's own writer thread, so entries still pending from earlier tests land first
+      LogStore.writer.submit( () ->
          {
          for ( FireLogEntry e : AppRoomDB.getInstance( context ).fireLogDao().getAll() )
             AppRoomDB.getInstance( context ).fireLogDao().delete( e.id );
@@ -87,7 +88,10 @@ public class Activity_FireLoggsTest
    Activity_FireLoggs open() throws Exception
       {
       MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 3 ).performClick();
+      LinearLayout buttons = menu.findViewById( R.id.main_menu );
+      for ( int i = 0; i < buttons.getChildCount(); i++ )
+         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_FireLogg ) ) )
+            buttons.getChildAt( i ).performClick();
       Intent intent = shadowOf( menu ).getNextStartedActivity();
       Activity_FireLoggs a = Robolectric.buildActivity( Activity_FireLoggs.class, intent ).setup().get();
       RecyclerView list = a.findViewById( R.id.oz_RV );
