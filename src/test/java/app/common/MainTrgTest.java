@@ -169,21 +169,42 @@ public class MainTrgTest
       assertEquals( "", text( a, R.id.trg_N ) );
       }
 
-   @Test
-   public void correctRewritesTheTargetAndDeleteRemovesIt()
+   /** Lays the list out again (reusing its rows) and returns what each target row shows. */
+   static String rows( MainTrg a )
       {
-      MainTrg a = withThreeTargets( open() );
+      layout( a );
+      ListView list = a.findViewById( R.id.trg_list );
+      StringBuilder shown = new StringBuilder();
+      for ( int i = 1; i < list.getChildCount(); i++ )
+         shown.append( ( (TextView) list.getChildAt( i ).findViewById( R.id.PointL_Name ) ).getText() ).append( ';' );
+      return shown.toString();
+      }
+
+   @Test
+   public void correctRewritesTheTargetAndDeleteRemovesItWhileRowsAreReused()
+      {
+      withThreeTargets( open() );
+      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
+      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 0 ).performClick();
+      MainTrg a = Robolectric.buildActivity( MainTrg.class, shadowOf( menu ).getNextStartedActivity() ).setup().get();
+      assertEquals( "3 tank;1 gun;2 post;", rows( a ) );
       contextItem( a, 2, 1 );
       assertEquals( "gun", text( a, R.id.trg0_name ) );
       ( (EditText) a.findViewById( R.id.trg0_name ) ).setText( "howitzer" );
       a.findViewById( R.id.listSave ).performClick();
+      assertEquals( "3 tank;1 howitzer;2 post;", rows( a ) );
       assertEquals( 3, prefs.getInt( "Points", 0 ) );
       assertEquals( "howitzer", prefs.getString( "Name1", "" ) );
+      write( a, "4", "mortar", "5511000", "7", "311000" );
+      assertEquals( "3 tank;1 howitzer;2 post;4 mortar;", rows( a ) );
       contextItem( a, 1, 0 );
-      assertEquals( 2, prefs.getInt( "Points", 0 ) );
+      assertEquals( "1 howitzer;2 post;4 mortar;", rows( a ) );
+      assertEquals( 3, prefs.getInt( "Points", 0 ) );
       assertEquals( "howitzer", prefs.getString( "Name0", "" ) );
-      assertEquals( "Targets - 2", ( (TextView) ( (ListView) a.findViewById( R.id.trg_list ) )
+      assertEquals( "Targets - 3", ( (TextView) ( (ListView) a.findViewById( R.id.trg_list ) )
             .getAdapter().getView( 0, null, null ) ).getText().toString() );
+      a.findViewById( R.id.trg_btSort ).performClick();
+      assertEquals( "1 howitzer;2 post;4 mortar;", rows( a ) );
       }
 
    @Test
