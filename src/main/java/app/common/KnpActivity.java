@@ -617,6 +617,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	{
         float lat;
         float lng;
+		if (googleMap == null) return; // the map is not ready (yet)
 		if (trackLine != null) trackLine.remove();
 		
 		if (flLats.size() > 1) 
@@ -1313,7 +1314,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			   		knpLngs.set(i,dIzm_LonDec);
 			   		editingId = i+1;
 			   		
-			   		if (mapService == 0)
+			   		if (mapService == 0 && googleMap != null)
 					{
 						knpMarkers.get(i).remove();
 					}
@@ -1337,7 +1338,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		statusText.setText(getResources().getString(R.string.DataSaved)+String.format("  (%d)",knpList.getCount() ));
 		savePreferences();
 		
-		if (mapService == 0) //google Map
+		if (mapService == 0 && googleMap != null) //google Map, once it is ready
 		{
 			if(currentMarker!=null) currentMarker.remove();
 			

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.mapbox.maps.plugin.gestures.GesturesUtilsKt;
@@ -231,6 +232,29 @@ public class KnpActivityTest
       assertEquals( 2, prefs.getInt( "FrLine", 0 ) );
       assertEquals( moved[0], prefs.getString( "FL_X0", "" ) );
       assertEquals( p2[0], prefs.getString( "FL_X1", "" ) );
+      }
+
+   @Test
+   public void withDefaultSettingsPostsAndFrontLineAreSavedAndFrontLineMessagesShowOnItsPage()
+      {
+      KnpActivity a = open( 0 );  // the Google page, whose map never becomes ready here
+      savePost( a, "North", sk42( 50.02, 36.15 ), "120" );
+      savePost( a, "Hill", sk42( 50.05, 36.20 ), "95" );
+      swipeNext( a );
+      swipeNext( a );
+      assertEquals( 2, ( (ViewFlipper) a.findViewById( R.id.trg0_flipper ) ).getDisplayedChild() );
+      String[] p0 = sk42( 50.06, 36.10 );
+      saveFrontPoint( a, new String[] { p0[0], p0[1], "" } );
+      assertEquals( context.getString( R.string.SelectY ), text( a, R.id.knp_state ) );
+      assertTrue( a.findViewById( R.id.knp_state ).isShown() );
+      saveFrontPoint( a, p0 );
+      saveFrontPoint( a, sk42( 50.07, 36.30 ) );
+      saveFrontPoint( a, sk42( 50.08, 36.40 ) );
+      assertEquals( 2, prefs.getInt( "Keep_KNP", 0 ) );
+      assertEquals( 3, prefs.getInt( "FrLine", 0 ) );
+      Spinner posts = Robolectric.buildActivity( MainTrg.class ).setup().get().findViewById( R.id.List_Localize );
+      assertEquals( 3, posts.getCount() );
+      assertEquals( "North", posts.getItemAtPosition( 1 ) );
       }
 
    @Test
