@@ -109,7 +109,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				R.string.Pref_FileName), 0);
 		// 0-WGS84, 1- SK42 2 UTM
 
-		coordSystem = prefs.getInt("SysKrd", 0);
+		coordSystem = prefs.getInt("SysKrd", 1);
 
 		number = "";
 		if (coordSystem == 0)

@@ -419,7 +419,7 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     void loadKnpList(Spinner KNP_Spinner){
     	// записывает в KNP_Spinner наименования загруженных на экран КНП 
     	prefs=getSharedPreferences(getResources().getString(R.string.Pref_FileName),0);		
-		coordSystem=prefs.getInt("SysKrd", 0);
+		coordSystem=prefs.getInt("SysKrd", 1);
 		String coordStr=getResources().getString(R.string.SK42_short);
 		if(coordSystem==2){
 			coordStr=getResources().getString(R.string.UTM);

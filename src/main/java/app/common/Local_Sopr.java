@@ -589,8 +589,8 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 		// calculation.
 		prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
 
-		// Система координат (Гаусса-Крюгера по умолчанию) это 0
-		krdSystem = prefs.getInt("SysKrd", 0);
+		// Система координат (Гаусса-Крюгера по умолчанию) это 1
+		krdSystem = prefs.getInt("SysKrd", 1);
 		String krdTitle=getResources().getString(R.string.SK42_short);
 		// Only system 2 is titled UTM. Every other value keeps the short SK-42 title.
 		if(krdSystem == 2) {

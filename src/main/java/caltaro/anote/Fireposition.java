@@ -1009,7 +1009,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
     void loadSettings()
     {
         prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
-        sysKrd = prefs.getInt("SysKrd", 0);
+        sysKrd = prefs.getInt("SysKrd", 1);
         String tc = getResources().getString(R.string.SK42);
         if(sysKrd == 2) tc = getResources().getString(R.string.UTM);
         int q = prefs.getInt(getResources().getString(R.string.PrefBDU), 0);

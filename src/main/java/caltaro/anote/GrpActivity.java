@@ -385,7 +385,7 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    void loadPreferences()
       {
       prefs = getSharedPreferences( getResources().getString( R.string.Pref_FileName ), MODE_PRIVATE );
-      sk42Mode = prefs.getInt( "SysKrd", 0 );
+      sk42Mode = prefs.getInt( "SysKrd", 1 );
       String sk42Label = getResources().getString( R.string.SK42_short );
       if ( sk42Mode == 2 )
          {

@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -149,14 +150,19 @@ public class AzSvetiloTest
       }
 
    @Test
-   public void openedFromTheLauncherMenu()
+   public void openedFromTheLauncherOnAFreshInstallNamesSk42()
       {
       MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
       LinearLayout buttons = menu.findViewById( R.id.main_menu );
       for ( int i = 0; i < buttons.getChildCount(); i++ )
          if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_trg10 ) ) )
             buttons.getChildAt( i ).performClick();
-      assertEquals( AzSvetilo.class.getName(),
-            Shadows.shadowOf( menu ).getNextStartedActivity().getComponent().getClassName() );
+      Intent started = Shadows.shadowOf( menu ).getNextStartedActivity();
+      assertEquals( AzSvetilo.class.getName(), started.getComponent().getClassName() );
+      // a fresh install names SK-42, the system MainTrg and the settings screen take
+      AzSvetilo screen = Robolectric.buildActivity( AzSvetilo.class, started ).setup().get();
+      assertEquals( context.getString( R.string.SK42_short ) + "  " + context.getString( R.string.Mil6400 ),
+            ( (TextView) screen.findViewById( R.id.trg10_Ring ) ).getText().toString() );
+      assertEquals( 1, Robolectric.buildActivity( MainTrg.class ).setup().get().coordSystem );
       }
    }

@@ -174,8 +174,7 @@ public class FirepositionTest
    @Test
    public void makesACheckedPositionCurrentWithItsWgsLatLng() throws Exception
       {
-      prefs().edit().putInt( "SysKrd", 1 ).commit();
-      start();
+      start();  // a fresh install: Settings never saved, so SK-42 as the settings screen shows
       fill( "FPT_A", "6200000", "7", "420000", "30" );
       click( R.id.switch_FP_Gun );
       ( (EditText) fp.findViewById( R.id.fp_OTNbdu ) ).setText( "12" );
