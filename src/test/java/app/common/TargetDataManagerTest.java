@@ -159,23 +159,12 @@ public class TargetDataManagerTest
       clearFocusPoints();   // the database outlives the test
       }
 
-   /** Writes a target on the targets screen as a user does: number, name, X, zone, Y, save. */
-   static void writeTarget( MainTrg a, String n, String name, String x, String zone, String y )
-      {
-      ( (EditText) a.findViewById( R.id.trg_N ) ).setText( n );
-      ( (EditText) a.findViewById( R.id.trg0_name ) ).setText( name );
-      ( (EditText) a.findViewById( R.id.trg0_X ) ).setText( x );
-      ( (EditText) a.findViewById( R.id.trg0_NZ ) ).setText( zone );
-      ( (EditText) a.findViewById( R.id.trg0_Y ) ).setText( y );
-      a.findViewById( R.id.listSave ).performClick();
-      }
-
    @Test
    public void targetsAloneGoOutAndComeBackAndAReimportIsAddedUnderNewNumbers() throws Exception
       {
       MainTrg screen = Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
-      writeTarget( screen, "1", "tank", "5512000", "7", "312000" );
-      writeTarget( screen, "2", "gun", "5514000", "7", "310000" );
+      MainTrgTest.write( screen, "1", "tank", "5512000", "7", "312000" );
+      MainTrgTest.write( screen, "2", "gun", "5514000", "7", "310000" );
       prefs.edit().putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "hill" ).putString( "KNP_X0", "5510000" )
             .putString( "KNP_Z0", "7" ).putString( "KNP_Y0", "311000" ).commit();
       Map<String, ?> stored = new TreeMap<>( prefs.getAll() );
