@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -44,15 +43,20 @@ public class Activity_FireLoggsTest
    {
    final Context context = RuntimeEnvironment.getApplication();
 
-   @Before
-   public void storeThreeEntries() throws Exception
+   /** Empties the log on its own writer thread, so entries still pending from earlier tests land first. */
+   public static void clearLog( Context context ) throws Exception
       {
-      // on the log's own writer thread, so entries still pending from earlier tests land first
       LogStore.writer.submit( () ->
          {
          for ( FireLogEntry e : AppRoomDB.getInstance( context ).fireLogDao().getAll() )
             AppRoomDB.getInstance( context ).fireLogDao().delete( e.id );
          } ).get();
+      }
+
+   @Before
+   public void storeThreeEntries() throws Exception
+      {
+      clearLog( context );
       LogStore store = new LogStore( context );
       store.record( "2024.05.01 10:15:20", "No 11 Bunker", "FP Alpha", "", "5000 m", "08-86" );
       store.record( "2024.05.02 08:00:05", "No 11 Bunker", "FP Alpha", "N 200 m, W 100 m", "4964 m", "09-28" );
@@ -87,12 +91,7 @@ public class Activity_FireLoggsTest
    /** Opens the log from the launcher's menu and waits for its list. */
    Activity_FireLoggs open() throws Exception
       {
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      for ( int i = 0; i < buttons.getChildCount(); i++ )
-         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_FireLogg ) ) )
-            buttons.getChildAt( i ).performClick();
-      Intent intent = shadowOf( menu ).getNextStartedActivity();
+      Intent intent = LaunchExample.fromLauncher( R.string.lab_FireLogg );
       Activity_FireLoggs a = Robolectric.buildActivity( Activity_FireLoggs.class, intent ).setup().get();
       RecyclerView list = a.findViewById( R.id.oz_RV );
       waitFor( () -> list.getChildCount() == 3 );

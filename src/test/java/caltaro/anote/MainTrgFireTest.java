@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ForRoomDB.AppRoomDB;
+import app.common.Activity_FireLoggsTest;
 import app.common.LogStore;
 import app.common.MapMainActivity;
 import caltaro.note_2s4.R;
@@ -63,10 +64,7 @@ public class MainTrgFireTest
             .putString( "X0", "5503000" ).putString( "Z0", "7" ).putString( "Y0", "304000" )
             .putString( "F0", "" ).putString( "G0", "" ).putFloat( "Lat0", 49.63f ).putFloat( "Lng0", 38.26f )
             .commit();
-      AppRoomDB.databaseWriteExecutor.submit( () ->
-         {
-         for ( Object id : entries().get( 0 ) ) AppRoomDB.getInstance( context ).fireLogDao().delete( (Integer) id );
-         } ).get();
+      Activity_FireLoggsTest.clearLog( context );
       }
 
    /** The fire log's lists (ids, times, values, fp codes, corrections, series A, series B), read off the main thread. */
