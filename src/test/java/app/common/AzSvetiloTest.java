@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import caltaro.anote.MainActivity;
+import caltaro.anote.LaunchExample;
 import caltaro.note_2s4.R;
 import coords.ui.GeoConverter;
 
@@ -152,12 +152,7 @@ public class AzSvetiloTest
    @Test
    public void openedFromTheLauncherOnAFreshInstallNamesSk42()
       {
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      for ( int i = 0; i < buttons.getChildCount(); i++ )
-         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_trg10 ) ) )
-            buttons.getChildAt( i ).performClick();
-      Intent started = Shadows.shadowOf( menu ).getNextStartedActivity();
+      Intent started = LaunchExample.fromLauncher( R.string.lab_trg10 );
       assertEquals( AzSvetilo.class.getName(), started.getComponent().getClassName() );
       // a fresh install names SK-42, the system MainTrg and the settings screen take
       AzSvetilo screen = Robolectric.buildActivity( AzSvetilo.class, started ).setup().get();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import caltaro.anote.LaunchExample;
 import caltaro.note_2s4.R;
 
+import static app.common.MainTrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DifFgcTest
    {
    final Context context = RuntimeEnvironment.getApplication();
-
-   static String text( android.app.Activity a, int id )
-      {
-      return ( (TextView) a.findViewById( id ) ).getText().toString();
-      }
 
    /** Opens the measurement dialog, types direction, angle and distance and presses Write. */
    static AlertDialog measure( Dif_FGC a, String dirBdu, String dirMdu, String ugmBdu, String ugmMdu, String distance )

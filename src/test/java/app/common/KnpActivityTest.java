@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,6 +48,7 @@ import caltaro.note_2s4.R;
 import coords.ui.GeoConverter;
 import mapbox.proxy.ProxyMapBox;
 
+import static app.common.MainTrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +79,7 @@ public class KnpActivityTest
    KnpActivity open( int mapService )
       {
       prefs.edit().putInt( "MapService", mapService ).commit();
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 1 ).performClick();
-      Intent intent = shadowOf( menu ).getNextStartedActivity();
+      Intent intent = LaunchExample.fromLauncher( R.string.lab_trg1 );
       assertEquals( KnpActivity.class.getName(), intent.getComponent().getClassName() );
       KnpActivity a = Robolectric.buildActivity( KnpActivity.class, intent ).setup().get();
       idle( 1300 );
@@ -96,11 +94,6 @@ public class KnpActivityTest
    static void type( Activity a, int id, String text )
       {
       ( (EditText) a.findViewById( id ) ).setText( text );
-      }
-
-   static String text( Activity a, int id )
-      {
-      return ( (TextView) a.findViewById( id ) ).getText().toString();
       }
 
    /** Grid metres within a tap's pixel of the expected value. */

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import caltaro.anote.LaunchExample;
-import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
 
+import static app.common.MainTrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +38,6 @@ public class LocalSoprTest
             .putString( "KNP_Y0", "300000" ).putString( "KNP_H0", "100" )
             .putString( "KNP_NAME1", "P2" ).putString( "KNP_X1", "5500000" ).putString( "KNP_Z1", "7" )
             .putString( "KNP_Y1", "302000" ).putString( "KNP_H1", "120" ).commit();
-      }
-
-   static String text( android.app.Activity a, int id )
-      {
-      return ( (TextView) a.findViewById( id ) ).getText().toString();
       }
 
    /** Picks both posts, types the two directions (large, small divisions) and presses Calculate. */
@@ -110,18 +103,7 @@ public class LocalSoprTest
    @Test
    public void bothScreensAreOpenedFromTheLauncherMenu()
       {
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      Class<?>[] screens = { Local_Sopr.class, Dif_FGC.class };
-      int[] captions = { R.string.lab_trg40, R.string.lab_trg8 };
-      for ( int s = 0; s < 2; s++ )
-         {
-         android.view.View button = null;
-         for ( int i = 0; i < buttons.getChildCount(); i++ )
-            if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( captions[ s ] ) ) )
-               button = buttons.getChildAt( i );
-         button.performClick();
-         assertEquals( screens[ s ].getName(), shadowOf( menu ).getNextStartedActivity().getComponent().getClassName() );
-         }
+      assertEquals( Local_Sopr.class.getName(), LaunchExample.fromLauncher( R.string.lab_trg40 ).getComponent().getClassName() );
+      assertEquals( Dif_FGC.class.getName(), LaunchExample.fromLauncher( R.string.lab_trg8 ).getComponent().getClassName() );
       }
    }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -125,9 +124,7 @@ public class MainTrgTest
             .putString( "KNP_NAME0", "OP1" ).putString( "KNP_X0", "5515000" ).putString( "KNP_Y0", "313000" )
             .putInt( "FrLine", 2 ).putString( "FL_X0", "5517000" ).putString( "FL_Y0", "308000" )
             .putString( "FL_X1", "5516000" ).putString( "FL_Y1", "316000" ).commit();
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 0 ).performClick();
-      Intent started = shadowOf( menu ).getNextStartedActivity();
+      Intent started = LaunchExample.fromLauncher( R.string.lab_trg2 );
       assertEquals( MainTrg.class.getName(), started.getComponent().getClassName() );
       MainTrg a = withThreeTargets( Robolectric.buildActivity( MainTrg.class, started ).setup().get() );
       ViewFlipper pages = a.findViewById( R.id.trg0_flipper );
@@ -184,9 +181,7 @@ public class MainTrgTest
    public void correctRewritesTheTargetAndDeleteRemovesItWhileRowsAreReused()
       {
       withThreeTargets( open() );
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 0 ).performClick();
-      MainTrg a = Robolectric.buildActivity( MainTrg.class, shadowOf( menu ).getNextStartedActivity() ).setup().get();
+      MainTrg a = Robolectric.buildActivity( MainTrg.class, LaunchExample.fromLauncher( R.string.lab_trg2 ) ).setup().get();
       assertEquals( "3 tank;1 gun;2 post;", rows( a ) );
       contextItem( a, 2, 1 );
       assertEquals( "gun", text( a, R.id.trg0_name ) );

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.plugin.gestures.GesturesUtilsKt;
@@ -37,6 +36,7 @@ import caltaro.anote.MainActivity;
 import caltaro.anote.MainTrgFire;
 import caltaro.note_2s4.R;
 
+import static app.common.MainTrgTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,11 +124,6 @@ public class MapMainActivityTest
       for ( Overlay o : ( (MapView) a.findViewById( R.id.OffAtlasMapView ) ).getOverlays() )
          if ( o instanceof Polyline ) n++;
       return n;
-      }
-
-   static String text( MapMainActivity a, int id )
-      {
-      return ( (TextView) a.findViewById( id ) ).getText().toString();
       }
 
    /** Clicks the title of a marker's open info window, as the user does to open the fire task. */

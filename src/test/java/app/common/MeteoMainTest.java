@@ -3,8 +3,6 @@ package app.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,12 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import caltaro.anote.MainActivity;
+import caltaro.anote.LaunchExample;
 import caltaro.note_2s4.R;
 
+import static app.common.KnpActivityTest.type;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -35,11 +33,6 @@ public class MeteoMainTest
          R.id.msr16ss, R.id.msr20tt, R.id.msr20yy, R.id.msr20ss, R.id.msr24tt, R.id.msr24yy, R.id.msr24ss, R.id.msr30tt,
          R.id.msr30yy, R.id.msr30ss, R.id.msr40tt, R.id.msr40yy, R.id.msr40ss, R.id.msr50tt, R.id.msr50yy, R.id.msr50ss,
          R.id.msr60tt, R.id.msr60yy, R.id.msr60ss, R.id.msr80tt, R.id.msr80yy, R.id.msr80ss };
-
-   static void type( MeteoMain screen, int id, String text )
-      {
-      ( (EditText) screen.findViewById( id ) ).setText( text );
-      }
 
    static String text( MeteoMain screen, int id )
       {
@@ -69,12 +62,7 @@ public class MeteoMainTest
    public void bulletinFromThePostIsSavedReopenedAndCleared()
       {
       Context context = RuntimeEnvironment.getApplication();
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      for ( int i = 0; i < buttons.getChildCount(); i++ )
-         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_meteo ) ) )
-            buttons.getChildAt( i ).performClick();
-      Intent started = Shadows.shadowOf( menu ).getNextStartedActivity();
+      Intent started = LaunchExample.fromLauncher( R.string.lab_meteo );
       assertEquals( MeteoMain.class.getName(), started.getComponent().getClassName() );
 
       ActivityController<MeteoMain> controller = Robolectric.buildActivity( MeteoMain.class, started ).setup();

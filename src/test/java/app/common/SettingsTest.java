@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,6 +33,7 @@ import caltaro.anote.LaunchExample;
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
 
+import static app.common.MainTrgTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,24 +57,10 @@ public class SettingsTest
       return dir;
       }
 
-   static void idle()
-      {
-      shadowOf( Looper.getMainLooper() ).idle();
-      }
-
-   /** Presses a button of the launcher's menu and returns the Intent it sends. */
-   static Intent fromLauncher( int button )
-      {
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      buttons.getChildAt( button < 0 ? buttons.getChildCount() - 1 : button ).performClick();
-      return shadowOf( menu ).getNextStartedActivity();
-      }
-
    /** Settings, opened by the last button of the launcher's menu. */
    static ActivityController<Activity_Settings> openSettings()
       {
-      return Robolectric.buildActivity( Activity_Settings.class, fromLauncher( -1 ) ).setup();
+      return Robolectric.buildActivity( Activity_Settings.class, LaunchExample.fromLauncher( R.string.Settings ) ).setup();
       }
 
    /** Taps header `header` (0 general, 1 maps, 2 colours, 3 data), going back to the headers first. */
@@ -169,7 +154,7 @@ public class SettingsTest
       assertTrue( prefs.getBoolean( "bShowAllFP", false ) );
       assertTrue( prefs.getBoolean( "ShowTrgNum", false ) );
       // the targets screen, opened from the launcher, follows: UTM, 60-00 circle, offline atlas page
-      MainTrg trg = Robolectric.buildActivity( MainTrg.class, fromLauncher( 0 ) ).setup().get();
+      MainTrg trg = Robolectric.buildActivity( MainTrg.class, LaunchExample.fromLauncher( R.string.lab_trg2 ) ).setup().get();
       assertEquals( 1, MainActivity.colorStyle );
       assertEquals( 2, trg.coordSystem );
       assertEquals( 60, trg.sectorCount );
@@ -216,7 +201,7 @@ public class SettingsTest
          assertNull( next.intent.getAction() );
       assertEquals( pickedPath, maps.findPreference( "MapFolder" ).getSummary() );
       c.pause().stop().destroy();
-      MainTrg trg = Robolectric.buildActivity( MainTrg.class, fromLauncher( 0 ) ).setup().get();
+      MainTrg trg = Robolectric.buildActivity( MainTrg.class, LaunchExample.fromLauncher( R.string.lab_trg2 ) ).setup().get();
       Spinner atlases = trg.findViewById( R.id.OffAtlas_SelectMaps );
       assertEquals( 2, atlases.getAdapter().getCount() );
 

@@ -28,6 +28,7 @@ import caltaro.note_2s4.R;
 import coords.ui.UtmCoordinate;
 import entity.CoordinateItem;
 
+import static app.common.MainTrgTest.idle;
 import static app.common.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -130,14 +128,7 @@ public class FirepositionTest
    @Test
    public void opensFromTheLauncherMenuWithItsTwoTabs() throws Exception
       {
-      MainActivity main = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout menu = main.findViewById( R.id.main_menu );
-      Button entry = null;
-      for ( int i = 0; i < menu.getChildCount(); i++ )
-         if ( ( (Button) menu.getChildAt( i ) ).getText().toString().equals( main.getString( R.string.lab_fp ) ) )
-            entry = (Button) menu.getChildAt( i );
-      entry.performClick();
-      Intent started = shadowOf( main ).getNextStartedActivity();
+      Intent started = LaunchExample.fromLauncher( R.string.lab_fp );
       assertEquals( Fireposition.class.getName(), started.getComponent().getClassName() );
       fp = Robolectric.buildActivity( Fireposition.class, started ).setup().get();
       settle( 300 );

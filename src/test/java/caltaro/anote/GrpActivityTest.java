@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -130,12 +129,7 @@ public class GrpActivityTest
    @Test
    public void openedFromTheLauncherMenu()
       {
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      LinearLayout buttons = menu.findViewById( R.id.main_menu );
-      for ( int i = 0; i < buttons.getChildCount(); i++ )
-         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( context.getString( R.string.lab_trg6 ) ) )
-            buttons.getChildAt( i ).performClick();
-      Intent started = Shadows.shadowOf( menu ).getNextStartedActivity();
+      Intent started = LaunchExample.fromLauncher( R.string.lab_trg6 );
       assertEquals( GrpActivity.class.getName(), started.getComponent().getClassName() );
       }
    }

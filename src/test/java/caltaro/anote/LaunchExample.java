@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import caltaro.note_2s4.R;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the manifest's launcher activity as Android would, under
@@ -36,6 +42,17 @@ public class LaunchExample
             .asSubclass( Activity.class ), intent ).setup().get();
       savePng( activity, "target/screen.png" );
       System.out.println( "Started " + launcher.activityInfo.name + "; its screen is in target/screen.png" );
+      }
+
+   /** Presses the launcher's menu button with this caption and returns the Intent it sends. */
+   public static Intent fromLauncher( int caption )
+      {
+      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
+      LinearLayout buttons = menu.findViewById( R.id.main_menu );
+      for ( int i = 0; i < buttons.getChildCount(); i++ )
+         if ( ( (TextView) buttons.getChildAt( i ) ).getText().equals( menu.getString( caption ) ) )
+            buttons.getChildAt( i ).performClick();
+      return shadowOf( menu ).getNextStartedActivity();
       }
 
    /** Lays out and draws an activity's window into a PNG file (tests look at screens with it). */
