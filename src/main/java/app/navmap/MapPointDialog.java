@@ -1,48 +1,27 @@
 package app.navmap;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 
 import caltaro.note_2s4.R;
+import coords.ui.WgsConvertDialog;
 
 /**
- * Dialog that takes a typed WGS84 latitude/longitude and moves the offline map there. Like
- * coords.ui.WgsConvertDialog it shows a separate inner Dialog, not itself.
+ * Dialog that takes a typed WGS84 latitude/longitude and moves the offline map there: the
+ * coords.ui.WgsConvertDialog window, whose buttons centre the map instead of converting.
  */
-public class MapPointDialog extends Dialog implements android.view.View.OnClickListener {
+public class MapPointDialog extends WgsConvertDialog {
 
-    ImageView exitButton, saveButton, convertButton;
-    EditText latInput;
-    EditText lngInput;
-    TextView resultView;
-    Dialog dialog;
-    Context context;
-    final int overlayColor = Color.argb(120, 230, 230, 230);
-    boolean portrait;
-    int screenWidth;
     MapView mapView;
     MapController mapController;
 
     public MapPointDialog(Context context, boolean portrait, int screenWidth) {
-        super(context);
-        this.context = context;
-        this.portrait = portrait;
-        this.screenWidth = screenWidth;
+        super(context, portrait, screenWidth);
     }
 
     public void attachMap(MapView view, MapController controller) {
@@ -50,58 +29,8 @@ public class MapPointDialog extends Dialog implements android.view.View.OnClickL
         mapController = controller;
     }
 
-    void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
-    }
-
     public void open() {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.LTGRAY));
-        dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.setCanceledOnTouchOutside(true);
-
-        View view = getLayoutInflater().inflate(R.layout.dialog_wgs_to_krd, null);
-        dialog.setContentView(view);
-        if (portrait) {
-            view.getLayoutParams().width = (int) (screenWidth * 0.6);
-        } else {
-            view.getLayoutParams().width = (int) (screenWidth * 0.5);
-        }
-        latInput = (EditText) view.findViewById(R.id.wgs_Lat);
-        lngInput = (EditText) view.findViewById(R.id.wgs_Lng);
-        latInput.setBackgroundColor(overlayColor);
-        lngInput.setBackgroundColor(overlayColor);
-
-        exitButton = (ImageView) view.findViewById(R.id.wgs_Exit);
-        exitButton.setOnClickListener(this);
-        saveButton = (ImageView) view.findViewById(R.id.wgs_Save);
-        saveButton.setOnClickListener(this);
-        convertButton = (ImageView) view.findViewById(R.id.wgs_Convert);
-        convertButton.setOnClickListener(this);
-
-        resultView = (TextView) view.findViewById(R.id.wgs_Rez);
-        resultView.setText("");
-        dialog.show();
-    }
-
-    /**
-     * Flashes the field red on the main thread, then restores the normal background after 350 ms.
-     */
-    void highlightInvalid(final EditText target) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                target.setBackgroundColor(Color.argb(80, 255, 0, 0));
-            }
-        });
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                target.setBackgroundColor(overlayColor);
-            }
-        }, 350);
+        showDialog();
     }
 
     // Centres the map on the typed point; false (and the bad field flashed) when a field is wrong

@@ -24,14 +24,14 @@ import caltaro.note_2s4.R;
 public class WgsConvertDialog extends Dialog implements android.view.View.OnClickListener {
 
     ImageView exitButton, saveButton, convertButton;
-    EditText latInput;
-    EditText lngInput;
-    TextView resultView;
+    protected EditText latInput;
+    protected EditText lngInput;
+    protected TextView resultView;
     EditText xOutput, zoneOutput, yOutput;
-    Dialog dialog;
+    protected Dialog dialog;
     int coordSystem, zoneValue, xValue, yValue, hemisphere;
     int offsetX, offsetY;
-    Context context;
+    protected Context context;
     int gravity = Gravity.CENTER;
     final int overlayColor = Color.argb(120, 230, 230, 230);
     boolean wideLayout;
@@ -45,7 +45,7 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
         screenWidth = screenW;
     }
 
-    void hideKeyboard() {
+    protected void hideKeyboard() {
 
         if (getCurrentFocus() == null) {
             new View(context);
@@ -110,7 +110,7 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
     /**
      * Flashes the field red on the main thread, then restores the normal background after 350 ms.
      */
-    void highlightInvalid(final EditText target) {
+    protected void highlightInvalid(final EditText target) {
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
