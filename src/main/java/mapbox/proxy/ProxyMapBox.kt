@@ -1,5 +1,6 @@
 package mapbox.proxy
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -133,6 +134,7 @@ class ProxyMapBox : Fragment() {
     private var frontLine: PolylineAnnotation? = null
     private var positionAnnotation: PointAnnotation? = null
     private val gridLines = ArrayList<PolylineAnnotation>()
+    private val icons = HashMap<Int, Bitmap>()
 
     fun setInputFields(x: EditText?, nz: EditText?, y: EditText?, hemi: Spinner?) {
         xField = x
@@ -293,7 +295,7 @@ class ProxyMapBox : Fragment() {
             if (showTrgSize && curNumber >= 0 && curNumber < sectors) drawFrame(number, point, width, depth)
         }
         val icon = if (showTrgNum) LabelBitmapMaker(requireContext(), number, image).createBitmap()
-            else BitmapFactory.decodeResource(resources, MARKERS.getOrElse(image) { R.drawable.redmarker })
+            else icon(MARKERS.getOrElse(image) { R.drawable.redmarker })
         trgAnnotations[number] = manager.create(PointAnnotationOptions().withPoint(point).withIconImage(icon)
             .withTextField(if (showTrgNum) text else "$number  $text"))
     }
@@ -317,7 +319,7 @@ class ProxyMapBox : Fragment() {
         fpLines.clear()
         if (point.latitude() == 0.0 || point.longitude() == 0.0) return
         val width = if (largeScreen) 3.0 else 2.0
-        val icon = BitmapFactory.decodeResource(resources, if (largeScreen) R.drawable.fp_marker2 else R.drawable.fp_marker)
+        val icon = icon(if (largeScreen) R.drawable.fp_marker2 else R.drawable.fp_marker)
         fpAnnotation = pointManager!!.create(PointAnnotationOptions().withPoint(point).withIconImage(icon)
             .withTextField(name).withIconRotate(360.0 * heading / sectors).withSymbolSortKey(layer.toDouble()))
         fpLines.add(drawRing(point, rangeMax, Color.argb(200, 255, 0, 0), width))
@@ -333,7 +335,7 @@ class ProxyMapBox : Fragment() {
         otherFpLines.clear()
         val names = fpNames ?: return
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        val icon = BitmapFactory.decodeResource(resources, R.drawable.fp_marker_add)
+        val icon = icon(R.drawable.fp_marker_add)
         val width = if (largeScreen) 2.0 else 1.5
         for (i in names.indices) {
             if (fpLats!![i] == 0f || fpLngs!![i] == 0f) continue
@@ -361,7 +363,7 @@ class ProxyMapBox : Fragment() {
     fun addKnp(name: String, lat: Float, lng: Float) {
         removeKnp(name)
         if (lat == 0f || lng == 0f) return
-        val icon = BitmapFactory.decodeResource(resources, if (largeScreen) R.drawable.knp_marker2 else R.drawable.knp_marker)
+        val icon = icon(if (largeScreen) R.drawable.knp_marker2 else R.drawable.knp_marker)
         pointAnnotations[name] = pointManager!!.create(PointAnnotationOptions()
             .withPoint(Point.fromLngLat(lng.toDouble(), lat.toDouble())).withIconImage(icon).withTextField(name))
     }
@@ -412,7 +414,7 @@ class ProxyMapBox : Fragment() {
         infoView?.text = label
         positionAnnotation?.let { pointManager?.delete(it) }
         positionAnnotation = pointManager?.create(PointAnnotationOptions().withPoint(point)
-            .withIconImage(BitmapFactory.decodeResource(resources, R.drawable.curr_place)).withTextField(label))
+            .withIconImage(icon(R.drawable.curr_place)).withTextField(label))
     }
 
     private fun fillFields(x: String, nz: String, y: String, hemi: Int) {
@@ -472,6 +474,9 @@ class ProxyMapBox : Fragment() {
                 if (dark) Color.argb(160, 0, 0, 0) else Color.argb(160, 240, 240, 240)))
         }
     }
+
+    /** A marker image, decoded once. */
+    private fun icon(id: Int): Bitmap = icons.getOrPut(id) { BitmapFactory.decodeResource(resources, id) }
 
     private fun gridLine(from: Point, to: Point, color: Int): PolylineAnnotation =
         lineManager!!.create(PolylineAnnotationOptions().withPoints(listOf(from, to)).withLineColor(color).withLineWidth(1.0))
