@@ -21,7 +21,7 @@ import caltaro.note_2s4.R;
 public class FpListAdapter extends BaseAdapter implements View.OnClickListener {
 
     Context context;
-    ArrayList<String> names, x, nz, y, h, on, guns, front, tz, tzr, dV, dov;
+    ArrayList<String> names, x, nz, y, h, on, guns, front;
     ArrayList<Integer> hemi, art, otn;
     public int colorScheme;
     public int coordSystem;
@@ -37,8 +37,8 @@ public class FpListAdapter extends BaseAdapter implements View.OnClickListener {
                          ArrayList<Integer> otn, int colorScheme, int maxCount, int coordSystem) {
         this.context = context;
         this.names = names; this.x = x; this.nz = nz; this.y = y; this.hemi = hemi;
-        this.h = h; this.on = on; this.guns = guns; this.front = front; this.tz = tz;
-        this.tzr = tzr; this.dV = dV; this.dov = dov; this.art = art; this.otn = otn;
+        this.h = h; this.on = on; this.guns = guns; this.front = front;
+        this.art = art; this.otn = otn;
         this.colorScheme = colorScheme;
         this.maxCount = maxCount;
         this.coordSystem = coordSystem;
