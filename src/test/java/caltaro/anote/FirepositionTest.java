@@ -68,7 +68,7 @@ public class FirepositionTest
 
    Fireposition start() throws Exception
       {
-      fp = Robolectric.buildActivity( Fireposition.class ).setup().get();
+      fp = Robolectric.buildActivity( Fireposition.class, LaunchExample.fromLauncher( R.string.lab_fp ) ).setup().get();
       settle( 300 );
       return fp;
       }
