@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 import caltaro.anote.LaunchExample;
-import caltaro.anote.MainActivity;
+import caltaro.anote.MainTrgFireTest;
 import caltaro.note_2s4.R;
 import mapbox.proxy.ProxyMapBox;
 
@@ -342,13 +339,7 @@ public class MainTrgTest
    @Test
    public void onTheAtlasPageAWrittenTargetIsDrawnAndShowCentresOnIt()
       {
-      Robolectric.buildActivity( MainActivity.class ).setup();
-      SQLiteDatabase atlas = SQLiteDatabase.openOrCreateDatabase(
-            new File( MainActivity.storageDir + "/OffLineMaps", "empty.mbtiles" ), null );
-      atlas.execSQL( "CREATE TABLE metadata (name TEXT, value TEXT)" );
-      atlas.execSQL( "CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)" );
-      atlas.close();
-      PreferenceManager.getDefaultSharedPreferences( context ).edit().putString( "Atlas", "empty.mbtiles" ).commit();
+      MainTrgFireTest.launcherWithAtlas();
       prefs.edit().putInt( "MapService", 4 ).commit();
       MainTrg a = open();
       layout( a );

@@ -3,10 +3,8 @@ package app.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import caltaro.anote.LaunchExample;
 import caltaro.anote.MainActivity;
+import caltaro.anote.MainTrgFireTest;
 import caltaro.anote.MainTrgFire;
 import caltaro.note_2s4.R;
 
@@ -50,12 +48,11 @@ public class MapMainActivityTest
          Context.MODE_PRIVATE );
 
    /** Two targets, a fire position, another fire position, an observation post and a front line. */
-   void store( int mapService, int sysKrd )
+   public static void store( SharedPreferences prefs, int mapService, int sysKrd )
       {
       SharedPreferences.Editor e = prefs.edit().putInt( "MapService", mapService ).putInt( "SysKrd", sysKrd )
             .putInt( "MapGrid", 1 ).putInt( "Points", 2 )
-            .putString( "N0", "11" ).putString( "Name0", "tank" ).putString( "F0", "200" ).putString( "G0", "100" )
-            .putFloat( "Lat0", 50.05f ).putFloat( "Lng0", 36.1f )
+            .putString( "N0", "11" ).putString( "Name0", "tank" ).putFloat( "Lat0", 50.05f ).putFloat( "Lng0", 36.1f )
             .putString( "N1", "12" ).putString( "Name1", "gun" ).putFloat( "Lat1", 50.1f ).putFloat( "Lng1", 35.95f )
             .putFloat( "Lat_FP", 50.0f ).putFloat( "Lng_FP", 36.0f ).putString( "FP_NAME", "Alpha" )
             .putString( "FP_X", "5540000" ).putString( "FP_NZ", "7" ).putString( "FP_Y", "285000" )
@@ -72,11 +69,9 @@ public class MapMainActivityTest
    /** Starts the map screen from the launcher's menu; for the offline atlas an empty atlas file is stored first. */
    MapMainActivity open( int mapService, int sysKrd )
       {
-      store( mapService, sysKrd );
-      MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
-      SQLiteDatabase.openOrCreateDatabase( new File( MainActivity.storageDir + "/OffLineMaps/test.mbtiles" ), null )
-            .execSQL( "CREATE TABLE IF NOT EXISTS tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)" );
-      PreferenceManager.getDefaultSharedPreferences( context ).edit().putString( "Atlas", "test.mbtiles" ).commit();
+      store( prefs, mapService, sysKrd );
+      prefs.edit().putString( "F0", "200" ).putString( "G0", "100" ).commit();  // the first target's size
+      MainActivity menu = MainTrgFireTest.launcherWithAtlas();
       ( (LinearLayout) menu.findViewById( R.id.main_menu ) ).getChildAt( 2 ).performClick();
       Intent started = shadowOf( menu ).getNextStartedActivity();
       assertEquals( MapMainActivity.class.getName(), started.getComponent().getClassName() );

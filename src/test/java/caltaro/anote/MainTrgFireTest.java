@@ -94,12 +94,12 @@ public class MainTrgFireTest
       }
 
    /** The launcher (it makes the storage folders) and an empty .mbtiles atlas chosen in the settings. */
-   MainActivity launcherWithAtlas()
+   public static MainActivity launcherWithAtlas()
       {
       MainActivity menu = Robolectric.buildActivity( MainActivity.class ).setup().get();
       SQLiteDatabase.openOrCreateDatabase( new File( MainActivity.storageDir + "/OffLineMaps/t.mbtiles" ), null )
             .execSQL( "CREATE TABLE IF NOT EXISTS tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)" );
-      PreferenceManager.getDefaultSharedPreferences( context ).edit().putString( "Atlas", "t.mbtiles" ).commit();
+      PreferenceManager.getDefaultSharedPreferences( RuntimeEnvironment.getApplication() ).edit().putString( "Atlas", "t.mbtiles" ).commit();
       return menu;
       }
 

@@ -35,6 +35,7 @@ import java.util.List;
 import app.common.KnpActivity;
 import app.common.MainTrg;
 import app.common.MapMainActivity;
+import app.common.MapMainActivityTest;
 import caltaro.note_2s4.R;
 import coords.ui.GeoConverter;
 import coords.ui.UtmCoordinate;
@@ -55,18 +56,7 @@ public class ProxyMapBoxTest
    /** Mapbox with a 1 km grid: two targets, the fire position, another one, a post and a front line. */
    ProxyMapBox open( Class<? extends FragmentActivity> screen, int sysKrd )
       {
-      prefs.edit().putInt( "MapService", 3 ).putInt( "SysKrd", sysKrd ).putInt( "MapGrid", 1 ).putInt( "Points", 2 )
-            .putString( "N0", "11" ).putString( "Name0", "tank" ).putFloat( "Lat0", 50.05f ).putFloat( "Lng0", 36.1f )
-            .putString( "N1", "12" ).putString( "Name1", "gun" ).putFloat( "Lat1", 50.1f ).putFloat( "Lng1", 35.95f )
-            .putFloat( "Lat_FP", 50.0f ).putFloat( "Lng_FP", 36.0f ).putString( "FP_NAME", "Alpha" )
-            .putString( "FP_X", "5540000" ).putString( "FP_NZ", "7" ).putString( "FP_Y", "285000" )
-            .putString( "FP_ON", "10" ).putString( "FP_DOV", "5" )
-            .putBoolean( "bShowAllFP", true ).putInt( "Keep_FP", 1 ).putString( "FP_Name0", "Bravo" )
-            .putFloat( "FP_Lat0", 49.9f ).putFloat( "FP_Lng0", 36.2f )
-            .putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "OP-1" ).putFloat( "Lat_KNP0", 49.95f )
-            .putFloat( "Lng_KNP0", 36.05f )
-            .putInt( "FrLine", 2 ).putFloat( "FL_Lat0", 50.08f ).putFloat( "FL_Lng0", 35.9f )
-            .putFloat( "FL_Lat1", 50.12f ).putFloat( "FL_Lng1", 36.2f ).commit();
+      MapMainActivityTest.store( prefs, 3, sysKrd );
       FragmentActivity a = Robolectric.buildActivity( screen, new Intent( context, screen ) ).setup().get();
       shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 1500 ) );
       return (ProxyMapBox) a.getSupportFragmentManager().findFragmentById( R.id.fr_MapBox2 );
