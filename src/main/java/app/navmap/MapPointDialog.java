@@ -34,17 +34,26 @@ public class MapPointDialog extends WgsConvertDialog {
     }
 
     // Centres the map on the typed point; false (and the bad field flashed) when a field is wrong
+    // or does not parse
     boolean moveMap() {
         resultView.setText("");
         String latText = latInput.getText().toString().trim();
         String lngText = lngInput.getText().toString().trim();
         EditText invalidField = latInput;
         if (!latText.isEmpty() && !latText.equals("-") && !latText.equals("+")) {
-            double lat = Double.parseDouble(latText);
+            double lat = Double.NaN;
+            try {
+                lat = Double.parseDouble(latText);
+            } catch (NumberFormatException e) {
+            }
             if (lat <= 90 && lat >= -90) {
                 invalidField = lngInput;
                 if (!lngText.isEmpty() && !lngText.equals("-") && !lngText.equals("+")) {
-                    double lng = Double.parseDouble(lngText);
+                    double lng = Double.NaN;
+                    try {
+                        lng = Double.parseDouble(lngText);
+                    } catch (NumberFormatException e) {
+                    }
                     if (lng <= 180 && lng >= -180) {
                         mapController.setCenter(new GeoPoint(lat, lng));
                         mapView.invalidate();
@@ -70,8 +79,8 @@ public class MapPointDialog extends WgsConvertDialog {
                     break;
                 }
             case R.id.wgs_Exit:
-                dialog.hide();
                 hideKeyboard();
+                dialog.dismiss();
                 break;
         }
     }

@@ -47,11 +47,12 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
 
     protected void hideKeyboard() {
 
-        if (getCurrentFocus() == null) {
-            new View(context);
+        View focus = dialog.getCurrentFocus();
+        if (focus == null) {
+            focus = new View(context);
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     public void showDialog() {
@@ -155,16 +156,25 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
 
                 EditText invalidField = latInput;
                 // A lone sign would make Float.parseFloat throw, so empty, "-" and "+" are
-                // rejected up front; other non-numeric text still throws.
+                // rejected up front; other text that does not parse (".") is taken as NaN, which
+                // fails the range checks below.
                 if (!latInput.getText().toString().trim().isEmpty()
                         && !latInput.getText().toString().trim().equals("-") &&
                         !latInput.getText().toString().trim().equals("+")) {
-                    float lat = Float.parseFloat(latInput.getText().toString().trim());
+                    float lat = Float.NaN;
+                    try {
+                        lat = Float.parseFloat(latInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                    }
                     if ((lat <= 90) && (lat >= -90)) {
                         if ((!lngInput.getText().toString().trim().isEmpty())
                                 && !lngInput.getText().toString().trim().equals("-") &&
                                 !lngInput.getText().toString().trim().equals("+")) {
-                            float lng = Float.parseFloat(lngInput.getText().toString().trim());
+                            float lng = Float.NaN;
+                            try {
+                                lng = Float.parseFloat(lngInput.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                            }
                             // Longitude accepts -180..360; negative values are shifted by 360
                             // below for CK-42, so -30 becomes 330; UTM takes it as -180..180.
                             if ((lng <= 360) && (lng >= -180)) {
@@ -234,9 +244,10 @@ public class WgsConvertDialog extends Dialog implements android.view.View.OnClic
                 systemSpinner.setSelection(hemisphere);
 
             case R.id.wgs_Exit:
-                // hide() keeps the inner dialog instance; showDialog creates a new one each time.
-                dialog.hide();
+                // showDialog creates a new inner dialog each time, so this one is dismissed; the
+                // keyboard is hidden first, while the dialog's window still has its token.
                 hideKeyboard();
+                dialog.dismiss();
                 break;
 
         }

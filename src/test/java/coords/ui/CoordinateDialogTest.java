@@ -1,6 +1,8 @@
 package coords.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.navmap.MapPointDialog;
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
 
@@ -92,6 +96,47 @@ public class CoordinateDialogTest
       assertEquals( "CK-42\nX:6181703 Y: 07 413137", click( dialog, R.id.wgs_Convert, R.id.wgs_Rez ) );
       click( dialog, R.id.wgs_Save, 0 );
       assertEquals( "6181703 07 413137 0", x.getText() + " " + zone.getText() + " " + y.getText() + " " + hemisphere.getSelectedItemPosition() );
+      }
+
+   /**
+    * A lone decimal point in either field is flagged like any bad value (the map's point dialog
+    * too); Exit and Save close the window for good and leave the keyboard hidden, whether it was
+    * shown or not.
+    */
+   @Test
+   public void wgsDialogsFlagUnparsableTextAndCloseWithTheKeyboardHidden()
+      {
+      InputMethodManager keyboard = (InputMethodManager) host.getSystemService( Context.INPUT_METHOD_SERVICE );
+      WgsConvertDialog wgs = new WgsConvertDialog( host, true, 1080 );
+      wgs.bindOutputs( x, zone, y, hemisphere );
+      wgs.showDialog();
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      type( dialog, R.id.wgs_Lat, "." );
+      click( dialog, R.id.wgs_Convert, 0 );
+      assertEquals( Color.argb( 80, 255, 0, 0 ), background( dialog, R.id.wgs_Lat ) );
+      type( dialog, R.id.wgs_Lat, "55.75" );
+      type( dialog, R.id.wgs_Lng, "-." );
+      click( dialog, R.id.wgs_Convert, 0 );
+      assertEquals( Color.argb( 80, 255, 0, 0 ), background( dialog, R.id.wgs_Lng ) );
+      click( dialog, R.id.wgs_Exit, 0 );
+      assertTrue( shadowOf( dialog ).hasBeenDismissed() );
+      assertFalse( shadowOf( keyboard ).isSoftInputVisible() );
+
+      wgs.showDialog();
+      dialog = ShadowDialog.getLatestDialog();
+      keyboard.showSoftInput( dialog.findViewById( R.id.wgs_Lat ), 0 );
+      click( dialog, R.id.wgs_Save, 0 );
+      assertTrue( shadowOf( dialog ).hasBeenDismissed() );
+      assertFalse( shadowOf( keyboard ).isSoftInputVisible() );
+
+      new MapPointDialog( host, true, 1080 ).open();
+      dialog = ShadowDialog.getLatestDialog();
+      type( dialog, R.id.wgs_Lat, "." );
+      click( dialog, R.id.wgs_Convert, 0 );
+      assertEquals( Color.argb( 80, 255, 0, 0 ), background( dialog, R.id.wgs_Lat ) );
+      click( dialog, R.id.wgs_Exit, 0 );
+      assertTrue( shadowOf( dialog ).hasBeenDismissed() );
+      assertFalse( shadowOf( keyboard ).isSoftInputVisible() );
       }
 
    /** 55H BT 73741 96489 (Flinders Peak) = 55 S, E 273741, N 5796489; an empty or too large zone is flagged. */
