@@ -100,10 +100,11 @@ public class FocusPointAdapter extends BaseAdapter
 		if (mode == 2 && items.get(pos).hemisphere == 0) suffix = " N";
 		if (mode == 2 && items.get(pos).hemisphere == 1) suffix = " S";
 
-		// The zone is zero-padded to two digits, e.g. 7 becomes "07". With zone 0 the field is not
-		// written, so a recycled row keeps its previous text.
+		// The zone is zero-padded to two digits, e.g. 7 becomes "07". With zone 0 the field is
+		// emptied, so a recycled row does not keep its previous text.
 		if (items.get(pos).zone > 0)
 			holder.valueNZ.setText(String.format("%02d",items.get(pos).zone) + suffix);
+		else holder.valueNZ.setText("");
 		
 		if (mode < 2) {holder.labelX.setText("X: ");holder.labelY.setText("Y: ");}
 		if (mode == 2) {holder.labelX.setText("N: ");holder.labelY.setText("E: ");}

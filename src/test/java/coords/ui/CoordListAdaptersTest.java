@@ -68,6 +68,33 @@ public class CoordListAdaptersTest
       assertEquals( 0, row.findViewById( R.id.corr_L_SummCorr ).getHeight() );
       }
 
+   static entity.CoordinateItem point( String name, int zone )
+      {
+      entity.CoordinateItem item = new entity.CoordinateItem( name );
+      item.x = 6200000;
+      item.y = 420000;
+      item.zone = zone;
+      return item;
+      }
+
+   /** Fireposition's focus list, refilled in place after a point is deleted: the row is reused for a point saved without a zone. */
+   @Test
+   public void focusPointRowReusedForAPointWithoutZoneShowsNoZone()
+      {
+      ArrayList<entity.CoordinateItem> points = new ArrayList<>( Arrays.asList( point( "F1", 7 ), point( "F2", 0 ) ) );
+      ListView list = new ListView( activity );
+      FocusPointAdapter adapter = new FocusPointAdapter( activity, 2, 0, points );
+      list.setAdapter( adapter );
+      show( list );
+      assertEquals( "07 N", text( list.getChildAt( 0 ), R.id.ifp_focus_NZ ) );
+      View row = list.getChildAt( 0 );
+      points.remove( 0 );
+      adapter.notifyDataSetChanged();
+      show( list );
+      assertEquals( row, list.getChildAt( 0 ) );
+      assertEquals( "F2|", text( row, R.id.ifp_focus_name ) + "|" + text( row, R.id.ifp_focus_NZ ) );
+      }
+
    Drawable.ConstantState indicator( View group )
       {
       return ( (ImageView) group.findViewById( R.id.elg_indic ) ).getDrawable().getConstantState();
