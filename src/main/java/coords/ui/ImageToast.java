@@ -34,9 +34,9 @@ public class ImageToast {
 
     public void showToast() {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // With a non-null parent the layout is attached to it and inflate returns the parent, so
-        // the ids are looked up in the parent.
-        toastView = inflater.inflate(R.layout.toast_image, parent);
+        // The parent only supplies layout parameters: the layout is not attached to it, so the
+        // toast gets the layout itself, which has no parent yet.
+        toastView = inflater.inflate(R.layout.toast_image, parent, false);
         messageView = (TextView) toastView.findViewById(R.id.text_in_toast);
         messageView.setText(message);
         messageView.setTextColor(Color.BLACK);
