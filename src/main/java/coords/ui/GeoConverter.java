@@ -51,9 +51,8 @@ public class GeoConverter
     */
    public int computeCoordinates()
       {
-      // Only the upper longitude bound is checked, so negative longitudes pass and give a zone of
-      // 0 or below.
-      if ( this.longitude > 360.0 || this.latitude > 90.0 || this.latitude < -90.0 )
+      // Longitude is taken as 0..360; callers shift western longitudes by 360 first.
+      if ( this.longitude > 360.0 || this.longitude < 0.0 || this.latitude > 90.0 || this.latitude < -90.0 )
          {
          return 0;
          }

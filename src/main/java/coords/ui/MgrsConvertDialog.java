@@ -255,7 +255,7 @@ public class MgrsConvertDialog extends Dialog implements View.OnClickListener
 		 	switch(v.getId())
 			 {
 			 case R.id.mgrs_Exit:
-				 innerDialog.hide();
+				 innerDialog.dismiss();
 				 break;
 			 case R.id.mgrs_Save:
 				 // Save only acts after a successful Convert; Convert clears the flag before
@@ -267,7 +267,7 @@ public class MgrsConvertDialog extends Dialog implements View.OnClickListener
                 zoneTarget.setText(result.zoneText);
                 // The spinner index is the hemisphere value, so index 0 must be N and 1 S.
                 hemisphereTarget.setSelection(result.hemisphere);
-                innerDialog.hide();
+                innerDialog.dismiss();
 				 break;
 			 case R.id.mgrs_Convert:
 				 converted = false;

@@ -41,7 +41,7 @@ public class UtmCoordinate {
     public UtmCoordinate(double n, double e, int z, int hemisphereType) {
 
         // from grid coordinates
-        hemisphereLetter = northLabel;
+        hemisphereLetter = hemisphereType == 1 ? southLabel : northLabel;
         hemisphere = hemisphereType;
         zone = z;
         northing = n;
@@ -64,8 +64,8 @@ public class UtmCoordinate {
             float[] f = TorsaTro.latLngToUtm((float) latitude, (float) longitude);
 
             // Zones are 6 degrees wide starting at -180, e.g. longitude 37 gives floor(217/6)+1 =
-            // 37.
-            zone = (int) (Math.floor((longitude + 180) / 6) + 1);
+            // 37; 180 is the meridian of -180 and gives zone 1, whose easting the native computes.
+            zone = (int) (Math.floor((longitude + 180) / 6) % 60 + 1);
             easting = f[0];
             northing = f[1];
             hemisphereLetter = northLabel;
