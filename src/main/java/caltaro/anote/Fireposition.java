@@ -928,6 +928,12 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                     artMode = fpArt.get(selectedIndex);
                     resetPrefs();
                     saveAndConvertFp();
+                    // Empties the angle fields, which still hold the previous entry's angle; the
+                    // gun branch below fills them only when this entry has an angle.
+                    if (otnBduField != null && otnMduField != null) {
+                        otnBduField.setText("");
+                        otnMduField.setText("");
+                    }
 
                     if (artMode == 0) {
                         gunSwitch.setChecked(false);
@@ -1092,6 +1098,10 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 artMode = fpArt.get(i);
                 resetPrefs();
                 saveAndConvertFp();
+                if (otnBduField != null && otnMduField != null) {
+                    otnBduField.setText("");
+                    otnMduField.setText("");
+                }
 
                 if (artMode == 0) {
                     gunSwitch.setChecked(false);

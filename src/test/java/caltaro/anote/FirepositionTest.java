@@ -194,6 +194,11 @@ public class FirepositionTest
       assertEquals( 55.9155, prefs().getFloat( "FP_Lat0", 0 ), 0.0002 );
       assertEquals( 37.7187, prefs().getFloat( "FP_Lng0", 0 ), 0.0002 );
       assertTrue( !( (CheckBox) list.getChildAt( 0 ).findViewById( R.id.fp_chBox ) ).isChecked() );
+      // FPT_B, a gun entry without an angle, loaded from its menu: FPT_A's angle is not kept for it
+      contextMenu( list, 1, 1 );
+      assertEquals( "FPT_B||", text( R.id.fp_name ) + "|" + text( R.id.fp_OTNbdu ) + "|" + text( R.id.fp_OTNmdu ) );
+      click( R.id.fp_BtCalculate );
+      assertEquals( -1, prefs().getInt( "FP_OTN1", 0 ) );
       }
 
    @Test
