@@ -1583,6 +1583,11 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         landscape = screenW <= screenH;
         initLists();
         activity = this;
+        // The pages' list adapters and the focus hemisphere are built before loadSettings runs,
+        // so they take the coordinate system and colour scheme from here.
+        prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
+        sysKrd = prefs.getInt("SysKrd", 1);
+        colorScheme = prefs.getInt(getResources().getString(R.string.PrefColor), 0);
         viewPager = this.findViewById(R.id.fp_viewpager);
         // Keeps both pages alive, so the fields bound by the page builders stay valid while the
         // user switches tabs.

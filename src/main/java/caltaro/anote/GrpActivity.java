@@ -228,14 +228,14 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
       if ( zarSpinner.getSelectedItemPosition() == 0 && snarSpinner.getSelectedItemPosition() > 1
             && zarSpinner.getVisibility() == View.VISIBLE )
          {
-         Toast.makeText( getApplicationContext(), getResources().getString( R.string.SelectCharge ), Toast.LENGTH_SHORT )
+         Toast.makeText( getApplicationContext(), getResources().getString( R.string.SelectRing ), Toast.LENGTH_SHORT )
                .show();
          return;
          }
 
       if ( zarSpinner.getSelectedItemPosition() == 0 && snarSpinner.getSelectedItemPosition() == 1 )
          {
-         Toast.makeText( getApplicationContext(), getResources().getString( R.string.SelectRing ), Toast.LENGTH_SHORT )
+         Toast.makeText( getApplicationContext(), getResources().getString( R.string.SelectCharge ), Toast.LENGTH_SHORT )
                .show();
          return;
          }
