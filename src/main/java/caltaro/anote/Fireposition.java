@@ -928,6 +928,12 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                     artMode = fpArt.get(selectedIndex);
                     resetPrefs();
                     saveAndConvertFp();
+                    // Empties the angle fields, which still hold the previous entry's angle; the
+                    // gun branch below fills them only when this entry has an angle.
+                    if (otnBduField != null && otnMduField != null) {
+                        otnBduField.setText("");
+                        otnMduField.setText("");
+                    }
 
                     if (artMode == 0) {
                         gunSwitch.setChecked(false);
@@ -1092,6 +1098,10 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 artMode = fpArt.get(i);
                 resetPrefs();
                 saveAndConvertFp();
+                if (otnBduField != null && otnMduField != null) {
+                    otnBduField.setText("");
+                    otnMduField.setText("");
+                }
 
                 if (artMode == 0) {
                     gunSwitch.setChecked(false);
@@ -1573,6 +1583,11 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         landscape = screenW <= screenH;
         initLists();
         activity = this;
+        // The pages' list adapters and the focus hemisphere are built before loadSettings runs,
+        // so they take the coordinate system and colour scheme from here.
+        prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
+        sysKrd = prefs.getInt("SysKrd", 1);
+        colorScheme = prefs.getInt(getResources().getString(R.string.PrefColor), 0);
         viewPager = this.findViewById(R.id.fp_viewpager);
         // Keeps both pages alive, so the fields bound by the page builders stay valid while the
         // user switches tabs.
