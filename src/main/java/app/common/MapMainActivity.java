@@ -459,13 +459,12 @@ public class MapMainActivity extends FragmentActivity
 			infoText.setText("ERROP : map loading");
 		} else {
 
-			// Without either location permission the method returns early. Then no points, KNP
-			// markers or click listener are set up, and the tap listeners below stay unregistered.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+			// Only the my-location layer needs a location permission; the points, KNP markers and
+			// listeners are set up without one.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				googleMap.setMyLocationEnabled(true);
 			}
-			googleMap.setMyLocationEnabled(true);
 			googleMap.setMapType(3);
 
 			googleMap.setOnMapClickListener(this);
