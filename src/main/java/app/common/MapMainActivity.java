@@ -1015,10 +1015,12 @@ public class MapMainActivity extends FragmentActivity
 	/**
 	 * Draws the direction line and two edge lines at ±DovUgol degrees. Each line runs 1.4 times
 	 * the range from the point. For example, 19690 m gives about 27566 m. bFriend selects a more
-	 * opaque colour and the full stroke width.
+	 * opaque colour and the full stroke width. A direction outside 0..DovDeleni (-1 or 1000: none
+	 * set) draws nothing.
 	 */
 	public static void drawAzimuthLines(GoogleMap googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
 										LatLng latLngFp, float strokeWidth, boolean bFriend) {
+		if (DovDirect < 0 || DovDirect > DovDeleni) return;
 		int transp = 120;
 		if (bFriend) transp = 200;
 

@@ -481,8 +481,10 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         }
     }
 
-    // Direction line of a fire position, plus the sector edges when the half angle is in range
+    // Direction line of a fire position, plus the sector edges when the half angle is in range;
+    // none when no direction is set (-1 or 1000, outside 0..angleUnits)
     private void drawSector(int direction, GeoPoint center, float width, boolean main, int halfAngle) {
+        if (direction < 0 || direction > angleUnits) return;
         int alpha;
         if (!main) {
             alpha = 180;

@@ -380,4 +380,18 @@ public class MapOverlayControllerTest {
         assertTrue(dialog.isShowing());
         assertAt(50.1, 36.4, new GeoPoint(map.getMapCenter().getLatitude(), map.getMapCenter().getLongitude()));
     }
+
+    @Test
+    public void mapScreenDrawsNoDirectionLinesForAFirePositionStoredWithoutADirection() {
+        context.getSharedPreferences(context.getString(R.string.Pref_FileName), Context.MODE_PRIVATE).edit()
+                .putString("FP_ON", "").commit();
+        MapView map = ((MapMainActivity) startFromMenu(2)).findViewById(R.id.OffAtlasMapView);
+        assertAt(FP_LAT, FP_LNG, markerTitled(map, "OP-1").getPosition());
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Polyline) {
+                GeoPoint start = ((Polyline) overlay).getActualPoints().get(0);
+                assertTrue(start.toString(), Math.abs(start.getLatitude() - FP_LAT) > 1e-5 || Math.abs(start.getLongitude() - FP_LNG) > 1e-5);
+            }
+        }
+    }
 }
