@@ -51,6 +51,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import coords.ui.GaussKrugerConverter;
@@ -764,8 +765,8 @@ public class MapMainActivity extends FragmentActivity
 
 		// Рисуем линию контрольного прибора
 		if (trackLats.size() > 1) {
-			// The array is sized for every stored point, so skipped zero entries leave null slots
-			// at the end.
+			// The array is sized for every stored point; only the index points placed (zero entries
+			// skipped) go to the line.
 			LatLng flPoints[] = new LatLng[trackLats.size()];
 			int index = 0;
 			for (int i = 0; i < trackLats.size(); i++) {
@@ -776,9 +777,9 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 			if (mapType == 1 || mapType == 2)
-				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(140, 250, 250, 250)));
+				googleMap.addPolyline(new PolylineOptions().add(Arrays.copyOf(flPoints, index)).width(6).color(Color.argb(140, 250, 250, 250)));
 			else
-				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(100, 20, 20, 20)));
+				googleMap.addPolyline(new PolylineOptions().add(Arrays.copyOf(flPoints, index)).width(6).color(Color.argb(100, 20, 20, 20)));
 		}
 
 		// Рисуем цели

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -392,9 +393,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             // Map types 1 and 2 get a light translucent route line, and every other type gets a
             // dark one, so the line stays visible on the background.
             if (mapType != 1 && mapType != 2)
-                map.addPolyline(new PolylineOptions().add(pts).width(6).color(Color.argb(100, 20, 20, 20)));
+                map.addPolyline(new PolylineOptions().add(Arrays.copyOf(pts, j)).width(6).color(Color.argb(100, 20, 20, 20)));
             else
-                map.addPolyline(new PolylineOptions().add(pts).width(6).color(Color.argb(140, 250, 250, 250)));
+                map.addPolyline(new PolylineOptions().add(Arrays.copyOf(pts, j)).width(6).color(Color.argb(140, 250, 250, 250)));
         }
 
         for (int i = 0; i < trgIds.size(); i++) {
