@@ -929,7 +929,8 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
                     trgActivity.zoneEdit.setText(String.format("%02d", converter.zone));
                 }
                 if (coordSystem == 2) {
-                    UtmCoordinate converter = new UtmCoordinate(map.getCameraPosition().target.latitude, Lon);
+                    UtmCoordinate converter = new UtmCoordinate(map.getCameraPosition().target.latitude,
+                            map.getCameraPosition().target.longitude);
                     if (converter.fromLatLng()) {
                         label += "<br>" + String.format("N:%07d  E:%06d  %02d%s", ((int) (converter.northing + 0.5)), ((int) (converter.easting + 0.5)), converter.zone, converter.hemisphereLetter);
                         trgActivity.xEdit.setText(String.format("%07d", ((int) (converter.northing + 0.5))));
