@@ -14,8 +14,8 @@ class UpdateCurrentPointTask(private val proxy: ProxyMapBox) : Runnable {
                 proxy.firstPoint = Point.fromLngLat(proxy.curLng!!, proxy.curLat!!)
             }
 
-            // Throws if curLng or curLat is null, even when the first point is already set.
-            val point: Point = Point.fromLngLat(proxy.curLng!!, proxy.curLat!!)
+            // A position not known yet counts as 0.0, which drawFpPoint draws no marker for.
+            val point: Point = Point.fromLngLat(proxy.curLng ?: 0.0, proxy.curLat ?: 0.0)
             proxy.drawFpPoint(
                 point,
                 name,
