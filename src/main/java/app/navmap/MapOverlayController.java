@@ -1627,7 +1627,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         public boolean onLongClick(View view) {
             getView().setBackground(MapOverlayController.appContext.getResources().getDrawable(R.drawable.gradient_grey));
             new Handler().post(openAction);
-            return false;
+            return true;
         }
 
         void openTarget(int index) {
