@@ -51,6 +51,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import coords.ui.GaussKrugerConverter;
@@ -459,13 +460,12 @@ public class MapMainActivity extends FragmentActivity
 			infoText.setText("ERROP : map loading");
 		} else {
 
-			// Without either location permission the method returns early. Then no points, KNP
-			// markers or click listener are set up, and the tap listeners below stay unregistered.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+			// Only the my-location layer needs a location permission; the points, KNP markers and
+			// listeners are set up without one.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				googleMap.setMyLocationEnabled(true);
 			}
-			googleMap.setMyLocationEnabled(true);
 			googleMap.setMapType(3);
 
 			googleMap.setOnMapClickListener(this);
@@ -765,8 +765,8 @@ public class MapMainActivity extends FragmentActivity
 
 		// Рисуем линию контрольного прибора
 		if (trackLats.size() > 1) {
-			// The array is sized for every stored point, so skipped zero entries leave null slots
-			// at the end.
+			// The array is sized for every stored point; only the index points placed (zero entries
+			// skipped) go to the line.
 			LatLng flPoints[] = new LatLng[trackLats.size()];
 			int index = 0;
 			for (int i = 0; i < trackLats.size(); i++) {
@@ -777,9 +777,9 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 			if (mapType == 1 || mapType == 2)
-				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(140, 250, 250, 250)));
+				googleMap.addPolyline(new PolylineOptions().add(Arrays.copyOf(flPoints, index)).width(6).color(Color.argb(140, 250, 250, 250)));
 			else
-				googleMap.addPolyline(new PolylineOptions().add(flPoints).width(6).color(Color.argb(100, 20, 20, 20)));
+				googleMap.addPolyline(new PolylineOptions().add(Arrays.copyOf(flPoints, index)).width(6).color(Color.argb(100, 20, 20, 20)));
 		}
 
 		// Рисуем цели
@@ -1016,10 +1016,12 @@ public class MapMainActivity extends FragmentActivity
 	/**
 	 * Draws the direction line and two edge lines at ±DovUgol degrees. Each line runs 1.4 times
 	 * the range from the point. For example, 19690 m gives about 27566 m. bFriend selects a more
-	 * opaque colour and the full stroke width.
+	 * opaque colour and the full stroke width. A direction outside 0..DovDeleni (-1 or 1000: none
+	 * set) draws nothing.
 	 */
 	public static void drawAzimuthLines(GoogleMap googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
 										LatLng latLngFp, float strokeWidth, boolean bFriend) {
+		if (DovDirect < 0 || DovDirect > DovDeleni) return;
 		int transp = 120;
 		if (bFriend) transp = 200;
 
