@@ -1338,8 +1338,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     public void onCreateContextMenu(ContextMenu c, View v, ContextMenu.ContextMenuInfo cm) {
         super.onCreateContextMenu(c, v, cm);
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) cm;
-        // Position 0 is the header; the index is updated only when it falls within the data. A
-        // header press keeps the previous value, which may be -1.
+        // Position 0 is the header, which has no menu.
+        if (adapterMenuInfo.position < 1) return;
         if (numbers != null) {
             if (numbers.size() > (adapterMenuInfo.position - 1))
                 contextIndex = adapterMenuInfo.position - 1;

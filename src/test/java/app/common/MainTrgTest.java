@@ -39,6 +39,7 @@ import caltaro.note_2s4.R;
 import mapbox.proxy.ProxyMapBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -367,4 +368,16 @@ public class MainTrgTest
       assertEquals( View.VISIBLE, p.getMapView().getVisibility() );
       assertEquals( "List | Plan", text( a, R.id.trg0_hint ) );
       }
+
+   @Test
+   public void aLongPressOnTheListHeaderOpensNoMenu()
+      {
+      MainTrg a = withThreeTargets( open() );
+      layout( a );
+      AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+      ( (ListView) a.findViewById( R.id.trg_list ) ).getChildAt( 0 ).performLongClick();
+      assertSame( before, ShadowAlertDialog.getLatestAlertDialog() );
+      assertEquals( "3 tank;1 gun;2 post;", rows( a ) );
+      }
+
    }
