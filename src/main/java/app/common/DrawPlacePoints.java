@@ -232,7 +232,7 @@ public class DrawPlacePoints extends View {
                 scale = 5000;
             else if(minDistX>5000 && minDistX<=10000)
                 scale = 10000;
-            else scale = minDistX / 10000 * 10000;
+            else scale = (minDistX + 9999) / 10000 * 10000;
 
             if(yy!=0) {
 

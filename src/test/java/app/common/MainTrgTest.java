@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import caltaro.anote.LaunchExample;
 import caltaro.anote.MainTrgFireTest;
@@ -380,4 +384,26 @@ public class MainTrgTest
       assertEquals( "3 tank;1 gun;2 post;", rows( a ) );
       }
 
+   @Test
+   public void thePlanDrawsTargetsTwentyKilometresApartInsideItsPicture()
+      {
+      MainTrg a = open();
+      for ( int i = 0; i < 4; i++ )
+         write( a, "" + i, "t" + i, "" + ( 5500000 + 20000 * i ), "7", "" + ( 300000 + 20000 * i ) );
+      ( (ViewFlipper) a.findViewById( R.id.trg0_flipper ) ).setDisplayedChild( 0 );
+      layout( a );
+      View plan = a.findViewById( R.id.trg0_img );
+      ArrayList<float[]> dots = new ArrayList<>();
+      plan.draw( new Canvas( Bitmap.createBitmap( plan.getWidth(), plan.getHeight(), Bitmap.Config.ARGB_8888 ) )
+         {
+         @Override
+         public void drawCircle( float x, float y, float r, Paint paint )
+            {
+            dots.add( new float[] { x, y } );
+            }
+         } );
+      assertEquals( 4, dots.size() );
+      for ( float[] d : dots )
+         assertTrue( d[0] + "," + d[1], d[0] >= 0 && d[0] <= plan.getWidth() && d[1] >= 0 && d[1] <= plan.getHeight() );
+      }
    }
