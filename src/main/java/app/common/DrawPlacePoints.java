@@ -253,7 +253,7 @@ public class DrawPlacePoints extends View {
                 canvas.translate(0, height);
                 canvas.rotate(-90);
 
-                canvas.drawText(String.format("%05d", xOffset), 20,  width/2-5, paint);
+                canvas.drawText(String.format("%05d", xOffset % 100000), 20,  width/2-5, paint);
                 canvas.drawText(String.format("%05d", (xOffset - scale) % 100000), 20, width/2-gridStep-5, paint);
                 canvas.drawText(String.format("%05d", (xOffset + scale) % 100000), 20, width/2+gridStep-5, paint);
 
