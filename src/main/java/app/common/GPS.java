@@ -233,6 +233,15 @@ public class GPS extends Activity
         stateView.setText(getResources().getString(R.string.warrn3));
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Updates started by GetClicked stop with the screen.
+        if (locationManager != null)
+            locationManager.removeUpdates(converter);
+        super.onDestroy();
+    }
+
     /**
      * Resets the displayed values and the stored longitude and latitude to 0.0; the edit fields
      * themselves stay disabled.

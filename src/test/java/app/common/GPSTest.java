@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -79,6 +80,18 @@ public class GPSTest
       assertEquals( "1", text( screen, R.id.trg7_state ) );
       // a fix with speed but no bearing still shows the speed
       assertTrue( text( screen, R.id.trg7_AddData ), text( screen, R.id.trg7_AddData ).startsWith( "36.00" ) );
+      }
+
+   @Test
+   public void closingTheScreenStopsItsLocationUpdates()
+      {
+      shadowOf( app ).grantPermissions( Manifest.permission.ACCESS_FINE_LOCATION );
+      ActivityController<GPS> controller = Robolectric.buildActivity( GPS.class ).setup();
+      controller.get().findViewById( R.id.trg7_Get ).performClick();
+      assertEquals( 1, locations.getLocationRequests( LocationManager.GPS_PROVIDER ).size() );
+      controller.get().onBackPressed();
+      controller.pause().stop().destroy();
+      assertEquals( 0, locations.getLocationRequests( LocationManager.GPS_PROVIDER ).size() );
       }
 
    @Test
