@@ -98,7 +98,7 @@ public class GpsLocationListener implements LocationListener {
 
             GeoInverse inverse = new GeoInverse(converter.northing,
                     converter.zone, converter.easting % 1000000, 0,
-                    targetX, targetY, targetZone, 0);
+                    targetX, targetZone, targetY, 0);
             // zoneOffset is the sector count; GeoInverse turns any value other than 60 into 64.
             inverse.sectorCount = zoneOffset;
             inverse.solve();
