@@ -267,10 +267,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					for (int i = 0; i <  numLines+1; i++)
 					{
 						int y = startY - i * stepMeters;
-						// Unlike the other blocks, this start point and the end X are scaled by
-						// mapGrid.
-						lineEndPoints[i][0] = toLatLng(coordSystem, startX, zoneNum, startY - i * stepMeters * mapGrid, fpHemi); // Начало
-						lineEndPoints[i][1] = toLatLng(coordSystem, startX - numLines*mapGrid*stepMeters, zoneNum, y, fpHemi); // Конец
+						lineEndPoints[i][0] = toLatLng(coordSystem, startX, zoneNum, y, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, startX - numLines*stepMeters, zoneNum, y, fpHemi); // Конец
 					}
 					for (int i = 0; i < numLines+1; i++)
 					{

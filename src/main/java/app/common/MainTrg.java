@@ -552,8 +552,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 int bmi = y_+((nSize-1)/2)*step;
                 for (int i=0; i < nSize; i++)
                 {
-                    arrays[i][0] = computeCoordinate(coordSystem, ami, z0, bmi - i * step *mapGrid, hemi);
-                    arrays[i][1] = computeCoordinate(coordSystem, ami-(nSize-1)*mapGrid*step, z0, bmi-i*step, hemi);
+                    arrays[i][0] = computeCoordinate(coordSystem, ami, z0, bmi - i * step, hemi);
+                    arrays[i][1] = computeCoordinate(coordSystem, ami-(nSize-1)*step, z0, bmi-i*step, hemi);
                     arrays[i][2] = computeCoordinate(coordSystem, ami-i*step, z0, bmi, hemi);
                     arrays[i][3] = computeCoordinate(coordSystem, ami-i*step, z0, bmi-(nSize-1)*step, hemi);
                 }
