@@ -51,6 +51,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.navmap.MapOverlayController;
 import coords.ui.GaussKrugerConverter;
@@ -620,8 +621,6 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		
 		if (flLats.size() > 1) 
 		{
-			// The array is sized to all points. When some points are skipped, the trailing slots
-			// stay null and are still passed to the map.
 			LatLng[] points = new LatLng[flLats.size()];
 			int idx = 0;
 			for (int i = 0; i < flLats.size(); i++) 
@@ -633,6 +632,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					points[idx++] = new LatLng(lat, lng);
 				}
 			}
+			points = Arrays.copyOf(points, idx);
 			
 			if(mapType==1 || mapType==2 )
 			{

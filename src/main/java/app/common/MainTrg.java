@@ -68,6 +68,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import coords.ui.AutoFocusWatcher;
 import coords.ui.GaussKrugerConverter;
@@ -1625,8 +1626,6 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             if (googleMap == null) return; // the map is not ready (yet)
             googleMap.clear();
             if (frLats.size()>1) {
-                // Sized for all points, but entries with a zero coordinate are skipped, so
-                // trailing slots may stay null.
                 LatLng[] plg = new LatLng[frLats.size()];
                 int j = 0;
                 for (int i = 0; i<frLats.size(); i++)
@@ -1637,6 +1636,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                         j++;
                     }
                 }
+                plg = Arrays.copyOf(plg, j);
                 if ((mapType==1) || (mapType==2) ) {
                 googleMap.addPolyline(new PolylineOptions().add(plg).width(6).color(Color.argb(140,250,250,250)));}
                 else
