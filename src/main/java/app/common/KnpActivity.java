@@ -1321,6 +1321,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			}
 		}			
 
+		boolean edited = editingKnp;
 		editingKnp = false;
 		knpAdapter.resetSelection();
 		knpAdapter.notifyDataSetChanged();
@@ -1350,8 +1351,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		   	markerOptions.alpha(0.8f);
 		   	Marker marker = googleMap.addMarker(markerOptions);
 		   	
-		   	// editingKnp was reset to false above, so this always appends, even after an edit.
-		   	if(!editingKnp)
+		   	if(!edited)
 		   	{
 		   		knpMarkers.add(marker);
 		   	}
