@@ -1396,8 +1396,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	}	
 	
 	/**
-	 * Map-ready callback. Without either location permission, nothing is set up or drawn. The
-	 * camera then zooms to the first visible point, or to (30,30) when there is none.
+	 * Map-ready callback. The my-location layer needs either location permission; the rest is set
+	 * up and drawn in any case. The camera then zooms to the first visible point, or to (30,30)
+	 * when there is none.
 	 */
 	@Override
 	public void onMapReady(GoogleMap map) 
@@ -1412,8 +1413,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		{
 			//надо дополнительно проверить наличие permissions
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			{
 				googleMap.setMyLocationEnabled(true);
+			{
 				googleMap.setMapType(3);
 				
 				googleMap.setOnMapClickListener(this);

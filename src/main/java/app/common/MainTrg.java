@@ -1566,8 +1566,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
 
     /**
-     * The Google map is set up only when a location permission is granted; KNP markers are added
-     * in either case.
+     * The my-location layer needs a location permission; the map and its markers are set up in
+     * either case.
      */
     @SuppressLint("MissingPermission")
     @Override
@@ -1579,11 +1579,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             hintLabel.setText("ERROP : map loading");
         }
         else {
-            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                return;
-            }
-
-            googleMap.setMyLocationEnabled(true);
+            if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                googleMap.setMyLocationEnabled(true);
             googleMap.setMapType(3);
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLongClickListener(this);
