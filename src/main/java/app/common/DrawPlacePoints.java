@@ -232,7 +232,7 @@ public class DrawPlacePoints extends View {
                 scale = 5000;
             else if(minDistX>5000 && minDistX<=10000)
                 scale = 10000;
-            else scale = minDistX / 10000 * 10000;
+            else scale = (minDistX + 9999) / 10000 * 10000;
 
             if(yy!=0) {
 
@@ -253,7 +253,7 @@ public class DrawPlacePoints extends View {
                 canvas.translate(0, height);
                 canvas.rotate(-90);
 
-                canvas.drawText(String.format("%05d", xOffset), 20,  width/2-5, paint);
+                canvas.drawText(String.format("%05d", xOffset % 100000), 20,  width/2-5, paint);
                 canvas.drawText(String.format("%05d", (xOffset - scale) % 100000), 20, width/2-gridStep-5, paint);
                 canvas.drawText(String.format("%05d", (xOffset + scale) % 100000), 20, width/2+gridStep-5, paint);
 

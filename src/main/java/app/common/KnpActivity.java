@@ -51,6 +51,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.navmap.MapOverlayController;
 import coords.ui.GaussKrugerConverter;
@@ -267,10 +268,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					for (int i = 0; i <  numLines+1; i++)
 					{
 						int y = startY - i * stepMeters;
-						// Unlike the other blocks, this start point and the end X are scaled by
-						// mapGrid.
-						lineEndPoints[i][0] = toLatLng(coordSystem, startX, zoneNum, startY - i * stepMeters * mapGrid, fpHemi); // Начало
-						lineEndPoints[i][1] = toLatLng(coordSystem, startX - numLines*mapGrid*stepMeters, zoneNum, y, fpHemi); // Конец
+						lineEndPoints[i][0] = toLatLng(coordSystem, startX, zoneNum, y, fpHemi); // Начало
+						lineEndPoints[i][1] = toLatLng(coordSystem, startX - numLines*stepMeters, zoneNum, y, fpHemi); // Конец
 					}
 					for (int i = 0; i < numLines+1; i++)
 					{
@@ -622,8 +621,6 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		
 		if (flLats.size() > 1) 
 		{
-			// The array is sized to all points. When some points are skipped, the trailing slots
-			// stay null and are still passed to the map.
 			LatLng[] points = new LatLng[flLats.size()];
 			int idx = 0;
 			for (int i = 0; i < flLats.size(); i++) 
@@ -635,6 +632,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					points[idx++] = new LatLng(lat, lng);
 				}
 			}
+			points = Arrays.copyOf(points, idx);
 			
 			if(mapType==1 || mapType==2 )
 			{
@@ -1323,6 +1321,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			}
 		}			
 
+		boolean edited = editingKnp;
 		editingKnp = false;
 		knpAdapter.resetSelection();
 		knpAdapter.notifyDataSetChanged();
@@ -1352,8 +1351,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		   	markerOptions.alpha(0.8f);
 		   	Marker marker = googleMap.addMarker(markerOptions);
 		   	
-		   	// editingKnp was reset to false above, so this always appends, even after an edit.
-		   	if(!editingKnp)
+		   	if(!edited)
 		   	{
 		   		knpMarkers.add(marker);
 		   	}
@@ -1398,8 +1396,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	}	
 	
 	/**
-	 * Map-ready callback. Without either location permission, nothing is set up or drawn. The
-	 * camera then zooms to the first visible point, or to (30,30) when there is none.
+	 * Map-ready callback. The my-location layer needs either location permission; the rest is set
+	 * up and drawn in any case. The camera then zooms to the first visible point, or to (30,30)
+	 * when there is none.
 	 */
 	@Override
 	public void onMapReady(GoogleMap map) 
@@ -1414,8 +1413,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		{
 			//надо дополнительно проверить наличие permissions
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			{
 				googleMap.setMyLocationEnabled(true);
+			{
 				googleMap.setMapType(3);
 				
 				googleMap.setOnMapClickListener(this);

@@ -68,6 +68,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import coords.ui.AutoFocusWatcher;
 import coords.ui.GaussKrugerConverter;
@@ -552,8 +553,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 int bmi = y_+((nSize-1)/2)*step;
                 for (int i=0; i < nSize; i++)
                 {
-                    arrays[i][0] = computeCoordinate(coordSystem, ami, z0, bmi - i * step *mapGrid, hemi);
-                    arrays[i][1] = computeCoordinate(coordSystem, ami-(nSize-1)*mapGrid*step, z0, bmi-i*step, hemi);
+                    arrays[i][0] = computeCoordinate(coordSystem, ami, z0, bmi - i * step, hemi);
+                    arrays[i][1] = computeCoordinate(coordSystem, ami-(nSize-1)*step, z0, bmi-i*step, hemi);
                     arrays[i][2] = computeCoordinate(coordSystem, ami-i*step, z0, bmi, hemi);
                     arrays[i][3] = computeCoordinate(coordSystem, ami-i*step, z0, bmi-(nSize-1)*step, hemi);
                 }
@@ -1338,8 +1339,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     public void onCreateContextMenu(ContextMenu c, View v, ContextMenu.ContextMenuInfo cm) {
         super.onCreateContextMenu(c, v, cm);
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) cm;
-        // Position 0 is the header; the index is updated only when it falls within the data. A
-        // header press keeps the previous value, which may be -1.
+        // Position 0 is the header, which has no menu.
+        if (adapterMenuInfo.position < 1) return;
         if (numbers != null) {
             if (numbers.size() > (adapterMenuInfo.position - 1))
                 contextIndex = adapterMenuInfo.position - 1;
@@ -1565,8 +1566,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
 
     /**
-     * The Google map is set up only when a location permission is granted; KNP markers are added
-     * in either case.
+     * The my-location layer needs a location permission; the map and its markers are set up in
+     * either case.
      */
     @SuppressLint("MissingPermission")
     @Override
@@ -1578,11 +1579,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             hintLabel.setText("ERROP : map loading");
         }
         else {
-            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                return;
-            }
-
-            googleMap.setMyLocationEnabled(true);
+            if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                googleMap.setMyLocationEnabled(true);
             googleMap.setMapType(3);
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLongClickListener(this);
@@ -1625,8 +1623,6 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             if (googleMap == null) return; // the map is not ready (yet)
             googleMap.clear();
             if (frLats.size()>1) {
-                // Sized for all points, but entries with a zero coordinate are skipped, so
-                // trailing slots may stay null.
                 LatLng[] plg = new LatLng[frLats.size()];
                 int j = 0;
                 for (int i = 0; i<frLats.size(); i++)
@@ -1637,6 +1633,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                         j++;
                     }
                 }
+                plg = Arrays.copyOf(plg, j);
                 if ((mapType==1) || (mapType==2) ) {
                 googleMap.addPolyline(new PolylineOptions().add(plg).width(6).color(Color.argb(140,250,250,250)));}
                 else
