@@ -88,6 +88,8 @@ public class FrontlineAdapter extends BaseAdapter implements View.OnClickListene
             ((FrontlineHolder)convertView.getTag()).checkBox.setTag(position);
         }
         holder.checkBox.setOnClickListener(this);
+        // A recycled row's box shows this row's stored state, not the state of the row it showed.
+        holder.checkBox.setChecked(checked.get(position)==1);
         // Only themes 0 and 1 force black text. Other themes keep the layout's color.
         if ((theme==0)||(theme==1)){
             holder.xText.setTextColor(Color.BLACK);

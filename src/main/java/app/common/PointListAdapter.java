@@ -17,8 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
@@ -91,14 +89,15 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
      */
     void sortByName(){  //сортировать список по алфавиту
        if (!titles.isEmpty()) {
-           // Maps each name to its row. Duplicate names keep only the last row, so every copy of a
-           // duplicate gets that row's data. Example: names [B, A] map to {B:0, A:1}, sort to [A,
-           // B] and pull rows 1 then 0.
-           Map<String, Integer> sorted = new HashMap<>();
+           // The rows in name order. The sort is stable, so rows sharing a name keep their order
+           // and each keeps its own data. Example: names [B, A] give rows [1, 0], so rows 1 then
+           // 0 are pulled.
+           ArrayList<Integer> sorted = new ArrayList<>();
            // Loops over titles.size(), so names must be at least as long as titles.
            for(int i=0; i<titles.size(); i++) {
-               sorted.put(names.get(i), i);
+               sorted.add(i);
            }
+           Collections.sort(sorted, (a, b) -> names.get(a).compareTo(names.get(b)));
            Collections.sort(names);
            ArrayList<String> _titles = new ArrayList<String>();
            ArrayList<String> _xs = new ArrayList<String>();
@@ -111,10 +110,11 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            ArrayList<Integer> _iconIndexes = new ArrayList<Integer>();
            ArrayList<Float> _lats = new ArrayList<Float>();
            ArrayList<Float> _lngs = new ArrayList<Float>();
+           ArrayList<Integer> _checked = new ArrayList<Integer>();
 
            for (int i = 0; i < names.size(); i++) {
-               // по названию точки находится индекс нужной строки в массивах.
-               int j = sorted.get(names.get(i));
+               // индекс нужной строки в массивах.
+               int j = sorted.get(i);
                _titles.add(titles.get(j));
                _xs.add(xs.get(j));
                _ys.add(ys.get(j));
@@ -126,6 +126,7 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
                _iconIndexes.add(iconIndexes.get(j));
                _lats.add(lats.get(j));
                _lngs.add(lngs.get(j));
+               _checked.add(checked.get(j));
            }
            titles.clear();
            xs.clear();
@@ -150,6 +151,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            iconIndexes.addAll(_iconIndexes);
            lats.addAll(_lats);
            lngs.addAll(_lngs);
+           // checked keeps its count entries; only the rows' marks move with their rows.
+           for (int i = 0; i < _checked.size(); i++) checked.set(i, _checked.get(i));
 
            notifyDataSetChanged();
        }
@@ -199,6 +202,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
             } else ((PointHolder)convertView.getTag()).cell.setTag(new LatLng(lats.get(position), lngs.get(position)));
         }
         holder.checkBox.setOnClickListener(this);
+        // A recycled row's box shows this row's stored state, not the state of the row it showed.
+        holder.checkBox.setChecked(checked.get(position)==1);
         if ((theme==0)||(theme==1)){
             holder.titleView.setTextColor(Color.BLACK);
             holder.xView.setTextColor(Color.BLACK);

@@ -122,6 +122,8 @@ public class PointListAdapter2 extends BaseAdapter implements View.OnClickListen
 
         // One listener serves every row; the row is told apart by the tag, not by the view.
         holder.checkBox.setOnClickListener(this);
+        // A recycled row's box shows this row's stored state, not the state of the row it showed.
+        holder.checkBox.setChecked(selected.get(position) == 1);
 
         // Only modes 0 and 1 force black text; other modes keep the layout's colours.
         if (displayMode == 0 || displayMode == 1) {

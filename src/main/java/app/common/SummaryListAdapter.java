@@ -116,6 +116,8 @@ public class SummaryListAdapter extends BaseAdapter implements View.OnClickListe
 	    }
 
 	    holder.checkBox.setOnClickListener(this);
+	    // A recycled row's box shows this row's stored state, not the state of the row it showed.
+	    holder.checkBox.setChecked(checked.get(position) == 1);
 
         // Nothing makes the box visible again, so a recycled row stays hidden once hidden.
         if (hideCheckBoxes)

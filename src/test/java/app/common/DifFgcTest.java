@@ -115,4 +115,17 @@ public class DifFgcTest
       assertEquals( 25, a.listView.getCount() );
       assertEquals( "DU 01-11", a.directionLines.get( 0 ) );
       }
+
+   @Test
+   public void ticksStayWithTheirRowsWhenTheListScrolls()
+      {
+      context.getSharedPreferences( context.getString( R.string.Pref_FileName ), Context.MODE_PRIVATE ).edit()
+            .putInt( "Keep_KNP", 1 ).putString( "KNP_NAME0", "P1" ).putString( "KNP_X0", "5500000" )
+            .putString( "KNP_Z0", "7" ).putString( "KNP_Y0", "300000" ).commit();
+      Dif_FGC a = Robolectric.buildActivity( Dif_FGC.class ).setup().get();
+      a.knpSpinner.setSelection( 1 );
+      for ( int i = 0; i < 20; i++ )
+         measure( a, "1", "" + ( 10 + i ), "0", "00", "1000" );
+      KnpActivityTest.tickFirstAndScroll( a.listView, R.id.lv_chBox, 15 );
+      }
    }

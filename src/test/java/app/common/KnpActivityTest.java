@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -145,6 +146,50 @@ public class KnpActivityTest
       for ( int id : ids )
          s.append( ( (TextView) row.findViewById( id ) ).getText() ).append( '|' );
       return s.toString();
+      }
+
+   /** What the boxes of the rows on screen show: x ticked, - not (rows without the box are skipped). */
+   static String ticks( ListView list, int boxId )
+      {
+      StringBuilder s = new StringBuilder();
+      for ( int i = 0; i < list.getChildCount(); i++ )
+         {
+         CheckBox box = list.getChildAt( i ).findViewById( boxId );
+         if ( box != null ) s.append( box.isChecked() ? 'x' : '-' );
+         }
+      return s.toString();
+      }
+
+   /** Ticks the first row, scrolls down past row `far` (row views leaving the top are reused below) and back. */
+   static void tickFirstAndScroll( ListView list, int boxId, int far )
+      {
+      list.getChildAt( 0 ).findViewById( boxId ).performClick();
+      for ( int i = 0; i < 100 && list.getFirstVisiblePosition() < far; i++ )
+         list.scrollListBy( list.getHeight() / 3 );
+      assertTrue( list.getFirstVisiblePosition() >= far );
+      assertEquals( -1, ticks( list, boxId ).indexOf( 'x' ) );
+      for ( int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++ )
+         list.scrollListBy( -list.getHeight() / 3 );
+      assertEquals( "x", ticks( list, boxId ).substring( 0, 1 ) );
+      assertEquals( 0, ticks( list, boxId ).lastIndexOf( 'x' ) );
+      }
+
+   @Test
+   public void ticksOfPostsAndFrontPointsStayWithTheirRowsWhenTheListsScroll()
+      {
+      SharedPreferences.Editor e = prefs.edit().putInt( "Keep_KNP", 40 ).putInt( "FrLine", 40 );
+      for ( int i = 0; i < 40; i++ )
+         e.putString( "KNP_NAME" + i, "P" + i ).putString( "KNP_X" + i, "" + ( 5500000 + 100 * i ) )
+               .putString( "KNP_Z" + i, "07" ).putString( "KNP_Y" + i, "300000" )
+               .putString( "FL_X" + i, "" + ( 5510000 + 100 * i ) ).putString( "FL_Z" + i, "07" )
+               .putString( "FL_Y" + i, "300000" );
+      e.commit();
+      KnpActivity a = open( 4 );
+      tickFirstAndScroll( a.findViewById( R.id.knp_list ), R.id.knpL_checkBox, 30 );
+      swipeNext( a );
+      swipeNext( a );
+      idle( 300 );
+      tickFirstAndScroll( a.findViewById( R.id.fl_list ), R.id.FL_checkBox, 30 );
       }
 
    @Test

@@ -113,6 +113,24 @@ public class MainTrgTest
       }
 
    @Test
+   public void sortKeepsTargetsThatShareANumberAndTheTicksStayWithTheirTargets()
+      {
+      // two targets under one number, as a targets file read a third time leaves them
+      withThreeTargets( open() );
+      prefs.edit().putString( "N2", "1" ).commit();
+      MainTrg a = Robolectric.buildActivity( MainTrg.class, LaunchExample.fromLauncher( R.string.lab_trg2 ) ).setup().get();
+      assertEquals( "3 tank;1 gun;1 post;", rows( a ) );
+      ListView list = a.findViewById( R.id.trg_list );
+      list.getChildAt( 1 ).findViewById( R.id.PointL_checkBox ).performClick();
+      a.findViewById( R.id.trg_btSort ).performClick();
+      assertEquals( "1 gun;1 post;3 tank;", rows( a ) );
+      assertEquals( "gun", prefs.getString( "Name0", "" ) );
+      assertEquals( "post", prefs.getString( "Name1", "" ) );
+      // the tank is still the one ticked, in the rows laid out again from the reused row views
+      assertEquals( "--x", KnpActivityTest.ticks( list, R.id.PointL_checkBox ) );
+      }
+
+   @Test
    public void launcherMenuOpensTheTargetsScreenWithItsThreePages() throws Exception
       {
       // a fire position, an observation post and a front line for the plan
