@@ -2,15 +2,16 @@ package app.common;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.Html;
+import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
     public class EditXY extends EditText {
         final int highlightLength = 5;
-        final String openTag="<span style='color: #ff0d8a'>";
-        final String closeTag ="</span>";
+        // The colour of the leading part; a span keeps the typed text exactly as it is.
+        final int highlightColor = 0xffff0d8a;
         int focusThreshold =0;
         EditXY selfView;
         EditText targetEdit;
@@ -29,10 +30,12 @@ import android.widget.EditText;
                 if(s.toString().length()>highlightLength) {
                     sx=s.toString().substring(0, s.toString().length()-highlightLength);
                     tail = s.toString().substring(sx.length(),s.toString().length());
-                    selfView.setText( Html.fromHtml(openTag +sx+closeTag+tail)) ;
+                    SpannableString coloured = new SpannableString(sx+tail);
+                    coloured.setSpan(new ForegroundColorSpan(highlightColor), 0, sx.length(), 0);
+                    selfView.setText(coloured) ;
                 }
                 else {
-                    selfView.setText(Html.fromHtml(s.toString()));
+                    selfView.setText(s.toString());
                 }
 
                 if (s.toString().isEmpty() || curPos>s.toString().length())

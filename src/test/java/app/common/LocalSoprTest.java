@@ -56,6 +56,18 @@ public class LocalSoprTest
       }
 
    @Test
+   public void aResultFieldKeepsWhatIsTypedIntoIt()
+      {
+      Local_Sopr a = Robolectric.buildActivity( Local_Sopr.class ).setup().get();
+      EditText x = a.findViewById( R.id.trg40_Xrez );
+      // typed key by key at the cursor: two spaces, a line break, brackets and an ampersand
+      for ( char c : "55  12\n<0> & 0".toCharArray() )
+         x.getText().insert( x.getSelectionStart(), "" + c );
+      assertEquals( "55  12\n<0> & 0", x.getText().toString() );
+      assertEquals( 14, x.getSelectionStart() );
+      }
+
+   @Test
    public void crossingDirectionsGiveTheTargetAndMainTrgOpensWithIt() throws Exception
       {
       // By hand: the target T (X 5501500, Y 300500) lies dX 1500, dY 500 from P1, a direction of
