@@ -302,6 +302,8 @@ public class TargetDataManager {
                                     fpAxeMduText = xpp.getAttributeValue(null, "axe_mdu");
                                     fpGunsText = xpp.getAttributeValue(null, "guns");
                                     fpSectorText = xpp.getAttributeValue(null, "sector");
+                                    fpDMaxText = xpp.getAttributeValue(null, "Dmax");
+                                    fpDMinText = xpp.getAttributeValue(null, "Dmin");
                                     fpTzText = xpp.getAttributeValue(null, "tz");
                                     fpDovOtklvText = xpp.getAttributeValue(null, "dVo");
 
@@ -758,7 +760,9 @@ public class TargetDataManager {
                 }// if source is target
             } catch (Exception e) {
                 Log.e("Task_ExportToXml  Err.", e.toString());
-                // Returns before endDocument, so the file is not closed on this path.
+                // Returns before endDocument, so the file is not closed on this path. A failed
+                // export is not reported as saved.
+                expPath = null;
                 return "";
             }
 
@@ -770,6 +774,7 @@ public class TargetDataManager {
                 fos.close();
             } catch (Exception e) {
                 Log.e("Task_ExportToXml  Err.", e.toString());
+                expPath = null;
             }
             return "";
 
@@ -780,8 +785,8 @@ public class TargetDataManager {
 
             dialog.dismiss();
 
-            // expPath is set only after preferences were obtained, so no message is shown if the
-            // export stopped before that.
+            // expPath is set only after preferences were obtained and cleared when writing
+            // failed, so no message is shown unless the file was written.
             if(expPath!=null)
                 Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.Saved), Toast.LENGTH_SHORT).show();
 
@@ -1026,6 +1031,8 @@ public class TargetDataManager {
         ed.putString("FP_TZ", fpTzText);ed.commit();
         ed.putString("FP_OTKLV", fpDovOtklvText);ed.commit();
         ed.putString("FP_DOV", fpSectorText);ed.commit();
+        ed.putString("FP_DMax", fpDMaxText);ed.commit();
+        ed.putString("FP_Dmin", fpDMinText);ed.commit();
         ed.putFloat("Lat_FP", latit);ed.commit();
         ed.putFloat("Lng_FP", longit);ed.commit();
         ed.putInt("FP_Hemi", hem);ed.commit();

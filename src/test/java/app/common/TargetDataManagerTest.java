@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import static app.common.MainTrgTest.idle;
 import static app.common.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith( RobolectricTestRunner.class )
@@ -188,5 +191,46 @@ public class TargetDataManagerTest
       assertEquals( 4, prefs.getInt( "Points", 0 ) );
       assertEquals( "1(2)", prefs.getString( "N2", "" ) );
       assertEquals( prefs.getFloat( "Lat1", 0 ), prefs.getFloat( "Lat3", 1 ), 0 );
+      }
+
+   @Test
+   public void dmaxAndDminOfFirePositionsAreReadFromAFileAndSavedAgain() throws Exception
+      {
+      Files.write( new File( appDir(), "fps.xml" ).toPath(), ( "<?xml version='1.0' encoding='UTF-8' ?>\n"
+            + "<CurrFP name=\"west\" x=\"5500000\" y=\"300000\" z=\"7\" Dmax=\"15300\" Dmin=\"2100\" type=\"batr\" />\n"
+            + "<AllFPs><FP name=\"fp0\" x=\"5510000\" y=\"310000\" z=\"7\" Dmax=\"12000\" Dmin=\"1500\" type=\"gun\" /></AllFPs>\n" )
+            .getBytes( "UTF-8" ) );
+      PreferenceFragment data = pane( openSettings().get(), 3 );
+      dataAction( data, "ReadAll", "fps.xml", "Read" );
+      assertEquals( "15300", prefs.getString( "FP_DMax", "" ) );
+      assertEquals( "2100", prefs.getString( "FP_Dmin", "" ) );
+      assertEquals( "12000", prefs.getString( "FP_DMax0", "" ) );
+      assertEquals( "1500", prefs.getString( "FP_DMin0", "" ) );
+
+      dataAction( data, "SaveAll", "fps again", "Saved" );
+      String xml = new String( Files.readAllBytes( new File( appDir(), "fps again.xml" ).toPath() ) );
+      assertTrue( xml, xml.contains( "Dmax=\"15300\" Dmin=\"2100\"" ) && xml.contains( "Dmax=\"12000\" Dmin=\"1500\"" ) );
+      }
+
+   @Test
+   public void aSaveThatCannotWriteItsFileIsNotReportedAsSaved() throws Exception
+      {
+      MainTrg screen = Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
+      MainTrgTest.write( screen, "1", "tank", "5512000", "7", "312000" );
+      PreferenceFragment data = pane( openSettings().get(), 3 );
+      ShadowToast.reset();
+      tap( data, "SaveTrg" );
+      AlertDialog d = fileDialog();
+      nameField( d ).setText( "old/targets" );   // into a folder that is not there
+      pressOk( d );
+      Dialog progress = ShadowDialog.getLatestDialog();
+      for ( int i = 0; i < 500 && progress.isShowing(); i++ )
+         {
+         Thread.sleep( 10 );
+         idle();
+         }
+      assertFalse( progress.isShowing() );
+      assertFalse( new File( appDir(), "old/targets.xml" ).exists() );
+      assertNull( ShadowToast.getTextOfLatestToast() );
       }
    }
