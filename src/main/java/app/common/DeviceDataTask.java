@@ -208,9 +208,17 @@ private int loadDir(String dirPath, String parPath){
                 infos.add("");
                 positions.add(line);
             }
+            // Folders get a row to open them, except in app storage, which is browsed flat.
+            if (f.isDirectory()&&!useAppStorage) {
+                kinds.add(2);
+                names.add(f.getName());
+                paths.add(f.getPath());
+                infos.add("");
+                positions.add(line);
+            }
             if (f.isFile()) {
                 // With xmlFilter set, only .xml files (any case) are listed; otherwise only
-                // non-.xml files. Directories get no row, but they still advance line.
+                // non-.xml files.
                 if ((xmlFilter && f.getName().toLowerCase().endsWith(".xml"))||
                     (!xmlFilter && (!f.getName().toLowerCase().endsWith(".xml")))){
                     kinds.add(3);
@@ -277,8 +285,8 @@ class FileListAdapter extends BaseAdapter implements View.OnClickListener {
         }
         holder.row.setOnClickListener(this);
         holder.nameView.setText( names.get(position));
-        // The path text is filled only for storageType 0. The folder and ".." clicks read their
-        // target from this text.
+        // The path text is shown only for storageType 0. The folder and ".." clicks read their
+        // target from paths.
         if (storageType==0) holder.addView.setText( paths.get(position)); else holder.addView.setText("");
         holder.addView2.setText( infos.get(position));
         // Rows are recycled, so position and kind are rewritten on every bind for onClick to read.
@@ -308,7 +316,7 @@ class FileListAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 if (bh.kind==2){
                     nameInput.setText("");
-                    String loadDir=bh.addView.getText().toString();
+                    String loadDir=paths.get(position);
                     // Entering a folder passes the current directory as its parent. ".." passes ""
                     // so the parent is taken from the file system.
                     loadDir(loadDir, currentDir);
@@ -316,7 +324,7 @@ class FileListAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 if (bh.kind==1){
                     nameInput.setText("");
-                    String loadDir=bh.addView.getText().toString();
+                    String loadDir=paths.get(position);
                     loadDir(loadDir, "");
                     adapter.notifyDataSetChanged();
                 }
