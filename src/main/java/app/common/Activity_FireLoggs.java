@@ -123,6 +123,16 @@ import caltaro.note_2s4.R;
 
             private class LoadTask extends AsyncTask<Void, Integer, Integer> {
 
+                // Read on the pool thread into these lists; the adapter's lists get them on the
+                // main thread, so a search typed meanwhile never reads lists being filled.
+                ArrayList<Integer> loadedIds = new ArrayList<>();
+                ArrayList<String> loadedDates = new ArrayList<>();
+                ArrayList<String> loadedTimes = new ArrayList<>();
+                ArrayList<String> loadedSources = new ArrayList<>();
+                ArrayList<String> loadedLevels = new ArrayList<>();
+                ArrayList<String> loadedMessages = new ArrayList<>();
+                ArrayList<String> loadedDetails = new ArrayList<>();
+
                 protected Integer doInBackground(Void... args) {
 
 
@@ -130,11 +140,8 @@ import caltaro.note_2s4.R;
 
 
 
-                         // All seven lists are filled here on a pool thread while the adapter
-                         // already holds the same list objects, so the adapter must not be asked
-                         // to rebind until onPostExecute runs on the main thread.
                          LogStore logStore = new LogStore( Activity_FireLoggs.this );
-                         logStore.loadAll(ids,dates,times,sources,levels,messages,details);
+                         logStore.loadAll(loadedIds,loadedDates,loadedTimes,loadedSources,loadedLevels,loadedMessages,loadedDetails);
 
 
                     } catch (Exception e) {
@@ -148,6 +155,13 @@ import caltaro.note_2s4.R;
                 protected void onPostExecute(Integer result) {
 
                     try {
+                         ids.addAll(loadedIds);
+                         dates.addAll(loadedDates);
+                         times.addAll(loadedTimes);
+                         sources.addAll(loadedSources);
+                         levels.addAll(loadedLevels);
+                         messages.addAll(loadedMessages);
+                         details.addAll(loadedDetails);
                          // Filtering with an empty string fills the shown lists from the full
                          // data, so everything loaded appears before the first search.
                          if (adapter!=null) {  adapter.filter(""); adapter.notifyDataSetChanged(); }
@@ -233,8 +247,8 @@ import caltaro.note_2s4.R;
                         bufferWriter.write(status.toCharArray());
                         bufferWriter.close();
                            } catch (Exception e) {
-                        // On any failure outputPath may already be set, so the toast can report a
-                        // path even when writing did not finish.
+                        // A failed write is not reported as saved.
+                        outputPath = null;
                         Log.e("ExportPointsToXml", e.toString());
                     }
 
