@@ -395,7 +395,7 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 		}
 
 		tempText = bduRight.getText().toString().trim();
-		// Проверка bdu<azimuthLimit (только сообщение, расчет продолжается)
+		// Проверка bdu<azimuthLimit
 		if (tempText.length() == 0) {
 			bduRightValue = 0;
 		} else {
@@ -403,6 +403,8 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 			if (bduRightValue >= azimuthLimit) {
 				stateText.setText(getResources().getString(R.string.SelectAzimut));
 				bduRight.requestFocus();
+				TextFieldUtils.highlightField(bduRight, (colorMode == 0) ? Color.argb(120, 230, 230, 230) : Color.TRANSPARENT);
+				return;
 			}
 		}
 
@@ -458,7 +460,10 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 					// или левая 1, а правая не 60 и не 2...
 					(nzLeftValue == 1 && nzRightValue != 60 && nzRightValue != 2) ||
 					// или левая 60, а правая не 1 и не 59
-					(nzLeftValue == 60 && nzRightValue != 1 && nzRightValue != 59)) {
+					(nzLeftValue == 60 && nzRightValue != 1 && nzRightValue != 59) ||
+					// or the same two cases with the right zone 1 or 60
+					(nzRightValue == 1 && nzLeftValue != 60 && nzLeftValue != 2) ||
+					(nzRightValue == 60 && nzLeftValue != 1 && nzLeftValue != 59)) {
 				stateText.setText(getResources().getString(R.string.SelectNewNZ));
 				return;
 			}

@@ -101,6 +101,21 @@ public class LocalSoprTest
       }
 
    @Test
+   public void rightPostIsCheckedAsTheLeftIs()
+      {
+      // 60-50 is past the 60-00 ring on the right as it would be on the left
+      Local_Sopr a = calculate( "3", "07", "60", "50" );
+      assertEquals( context.getString( R.string.SelectAzimut ), text( a, R.id.trg40_LabState ) );
+      assertEquals( "", text( a, R.id.trg40_Xrez ) );
+      // zones 7 and 1 are not neighbours, whichever side holds the 1
+      a.bduRight.setText( "52" );
+      a.nzRight.setText( "1" );
+      a.findViewById( R.id.trg40_BtCalculate ).performClick();
+      assertEquals( context.getString( R.string.SelectNewNZ ), text( a, R.id.trg40_LabState ) );
+      assertEquals( "", text( a, R.id.trg40_Xrez ) );
+      }
+
+   @Test
    public void bothScreensAreOpenedFromTheLauncherMenu()
       {
       assertEquals( Local_Sopr.class.getName(), LaunchExample.fromLauncher( R.string.lab_trg40 ).getComponent().getClassName() );
