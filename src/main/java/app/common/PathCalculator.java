@@ -253,7 +253,7 @@ public class PathCalculator
             // is built from their magnitudes.
             if((tracker.x >= 0 & tracker2.x >= 0) | (tracker.x < 0 & tracker2.x < 0))
             {
-                resultA =  (int)(((float)(tracker.x + tracker2.x) + 0.5) * 0.5);
+                resultA =  (int)Math.round((tracker.x + tracker2.x) * 0.5);
             }
             else
             {
@@ -266,7 +266,7 @@ public class PathCalculator
 
                 if (abs(tracker2.x) > abs(tracker.x))
                 {
-                    if (abs(tracker.x) != 0) resultA =  tracker.x + (int)xDist * (tracker.x / abs(tracker.x));
+                    if (abs(tracker.x) != 0) resultA =  tracker2.x + (int)xDist * (tracker.x / abs(tracker.x));
                     else resultA = tracker2.x;
                 }
             }
@@ -278,7 +278,7 @@ public class PathCalculator
                 flagY = 1;
             }
 
-            resultB = (int)(((float)(tracker.y + tracker2.y) + 0.5) * 0.5);
+            resultB = (int)Math.round((tracker.y + tracker2.y) * 0.5);
             resultC = zone;
             // Angle values below 2000 mark usable altitudes; if neither is, tracker2's is used
             // anyway.

@@ -116,6 +116,21 @@ public class LocalSoprTest
       }
 
    @Test
+   public void aTargetJustNorthOfTheEquatorStaysNorthInUtm()
+      {
+      // UTM zone 7: P1 176 m south of the equator (N 9999824, S) at Y 300000, P2 24 m north of it
+      // at Y 301000. 9-50 (57 deg) from P1 and 44-70 (268.2 deg) from P2 cross 325 m from P1, at
+      // X -176 + 325 cos 57 = 1.2 (north), Y 300000 + 325 sin 57 = 300273.
+      context.getSharedPreferences( context.getString( R.string.Pref_FileName ), Context.MODE_PRIVATE ).edit()
+            .putInt( "SysKrd", 2 ).putString( "KNP_X0", "9999824" ).putInt( "KNP_Hemi0", 1 )
+            .putString( "KNP_X1", "24" ).putString( "KNP_Y1", "301000" ).commit();
+      Local_Sopr a = calculate( "9", "50", "44", "70" );
+      assertEquals( 1, Integer.parseInt( text( a, R.id.trg40_Xrez ) ), 1 );
+      assertEquals( 300273, Integer.parseInt( text( a, R.id.trg40_Yrez ) ), 1 );
+      assertEquals( 0, a.hemi3.getSelectedItemPosition() );
+      }
+
+   @Test
    public void bothScreensAreOpenedFromTheLauncherMenu()
       {
       assertEquals( Local_Sopr.class.getName(), LaunchExample.fromLauncher( R.string.lab_trg40 ).getComponent().getClassName() );
