@@ -505,14 +505,14 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				lonSecField.setText("00");
 			}
 			day2 = Integer.parseInt(lonSecField.getText().toString().trim());
-			// The minutes and seconds take the sign of the degrees. For example, -55 deg 30 min 0
-			// sec gives -55.5 and 55 deg 30 min gives 55.5.
-			if (day > 0)
+			// The minutes and seconds take the sign typed before the degrees. For example, -55 deg
+			// 30 min 0 sec gives -55.5, 55 deg 30 min gives 55.5 and 0 deg 30 min gives 0.5.
+			if (!latText.startsWith("-"))
 				lat = day + hour / 60.0 + minute / 3600.0;
 			else
 				lat = day - hour / 60.0 - minute / 3600.0;
 			lonDegrees = timeScale;
-			if (timeScale > 0)
+			if (!degText.startsWith("-"))
 				longitude = lonDegrees + month / 60.0 + day2 / 3600.0;
 			else
 				longitude = lonDegrees - month / 60.0 - day2 / 3600.0;

@@ -107,6 +107,31 @@ public class AzSvetiloTest
       }
 
    @Test
+   public void zeroDegreesWithMinutesKeepTheirHemisphere()
+      {
+      AzSvetilo screen = open( 0 );
+      screen.modeSpinner.setSelection( 2 );
+      Shadows.shadowOf( android.os.Looper.getMainLooper() ).idle();
+      type( screen, R.id.trg10_latDegre3, "0.5" );
+      type( screen, R.id.trg10_longDegre3, "0.5" );
+      double north = azimuth( screen );
+      type( screen, R.id.trg10_latDegre3, "-0.5" );
+      type( screen, R.id.trg10_longDegre3, "-0.5" );
+      double south = azimuth( screen );
+
+      // 0 deg 30 min is the same place; only a typed minus puts it south and west
+      screen.modeSpinner.setSelection( 1 );
+      type( screen, R.id.trg10_latDegre, "0" );
+      type( screen, R.id.trg10_latMin, "30" );
+      type( screen, R.id.trg10_longDegre, "0" );
+      type( screen, R.id.trg10_longMin, "30" );
+      assertEquals( north, azimuth( screen ), 0.01 );
+      type( screen, R.id.trg10_latDegre, "-0" );
+      type( screen, R.id.trg10_longDegre, "-0" );
+      assertEquals( south, azimuth( screen ), 0.01 );
+      }
+
+   @Test
    public void polarisIsNearNorthAndTheMoonCanBeChosen()
       {
       AzSvetilo screen = open( 0 );
