@@ -121,7 +121,7 @@ public class SolarTimes {
 
     int checkDate (int day, int month, int year) {
         if ((day > 31) || (month > 12)) return 7;
-        if ((year > 2025) && (year <= 1990)) return 8;
+        if ((year > 2025) || (year < 1990)) return 8;
         if ((month == 4) && (day > 30)) return 7;
         if ((month == 6) && (day > 30)) return 7;
         if ((month == 9) && (day > 30)) return 7;
