@@ -241,6 +241,7 @@ public class RouteCalculator
         catch (Exception e)
         {
             Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+            return false;
         }
 
         return true;
