@@ -447,7 +447,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 		if (1 == this.modeSpinner.getSelectedItemPosition()) {
 			String latText = latDegField.getText().toString()
 					.trim();
-			if (latText.length() < 1) {
+			if (latText.length() < 1 || latText.equals("-")) {
 				stateText.setText(getResources().getString(R.string.SelectLatit));
 				latDegField.requestFocus();
 				return;
@@ -481,7 +481,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			minute = Integer.parseInt(latSecField.getText().toString().trim());
 			String degText = lonDegField.getText().toString().trim();
 
-			if (degText.length() < 1) {
+			if (degText.length() < 1 || degText.equals("-")) {
 				stateText.setText(getResources().getString(R.string.SelectLongit));
 				lonDegField.requestFocus();
 				return;

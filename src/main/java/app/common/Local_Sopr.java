@@ -266,8 +266,8 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 
 		tempText = hLeft.getText().toString().trim();
 		// Пустая высота - 9999999
-		if (tempText.length() == 0) {
-			// 9999999 marks a missing height for the calculator.
+		if (tempText.length() == 0 || tempText.equals("-")) {
+			// 9999999 marks a missing height (empty or a lone minus) for the calculator.
 			hLeftValue = 9999999;
 		} else {
 			hLeftValue = Integer.parseInt(tempText);
@@ -387,7 +387,7 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 
 		tempText = hRight.getText().toString().trim();
 		// Пустая высота - 9999999
-		if (tempText.length() == 0) {
+		if (tempText.length() == 0 || tempText.equals("-")) {
 			// Same marker for a missing right height.
 			hRightValue = 9999999;
 		} else {

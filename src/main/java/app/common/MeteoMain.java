@@ -1138,7 +1138,7 @@ boolean validateInputs()
 	fallDistance = 0;
 
 	String tmpStr = postHeight.getText().toString().trim();
-	if (tmpStr.length() == 0)	{
+	if (tmpStr.length() == 0 || tmpStr.equals("-"))	{
 		postHeight.setText("0");
 		height = 0;
 	}
@@ -1148,7 +1148,7 @@ boolean validateInputs()
 	
 	View vv = null;
 	tmpStr = postTemperature.getText().toString().trim();
-	if (tmpStr.length() == 0)	{
+	if (tmpStr.length() == 0 || tmpStr.equals("-"))	{
 		mpState.setText(getResources().getString(R.string.SelTmp));
 		vv = postTemperature;
 	}

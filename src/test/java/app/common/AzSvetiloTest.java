@@ -129,6 +129,10 @@ public class AzSvetiloTest
       type( screen, R.id.trg10_latDegre, "-0" );
       type( screen, R.id.trg10_longDegre, "-0" );
       assertEquals( south, azimuth( screen ), 0.01 );
+      // a lone minus is no latitude
+      type( screen, R.id.trg10_latDegre, "-" );
+      screen.findViewById( R.id.trg10_BtCalculate ).performClick();
+      assertEquals( context.getString( R.string.SelectLatit ), state( screen ) );
       }
 
    @Test

@@ -116,6 +116,17 @@ public class LocalSoprTest
       }
 
    @Test
+   public void aLoneMinusForAHeightCountsAsNoHeight()
+      {
+      Local_Sopr a = calculate( "3", "07", "52", "50" );
+      a.hLeft.setText( "-" );
+      a.hRight.setText( "-" );
+      a.findViewById( R.id.trg40_BtCalculate ).performClick();
+      assertEquals( 5501500, Integer.parseInt( text( a, R.id.trg40_Xrez ) ), 1 );
+      assertEquals( "", text( a, R.id.trg40_Hrez ) );
+      }
+
+   @Test
    public void aTargetJustNorthOfTheEquatorStaysNorthInUtm()
       {
       // UTM zone 7: P1 176 m south of the equator (N 9999824, S) at Y 300000, P2 24 m north of it

@@ -149,4 +149,14 @@ public class MeteoMainTest
       type( screen, R.id.mp_par1, "270" );
       assertEquals( "45-00", text( screen, R.id.WindMils_bdu ) + "-" + text( screen, R.id.WindMils_mdu ) );
       }
+
+   @Test
+   public void aLoneMinusIsNoHeightAndNoTemperature()
+      {
+      MeteoMain screen = Robolectric.buildActivity( MeteoMain.class ).setup().get();
+      post( screen, "-", "740", "-", "90", "5" );
+      screen.findViewById( R.id.mp_calculate ).performClick();
+      assertEquals( RuntimeEnvironment.getApplication().getString( R.string.SelTmp ), text( screen, R.id.mp_State ) );
+      assertEquals( "0", text( screen, R.id.post_H ) );
+      }
    }
