@@ -113,6 +113,47 @@ public class LocalSoprTest
       }
 
    @Test
+   public void rightPostIsCheckedAsTheLeftIs()
+      {
+      // 60-50 is past the 60-00 ring on the right as it would be on the left
+      Local_Sopr a = calculate( "3", "07", "60", "50" );
+      assertEquals( context.getString( R.string.SelectAzimut ), text( a, R.id.trg40_LabState ) );
+      assertEquals( "", text( a, R.id.trg40_Xrez ) );
+      // zones 7 and 1 are not neighbours, whichever side holds the 1
+      a.bduRight.setText( "52" );
+      a.nzRight.setText( "1" );
+      a.findViewById( R.id.trg40_BtCalculate ).performClick();
+      assertEquals( context.getString( R.string.SelectNewNZ ), text( a, R.id.trg40_LabState ) );
+      assertEquals( "", text( a, R.id.trg40_Xrez ) );
+      }
+
+   @Test
+   public void aLoneMinusForAHeightCountsAsNoHeight()
+      {
+      Local_Sopr a = calculate( "3", "07", "52", "50" );
+      a.hLeft.setText( "-" );
+      a.hRight.setText( "-" );
+      a.findViewById( R.id.trg40_BtCalculate ).performClick();
+      assertEquals( 5501500, Integer.parseInt( text( a, R.id.trg40_Xrez ) ), 1 );
+      assertEquals( "", text( a, R.id.trg40_Hrez ) );
+      }
+
+   @Test
+   public void aTargetJustNorthOfTheEquatorStaysNorthInUtm()
+      {
+      // UTM zone 7: P1 176 m south of the equator (N 9999824, S) at Y 300000, P2 24 m north of it
+      // at Y 301000. 9-50 (57 deg) from P1 and 44-70 (268.2 deg) from P2 cross 325 m from P1, at
+      // X -176 + 325 cos 57 = 1.2 (north), Y 300000 + 325 sin 57 = 300273.
+      context.getSharedPreferences( context.getString( R.string.Pref_FileName ), Context.MODE_PRIVATE ).edit()
+            .putInt( "SysKrd", 2 ).putString( "KNP_X0", "9999824" ).putInt( "KNP_Hemi0", 1 )
+            .putString( "KNP_X1", "24" ).putString( "KNP_Y1", "301000" ).commit();
+      Local_Sopr a = calculate( "9", "50", "44", "70" );
+      assertEquals( 1, Integer.parseInt( text( a, R.id.trg40_Xrez ) ), 1 );
+      assertEquals( 300273, Integer.parseInt( text( a, R.id.trg40_Yrez ) ), 1 );
+      assertEquals( 0, a.hemi3.getSelectedItemPosition() );
+      }
+
+   @Test
    public void bothScreensAreOpenedFromTheLauncherMenu()
       {
       assertEquals( Local_Sopr.class.getName(), LaunchExample.fromLauncher( R.string.lab_trg40 ).getComponent().getClassName() );
