@@ -1187,6 +1187,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			return;
 		}
 
+		// A post unticked after Correct leaves no row to take the edit: it is saved as a new one.
+		if(editingKnp && !knpAdapter.selected.contains(1)) editingKnp = false;
 		if(!editingKnp)
 		{
 			for(int i=0;i<knpNamesList.size();i++)

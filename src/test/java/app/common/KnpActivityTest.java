@@ -399,6 +399,14 @@ public class KnpActivityTest
       tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
       click( a, R.id.knp_BtClear );
       assertEquals( Collections.singleton( "North 2" ), box.getPointAnnotations().keySet() );
+      // Corrected, then unticked before Save: the fields are saved as a new post
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
+      click( a, R.id.bt_knpCorr );
+      tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
+      type( a, R.id.knp_name, "West" );
+      click( a, R.id.knp_BtCalculate );
+      assertEquals( "North 2|West", prefs.getString( "KNP_NAME0", "" ) + "|" + prefs.getString( "KNP_NAME1", "" ) );
+      assertEquals( 2, box.getPointAnnotations().size() );
 
       GesturesUtilsKt.getGestures( box.getMapView() ).performMapClick( com.mapbox.geojson.Point.fromLngLat( 36.17, 50.03 ) );
       String[] tapped = sk42( 50.03, 36.17 );
