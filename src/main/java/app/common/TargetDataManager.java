@@ -480,7 +480,8 @@ public class TargetDataManager {
                 }
             } catch (Exception e) {
                 Log.e("Task_ExportToXml  Err.", e.toString());
-
+                // A file that cannot be read or parsed is not reported as read.
+                impPath = null;
             }
             return null;
         }

@@ -84,7 +84,20 @@ public class TargetDataManagerTest
       if ( field.isEnabled() ) field.setText( name );
       else org.robolectric.Shadows.shadowOf( fileList( d ) ).findItemContainingText( name ).performClick();
       pressOk( d );
-      waitForToast( toast );
+      if ( toast != null )
+         {
+         waitForToast( toast );
+         return;
+         }
+      // a failure: the progress dialog closes with no message
+      Dialog progress = ShadowDialog.getLatestDialog();
+      for ( int i = 0; i < 500 && progress.isShowing(); i++ )
+         {
+         Thread.sleep( 10 );
+         idle();
+         }
+      assertFalse( progress.isShowing() );
+      assertNull( ShadowToast.getTextOfLatestToast() );
       }
 
    /** Stores a UTM point's keys, its position computed as the screens do. */
@@ -213,24 +226,14 @@ public class TargetDataManagerTest
       }
 
    @Test
-   public void aSaveThatCannotWriteItsFileIsNotReportedAsSaved() throws Exception
+   public void aSaveOrReadThatFailsIsNotReportedAsDone() throws Exception
       {
       MainTrg screen = Robolectric.buildActivity( MainTrg.class, new Intent( context, MainTrg.class ) ).setup().get();
       MainTrgTest.write( screen, "1", "tank", "5512000", "7", "312000" );
       PreferenceFragment data = pane( openSettings().get(), 3 );
-      ShadowToast.reset();
-      tap( data, "SaveTrg" );
-      AlertDialog d = fileDialog();
-      nameField( d ).setText( "old/targets" );   // into a folder that is not there
-      pressOk( d );
-      Dialog progress = ShadowDialog.getLatestDialog();
-      for ( int i = 0; i < 500 && progress.isShowing(); i++ )
-         {
-         Thread.sleep( 10 );
-         idle();
-         }
-      assertFalse( progress.isShowing() );
+      dataAction( data, "SaveTrg", "old/targets", null );   // into a folder that is not there
       assertFalse( new File( appDir(), "old/targets.xml" ).exists() );
-      assertNull( ShadowToast.getTextOfLatestToast() );
+      Files.write( new File( appDir(), "cut.xml" ).toPath(), "<targets><trg name=\"a\"".getBytes( "UTF-8" ) );
+      dataAction( data, "ReadAll", "cut.xml", null );
       }
    }
