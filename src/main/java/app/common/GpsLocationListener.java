@@ -12,14 +12,14 @@ import coords.ui.GeoConverter;
 import caltaro.note_2s4.R;
 
 /**
- * Fills coordinate fields from each fix; the fields other than sector and zone are not set here,
+ * Fills coordinate fields from each fix; the fields other than latitude and longitude are not set here,
  * so they must be assigned before the first fix or setText will throw.
  */
 public class GpsLocationListener implements LocationListener {
 
 	
-	EditText sectorField;
-	EditText zoneField;
+	EditText latitudeField;
+	EditText longitudeField;
 	EditText gridEastField;
 	
 	EditText gridNorthField;
@@ -45,13 +45,13 @@ public class GpsLocationListener implements LocationListener {
 	public int lastSectorA = 0;
 	public int lastSectorB = 0;
 
-	GpsLocationListener(EditText sectorField,
-			EditText zoneField)
+	GpsLocationListener(EditText latitudeField,
+			EditText longitudeField)
 	{
 		resetFixCount();
 		
-		this.sectorField = sectorField;
-		this.zoneField = zoneField;
+		this.latitudeField = latitudeField;
+		this.longitudeField = longitudeField;
 	}
 
 	void resetFixCount()
@@ -73,8 +73,8 @@ public class GpsLocationListener implements LocationListener {
     	GeoConverter converter = new GeoConverter(loc.getLatitude(), longitude, false, 0, 0);
         converter.computeCoordinates();
 
-	    sectorField.setText(converter.latitudeText);
-	    zoneField.setText(converter.longitudeText);
+	    latitudeField.setText(converter.latitudeText);
+	    longitudeField.setText(converter.longitudeText);
 
 	    gridEastField.setText(converter.sk42LatitudeText);
 	    gridNorthField.setText(converter.sk42LongitudeText);
