@@ -104,8 +104,8 @@ public class GPS extends Activity
         // up before this point; the target values are copied as ints here, so later changes to
         // pendingX/Y/Z do not reach it.
         converter =  new GpsLocationListener(geoXEdit,geoYEdit);	       // создаем конвертер в цСК - 42
-        converter.gridEastField 	= 	xGeo42Edit;
-        converter.gridNorthField 	= 	yGeo42Edit;
+        converter.sk42LatitudeField 	= 	xGeo42Edit;
+        converter.sk42LongitudeField 	= 	yGeo42Edit;
         converter.gridZoneField 	= 	nzEdit;
         converter.eastingField 		= 	xEdit;
         converter.northingField 	= 	yEdit;

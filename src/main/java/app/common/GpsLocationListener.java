@@ -20,9 +20,9 @@ public class GpsLocationListener implements LocationListener {
 	
 	EditText latitudeField;
 	EditText longitudeField;
-	EditText gridEastField;
+	EditText sk42LatitudeField;
 	
-	EditText gridNorthField;
+	EditText sk42LongitudeField;
 	EditText gridZoneField;
 	EditText eastingField;
 	EditText northingField;
@@ -76,8 +76,8 @@ public class GpsLocationListener implements LocationListener {
 	    latitudeField.setText(converter.latitudeText);
 	    longitudeField.setText(converter.longitudeText);
 
-	    gridEastField.setText(converter.sk42LatitudeText);
-	    gridNorthField.setText(converter.sk42LongitudeText);
+	    sk42LatitudeField.setText(converter.sk42LatitudeText);
+	    sk42LongitudeField.setText(converter.sk42LongitudeText);
 	    gridZoneField.setText(String.format("%02d", converter.zone));
 	    // Northing goes into the easting field and easting into the northing field.
 	    eastingField.setText(String.format("%07d", converter.northing));
