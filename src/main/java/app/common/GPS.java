@@ -107,8 +107,8 @@ public class GPS extends Activity
         converter.sk42LatitudeField 	= 	xGeo42Edit;
         converter.sk42LongitudeField 	= 	yGeo42Edit;
         converter.gridZoneField 	= 	nzEdit;
-        converter.eastingField 		= 	xEdit;
-        converter.northingField 	= 	yEdit;
+        converter.xField 		= 	xEdit;
+        converter.yField 	= 	yEdit;
         converter.statusView 		=   this.stateView;
         converter.targetX 			= 	pendingX;
         converter.targetY			= 	pendingY;

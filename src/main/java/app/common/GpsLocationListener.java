@@ -24,8 +24,8 @@ public class GpsLocationListener implements LocationListener {
 	
 	EditText sk42LongitudeField;
 	EditText gridZoneField;
-	EditText eastingField;
-	EditText northingField;
+	EditText xField;
+	EditText yField;
 	
 	EditText altitudeField;
 	TextView statusView;
@@ -79,10 +79,10 @@ public class GpsLocationListener implements LocationListener {
 	    sk42LatitudeField.setText(converter.sk42LatitudeText);
 	    sk42LongitudeField.setText(converter.sk42LongitudeText);
 	    gridZoneField.setText(String.format("%02d", converter.zone));
-	    // Northing goes into the easting field and easting into the northing field.
-	    eastingField.setText(String.format("%07d", converter.northing));
+	    // Northing goes into the X field and easting into the Y field.
+	    xField.setText(String.format("%07d", converter.northing));
 	    // Only the last six digits of easting are shown, e.g. 7412345 shows as 412345.
-	    northingField.setText(String.format("%06d", converter.easting % 1000000));
+	    yField.setText(String.format("%06d", converter.easting % 1000000));
 
 	    if (loc.hasAltitude())
 	    	altitudeField.setText(String.format("%d", (int) loc.getAltitude()));
