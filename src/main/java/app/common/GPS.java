@@ -115,7 +115,7 @@ public class GPS extends Activity
         converter.targetZone		= 	pendingZ;
         converter.distanceView		= 	null;
         converter.context			= 	this;
-        converter.zoneOffset		= 	60;
+        converter.sectorCount		= 	60;
         // The stored dX/dY offsets from preferences are passed on as the converter's last sector
         // values; they are 0 when never saved.
         converter.lastSectorA		= 	offsetX;

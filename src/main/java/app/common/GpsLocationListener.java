@@ -32,7 +32,7 @@ public class GpsLocationListener implements LocationListener {
 	
 	TextView distanceView;
 	TextView courseView;
-	int zoneOffset;
+	int sectorCount;
 	
 	Context context;
 	
@@ -99,8 +99,8 @@ public class GpsLocationListener implements LocationListener {
             GeoInverse inverse = new GeoInverse(converter.northing,
                     converter.zone, converter.easting % 1000000, 0,
                     targetX, targetZone, targetY, 0);
-            // zoneOffset is the sector count; GeoInverse turns any value other than 60 into 64.
-            inverse.sectorCount = zoneOffset;
+            // GeoInverse turns any sectorCount other than 60 into 64.
+            inverse.sectorCount = sectorCount;
             inverse.solve();
 
             if (inverse.isComputed()) {
@@ -150,7 +150,7 @@ public class GpsLocationListener implements LocationListener {
 
                 // Course becomes sector hundredths, e.g. 90 degrees with 60 sectors gives 1500,
                 // shown as 15-00.
-                int sec = (int) (course * zoneOffset * 100 / 360);
+                int sec = (int) (course * sectorCount * 100 / 360);
 
                 String sAzim = String.format("%02d", sec / 100)
                         + "-" + String.format("%02d", sec % 100);
