@@ -116,10 +116,10 @@ public class GPS extends Activity
         converter.distanceView		= 	null;
         converter.context			= 	this;
         converter.sectorCount		= 	60;
-        // The stored dX/dY offsets from preferences are passed on as the converter's last sector
+        // The stored dX/dY offsets from preferences are passed on as the converter's offset
         // values; they are 0 when never saved.
-        converter.lastSectorA		= 	offsetX;
-        converter.lastSectorB		= 	offsetY;
+        converter.offsetX		= 	offsetX;
+        converter.offsetY		= 	offsetY;
         converter.altitudeField		=	hEdit;
         converter.courseView		= 	addDataView;
 

@@ -42,8 +42,8 @@ public class GpsLocationListener implements LocationListener {
 	public int targetY;
 	public int targetZone;
 	
-	public int lastSectorA = 0;
-	public int lastSectorB = 0;
+	public int offsetX = 0;
+	public int offsetY = 0;
 
 	GpsLocationListener(EditText latitudeField,
 			EditText longitudeField)
