@@ -28,14 +28,14 @@ public class DrawPlacePoints extends View {
     public ArrayList <String>yValues;
     public ArrayList <String>xValues;
     public ArrayList <String>labels;
-    public ArrayList <String>altValues;
+    public ArrayList <String>extraXValues;
     public ArrayList <String>extraYValues;
     public ArrayList <String>extraLabels;
 
     public ArrayList <String>xCopy;
     public ArrayList <String>yCopy;
     public ArrayList <String>labelCopy;
-    public ArrayList <String>altCopy;
+    public ArrayList <String>extraXCopy;
     public ArrayList <String>extraYCopy;
     public ArrayList <String>extraLabelCopy;
     public ArrayList <Integer> yPositions;
@@ -54,7 +54,7 @@ public class DrawPlacePoints extends View {
         xCopy = new ArrayList<String>();
         yCopy = new ArrayList<String>();
         labelCopy = new ArrayList<String>();
-        altCopy = new ArrayList<String>();
+        extraXCopy = new ArrayList<String>();
         extraYCopy = new ArrayList<String>();
         extraLabelCopy = new ArrayList<String>();
 
@@ -64,14 +64,14 @@ public class DrawPlacePoints extends View {
         xCopy.clear();
         labelCopy.clear();
         extraYCopy.clear();
-        altCopy.clear();
+        extraXCopy.clear();
         extraLabelCopy.clear();
 
         yCopy= (ArrayList<String>)yValues.clone();
         xCopy= (ArrayList<String>)xValues.clone();
         labelCopy= (ArrayList<String>)labels.clone();
         extraYCopy= (ArrayList<String>)extraYValues.clone();
-        altCopy= (ArrayList<String>)altValues.clone();
+        extraXCopy= (ArrayList<String>)extraXValues.clone();
         extraLabelCopy=(ArrayList<String>)extraLabels.clone();
     }
 
@@ -121,7 +121,7 @@ public class DrawPlacePoints extends View {
             if(!extraYCopy.isEmpty()) {
                 for(int i=0;i<extraYCopy.size();i++){
                     yCopy.add(extraYCopy.get(i));
-                    xCopy.add(altCopy.get(i));
+                    xCopy.add(extraXCopy.get(i));
                     labelCopy.add(extraLabelCopy.get(i));
                 }
             }
@@ -404,7 +404,7 @@ public class DrawPlacePoints extends View {
                     rc.sectorCount = this.cycleLength;
                     rc.xInput = extraYCopy.get(i);
                     rc.northMinutesInput = "";
-                    rc.northInput = altCopy.get(i);
+                    rc.northInput = extraXCopy.get(i);
                     rc.optionalXInput = "";
                     rc.eastInput = yCopy.get(0);
                     rc.eastMinutesInput = "";

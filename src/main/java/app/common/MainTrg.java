@@ -2397,7 +2397,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
         }
         planView.extraYValues = planXs;
-        planView.altValues = planYs;
+        planView.extraXValues = planYs;
         planView.extraLabels = planNames;
 
         planView.yCoords = frXs;
