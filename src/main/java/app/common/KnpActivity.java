@@ -86,11 +86,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * Used as the radius in metres of the red range circle around the fire position, and shown in
 	 * distanceText.
 	 */
-	public final int fpEasting=19690;
+	public final int rangeLimitA=19690;
 	/**
 	 * Used as the radius in metres of the magenta range circle, and shown in distanceMinText.
 	 */
-	public final int fpNorthing=9507;
+	public final int rangeLimitB=9507;
 	public int fpHemi,fpDov=0;
 	public String fpXValue,fpNzValue,fpYValue;
 	int pointCount,keepFpCount;
@@ -753,20 +753,20 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
-	                .radius(fpEasting)
+	                .radius(rangeLimitA)
 	                .strokeColor(Color.argb(200, 255, 0, 0))
 	                .strokeWidth(circlePerimeter));
 
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
-	                .radius(fpNorthing)
+	                .radius(rangeLimitB)
 	                .strokeColor(Color.argb(200, 255, 0, 255))
 	                .strokeWidth(circlePerimeter));
 	        
-	        distanceText.setText(String.format("%d", fpEasting));
-			distanceMinText.setText(String.format("%d", fpNorthing));
+	        distanceText.setText(String.format("%d", rangeLimitA));
+			distanceMinText.setText(String.format("%d", rangeLimitB));
 			
-			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, fpEasting, fpDov, fpIndex, location, circlePerimeter, true);
+			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpIndex, location, circlePerimeter, true);
 			
 			// The grid is drawn with a fixed 20 km radius around the fire position.
 			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
@@ -794,13 +794,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
-	                    .radius(fpEasting)
+	                    .radius(rangeLimitA)
 	                    .strokeColor(Color.argb(160, 255, 0, 0))
 	                    .strokeWidth(circlePerimeter2));
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
-	                    .radius(fpNorthing)
+	                    .radius(rangeLimitB)
 	                    .strokeColor(Color.argb(160, 255, 0, 255))
 	                    .strokeWidth(circlePerimeter2));
 	        }
@@ -815,7 +815,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	                MapMainActivity.drawAzimuthLines(
 	                		googleMap,
 	                		sectorCount,
-	                		fpEasting,
+	                		rangeLimitA,
 	                		fpSectorDovs.get(index),
 	                		fpSectorOn.get(index),
 	                		location,
@@ -2028,7 +2028,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					mapBoxFragment.setFirePosition(fpName,
 							(fpLat != null) ? fpLat.doubleValue() : 0,
 							(fpLng != null) ? fpLng.doubleValue() : 0,
-							fpIndex, fpDov, fpEasting, fpNorthing, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
+							fpIndex, fpDov, rangeLimitA, rangeLimitB, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
 					mapBoxFragment.setKnpPoints(knpNamesList, knpXs, knpYs, knpZs, knpHemis, knpLats, knpLngs);
 					mapBoxFragment.setFrontLine(flLats, flLngs);
 					mapBoxFragment.setTargets(
@@ -2146,8 +2146,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		    distanceText.setWidth((int)(screenWidth*0.07));
 			distanceMinText.setTextColor(Color.rgb(255, 0, 255)); 
 			distanceMinText.setWidth((int)(screenWidth*0.07));
-			distanceText.setText(String.format("%d", fpEasting));
-			distanceMinText.setText(String.format("%d", fpNorthing));
+			distanceText.setText(String.format("%d", rangeLimitA));
+			distanceMinText.setText(String.format("%d", rangeLimitB));
 
 		    initButtons();
 		    
