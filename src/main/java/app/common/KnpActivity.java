@@ -659,10 +659,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 */
 	private void addTargetMarker(LatLng location, String title,String snippet, int kind, int index) 
 	{
-		float circlePerimeter=2;
+		float strokeWidth=2;
 		// Circle stroke width is 2 px, or 3 px on screens over 1300 px.
 		if(screenWidth>1300 || screenHeight>1300) 
-			circlePerimeter=3;
+			strokeWidth=3;
 
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(location);
@@ -755,18 +755,18 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	                .center(new LatLng(location.latitude, location.longitude))
 	                .radius(rangeLimitA)
 	                .strokeColor(Color.argb(200, 255, 0, 0))
-	                .strokeWidth(circlePerimeter));
+	                .strokeWidth(strokeWidth));
 
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
 	                .radius(rangeLimitB)
 	                .strokeColor(Color.argb(200, 255, 0, 255))
-	                .strokeWidth(circlePerimeter));
+	                .strokeWidth(strokeWidth));
 	        
 	        distanceText.setText(String.format("%d", rangeLimitA));
 			distanceMinText.setText(String.format("%d", rangeLimitB));
 			
-			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpIndex, location, circlePerimeter, true);
+			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpIndex, location, strokeWidth, true);
 			
 			// The grid is drawn with a fixed 20 km radius around the fire position.
 			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
@@ -788,21 +788,21 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        
 	        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowRangeAllFP", false)) 
 	        {
-	        	float circlePerimeter2=1.5f;
+	        	float rangeStrokeWidth=1.5f;
 	    		if(screenWidth>1300 || screenHeight>1300) 
-	    			circlePerimeter2=2;
+	    			rangeStrokeWidth=2;
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
 	                    .radius(rangeLimitA)
 	                    .strokeColor(Color.argb(160, 255, 0, 0))
-	                    .strokeWidth(circlePerimeter2));
+	                    .strokeWidth(rangeStrokeWidth));
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
 	                    .radius(rangeLimitB)
 	                    .strokeColor(Color.argb(160, 255, 0, 255))
-	                    .strokeWidth(circlePerimeter2));
+	                    .strokeWidth(rangeStrokeWidth));
 	        }
 
 	        // Если включено показывать сектора для всех ОП, то рисуем сектора
@@ -819,7 +819,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	                		fpSectorDovs.get(index),
 	                		fpSectorOn.get(index),
 	                		location,
-	                		circlePerimeter,
+	                		strokeWidth,
 	                		false
 	                );
 	                markerOptions.rotation((int)((float)fpSectorOn.get(index)/sectorCount*360));
