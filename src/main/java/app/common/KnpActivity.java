@@ -335,11 +335,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 */
 	private void drawFpSector(int i)
 	{
-		int fpX=0,fpNz=0;
-		if(pointWidths.get(i).trim().length()>0) fpX=Integer.parseInt(pointWidths.get(i).trim());
-		if(pointHeights.get(i).trim().length()>0) fpNz=Integer.parseInt(pointHeights.get(i).trim());
+		int width=0,height=0;
+		if(pointWidths.get(i).trim().length()>0) width=Integer.parseInt(pointWidths.get(i).trim());
+		if(pointHeights.get(i).trim().length()>0) height=Integer.parseInt(pointHeights.get(i).trim());
 		
-		if(fpX!=0 && fpNz!=0)
+		if(width!=0 && height!=0)
 		{
 			
 			
@@ -347,37 +347,37 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			try
 			{
 				// Half the diagonal. Example: width 300 and height 400 give radius 250 m.
-				int radix=(int) (Math.sqrt(fpX*fpX+fpNz*fpNz))/2; // Радиус сектора
+				int radius=(int) (Math.sqrt(width*width+height*height))/2; // Радиус сектора
 				// Half-angle of the rectangle, in degrees. Example: atan(300/400) is about 36.87°.
-				double fpKFazaAngle =	Math.atan((float)fpX/fpNz);
-				fpKFazaAngle=(fpKFazaAngle/(2*Math.PI)*360);	
+				double halfAngle =	Math.atan((float)width/height);
+				halfAngle=(halfAngle/(2*Math.PI)*360);	
 				// Sector number mapped to a bearing. Example: fpIndex 16 of 64 sectors gives 90°,
 				// so the span runs from 90−36.87 to 90+36.87.
-				double angleStart = (float)(fpIndex * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				double angleStart = (float)(fpIndex * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) angleStart += 360;
-				double angleEnd = (float)(fpIndex * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				double angleEnd = (float)(fpIndex * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd >= 360) angleEnd -= 360;
 
-				LatLng p1 = SphericalUtil.computeOffset(center, radix, angleStart);
-				LatLng p2 = SphericalUtil.computeOffset(center, radix, angleEnd);
+				LatLng p1 = SphericalUtil.computeOffset(center, radius, angleStart);
+				LatLng p2 = SphericalUtil.computeOffset(center, radius, angleEnd);
 				
 				// Opposite direction: sectorCount/2 sectors back, which is half a turn. Angles are
 				// folded back into the 0..360 range.
-				angleStart = (float)((fpIndex-(sectorCount/2)) * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				angleStart = (float)((fpIndex-(sectorCount/2)) * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) 
 				{
 					angleStart += 360;
 				}
 						
-				LatLng p3 = SphericalUtil.computeOffset(center, radix, angleStart);
-				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				LatLng p3 = SphericalUtil.computeOffset(center, radius, angleStart);
+				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd > 360) angleEnd -= 360;
 				else if(angleEnd<0)
 				{
 					angleEnd += 360;
 				}
 				
-				LatLng p4 = SphericalUtil.computeOffset(center, radix, angleEnd);
+				LatLng p4 = SphericalUtil.computeOffset(center, radius, angleEnd);
 
 		        if(mapType == 1 || mapType == 2 )
 		        {
