@@ -103,7 +103,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	public boolean showTrgNum;		// Показывать номер цели	
 	
 	SharedPreferences prefs=null;
-	public ArrayList<String> fpNames,pointNames,pointLabels,pointX,pointZ,pointY,pointAux,pointWidths, pointHeights;
+	public ArrayList<String> fpNames,pointNames,pointLabels,pointX,pointZ,pointY,pointAltitudes,pointWidths, pointHeights;
 	public ArrayList<Float>  fpLats, fpLngs, pointLats, pointLngs;
 	public ArrayList<Integer> fpSectorOn, fpSectorDovs, pointHemis, pointImages;
 	ArrayList<String> fpXs,fpYs;
@@ -1653,7 +1653,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         pointX = new ArrayList<String>();  
         pointZ = new ArrayList<String>();          
         pointY = new ArrayList<String>();  
-        pointAux = new ArrayList<String>();          
+        pointAltitudes = new ArrayList<String>();          
         pointWidths = new ArrayList<String>();  
         pointHeights = new ArrayList<String>(); 
         pointLabels=new ArrayList<String>(); 
@@ -1663,7 +1663,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         pointX.clear();
         pointZ.clear();                  
         pointY.clear(); 
-        pointAux.clear();  
+        pointAltitudes.clear();  
         pointWidths.clear(); 
         pointHeights.clear(); 
         pointLabels.clear();         

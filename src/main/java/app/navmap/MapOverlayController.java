@@ -251,7 +251,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetCoordX = knpActivity.pointX;
                 targetCoordY = knpActivity.pointY;
                 targetZones = knpActivity.pointZ;
-                targetAltitudes = knpActivity.pointAux;
+                targetAltitudes = knpActivity.pointAltitudes;
                 targetWidthTexts = knpActivity.pointWidths;
                 targetDepthTexts = knpActivity.pointHeights;
                 targetLats = knpActivity.pointLats;
