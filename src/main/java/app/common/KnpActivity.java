@@ -421,12 +421,12 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         // false for SK-42 (1). Offsets are the user's dX/dY.
         if(coordSystem<2)
         {
-        	boolean is495=coordSystem!=1;
+        	boolean wgs84=coordSystem!=1;
         	
         	double lng = latLng.longitude;
             // Negative longitudes are shifted to the 0..360 range before conversion.
             if (lng < 0) lng += 360.0;
-            GeoConverter c = new GeoConverter(latLng.latitude, lng, is495, offsetX, offsetY);
+            GeoConverter c = new GeoConverter(latLng.latitude, lng, wgs84, offsetX, offsetY);
             c.computeCoordinates();
             // Y is shown as zone number plus the last six digits, since y % 1000000 drops the zone
             // prefix.
