@@ -627,8 +627,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			{
 				if (flLats.get(i) != 0 && flLngs.get(i) != 0) 
 				{
-					lat = (float)flLats.get(i);
-					lng = (float)flLngs.get(i);
+					lat = flLats.get(i);
+					lng = flLngs.get(i);
 					points[idx++] = new LatLng(lat, lng);
 				}
 			}
@@ -1014,9 +1014,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		if(!flEditing)
 		{
             // Добавляем текущий пункт 
-			flXs.add((String)flXField.getText().toString());
-			flZs.add((String)flNzField.getText().toString());
-			flYs.add((String)flYField.getText().toString());
+			flXs.add(flXField.getText().toString());
+			flZs.add(flNzField.getText().toString());
+			flYs.add(flYField.getText().toString());
 			flHemis.add(flHemiSpinner.getSelectedItemPosition());
 			flLats.add(dIzm_LatDec);
 			flLngs.add(dIzm_LonDec);
@@ -1283,10 +1283,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			String knpName= knpNameField.getText().toString().trim().replace(" ", "_");
 			
 			knpNamesList.add(knpName);
-			knpXs.add((String)knpXField.getText().toString());
-			knpZs.add((String)knpNzField.getText().toString());
-			knpYs.add((String)knpYField.getText().toString());
-			knpHs.add((String)knpHField.getText().toString());
+			knpXs.add(knpXField.getText().toString());
+			knpZs.add(knpNzField.getText().toString());
+			knpYs.add(knpYField.getText().toString());
+			knpHs.add(knpHField.getText().toString());
 			knpHemis.add(knpHemiSpinner.getSelectedItemPosition());
 			knpLats.add(dIzm_LatDec);				
 			knpLngs.add(dIzm_LonDec);				
