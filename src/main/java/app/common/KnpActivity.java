@@ -567,13 +567,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * Converts grid metres in the given system to a WGS84 LatLng. A zone of 0 or less, or a failed
 	 * UTM conversion, returns (0,0).
 	 */
-	private LatLng toLatLng(int mapSys, int startMeterX, int numZone, int y, int hemi) 
+	private LatLng toLatLng(int mapSys, int x, int numZone, int y, int hemi) 
 	{
 		float dIzm_LatDec=0,dIzm_LonDec=0;
 		
 		if (numZone > 0 && mapSys < 2) 
 		{	
-			GaussKrugerConverter c = new GaussKrugerConverter(startMeterX, numZone, y, mapSys==1, offsetX, offsetY);
+			GaussKrugerConverter c = new GaussKrugerConverter(x, numZone, y, mapSys==1, offsetX, offsetY);
 	       	c.convert();
 	       	// The converter output is used directly for system 0. SK-42 (1) output is then shifted
 	       	// to WGS84.
@@ -593,7 +593,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			
 		if (numZone > 0 && mapSys==2) 
 		{
-			UtmCoordinate utm = new UtmCoordinate(startMeterX, y, numZone, hemi);
+			UtmCoordinate utm = new UtmCoordinate(x, y, numZone, hemi);
 	            
 	        if (utm.toLatLng()) 
 	        {
