@@ -602,8 +602,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        }
 		}
 	    	    
-		LatLng fp = new LatLng(dIzm_LatDec,dIzm_LonDec);
-		return fp;
+		return new LatLng(dIzm_LatDec,dIzm_LonDec);
 		
 	}
 
