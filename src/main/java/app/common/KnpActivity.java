@@ -1724,7 +1724,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 
 	/**
 	 * Clears the map and redraws everything. It also records the first visible point and the
-	 * visible count, which the camera setup in d() relies on.
+	 * visible count, which the camera setup in onMapReady() relies on.
 	 */
 	void redrawMapOverlays() 
 	{
