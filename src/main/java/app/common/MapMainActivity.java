@@ -135,7 +135,7 @@ public class MapMainActivity extends FragmentActivity
 	ArrayList<Marker> knpMarkers = null;
 	public ArrayList<Float> trackLats = null, trackLngs = null;
 	// Массивы отрезка для расчетов
-	ArrayList<Integer> calcX = null, calcY = null, calcZ = null;
+	ArrayList<Integer> calcX = null, calcZ = null, calcY = null;
 	ArrayList<Float> calcLats = null, calcLngs = null;
 	ArrayList<Integer> calcHemis = null, calcDists = null;
 
@@ -1194,8 +1194,8 @@ public class MapMainActivity extends FragmentActivity
 				(new Handler()).postDelayed(r, 2000);
 			} else {
 				calcX.add(utmGeoPoint.northing);
-				calcY.add(utmGeoPoint.zone);
-				calcZ.add(utmGeoPoint.easting % 1000000);
+				calcZ.add(utmGeoPoint.zone);
+				calcY.add(utmGeoPoint.easting % 1000000);
 				calcLats.add((float) latLng.latitude);
 				calcLngs.add((float) latLng.longitude);
 				calcHemis.add(0);
@@ -1219,8 +1219,8 @@ public class MapMainActivity extends FragmentActivity
 									latLng.latitude, getResources().getString(R.string.Lng), latLng.longitude));
 				} else {
 					calcX.add((int) (utmPoint.northing + 0.5));
-					calcY.add(utmPoint.zone);
-					calcZ.add((int) (utmPoint.easting + 0.5));
+					calcZ.add(utmPoint.zone);
+					calcY.add((int) (utmPoint.easting + 0.5));
 					calcLats.add((float) latLng.latitude);
 					calcLngs.add((float) latLng.longitude);
 					calcHemis.add(utmPoint.hemisphere);
@@ -1282,8 +1282,8 @@ public class MapMainActivity extends FragmentActivity
 		if (calcLats.size() > 1) {
 			int lastIndex = calcLats.size() - 1;
 			calcX.remove(lastIndex);
-			calcY.remove(lastIndex);
 			calcZ.remove(lastIndex);
+			calcY.remove(lastIndex);
 			calcLats.remove(lastIndex);
 			calcLngs.remove(lastIndex);
 			calcHemis.remove(lastIndex);
@@ -1295,15 +1295,15 @@ public class MapMainActivity extends FragmentActivity
 
 	private void resetCalcLists() {
 		calcX = new ArrayList<>();
-		calcY = new ArrayList<>();
 		calcZ = new ArrayList<>();
+		calcY = new ArrayList<>();
 		calcLats = new ArrayList<>();
 		calcLngs = new ArrayList<>();
 		calcHemis = new ArrayList<>();
 		calcDists = new ArrayList<>();
 		calcX.clear();
-		calcY.clear();
 		calcZ.clear();
+		calcY.clear();
 		calcLats.clear();
 		calcLngs.clear();
 		calcHemis.clear();
@@ -1510,9 +1510,9 @@ public class MapMainActivity extends FragmentActivity
 
 		if (calcLats.size() > 1) {
 
-			GeoInverse tp_Inv = new GeoInverse(calcX.get(calcLats.size() - 1), calcY.get(calcLats.size() - 1),
-					calcZ.get(calcLats.size() - 1), 0, calcX.get(calcLats.size() - 2), calcY.get(calcLats.size() - 2),
-					calcZ.get(calcLats.size() - 2), 0);
+			GeoInverse tp_Inv = new GeoInverse(calcX.get(calcLats.size() - 1), calcZ.get(calcLats.size() - 1),
+					calcY.get(calcLats.size() - 1), 0, calcX.get(calcLats.size() - 2), calcZ.get(calcLats.size() - 2),
+					calcY.get(calcLats.size() - 2), 0);
 			tp_Inv.sectorCount = bduDivisions;
 			tp_Inv.solve();
 
