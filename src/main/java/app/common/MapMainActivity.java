@@ -1059,24 +1059,24 @@ public class MapMainActivity extends FragmentActivity
 
 	/**
 	 * Draws a four-corner outline around a target, turned to the fire point's direction. Corners
-	 * lie half a diagonal from the centre at ±atan(H/W) around the direction and around the
+	 * lie half a diagonal from the centre at ±atan(width/height) around the direction and around the
 	 * direction minus half the dial.
 	 */
 	private void drawSectorPolygon(int pointIndex) {
 
-		double H = pointWidths.get(pointIndex);
-		double W = pointHeights.get(pointIndex);
+		double width = pointWidths.get(pointIndex);
+		double height = pointHeights.get(pointIndex);
 
-		if (H == 0 || W == 0) return;
+		if (width == 0 || height == 0) return;
 
 		try {
 			LatLng TargetCentr = new LatLng((double) pointLats.get(pointIndex), (double) pointLngs.get(pointIndex));
 			// For example, 200 by 100 gives a diagonal of 223, and 111 m from the centre to each
 			// corner.
-			double diagonal = (int) (Math.sqrt((H * H) + (W * W)));
+			double diagonal = (int) (Math.sqrt((width * width) + (height * height)));
 
 			diagonal = (int) diagonal / 2;
-			double A2H2 = (float) H / (float) W;
+			double A2H2 = (float) width / (float) height;
 
 			A2H2 = Math.atan(A2H2);
 			// This divides by 2π and multiplies by 360, which converts radians to degrees. For
