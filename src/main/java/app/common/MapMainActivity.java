@@ -1076,35 +1076,35 @@ public class MapMainActivity extends FragmentActivity
 			double diagonal = (int) (Math.sqrt((width * width) + (height * height)));
 
 			diagonal = (int) diagonal / 2;
-			double A2H2 = (float) width / (float) height;
+			double halfAngle = (float) width / (float) height;
 
-			A2H2 = Math.atan(A2H2);
+			halfAngle = Math.atan(halfAngle);
 			// This divides by 2π and multiplies by 360, which converts radians to degrees. For
 			// example, atan(2) = 1.107 rad becomes 63.4 degrees.
-			A2H2 = (A2H2 / (Math.PI * 2)) * 360.0;
+			halfAngle = (halfAngle / (Math.PI * 2)) * 360.0;
 
 			double angle = 360 * ((float) fpPosition) / bduDivisions;
-			angle = angle - A2H2;
+			angle = angle - halfAngle;
 			angle = angle < 0 ? angle += 360 : angle;
 
 			LatLng Teamp = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) fpPosition) / bduDivisions;
-			angle = angle + A2H2;
+			angle = angle + halfAngle;
 			angle = angle >= 360 ? angle - 360 : angle;
 
 			LatLng DirectCnrRPoint = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 			LatLng Teamp2 = DirectCnrRPoint;
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
-			angle = angle - A2H2;
+			angle = angle - halfAngle;
 
 			angle = angle < 0 ? angle += 360 : angle;
 
 			LatLng Teamp3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
-			angle = angle + A2H2;
+			angle = angle + halfAngle;
 
 			if (angle > 360)
 				angle = angle - 360;
