@@ -1070,7 +1070,7 @@ public class MapMainActivity extends FragmentActivity
 		if (width == 0 || height == 0) return;
 
 		try {
-			LatLng TargetCentr = new LatLng((double) pointLats.get(pointIndex), (double) pointLngs.get(pointIndex));
+			LatLng TargetCentr = new LatLng(pointLats.get(pointIndex), pointLngs.get(pointIndex));
 			// For example, 200 by 100 gives a diagonal of 223, and 111 m from the centre to each
 			// corner.
 			double diagonal = (int) (Math.sqrt((width * width) + (height * height)));
@@ -1093,8 +1093,7 @@ public class MapMainActivity extends FragmentActivity
 			angle = angle + halfAngle;
 			angle = angle >= 360 ? angle - 360 : angle;
 
-			LatLng DirectCnrRPoint = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
-			LatLng Teamp2 = DirectCnrRPoint;
+			LatLng Teamp2 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
 			angle = angle - halfAngle;
