@@ -526,14 +526,14 @@ public class MapMainActivity extends FragmentActivity
 						MPoint.putExtra("NOT_PLAN_TRG", true);
 						LatLng latLng = marker.getPosition();
 
-						double lngRad = latLng.longitude;
-						double latRad = latLng.latitude;
+						double lng = latLng.longitude;
+						double lat = latLng.latitude;
 						// Negative longitudes are moved into 0–360 before conversion, as in
 						// showCoordinateAt.
-						if (lngRad < 0) lngRad += 360;
+						if (lng < 0) lng += 360;
 
 						if (coordSystem < 2) {
-							GeoConverter geoPoint = new GeoConverter(latRad, lngRad, coordSystem != 1, offsetX, offsetY);
+							GeoConverter geoPoint = new GeoConverter(lat, lng, coordSystem != 1, offsetX, offsetY);
 							geoPoint.computeCoordinates();
 							MPoint.putExtra("X", String.format("%d", geoPoint.northing));
 							// Only the last six digits of Y are kept; the zone is sent separately
