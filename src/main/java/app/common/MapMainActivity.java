@@ -1148,15 +1148,15 @@ public class MapMainActivity extends FragmentActivity
 		if (coordSystem == 2) coordSysName = getResources().getString(R.string.UTM);
 
 		if (coordSystem < 2) {
-			boolean bfriend = false;
-			if (coordSystem != 1) bfriend = true;
+			boolean wgs84 = false;
+			if (coordSystem != 1) wgs84 = true;
 
 			double lat = latLng.latitude;
 			double lng = latLng.longitude;
 			// The converter is given 0–360 longitudes, so a western longitude of -10 becomes 350.
 			if (lng < 0) lng += 360;
 
-			GeoConverter utmGeoPoint = new GeoConverter(lat, lng, bfriend, offsetX, offsetY);
+			GeoConverter utmGeoPoint = new GeoConverter(lat, lng, wgs84, offsetX, offsetY);
 			utmGeoPoint.computeCoordinates();
 
 			// Only one tap marker exists at a time; the previous one is removed.
@@ -1553,9 +1553,9 @@ public class MapMainActivity extends FragmentActivity
 		// Sk 42
 
 		if (nz > 0 && coordSystem < 2) {
-			boolean fr = false;
-			if (coordSystem == 1) fr = true;
-			GaussKrugerConverter gkp = new GaussKrugerConverter(x, nz, y, fr, offsetX, offsetY);
+			boolean sk42 = false;
+			if (coordSystem == 1) sk42 = true;
+			GaussKrugerConverter gkp = new GaussKrugerConverter(x, nz, y, sk42, offsetX, offsetY);
 			gkp.convert();
 
 			if (coordSystem == 0) {
