@@ -1547,7 +1547,7 @@ public class MapMainActivity extends FragmentActivity
 	 * conversion, gives (0, 0). Coordinate system 1 passes through the SK-42 to WGS conversion;
 	 * system 0 uses the Gauss-Krüger result directly.
 	 */
-	private LatLng toLatLng(int coordSystem, int x, int nz, int y, int tip) {
+	private LatLng toLatLng(int coordSystem, int x, int nz, int y, int hemi) {
 		float lat = 0;
 		float lng = 0;
 		// Sk 42
@@ -1572,7 +1572,7 @@ public class MapMainActivity extends FragmentActivity
 		// Utm
 
 		if (nz > 0 && coordSystem == 2) {
-			UtmCoordinate utmPoint = new UtmCoordinate(x, y, nz, tip);
+			UtmCoordinate utmPoint = new UtmCoordinate(x, y, nz, hemi);
 			if (utmPoint.toLatLng()) {
 				lat = (float) utmPoint.latitude;
 				lng = (float) utmPoint.longitude;
