@@ -1189,8 +1189,7 @@ public class MapMainActivity extends FragmentActivity
 				currentMarker.showInfoWindow();
 				// Closes the marker's info window after 2 s. In measurement mode the window stays
 				// open.
-				final Runnable r = hideMarkerRunnable;
-				(new Handler()).postDelayed(r, 2000);
+				(new Handler()).postDelayed(hideMarkerRunnable, 2000);
 			} else {
 				calcX.add(utmGeoPoint.northing);
 				calcZ.add(utmGeoPoint.zone);
@@ -1250,8 +1249,7 @@ public class MapMainActivity extends FragmentActivity
 
 			if (!onDistCheck.isChecked()) {
 				currentMarker.showInfoWindow();
-				final Runnable r = hideMarkerRunnable;
-				(new Handler()).postDelayed(r, 2000);
+				(new Handler()).postDelayed(hideMarkerRunnable, 2000);
 			}
 		}
 	}
