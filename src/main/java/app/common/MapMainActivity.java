@@ -968,8 +968,8 @@ public class MapMainActivity extends FragmentActivity
 		// Other FP
 		if (type == 3) {
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker_add));
-			SharedPreferences prefToast = PreferenceManager.getDefaultSharedPreferences(this);
-			if (prefToast.getBoolean("ShowRangeAllFP", false)) {
+			SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			if (defaultPrefs.getBoolean("ShowRangeAllFP", false)) {
 
 				float rangeStrokeWidth;
 				if (screenWidth > 1300 || screenHeight > 1300) rangeStrokeWidth = 2.0f;
@@ -983,7 +983,7 @@ public class MapMainActivity extends FragmentActivity
 			}
 
 			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
-			if (prefToast.getBoolean("ShowSectorAllFP", false)) {
+			if (defaultPrefs.getBoolean("ShowSectorAllFP", false)) {
 				// Sector lines for another fire point need a direction in 0..bduDivisions and a
 				// sector width above 0. The 1000 and -1 defaults from loadSettings fail these
 				// tests.
