@@ -141,8 +141,7 @@ public class MapMainActivity extends FragmentActivity
 
 	public int offsetX = 0, offsetY = 0;
 	/**
-	 * Range circle radii in metres, drawn around each fire point. The MapBox branch passes the
-	 * same literals, so change both places together.
+	 * Range circle radii in metres, drawn around each fire point.
 	 */
 	public final int fp1_range = 19690, fp2_range = 9507;
 	int angle_calc;
@@ -264,7 +263,7 @@ public class MapMainActivity extends FragmentActivity
 				// When no fire point was loaded, fpLat is null and both coordinates default to
 				// 0.0. fpLng is tested through fpLat because the two are always set together.
 				proxyMapBox.setFirePosition(fpName, fpLat != null ? fpLat : 0.0,
-						fpLat != null ? fpLng : 0.0, fpPosition, fpDov, 19690, 9507,
+						fpLat != null ? fpLng : 0.0, fpPosition, fpDov, fp1_range, fp2_range,
 						keepFpNames, keepFpLats, keepFpLngs, keepFpOn, keepFpDov);
 
 				loadKnpMarkers();
