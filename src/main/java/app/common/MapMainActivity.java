@@ -1014,15 +1014,15 @@ public class MapMainActivity extends FragmentActivity
 
 	/**
 	 * Draws the direction line and two edge lines at ±DovUgol degrees. Each line runs 1.4 times
-	 * the range from the point. For example, 19690 m gives about 27566 m. bFriend selects a more
+	 * the range from the point. For example, 19690 m gives about 27566 m. mainFp selects a more
 	 * opaque colour and the full stroke width. A direction outside 0..DovDeleni (-1 or 1000: none
 	 * set) draws nothing.
 	 */
 	public static void drawAzimuthLines(GoogleMap googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
-										LatLng latLngFp, float strokeWidth, boolean bFriend) {
+										LatLng latLngFp, float strokeWidth, boolean mainFp) {
 		if (DovDirect < 0 || DovDirect > DovDeleni) return;
 		int transp = 120;
-		if (bFriend) transp = 200;
+		if (mainFp) transp = 200;
 
 		else strokeWidth = (float) (strokeWidth * 0.9);
 		double carnerRange = DovRange * 1.4f;
