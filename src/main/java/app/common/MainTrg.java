@@ -333,12 +333,12 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
      * act: 0 - точка списка, 1 - ФП, 2 - КНП, 3 - прочие ФП
      */
     private void addPlacePoint(LatLng latLng, String number, String rocket, int act, int position) {
-        float markerAlpha;
+        float strokeWidth;
         // Displays at most 1300 px on both sides get thinner outlines (2 instead of 3) and smaller
         // FP and KNP icons.
         if (screenWidth<=1300 && screenHeight<=1300)
-            markerAlpha=2;
-        else markerAlpha=3;
+            strokeWidth=2;
+        else strokeWidth=3;
 
         MarkerOptions markerOptions = new MarkerOptions();
 
@@ -417,12 +417,12 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             // 16/64*360 = 90°.
             markerOptions.rotation((int) ((float) (heading) / sectorCount * 360));
             googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
-                    .radius(rangeLimitA).strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(markerAlpha));
+                    .radius(rangeLimitA).strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(strokeWidth));
             googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
-                    .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(markerAlpha));
+                    .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(strokeWidth));
             distanceLabel.setText(String.format("%d", rangeLimitA));
             distanceMinLabel.setText(String.format("%d", rangeLimitB));
-            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, 19690,fpDov, heading, latLng, markerAlpha, true);
+            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, 19690,fpDov, heading, latLng, strokeWidth, true);
 
             // A 20 km half-size grid is laid around the FP coordinates, not around the marker's
             // LatLng.
@@ -469,7 +469,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                                   allFpSectorWidths.get(position),
                                   allFpSectorHeads.get(position),
                                   latLng,
-                                  markerAlpha,
+                                  strokeWidth,
                                   false);
                         markerOptions.rotation((int)((float)allFpSectorHeads.get(position) / sectorCount * 360));
                     }
