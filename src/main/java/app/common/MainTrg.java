@@ -332,7 +332,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
      * Добавляет маркер на карту.
      * act: 0 - точка списка, 1 - ФП, 2 - КНП, 3 - прочие ФП
      */
-    private void addPlacePoint(LatLng latLng, String number, String rocket, int act, int position) {
+    private void addPlacePoint(LatLng latLng, String number, String snippet, int act, int position) {
         float strokeWidth;
         // Displays at most 1300 px on both sides get thinner outlines (2 instead of 3) and smaller
         // FP and KNP icons.
@@ -344,7 +344,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
         markerOptions.position(latLng);
         markerOptions.title(number);
-        markerOptions.snippet(rocket);
+        markerOptions.snippet(snippet);
         if (act==0) {
             // With numbered markers, the bitmap is drawn at runtime from the point number and
             // color, then scaled to 60%, so 100x50 px becomes 60x30. If drawing fails, the plain
@@ -401,14 +401,14 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // Only list points with both a width and a length get the "WxL" suffix in the snippet, and
         // only these can have a size rectangle.
         if ((act == 0) && (widths.get(position).trim().length() > 0) && (lengths.get(position).trim().length() > 0)) {
-            markerOptions.snippet(rocket + "  " + widths.get(position) + "x" + lengths.get(position));
+            markerOptions.snippet(snippet + "  " + widths.get(position) + "x" + lengths.get(position));
             if (showSize) {
                 // heading is -1 when no FP orientation is stored, so the rectangle is drawn only
                 // for a valid heading in 0..sectorCount-1.
                 if (heading < sectorCount && heading >= 0)
                     drawSector(position);
             }
-        } else markerOptions.snippet(rocket);
+        } else markerOptions.snippet(snippet);
 
         if (act == 1) // drawing FP
         {
