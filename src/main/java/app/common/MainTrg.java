@@ -572,8 +572,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 }
             }
             // Displays wider or taller than 2000 px get 2-px grid lines.
-            int strqt =1;
-            if ((screenWidth>2000) || (screenHeight>2000)) strqt =2;
+            int lineWidth =1;
+            if ((screenWidth>2000) || (screenHeight>2000)) lineWidth =2;
             for (int i =0; i< nSize; i++)
             {
                 // Map types 0 and 3 get dark lines; the other types get light lines on the darker
@@ -581,16 +581,16 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 if ((mapType==0) || (mapType==3) )
                 {
                     gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
-                            .width(strqt)
+                            .width(lineWidth)
                             .color(Color.argb(160, 0, 0, 0)));
                     gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3]).
-                        width(strqt).color(Color.argb(160,0,0,0)));
+                        width(lineWidth).color(Color.argb(160,0,0,0)));
                 }  else {
                       gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
-                          .width(strqt)
+                          .width(lineWidth)
                           .color(Color.argb(120, 240, 240,240)));
                       gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3])
-                          .width(strqt)
+                          .width(lineWidth)
                           .color(Color.argb(160, 240, 240,240)));
                 }
 
