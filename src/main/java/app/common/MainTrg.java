@@ -422,7 +422,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(strokeWidth));
             distanceLabel.setText(String.format("%d", rangeLimitA));
             distanceMinLabel.setText(String.format("%d", rangeLimitB));
-            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, 19690,fpDov, heading, latLng, strokeWidth, true);
+            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA,fpDov, heading, latLng, strokeWidth, true);
 
             // A 20 km half-size grid is laid around the FP coordinates, not around the marker's
             // LatLng.
@@ -465,7 +465,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
                         MapMainActivity.drawAzimuthLines(googleMap,
                                   sectorCount,
-                                  19690,
+                                  rangeLimitA,
                                   allFpSectorWidths.get(position),
                                   allFpSectorHeads.get(position),
                                   latLng,
