@@ -1401,7 +1401,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         }
         if (item.getItemId() == 1)  // edit
         {
-            int curr = (int) contextIndex;
+            int curr = contextIndex;
 
             nameInput.setText(names.get(curr));
             numberInput.setText(numbers.get(curr));
@@ -1695,8 +1695,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                long arg3) {
-        Spinner spin = (Spinner)arg0;
-        if (spin.getId() == R.id.List_Localize) {
+        if (arg0.getId() == R.id.List_Localize) {
             // Entry 0 is the prompt. The spinner resets to it so the same KNP can be chosen again.
             if (arg2>0) {
                 selectedIndex = arg2;
