@@ -50,6 +50,7 @@ import android.widget.ViewFlipper;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -1244,7 +1245,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
                     // 0 means Play Services are available; otherwise a resolvable error shows a
                     // dialog with request code 5979.
-                    if (resultCode == 0) {
+                    if (resultCode == ConnectionResult.SUCCESS) {
                         SupportMapFragment supportMapFragment= (SupportMapFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.map2_G);
                         supportMapFragment.getMapAsync(this);}
