@@ -976,9 +976,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     void openMgrsInput()
     {
         // Orientation is read from MainActivity's stored screen size, not from this activity's.
-        boolean phoneFacet = MainActivity.screenWidth < MainActivity.screenHeight;
+        boolean isPortrait = MainActivity.screenWidth < MainActivity.screenHeight;
 
-        MgrsConvertDialog dlg = new MgrsConvertDialog(this, phoneFacet, MainActivity.screenWidth);
+        MgrsConvertDialog dlg = new MgrsConvertDialog(this, isPortrait, MainActivity.screenWidth);
         dlg.setTargets(xInput, yInput, nzInput, hemiSpinner);
         dlg.showDialog();
     }
