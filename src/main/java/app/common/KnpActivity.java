@@ -1416,7 +1416,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				googleMap.setMyLocationEnabled(true);
 			{
-				googleMap.setMapType(3);
+				googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				
 				googleMap.setOnMapClickListener(this);
 				googleMap.setOnMapLongClickListener(this);
@@ -1429,9 +1429,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
                 uiSettings.setCompassEnabled(true);
                 uiSettings.setMapToolbarEnabled(false);
 
-		        if(mapType==1) googleMap.setMapType(2);
-                if(mapType==2) googleMap.setMapType(4);
-		        if(mapType==3) googleMap.setMapType(1);
+		        if(mapType==1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if(mapType==2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		        if(mapType==3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				
 				redrawMapOverlays();
 				if(firstPointIndex >=0) 

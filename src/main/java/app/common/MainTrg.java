@@ -1582,7 +1582,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         else {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
                 googleMap.setMyLocationEnabled(true);
-            googleMap.setMapType(3);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLongClickListener(this);
             googleMap.setBuildingsEnabled(true);
@@ -1592,9 +1592,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             settingsMap.setCompassEnabled(true);
             settingsMap.setMapToolbarEnabled(false);
             // Map types 1, 2 and 3 override the default type 3 set above.
-            if (mapType == 1) googleMap.setMapType(2);
-            if (mapType == 2) googleMap.setMapType(4);
-            if (mapType == 3) googleMap.setMapType(1);
+            if (mapType == 1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            if (mapType == 2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            if (mapType == 3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             redrawMap();
             // Centers on the first plotted point if one exists, otherwise on a wide default view.
             if (firstVisibleIndex >= 0) {

@@ -465,7 +465,7 @@ public class MapMainActivity extends FragmentActivity
 					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
 			}
-			googleMap.setMapType(3);
+			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
 			googleMap.setOnMapClickListener(this);
 			googleMap.setOnMapLongClickListener(this);
@@ -480,9 +480,9 @@ public class MapMainActivity extends FragmentActivity
 
 			// Changes the default map type to match the saved mapType setting: 1, 2 and 3 pick
 			// other map types; 0 and other values keep the default set above.
-			if (mapType == 1) googleMap.setMapType(2);
-			if (mapType == 2) googleMap.setMapType(4);
-			if (mapType == 3) googleMap.setMapType(1);
+			if (mapType == 1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+			if (mapType == 2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			if (mapType == 3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 			drawAllPoints();
 
