@@ -1155,8 +1155,8 @@ public class MapMainActivity extends FragmentActivity
 			// The converter is given 0–360 longitudes, so a western longitude of -10 becomes 350.
 			if (lng < 0) lng += 360;
 
-			GeoConverter utmGeoPoint = new GeoConverter(lat, lng, wgs84, offsetX, offsetY);
-			utmGeoPoint.computeCoordinates();
+			GeoConverter geoPoint = new GeoConverter(lat, lng, wgs84, offsetX, offsetY);
+			geoPoint.computeCoordinates();
 
 			// Only one tap marker exists at a time; the previous one is removed.
 			if (currentMarker  != null) currentMarker.remove();
@@ -1165,12 +1165,12 @@ public class MapMainActivity extends FragmentActivity
 			// The title holds X as seven digits, then zone and the last six digits of Y. For
 			// example, "X6100000 Y 07 512345".
 			markerOptions.title(String.format("%s%07d  %s %02d %06d",
-					getResources().getString(R.string.lab_X), utmGeoPoint.northing,
-					getResources().getString(R.string.lab_Y), utmGeoPoint.zone,
-					utmGeoPoint.easting % 1000000));
+					getResources().getString(R.string.lab_X), geoPoint.northing,
+					getResources().getString(R.string.lab_Y), geoPoint.zone,
+					geoPoint.easting % 1000000));
 			markerOptions.snippet(String.format("%s:%06f   %s:%06f",
-					getResources().getString(R.string.Lat), utmGeoPoint.sk42Latitude,
-					getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
+					getResources().getString(R.string.Lat), geoPoint.sk42Latitude,
+					getResources().getString(R.string.Lng), geoPoint.sk42Longitude));
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.curr_place);
 			if (bm != null) {
 				bm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * 1.25), (int) (bm.getHeight() * 1.25), true);
@@ -1181,18 +1181,18 @@ public class MapMainActivity extends FragmentActivity
 
 			if (!onDistCheck.isChecked()) {
 				infoText.setText(String.format("%s X:%07d Y: %02d %06d", coordSysName,
-						utmGeoPoint.northing, utmGeoPoint.zone, utmGeoPoint.easting % 1000000) +
+						geoPoint.northing, geoPoint.zone, geoPoint.easting % 1000000) +
 						System.getProperty("line.separator") + String
 								.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat),
-										utmGeoPoint.sk42Latitude, getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
+										geoPoint.sk42Latitude, getResources().getString(R.string.Lng), geoPoint.sk42Longitude));
 				currentMarker.showInfoWindow();
 				// Closes the marker's info window after 2 s. In measurement mode the window stays
 				// open.
 				(new Handler()).postDelayed(hideMarkerRunnable, 2000);
 			} else {
-				calcX.add(utmGeoPoint.northing);
-				calcZ.add(utmGeoPoint.zone);
-				calcY.add(utmGeoPoint.easting % 1000000);
+				calcX.add(geoPoint.northing);
+				calcZ.add(geoPoint.zone);
+				calcY.add(geoPoint.easting % 1000000);
 				calcLats.add((float) latLng.latitude);
 				calcLngs.add((float) latLng.longitude);
 				calcHemis.add(0);
