@@ -1086,20 +1086,20 @@ public class MapMainActivity extends FragmentActivity
 			angle = angle - halfAngle;
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p1 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) fpPosition) / bduDivisions;
 			angle = angle + halfAngle;
 			angle = angle >= 360 ? angle - 360 : angle;
 
-			LatLng Teamp2 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p2 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
 			angle = angle - halfAngle;
 
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
 			angle = angle + halfAngle;
@@ -1109,13 +1109,13 @@ public class MapMainActivity extends FragmentActivity
 			else
 				angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp4 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p4 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			if (mapType == 1 || mapType == 2) {
-				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+				googleMap.addPolygon(new PolygonOptions().add(p1, p2, p3, p4, p1)
 						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(64, 220, 220, 220)));
 			} else {
-				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+				googleMap.addPolygon(new PolygonOptions().add(p1, p2, p3, p4, p1)
 						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(100, 220, 220, 220)));
 			}
 		} catch (Exception ex) {
