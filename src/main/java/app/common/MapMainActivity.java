@@ -90,7 +90,7 @@ public class MapMainActivity extends FragmentActivity
 	 */
 	int pointCount, firstPointIndex;
 	public int validPointCount, coordSystem, mapType, gridMode, bduDivisions;
-	public int fpPosition, fpHemi, fpDov = 0;
+	public int fpHeading, fpHemi, fpDov = 0;
 	public int selectedGroup;
 	public boolean showAllFp, showTargetNumber, showTargetSize;
 
@@ -263,7 +263,7 @@ public class MapMainActivity extends FragmentActivity
 				// When no fire point was loaded, fpLat is null and both coordinates default to
 				// 0.0. fpLng is tested through fpLat because the two are always set together.
 				proxyMapBox.setFirePosition(fpName, fpLat != null ? fpLat : 0.0,
-						fpLat != null ? fpLng : 0.0, fpPosition, fpDov, fp1_range, fp2_range,
+						fpLat != null ? fpLng : 0.0, fpHeading, fpDov, fp1_range, fp2_range,
 						keepFpNames, keepFpLats, keepFpLngs, keepFpOn, keepFpDov);
 
 				loadKnpMarkers();
@@ -629,11 +629,11 @@ public class MapMainActivity extends FragmentActivity
 
 				fpLat = prefs.getFloat("Lat_FP", 0);
 				fpLng = prefs.getFloat("Lng_FP", 0);
-				// -1 means no direction is set. The sector outline is drawn only when fpPosition
+				// -1 means no direction is set. The sector outline is drawn only when fpHeading
 				// is in 0..bduDivisions-1.
-				fpPosition = -1;
+				fpHeading = -1;
 				if (prefs.getString("FP_ON", "").length() > 0)
-					fpPosition = Integer.parseInt(prefs.getString("FP_ON", ""));
+					fpHeading = Integer.parseInt(prefs.getString("FP_ON", ""));
 
 				fpHemi = prefs.getInt("FP_Hemi", 0);
 				fpName = prefs.getString("FP_NAME", "");
@@ -858,7 +858,7 @@ public class MapMainActivity extends FragmentActivity
 				markerOptions.snippet(pointName + "  " + String.format("%d", pointWidths.get(pointIndex))
 						+ "x" + String.format("%d", pointHeights.get(pointIndex)));
 				// Рисуем контур цели
-				if (showTargetSize && fpPosition < bduDivisions && fpPosition >= 0) {
+				if (showTargetSize && fpHeading < bduDivisions && fpHeading >= 0) {
 					drawSectorPolygon(pointIndex);
 				}
 			} else {
@@ -930,7 +930,7 @@ public class MapMainActivity extends FragmentActivity
 		if (type == 1) {
 			// Converts the dial division to degrees for marker rotation. For example, 16 of 64
 			// divisions is 90 degrees.
-			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
+			markerOptions.rotation((int) ((((float) fpHeading / (float) bduDivisions) * 360)));
 
 			if (screenWidth > 1300 || screenHeight > 1300) {
 				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
@@ -949,10 +949,10 @@ public class MapMainActivity extends FragmentActivity
 			distanceText.setText(String.format("%d", fp1_range));
 			distanceMinText.setText(String.format("%d", fp2_range));
 
-			drawAzimuthLines(googleMap, bduDivisions, fp1_range, fpDov, fpPosition, latLngPoint, strokeWidth, true);
+			drawAzimuthLines(googleMap, bduDivisions, fp1_range, fpDov, fpHeading, latLngPoint, strokeWidth, true);
 			// Grid lines are drawn only around the current fire point. The 20000 m half-extent is
 			// about the 19690 m range.
-			drawGridLines(fpPosition, 20000, fpXText, fpZoneText, fpYText, fpHemi,
+			drawGridLines(fpHeading, 20000, fpXText, fpZoneText, fpYText, fpHemi,
 					coordSystem, gridMode, mapType, googleMap);
 		}
 
@@ -981,12 +981,12 @@ public class MapMainActivity extends FragmentActivity
 						.radius(fp2_range).strokeColor(Color.argb(120, 255, 0, 255)).strokeWidth(rangeStrokeWidth));
 			}
 
-			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
+			markerOptions.rotation((int) ((((float) fpHeading / (float) bduDivisions) * 360)));
 			if (defaultPrefs.getBoolean("ShowSectorAllFP", false)) {
 				// Sector lines for another fire point need a direction in 0..bduDivisions and a
 				// sector width above 0. The 1000 and -1 defaults from loadSettings fail these
 				// tests.
-				if (fpPosition < bduDivisions && keepFpOn.get(pointIndex) >= 0
+				if (fpHeading < bduDivisions && keepFpOn.get(pointIndex) >= 0
 						&& keepFpOn.get(pointIndex) <= bduDivisions && keepFpDov.get(pointIndex) > 0) {
 					drawAzimuthLines(googleMap, bduDivisions, fp1_range, keepFpDov.get(pointIndex), keepFpOn.get(pointIndex),
 							latLngPoint, strokeWidth, false);
@@ -1082,26 +1082,26 @@ public class MapMainActivity extends FragmentActivity
 			// example, atan(2) = 1.107 rad becomes 63.4 degrees.
 			halfAngle = (halfAngle / (Math.PI * 2)) * 360.0;
 
-			double angle = 360 * ((float) fpPosition) / bduDivisions;
+			double angle = 360 * ((float) fpHeading) / bduDivisions;
 			angle = angle - halfAngle;
 			angle = angle < 0 ? angle += 360 : angle;
 
 			LatLng p1 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) fpPosition) / bduDivisions;
+			angle = 360 * ((float) fpHeading) / bduDivisions;
 			angle = angle + halfAngle;
 			angle = angle >= 360 ? angle - 360 : angle;
 
 			LatLng p2 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
+			angle = 360 * ((float) (fpHeading - (bduDivisions / 2))) / bduDivisions;
 			angle = angle - halfAngle;
 
 			angle = angle < 0 ? angle += 360 : angle;
 
 			LatLng p3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
+			angle = 360 * ((float) (fpHeading - (bduDivisions / 2))) / bduDivisions;
 			angle = angle + halfAngle;
 
 			if (angle > 360)

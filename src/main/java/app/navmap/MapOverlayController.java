@@ -291,7 +291,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 showTargetFrames = mapMainActivity.showTargetSize;
                 useNumberedMarkers = mapMainActivity.showTargetNumber;
                 showAllFirePositions = mapMainActivity.showAllFp;
-                baseDirection = mapMainActivity.fpPosition;
+                baseDirection = mapMainActivity.fpHeading;
                 angleUnits = mapMainActivity.bduDivisions;
                 targetSelection = mapMainActivity.validPointCount;
                 targetNames = mapMainActivity.pointLabels;
