@@ -1309,10 +1309,10 @@ public class MapMainActivity extends FragmentActivity
 	/**
 	 * gridPitchKm may only be 1 or 2; other values draw nothing. For a 20000 m extent the grid has
 	 * gridRange + 1 lines each way: 41 at 1 km and 21 at 2 km. Lines start at the fire point's X/Y
-	 * rounded to the nearest kilometre and run in the quadrant that the direction fpPos falls in.
-	 * The fpPos thresholds (8, 23, 38, 53) assume a 60-division dial.
+	 * rounded to the nearest kilometre and run in the quadrant that the direction heading falls in.
+	 * The heading thresholds (8, 23, 38, 53) assume a 60-division dial.
 	 */
-	private void drawGridLines(int fpPos, int gridSize, String xStr, String nzStr, String yStr,
+	private void drawGridLines(int heading, int gridSize, String xStr, String nzStr, String yStr,
 									int hemiType, int coordMode, int gridPitchKm, int mapMode, GoogleMap map) {
 		if (gridPitchKm == 0 || gridPitchKm > 2) return;
 
@@ -1344,7 +1344,7 @@ public class MapMainActivity extends FragmentActivity
 			gridPointX = gridCenterX_km * 1000;
 			gridPointY = gridCenterY_km * 1000;
 
-			if (fpPos >= 8 && fpPos < 23) {
+			if (heading >= 8 && heading < 23) {
 				final int gridPointX0 = gridPointX;
 
 				gridPointX = gridPointX0 + (gridRange / 2 * currentGridInterval);
@@ -1360,7 +1360,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 
-			if (fpPos >= 23 && fpPos < 38) {
+			if (heading >= 23 && heading < 38) {
 				final int gridPointX1 = gridPointX + currentGridInterval;
 				final int gridPointY1 = gridPointY + (gridRange / 2 * currentGridInterval);
 
@@ -1376,7 +1376,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 
-			if (fpPos >= 38 && fpPos <= 53) {
+			if (heading >= 38 && heading <= 53) {
 				final int gridPointX2 = gridPointX;
 				gridPointX = gridPointX2 - (gridRange / 2 * currentGridInterval);
 				gridPointY += currentGridInterval;
@@ -1391,7 +1391,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 			// north
-			if (fpPos > 53 || fpPos < 8) {
+			if (heading > 53 || heading < 8) {
 				gridPointY = gridPointY - ((gridRange / 2) * currentGridInterval);
 				for (int i = 0; i < gridRange + 1; i++) {
 					gridLines[i][0] = toLatLng(coordMode, gridPointX, fpNz, gridPointY + (i * currentGridInterval), hemiType);
