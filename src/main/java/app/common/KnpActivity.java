@@ -94,7 +94,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	public int fpHemi,fpDov=0;
 	public String fpXValue,fpNzValue,fpYValue;
 	int pointCount,keepFpCount;
-	public int fpIndex;
+	public int fpHeading;
 	String fpSavedText;
 	public String fpName;
 	
@@ -351,11 +351,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				// Half-angle of the rectangle, in degrees. Example: atan(300/400) is about 36.87°.
 				double halfAngle =	Math.atan((float)width/height);
 				halfAngle=(halfAngle/(2*Math.PI)*360);	
-				// Sector number mapped to a bearing. Example: fpIndex 16 of 64 sectors gives 90°,
+				// Sector number mapped to a bearing. Example: fpHeading 16 of 64 sectors gives 90°,
 				// so the span runs from 90−36.87 to 90+36.87.
-				double angleStart = (float)(fpIndex * 360) / sectorCount - halfAngle; // Начало сектора
+				double angleStart = (float)(fpHeading * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) angleStart += 360;
-				double angleEnd = (float)(fpIndex * 360) / sectorCount + halfAngle;    // Конец сектора
+				double angleEnd = (float)(fpHeading * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd >= 360) angleEnd -= 360;
 
 				LatLng p1 = SphericalUtil.computeOffset(center, radius, angleStart);
@@ -363,14 +363,14 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				
 				// Opposite direction: sectorCount/2 sectors back, which is half a turn. Angles are
 				// folded back into the 0..360 range.
-				angleStart = (float)((fpIndex-(sectorCount/2)) * 360) / sectorCount - halfAngle; // Начало сектора
+				angleStart = (float)((fpHeading-(sectorCount/2)) * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) 
 				{
 					angleStart += 360;
 				}
 						
 				LatLng p3 = SphericalUtil.computeOffset(center, radius, angleStart);
-				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + halfAngle;    // Конец сектора
+				angleEnd =	(float)((fpHeading-(sectorCount/2)) * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd > 360) angleEnd -= 360;
 				else if(angleEnd<0)
 				{
@@ -724,13 +724,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		}
 		
 	    // The size is appended only when both width and height are non-empty. The sector polygon
-	    // is drawn only with a valid fpIndex in the range 0..sectorCount−1.
+	    // is drawn only with a valid fpHeading in the range 0..sectorCount−1.
 	    if (kind==0 && pointWidths.get(index).trim().length()>0 && pointHeights.get(index).trim().length()>0) 
 	    {
 	    	markerOptions.snippet(snippet + "  " + pointWidths.get(index)+ "x" + pointHeights.get(index));
 	    	
 	    	if(showTrgSize)
-	    		if (fpIndex < sectorCount && fpIndex >= 0)
+	    		if (fpHeading < sectorCount && fpHeading >= 0)
 	    		{
 	    			drawFpSector(index);	            	
 	    		}
@@ -747,8 +747,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
 	        else
 	        	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
-	        // Rotates the marker to the sector bearing. Example: fpIndex 32 of 64 gives 180°.
-	        markerOptions.rotation((int)((float)fpIndex / sectorCount *360));
+	        // Rotates the marker to the sector bearing. Example: fpHeading 32 of 64 gives 180°.
+	        markerOptions.rotation((int)((float)fpHeading / sectorCount *360));
 	        
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
@@ -765,10 +765,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        distanceText.setText(String.format("%d", rangeLimitA));
 			distanceMinText.setText(String.format("%d", rangeLimitB));
 			
-			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpIndex, location, strokeWidth, true);
+			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpHeading, location, strokeWidth, true);
 			
 			// The grid is drawn with a fixed 20 km radius around the fire position.
-			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
+			drawCoordinateGrid(fpHeading, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
 		}
 	    // Настройка отдельных маркеров ОП
 	    
@@ -809,7 +809,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	       {
 	            // The range check rejects the stored defaults: 1000 for a missing sector, and −1
 	            // for a missing Dov.
-	            if (fpIndex < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
+	            if (fpHeading < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
 	            {
 	                MapMainActivity.drawAzimuthLines(
 	                		googleMap,
@@ -1512,9 +1512,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
        		fpLat = prefs.getFloat("Lat_FP", (float) 0.0);
        		fpLng = prefs.getFloat("Lng_FP", (float) 0.0);
        		       		
-       		fpIndex=-1;
+       		fpHeading=-1;
        		if (prefs.getString("FP_ON", "").length()>0) 
-       			fpIndex = Integer.parseInt(prefs.getString("FP_ON", ""));
+       			fpHeading = Integer.parseInt(prefs.getString("FP_ON", ""));
        		fpHemi = prefs.getInt("FP_Hemi", 0);
        		fpName = prefs.getString("FP_NAME", "");
        		
@@ -2027,7 +2027,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					mapBoxFragment.setFirePosition(fpName,
 							(fpLat != null) ? fpLat.doubleValue() : 0,
 							(fpLng != null) ? fpLng.doubleValue() : 0,
-							fpIndex, fpDov, rangeLimitA, rangeLimitB, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
+							fpHeading, fpDov, rangeLimitA, rangeLimitB, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
 					mapBoxFragment.setKnpPoints(knpNamesList, knpXs, knpYs, knpZs, knpHemis, knpLats, knpLngs);
 					mapBoxFragment.setFrontLine(flLats, flLngs);
 					mapBoxFragment.setTargets(

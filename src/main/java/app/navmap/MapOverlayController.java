@@ -243,7 +243,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 showTargetFrames = knpActivity.showTrgSize;
                 useNumberedMarkers = knpActivity.showTrgNum;
                 showAllFirePositions = knpActivity.showAllFp;
-                baseDirection = knpActivity.fpIndex;
+                baseDirection = knpActivity.fpHeading;
                 angleUnits = knpActivity.sectorCount;
                 targetSelection = knpActivity.visibleTargetCount;
                 targetNames = knpActivity.pointNames;
