@@ -185,11 +185,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	
 	/**
 	 * Draws a square grid of numLines+1 lines each way, 1 km or 2 km apart, around the fire
-	 * position. Only mapGrid 1 or 2 draws anything. The four fpIdx ranges orient the square by
+	 * position. Only mapGrid 1 or 2 draws anything. The four heading ranges orient the square by
 	 * sector direction. Any parse or conversion error is caught and shown as a toast, and the grid
 	 * is then left undrawn.
 	 */
-	private void drawCoordinateGrid(int fpIdx, int radius, String fpX, String fpNZ, String fpY, 
+	private void drawCoordinateGrid(int heading, int radius, String fpX, String fpNZ, String fpY, 
 			int fpHemi, int mapSys, int mapGrid, int mapType, GoogleMap googleMap) 
 	{
 		if (mapGrid != 0 && mapGrid<=2)
@@ -224,9 +224,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				
 				
 				
-				// Only the first block sets lineEndPoints. If fpIdx matches none of the ranges,
+				// Only the first block sets lineEndPoints. If heading matches none of the ranges,
 				// the entries stay null and the drawing loop below hands null points to the map.
-				if (fpIdx > 53 || fpIdx < 8)
+				if (heading > 53 || heading < 8)
 				{
 					int startY=startMeterY - (numLines/2)*stepMeters;
 					for (int i = 0; i <  numLines+1; i++)
@@ -243,7 +243,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 				
-				if (fpIdx >= 8 && fpIdx < 23 )
+				if (heading >= 8 && heading < 23 )
 				{
 					int startX=startMeterX+(numLines/2)*stepMeters;
 					int startY=startMeterY-stepMeters;
@@ -261,7 +261,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 				
-				if (fpIdx >= 23 && fpIdx < 38 )
+				if (heading >= 23 && heading < 38 )
 				{
 					int startX=startMeterX+stepMeters;
 					int startY=startMeterY+(numLines/2)*stepMeters;
@@ -279,7 +279,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 
-				if (fpIdx >= 38 && fpIdx <= 53 )
+				if (heading >= 38 && heading <= 53 )
 				{
 					int startX=startMeterX-(numLines/2)*stepMeters;	
 					int startY=startMeterY+stepMeters;
