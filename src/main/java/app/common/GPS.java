@@ -104,22 +104,22 @@ public class GPS extends Activity
         // up before this point; the target values are copied as ints here, so later changes to
         // pendingX/Y/Z do not reach it.
         converter =  new GpsLocationListener(geoXEdit,geoYEdit);	       // создаем конвертер в цСК - 42
-        converter.gridEastField 	= 	xGeo42Edit;
-        converter.gridNorthField 	= 	yGeo42Edit;
+        converter.sk42LatitudeField 	= 	xGeo42Edit;
+        converter.sk42LongitudeField 	= 	yGeo42Edit;
         converter.gridZoneField 	= 	nzEdit;
-        converter.eastingField 		= 	xEdit;
-        converter.northingField 	= 	yEdit;
+        converter.xField 		= 	xEdit;
+        converter.yField 	= 	yEdit;
         converter.statusView 		=   this.stateView;
         converter.targetX 			= 	pendingX;
         converter.targetY			= 	pendingY;
         converter.targetZone		= 	pendingZ;
         converter.distanceView		= 	null;
         converter.context			= 	this;
-        converter.zoneOffset		= 	60;
-        // The stored dX/dY offsets from preferences are passed on as the converter's last sector
+        converter.sectorCount		= 	60;
+        // The stored dX/dY offsets from preferences are passed on as the converter's offset
         // values; they are 0 when never saved.
-        converter.lastSectorA		= 	offsetX;
-        converter.lastSectorB		= 	offsetY;
+        converter.offsetX		= 	offsetX;
+        converter.offsetY		= 	offsetY;
         converter.altitudeField		=	hEdit;
         converter.courseView		= 	addDataView;
 

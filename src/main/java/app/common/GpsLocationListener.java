@@ -12,27 +12,27 @@ import coords.ui.GeoConverter;
 import caltaro.note_2s4.R;
 
 /**
- * Fills coordinate fields from each fix; the fields other than sector and zone are not set here,
+ * Fills coordinate fields from each fix; the fields other than latitude and longitude are not set here,
  * so they must be assigned before the first fix or setText will throw.
  */
 public class GpsLocationListener implements LocationListener {
 
 	
-	EditText sectorField;
-	EditText zoneField;
-	EditText gridEastField;
+	EditText latitudeField;
+	EditText longitudeField;
+	EditText sk42LatitudeField;
 	
-	EditText gridNorthField;
+	EditText sk42LongitudeField;
 	EditText gridZoneField;
-	EditText eastingField;
-	EditText northingField;
+	EditText xField;
+	EditText yField;
 	
 	EditText altitudeField;
 	TextView statusView;
 	
 	TextView distanceView;
 	TextView courseView;
-	int zoneOffset;
+	int sectorCount;
 	
 	Context context;
 	
@@ -42,16 +42,16 @@ public class GpsLocationListener implements LocationListener {
 	public int targetY;
 	public int targetZone;
 	
-	public int lastSectorA = 0;
-	public int lastSectorB = 0;
+	public int offsetX = 0;
+	public int offsetY = 0;
 
-	GpsLocationListener(EditText sectorField,
-			EditText zoneField)
+	GpsLocationListener(EditText latitudeField,
+			EditText longitudeField)
 	{
 		resetFixCount();
 		
-		this.sectorField = sectorField;
-		this.zoneField = zoneField;
+		this.latitudeField = latitudeField;
+		this.longitudeField = longitudeField;
 	}
 
 	void resetFixCount()
@@ -73,16 +73,16 @@ public class GpsLocationListener implements LocationListener {
     	GeoConverter converter = new GeoConverter(loc.getLatitude(), longitude, false, 0, 0);
         converter.computeCoordinates();
 
-	    sectorField.setText(converter.latitudeText);
-	    zoneField.setText(converter.longitudeText);
+	    latitudeField.setText(converter.latitudeText);
+	    longitudeField.setText(converter.longitudeText);
 
-	    gridEastField.setText(converter.sk42LatitudeText);
-	    gridNorthField.setText(converter.sk42LongitudeText);
+	    sk42LatitudeField.setText(converter.sk42LatitudeText);
+	    sk42LongitudeField.setText(converter.sk42LongitudeText);
 	    gridZoneField.setText(String.format("%02d", converter.zone));
-	    // Northing goes into the easting field and easting into the northing field.
-	    eastingField.setText(String.format("%07d", converter.northing));
+	    // Northing goes into the X field and easting into the Y field.
+	    xField.setText(String.format("%07d", converter.northing));
 	    // Only the last six digits of easting are shown, e.g. 7412345 shows as 412345.
-	    northingField.setText(String.format("%06d", converter.easting % 1000000));
+	    yField.setText(String.format("%06d", converter.easting % 1000000));
 
 	    if (loc.hasAltitude())
 	    	altitudeField.setText(String.format("%d", (int) loc.getAltitude()));
@@ -99,8 +99,8 @@ public class GpsLocationListener implements LocationListener {
             GeoInverse inverse = new GeoInverse(converter.northing,
                     converter.zone, converter.easting % 1000000, 0,
                     targetX, targetZone, targetY, 0);
-            // zoneOffset is the sector count; GeoInverse turns any value other than 60 into 64.
-            inverse.sectorCount = zoneOffset;
+            // GeoInverse turns any sectorCount other than 60 into 64.
+            inverse.sectorCount = sectorCount;
             inverse.solve();
 
             if (inverse.isComputed()) {
@@ -150,7 +150,7 @@ public class GpsLocationListener implements LocationListener {
 
                 // Course becomes sector hundredths, e.g. 90 degrees with 60 sectors gives 1500,
                 // shown as 15-00.
-                int sec = (int) (course * zoneOffset * 100 / 360);
+                int sec = (int) (course * sectorCount * 100 / 360);
 
                 String sAzim = String.format("%02d", sec / 100)
                         + "-" + String.format("%02d", sec % 100);

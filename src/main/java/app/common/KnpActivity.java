@@ -86,15 +86,15 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * Used as the radius in metres of the red range circle around the fire position, and shown in
 	 * distanceText.
 	 */
-	public final int fpEasting=19690;
+	public final int rangeLimitA=19690;
 	/**
 	 * Used as the radius in metres of the magenta range circle, and shown in distanceMinText.
 	 */
-	public final int fpNorthing=9507;
+	public final int rangeLimitB=9507;
 	public int fpHemi,fpDov=0;
 	public String fpXValue,fpNzValue,fpYValue;
 	int pointCount,keepFpCount;
-	public int fpIndex;
+	public int fpHeading;
 	String fpSavedText;
 	public String fpName;
 	
@@ -103,7 +103,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	public boolean showTrgNum;		// Показывать номер цели	
 	
 	SharedPreferences prefs=null;
-	public ArrayList<String> fpNames,pointNames,pointLabels,pointX,pointZ,pointY,pointAux,pointWidths, pointHeights;
+	public ArrayList<String> fpNames,pointNames,pointLabels,pointX,pointZ,pointY,pointAltitudes,pointWidths, pointHeights;
 	public ArrayList<Float>  fpLats, fpLngs, pointLats, pointLngs;
 	public ArrayList<Integer> fpSectorOn, fpSectorDovs, pointHemis, pointImages;
 	ArrayList<String> fpXs,fpYs;
@@ -185,11 +185,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	
 	/**
 	 * Draws a square grid of numLines+1 lines each way, 1 km or 2 km apart, around the fire
-	 * position. Only mapGrid 1 or 2 draws anything. The four fpIdx ranges orient the square by
+	 * position. Only mapGrid 1 or 2 draws anything. The four heading ranges orient the square by
 	 * sector direction. Any parse or conversion error is caught and shown as a toast, and the grid
 	 * is then left undrawn.
 	 */
-	private void drawCoordinateGrid(int fpIdx, int radius, String fpX, String fpNZ, String fpY, 
+	private void drawCoordinateGrid(int heading, int radius, String fpX, String fpNZ, String fpY, 
 			int fpHemi, int mapSys, int mapGrid, int mapType, GoogleMap googleMap) 
 	{
 		if (mapGrid != 0 && mapGrid<=2)
@@ -224,9 +224,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 				
 				
 				
-				// Only the first block sets lineEndPoints. If fpIdx matches none of the ranges,
+				// Only the first block sets lineEndPoints. If heading matches none of the ranges,
 				// the entries stay null and the drawing loop below hands null points to the map.
-				if (fpIdx > 53 || fpIdx < 8)
+				if (heading > 53 || heading < 8)
 				{
 					int startY=startMeterY - (numLines/2)*stepMeters;
 					for (int i = 0; i <  numLines+1; i++)
@@ -243,7 +243,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 				
-				if (fpIdx >= 8 && fpIdx < 23 )
+				if (heading >= 8 && heading < 23 )
 				{
 					int startX=startMeterX+(numLines/2)*stepMeters;
 					int startY=startMeterY-stepMeters;
@@ -261,7 +261,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 				
-				if (fpIdx >= 23 && fpIdx < 38 )
+				if (heading >= 23 && heading < 38 )
 				{
 					int startX=startMeterX+stepMeters;
 					int startY=startMeterY+(numLines/2)*stepMeters;
@@ -279,7 +279,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					}
 				}
 
-				if (fpIdx >= 38 && fpIdx <= 53 )
+				if (heading >= 38 && heading <= 53 )
 				{
 					int startX=startMeterX-(numLines/2)*stepMeters;	
 					int startY=startMeterY+stepMeters;
@@ -335,11 +335,11 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 */
 	private void drawFpSector(int i)
 	{
-		int fpX=0,fpNz=0;
-		if(pointWidths.get(i).trim().length()>0) fpX=Integer.parseInt(pointWidths.get(i).trim());
-		if(pointHeights.get(i).trim().length()>0) fpNz=Integer.parseInt(pointHeights.get(i).trim());
+		int width=0,height=0;
+		if(pointWidths.get(i).trim().length()>0) width=Integer.parseInt(pointWidths.get(i).trim());
+		if(pointHeights.get(i).trim().length()>0) height=Integer.parseInt(pointHeights.get(i).trim());
 		
-		if(fpX!=0 && fpNz!=0)
+		if(width!=0 && height!=0)
 		{
 			
 			
@@ -347,37 +347,37 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			try
 			{
 				// Half the diagonal. Example: width 300 and height 400 give radius 250 m.
-				int radix=(int) (Math.sqrt(fpX*fpX+fpNz*fpNz))/2; // Радиус сектора
+				int radius=(int) (Math.sqrt(width*width+height*height))/2; // Радиус сектора
 				// Half-angle of the rectangle, in degrees. Example: atan(300/400) is about 36.87°.
-				double fpKFazaAngle =	Math.atan((float)fpX/fpNz);
-				fpKFazaAngle=(fpKFazaAngle/(2*Math.PI)*360);	
-				// Sector number mapped to a bearing. Example: fpIndex 16 of 64 sectors gives 90°,
+				double halfAngle =	Math.atan((float)width/height);
+				halfAngle=(halfAngle/(2*Math.PI)*360);	
+				// Sector number mapped to a bearing. Example: fpHeading 16 of 64 sectors gives 90°,
 				// so the span runs from 90−36.87 to 90+36.87.
-				double angleStart = (float)(fpIndex * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				double angleStart = (float)(fpHeading * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) angleStart += 360;
-				double angleEnd = (float)(fpIndex * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				double angleEnd = (float)(fpHeading * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd >= 360) angleEnd -= 360;
 
-				LatLng p1 = SphericalUtil.computeOffset(center, radix, angleStart);
-				LatLng p2 = SphericalUtil.computeOffset(center, radix, angleEnd);
+				LatLng p1 = SphericalUtil.computeOffset(center, radius, angleStart);
+				LatLng p2 = SphericalUtil.computeOffset(center, radius, angleEnd);
 				
 				// Opposite direction: sectorCount/2 sectors back, which is half a turn. Angles are
 				// folded back into the 0..360 range.
-				angleStart = (float)((fpIndex-(sectorCount/2)) * 360) / sectorCount - fpKFazaAngle; // Начало сектора
+				angleStart = (float)((fpHeading-(sectorCount/2)) * 360) / sectorCount - halfAngle; // Начало сектора
 				if (angleStart < 0) 
 				{
 					angleStart += 360;
 				}
 						
-				LatLng p3 = SphericalUtil.computeOffset(center, radix, angleStart);
-				angleEnd =	(float)((fpIndex-(sectorCount/2)) * 360) / sectorCount + fpKFazaAngle;    // Конец сектора
+				LatLng p3 = SphericalUtil.computeOffset(center, radius, angleStart);
+				angleEnd =	(float)((fpHeading-(sectorCount/2)) * 360) / sectorCount + halfAngle;    // Конец сектора
 				if (angleEnd > 360) angleEnd -= 360;
 				else if(angleEnd<0)
 				{
 					angleEnd += 360;
 				}
 				
-				LatLng p4 = SphericalUtil.computeOffset(center, radix, angleEnd);
+				LatLng p4 = SphericalUtil.computeOffset(center, radius, angleEnd);
 
 		        if(mapType == 1 || mapType == 2 )
 		        {
@@ -421,12 +421,12 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         // false for SK-42 (1). Offsets are the user's dX/dY.
         if(coordSystem<2)
         {
-        	boolean is495=coordSystem!=1;
+        	boolean wgs84=coordSystem!=1;
         	
         	double lng = latLng.longitude;
             // Negative longitudes are shifted to the 0..360 range before conversion.
             if (lng < 0) lng += 360.0;
-            GeoConverter c = new GeoConverter(latLng.latitude, lng, is495, offsetX, offsetY);
+            GeoConverter c = new GeoConverter(latLng.latitude, lng, wgs84, offsetX, offsetY);
             c.computeCoordinates();
             // Y is shown as zone number plus the last six digits, since y % 1000000 drops the zone
             // prefix.
@@ -567,13 +567,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 * Converts grid metres in the given system to a WGS84 LatLng. A zone of 0 or less, or a failed
 	 * UTM conversion, returns (0,0).
 	 */
-	private LatLng toLatLng(int mapSys, int startMeterX, int numZone, int y, int hemi) 
+	private LatLng toLatLng(int mapSys, int x, int numZone, int y, int hemi) 
 	{
 		float dIzm_LatDec=0,dIzm_LonDec=0;
 		
 		if (numZone > 0 && mapSys < 2) 
 		{	
-			GaussKrugerConverter c = new GaussKrugerConverter(startMeterX, numZone, y, mapSys==1, offsetX, offsetY);
+			GaussKrugerConverter c = new GaussKrugerConverter(x, numZone, y, mapSys==1, offsetX, offsetY);
 	       	c.convert();
 	       	// The converter output is used directly for system 0. SK-42 (1) output is then shifted
 	       	// to WGS84.
@@ -593,7 +593,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			
 		if (numZone > 0 && mapSys==2) 
 		{
-			UtmCoordinate utm = new UtmCoordinate(startMeterX, y, numZone, hemi);
+			UtmCoordinate utm = new UtmCoordinate(x, y, numZone, hemi);
 	            
 	        if (utm.toLatLng()) 
 	        {
@@ -602,8 +602,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        }
 		}
 	    	    
-		LatLng fp = new LatLng(dIzm_LatDec,dIzm_LonDec);
-		return fp;
+		return new LatLng(dIzm_LatDec,dIzm_LonDec);
 		
 	}
 
@@ -627,8 +626,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			{
 				if (flLats.get(i) != 0 && flLngs.get(i) != 0) 
 				{
-					lat = (float)flLats.get(i);
-					lng = (float)flLngs.get(i);
+					lat = flLats.get(i);
+					lng = flLngs.get(i);
 					points[idx++] = new LatLng(lat, lng);
 				}
 			}
@@ -659,10 +658,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	 */
 	private void addTargetMarker(LatLng location, String title,String snippet, int kind, int index) 
 	{
-		float circlePerimeter=2;
+		float strokeWidth=2;
 		// Circle stroke width is 2 px, or 3 px on screens over 1300 px.
 		if(screenWidth>1300 || screenHeight>1300) 
-			circlePerimeter=3;
+			strokeWidth=3;
 
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(location);
@@ -725,13 +724,13 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		}
 		
 	    // The size is appended only when both width and height are non-empty. The sector polygon
-	    // is drawn only with a valid fpIndex in the range 0..sectorCount−1.
+	    // is drawn only with a valid fpHeading in the range 0..sectorCount−1.
 	    if (kind==0 && pointWidths.get(index).trim().length()>0 && pointHeights.get(index).trim().length()>0) 
 	    {
 	    	markerOptions.snippet(snippet + "  " + pointWidths.get(index)+ "x" + pointHeights.get(index));
 	    	
 	    	if(showTrgSize)
-	    		if (fpIndex < sectorCount && fpIndex >= 0)
+	    		if (fpHeading < sectorCount && fpHeading >= 0)
 	    		{
 	    			drawFpSector(index);	            	
 	    		}
@@ -748,28 +747,28 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	    		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
 	        else
 	        	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker));
-	        // Rotates the marker to the sector bearing. Example: fpIndex 32 of 64 gives 180°.
-	        markerOptions.rotation((int)((float)fpIndex / sectorCount *360));
+	        // Rotates the marker to the sector bearing. Example: fpHeading 32 of 64 gives 180°.
+	        markerOptions.rotation((int)((float)fpHeading / sectorCount *360));
 	        
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
-	                .radius(fpEasting)
+	                .radius(rangeLimitA)
 	                .strokeColor(Color.argb(200, 255, 0, 0))
-	                .strokeWidth(circlePerimeter));
+	                .strokeWidth(strokeWidth));
 
 	        googleMap.addCircle(new CircleOptions()
 	                .center(new LatLng(location.latitude, location.longitude))
-	                .radius(fpNorthing)
+	                .radius(rangeLimitB)
 	                .strokeColor(Color.argb(200, 255, 0, 255))
-	                .strokeWidth(circlePerimeter));
+	                .strokeWidth(strokeWidth));
 	        
-	        distanceText.setText(String.format("%d", fpEasting));
-			distanceMinText.setText(String.format("%d", fpNorthing));
+	        distanceText.setText(String.format("%d", rangeLimitA));
+			distanceMinText.setText(String.format("%d", rangeLimitB));
 			
-			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, fpEasting, fpDov, fpIndex, location, circlePerimeter, true);
+			MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA, fpDov, fpHeading, location, strokeWidth, true);
 			
 			// The grid is drawn with a fixed 20 km radius around the fire position.
-			drawCoordinateGrid(fpIndex, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
+			drawCoordinateGrid(fpHeading, 20000, fpXValue , fpNzValue , fpYValue , fpHemi , coordSystem , mapGrid , mapType , googleMap);
 		}
 	    // Настройка отдельных маркеров ОП
 	    
@@ -788,21 +787,21 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	        
 	        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ShowRangeAllFP", false)) 
 	        {
-	        	float circlePerimeter2=1.5f;
+	        	float rangeStrokeWidth=1.5f;
 	    		if(screenWidth>1300 || screenHeight>1300) 
-	    			circlePerimeter2=2;
+	    			rangeStrokeWidth=2;
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
-	                    .radius(fpEasting)
+	                    .radius(rangeLimitA)
 	                    .strokeColor(Color.argb(160, 255, 0, 0))
-	                    .strokeWidth(circlePerimeter2));
+	                    .strokeWidth(rangeStrokeWidth));
 
 	            googleMap.addCircle(new CircleOptions()
 	                    .center(new LatLng(location.latitude, location.longitude))
-	                    .radius(fpNorthing)
+	                    .radius(rangeLimitB)
 	                    .strokeColor(Color.argb(160, 255, 0, 255))
-	                    .strokeWidth(circlePerimeter2));
+	                    .strokeWidth(rangeStrokeWidth));
 	        }
 
 	        // Если включено показывать сектора для всех ОП, то рисуем сектора
@@ -810,16 +809,16 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	       {
 	            // The range check rejects the stored defaults: 1000 for a missing sector, and −1
 	            // for a missing Dov.
-	            if (fpIndex < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
+	            if (fpHeading < sectorCount && fpSectorOn.get(index)>=0 && fpSectorOn.get(index) <= sectorCount && fpSectorDovs.get(index)>0 ) 
 	            {
 	                MapMainActivity.drawAzimuthLines(
 	                		googleMap,
 	                		sectorCount,
-	                		fpEasting,
+	                		rangeLimitA,
 	                		fpSectorDovs.get(index),
 	                		fpSectorOn.get(index),
 	                		location,
-	                		circlePerimeter,
+	                		strokeWidth,
 	                		false
 	                );
 	                markerOptions.rotation((int)((float)fpSectorOn.get(index)/sectorCount*360));
@@ -1014,9 +1013,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		if(!flEditing)
 		{
             // Добавляем текущий пункт 
-			flXs.add((String)flXField.getText().toString());
-			flZs.add((String)flNzField.getText().toString());
-			flYs.add((String)flYField.getText().toString());
+			flXs.add(flXField.getText().toString());
+			flZs.add(flNzField.getText().toString());
+			flYs.add(flYField.getText().toString());
 			flHemis.add(flHemiSpinner.getSelectedItemPosition());
 			flLats.add(dIzm_LatDec);
 			flLngs.add(dIzm_LonDec);
@@ -1283,10 +1282,10 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			String knpName= knpNameField.getText().toString().trim().replace(" ", "_");
 			
 			knpNamesList.add(knpName);
-			knpXs.add((String)knpXField.getText().toString());
-			knpZs.add((String)knpNzField.getText().toString());
-			knpYs.add((String)knpYField.getText().toString());
-			knpHs.add((String)knpHField.getText().toString());
+			knpXs.add(knpXField.getText().toString());
+			knpZs.add(knpNzField.getText().toString());
+			knpYs.add(knpYField.getText().toString());
+			knpHs.add(knpHField.getText().toString());
 			knpHemis.add(knpHemiSpinner.getSelectedItemPosition());
 			knpLats.add(dIzm_LatDec);				
 			knpLngs.add(dIzm_LonDec);				
@@ -1417,7 +1416,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				googleMap.setMyLocationEnabled(true);
 			{
-				googleMap.setMapType(3);
+				googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 				
 				googleMap.setOnMapClickListener(this);
 				googleMap.setOnMapLongClickListener(this);
@@ -1430,9 +1429,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
                 uiSettings.setCompassEnabled(true);
                 uiSettings.setMapToolbarEnabled(false);
 
-		        if(mapType==1) googleMap.setMapType(2);
-                if(mapType==2) googleMap.setMapType(4);
-		        if(mapType==3) googleMap.setMapType(1);
+		        if(mapType==1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if(mapType==2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		        if(mapType==3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				
 				redrawMapOverlays();
 				if(firstPointIndex >=0) 
@@ -1513,9 +1512,9 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
        		fpLat = prefs.getFloat("Lat_FP", (float) 0.0);
        		fpLng = prefs.getFloat("Lng_FP", (float) 0.0);
        		       		
-       		fpIndex=-1;
+       		fpHeading=-1;
        		if (prefs.getString("FP_ON", "").length()>0) 
-       			fpIndex = Integer.parseInt(prefs.getString("FP_ON", ""));
+       			fpHeading = Integer.parseInt(prefs.getString("FP_ON", ""));
        		fpHemi = prefs.getInt("FP_Hemi", 0);
        		fpName = prefs.getString("FP_NAME", "");
        		
@@ -1653,7 +1652,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         pointX = new ArrayList<String>();  
         pointZ = new ArrayList<String>();          
         pointY = new ArrayList<String>();  
-        pointAux = new ArrayList<String>();          
+        pointAltitudes = new ArrayList<String>();          
         pointWidths = new ArrayList<String>();  
         pointHeights = new ArrayList<String>(); 
         pointLabels=new ArrayList<String>(); 
@@ -1663,7 +1662,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
         pointX.clear();
         pointZ.clear();                  
         pointY.clear(); 
-        pointAux.clear();  
+        pointAltitudes.clear();  
         pointWidths.clear(); 
         pointHeights.clear(); 
         pointLabels.clear();         
@@ -1725,7 +1724,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 
 	/**
 	 * Clears the map and redraws everything. It also records the first visible point and the
-	 * visible count, which the camera setup in d() relies on.
+	 * visible count, which the camera setup in onMapReady() relies on.
 	 */
 	void redrawMapOverlays() 
 	{
@@ -2028,7 +2027,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 					mapBoxFragment.setFirePosition(fpName,
 							(fpLat != null) ? fpLat.doubleValue() : 0,
 							(fpLng != null) ? fpLng.doubleValue() : 0,
-							fpIndex, fpDov, fpEasting, fpNorthing, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
+							fpHeading, fpDov, rangeLimitA, rangeLimitB, fpNames, fpLats, fpLngs, fpSectorOn, fpSectorDovs);
 					mapBoxFragment.setKnpPoints(knpNamesList, knpXs, knpYs, knpZs, knpHemis, knpLats, knpLngs);
 					mapBoxFragment.setFrontLine(flLats, flLngs);
 					mapBoxFragment.setTargets(
@@ -2146,8 +2145,8 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 		    distanceText.setWidth((int)(screenWidth*0.07));
 			distanceMinText.setTextColor(Color.rgb(255, 0, 255)); 
 			distanceMinText.setWidth((int)(screenWidth*0.07));
-			distanceText.setText(String.format("%d", fpEasting));
-			distanceMinText.setText(String.format("%d", fpNorthing));
+			distanceText.setText(String.format("%d", rangeLimitA));
+			distanceMinText.setText(String.format("%d", rangeLimitB));
 
 		    initButtons();
 		    

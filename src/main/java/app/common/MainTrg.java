@@ -50,6 +50,7 @@ import android.widget.ViewFlipper;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -332,19 +333,19 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
      * Добавляет маркер на карту.
      * act: 0 - точка списка, 1 - ФП, 2 - КНП, 3 - прочие ФП
      */
-    private void addPlacePoint(LatLng latLng, String number, String rocket, int act, int position) {
-        float markerAlpha;
+    private void addPlacePoint(LatLng latLng, String number, String snippet, int act, int position) {
+        float strokeWidth;
         // Displays at most 1300 px on both sides get thinner outlines (2 instead of 3) and smaller
         // FP and KNP icons.
         if (screenWidth<=1300 && screenHeight<=1300)
-            markerAlpha=2;
-        else markerAlpha=3;
+            strokeWidth=2;
+        else strokeWidth=3;
 
         MarkerOptions markerOptions = new MarkerOptions();
 
         markerOptions.position(latLng);
         markerOptions.title(number);
-        markerOptions.snippet(rocket);
+        markerOptions.snippet(snippet);
         if (act==0) {
             // With numbered markers, the bitmap is drawn at runtime from the point number and
             // color, then scaled to 60%, so 100x50 px becomes 60x30. If drawing fails, the plain
@@ -401,14 +402,14 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // Only list points with both a width and a length get the "WxL" suffix in the snippet, and
         // only these can have a size rectangle.
         if ((act == 0) && (widths.get(position).trim().length() > 0) && (lengths.get(position).trim().length() > 0)) {
-            markerOptions.snippet(rocket + "  " + widths.get(position) + "x" + lengths.get(position));
+            markerOptions.snippet(snippet + "  " + widths.get(position) + "x" + lengths.get(position));
             if (showSize) {
                 // heading is -1 when no FP orientation is stored, so the rectangle is drawn only
                 // for a valid heading in 0..sectorCount-1.
                 if (heading < sectorCount && heading >= 0)
                     drawSector(position);
             }
-        } else markerOptions.snippet(rocket);
+        } else markerOptions.snippet(snippet);
 
         if (act == 1) // drawing FP
         {
@@ -417,12 +418,12 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             // 16/64*360 = 90°.
             markerOptions.rotation((int) ((float) (heading) / sectorCount * 360));
             googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
-                    .radius(rangeLimitA).strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(markerAlpha));
+                    .radius(rangeLimitA).strokeColor(Color.argb(200, 255, 0, 0)).strokeWidth(strokeWidth));
             googleMap.addCircle(new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude))
-                    .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(markerAlpha));
+                    .radius(rangeLimitB).strokeColor(Color.argb(200, 255, 0, 255)).strokeWidth(strokeWidth));
             distanceLabel.setText(String.format("%d", rangeLimitA));
             distanceMinLabel.setText(String.format("%d", rangeLimitB));
-            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, 19690,fpDov, heading, latLng, markerAlpha, true);
+            MapMainActivity.drawAzimuthLines(googleMap, sectorCount, rangeLimitA,fpDov, heading, latLng, strokeWidth, true);
 
             // A 20 km half-size grid is laid around the FP coordinates, not around the marker's
             // LatLng.
@@ -465,11 +466,11 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
                         MapMainActivity.drawAzimuthLines(googleMap,
                                   sectorCount,
-                                  19690,
+                                  rangeLimitA,
                                   allFpSectorWidths.get(position),
                                   allFpSectorHeads.get(position),
                                   latLng,
-                                  markerAlpha,
+                                  strokeWidth,
                                   false);
                         markerOptions.rotation((int)((float)allFpSectorHeads.get(position) / sectorCount * 360));
                     }
@@ -572,8 +573,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 }
             }
             // Displays wider or taller than 2000 px get 2-px grid lines.
-            int strqt =1;
-            if ((screenWidth>2000) || (screenHeight>2000)) strqt =2;
+            int lineWidth =1;
+            if ((screenWidth>2000) || (screenHeight>2000)) lineWidth =2;
             for (int i =0; i< nSize; i++)
             {
                 // Map types 0 and 3 get dark lines; the other types get light lines on the darker
@@ -581,16 +582,16 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                 if ((mapType==0) || (mapType==3) )
                 {
                     gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
-                            .width(strqt)
+                            .width(lineWidth)
                             .color(Color.argb(160, 0, 0, 0)));
                     gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3]).
-                        width(strqt).color(Color.argb(160,0,0,0)));
+                        width(lineWidth).color(Color.argb(160,0,0,0)));
                 }  else {
                       gMap.addPolyline(new PolylineOptions().add(arrays[i][0],arrays[i][1])
-                          .width(strqt)
+                          .width(lineWidth)
                           .color(Color.argb(120, 240, 240,240)));
                       gMap.addPolyline(new PolylineOptions().add(arrays[i][2],arrays[i][3])
-                          .width(strqt)
+                          .width(lineWidth)
                           .color(Color.argb(160, 240, 240,240)));
                 }
 
@@ -975,9 +976,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     void openMgrsInput()
     {
         // Orientation is read from MainActivity's stored screen size, not from this activity's.
-        boolean phoneFacet = MainActivity.screenWidth < MainActivity.screenHeight;
+        boolean isPortrait = MainActivity.screenWidth < MainActivity.screenHeight;
 
-        MgrsConvertDialog dlg = new MgrsConvertDialog(this, phoneFacet, MainActivity.screenWidth);
+        MgrsConvertDialog dlg = new MgrsConvertDialog(this, isPortrait, MainActivity.screenWidth);
         dlg.setTargets(xInput, yInput, nzInput, hemiSpinner);
         dlg.showDialog();
     }
@@ -1244,7 +1245,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
                     int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
                     // 0 means Play Services are available; otherwise a resolvable error shows a
                     // dialog with request code 5979.
-                    if (resultCode == 0) {
+                    if (resultCode == ConnectionResult.SUCCESS) {
                         SupportMapFragment supportMapFragment= (SupportMapFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.map2_G);
                         supportMapFragment.getMapAsync(this);}
@@ -1401,7 +1402,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         }
         if (item.getItemId() == 1)  // edit
         {
-            int curr = (int) contextIndex;
+            int curr = contextIndex;
 
             nameInput.setText(names.get(curr));
             numberInput.setText(numbers.get(curr));
@@ -1581,7 +1582,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         else {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))
                 googleMap.setMyLocationEnabled(true);
-            googleMap.setMapType(3);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             googleMap.setOnMapClickListener(this);
             googleMap.setOnMapLongClickListener(this);
             googleMap.setBuildingsEnabled(true);
@@ -1591,9 +1592,9 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             settingsMap.setCompassEnabled(true);
             settingsMap.setMapToolbarEnabled(false);
             // Map types 1, 2 and 3 override the default type 3 set above.
-            if (mapType == 1) googleMap.setMapType(2);
-            if (mapType == 2) googleMap.setMapType(4);
-            if (mapType == 3) googleMap.setMapType(1);
+            if (mapType == 1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            if (mapType == 2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            if (mapType == 3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             redrawMap();
             // Centers on the first plotted point if one exists, otherwise on a wide default view.
             if (firstVisibleIndex >= 0) {
@@ -1695,8 +1696,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                long arg3) {
-        Spinner spin = (Spinner)arg0;
-        if (spin.getId() == R.id.List_Localize) {
+        if (arg0.getId() == R.id.List_Localize) {
             // Entry 0 is the prompt. The spinner resets to it so the same KNP can be chosen again.
             if (arg2>0) {
                 selectedIndex = arg2;
@@ -2397,7 +2397,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
 
         }
         planView.extraYValues = planXs;
-        planView.altValues = planYs;
+        planView.extraXValues = planYs;
         planView.extraLabels = planNames;
 
         planView.yCoords = frXs;

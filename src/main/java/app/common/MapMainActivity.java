@@ -90,7 +90,7 @@ public class MapMainActivity extends FragmentActivity
 	 */
 	int pointCount, firstPointIndex;
 	public int validPointCount, coordSystem, mapType, gridMode, bduDivisions;
-	public int fpPosition, fpHemi, fpDov = 0;
+	public int fpHeading, fpHemi, fpDov = 0;
 	public int selectedGroup;
 	public boolean showAllFp, showTargetNumber, showTargetSize;
 
@@ -135,14 +135,13 @@ public class MapMainActivity extends FragmentActivity
 	ArrayList<Marker> knpMarkers = null;
 	public ArrayList<Float> trackLats = null, trackLngs = null;
 	// Массивы отрезка для расчетов
-	ArrayList<Integer> calcX = null, calcY = null, calcZ = null;
+	ArrayList<Integer> calcX = null, calcZ = null, calcY = null;
 	ArrayList<Float> calcLats = null, calcLngs = null;
 	ArrayList<Integer> calcHemis = null, calcDists = null;
 
 	public int offsetX = 0, offsetY = 0;
 	/**
-	 * Range circle radii in metres, drawn around each fire point. The MapBox branch passes the
-	 * same literals, so change both places together.
+	 * Range circle radii in metres, drawn around each fire point.
 	 */
 	public final int fp1_range = 19690, fp2_range = 9507;
 	int angle_calc;
@@ -264,7 +263,7 @@ public class MapMainActivity extends FragmentActivity
 				// When no fire point was loaded, fpLat is null and both coordinates default to
 				// 0.0. fpLng is tested through fpLat because the two are always set together.
 				proxyMapBox.setFirePosition(fpName, fpLat != null ? fpLat : 0.0,
-						fpLat != null ? fpLng : 0.0, fpPosition, fpDov, 19690, 9507,
+						fpLat != null ? fpLng : 0.0, fpHeading, fpDov, fp1_range, fp2_range,
 						keepFpNames, keepFpLats, keepFpLngs, keepFpOn, keepFpDov);
 
 				loadKnpMarkers();
@@ -466,7 +465,7 @@ public class MapMainActivity extends FragmentActivity
 					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
 			}
-			googleMap.setMapType(3);
+			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
 			googleMap.setOnMapClickListener(this);
 			googleMap.setOnMapLongClickListener(this);
@@ -481,9 +480,9 @@ public class MapMainActivity extends FragmentActivity
 
 			// Changes the default map type to match the saved mapType setting: 1, 2 and 3 pick
 			// other map types; 0 and other values keep the default set above.
-			if (mapType == 1) googleMap.setMapType(2);
-			if (mapType == 2) googleMap.setMapType(4);
-			if (mapType == 3) googleMap.setMapType(1);
+			if (mapType == 1) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+			if (mapType == 2) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+			if (mapType == 3) googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 			drawAllPoints();
 
@@ -526,14 +525,14 @@ public class MapMainActivity extends FragmentActivity
 						MPoint.putExtra("NOT_PLAN_TRG", true);
 						LatLng latLng = marker.getPosition();
 
-						double lngRad = latLng.longitude;
-						double latRad = latLng.latitude;
+						double lng = latLng.longitude;
+						double lat = latLng.latitude;
 						// Negative longitudes are moved into 0–360 before conversion, as in
 						// showCoordinateAt.
-						if (lngRad < 0) lngRad += 360;
+						if (lng < 0) lng += 360;
 
 						if (coordSystem < 2) {
-							GeoConverter geoPoint = new GeoConverter(latRad, lngRad, coordSystem != 1, offsetX, offsetY);
+							GeoConverter geoPoint = new GeoConverter(lat, lng, coordSystem != 1, offsetX, offsetY);
 							geoPoint.computeCoordinates();
 							MPoint.putExtra("X", String.format("%d", geoPoint.northing));
 							// Only the last six digits of Y are kept; the zone is sent separately
@@ -630,11 +629,11 @@ public class MapMainActivity extends FragmentActivity
 
 				fpLat = prefs.getFloat("Lat_FP", 0);
 				fpLng = prefs.getFloat("Lng_FP", 0);
-				// -1 means no direction is set. The sector outline is drawn only when fpPosition
+				// -1 means no direction is set. The sector outline is drawn only when fpHeading
 				// is in 0..bduDivisions-1.
-				fpPosition = -1;
+				fpHeading = -1;
 				if (prefs.getString("FP_ON", "").length() > 0)
-					fpPosition = Integer.parseInt(prefs.getString("FP_ON", ""));
+					fpHeading = Integer.parseInt(prefs.getString("FP_ON", ""));
 
 				fpHemi = prefs.getInt("FP_Hemi", 0);
 				fpName = prefs.getString("FP_NAME", "");
@@ -859,7 +858,7 @@ public class MapMainActivity extends FragmentActivity
 				markerOptions.snippet(pointName + "  " + String.format("%d", pointWidths.get(pointIndex))
 						+ "x" + String.format("%d", pointHeights.get(pointIndex)));
 				// Рисуем контур цели
-				if (showTargetSize && fpPosition < bduDivisions && fpPosition >= 0) {
+				if (showTargetSize && fpHeading < bduDivisions && fpHeading >= 0) {
 					drawSectorPolygon(pointIndex);
 				}
 			} else {
@@ -931,7 +930,7 @@ public class MapMainActivity extends FragmentActivity
 		if (type == 1) {
 			// Converts the dial division to degrees for marker rotation. For example, 16 of 64
 			// divisions is 90 degrees.
-			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
+			markerOptions.rotation((int) ((((float) fpHeading / (float) bduDivisions) * 360)));
 
 			if (screenWidth > 1300 || screenHeight > 1300) {
 				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker2));
@@ -950,10 +949,10 @@ public class MapMainActivity extends FragmentActivity
 			distanceText.setText(String.format("%d", fp1_range));
 			distanceMinText.setText(String.format("%d", fp2_range));
 
-			drawAzimuthLines(googleMap, bduDivisions, fp1_range, fpDov, fpPosition, latLngPoint, strokeWidth, true);
+			drawAzimuthLines(googleMap, bduDivisions, fp1_range, fpDov, fpHeading, latLngPoint, strokeWidth, true);
 			// Grid lines are drawn only around the current fire point. The 20000 m half-extent is
 			// about the 19690 m range.
-			drawGridLines(fpPosition, 20000, fpXText, fpZoneText, fpYText, fpHemi,
+			drawGridLines(fpHeading, 20000, fpXText, fpZoneText, fpYText, fpHemi,
 					coordSystem, gridMode, mapType, googleMap);
 		}
 
@@ -968,8 +967,8 @@ public class MapMainActivity extends FragmentActivity
 		// Other FP
 		if (type == 3) {
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.fp_marker_add));
-			SharedPreferences prefToast = PreferenceManager.getDefaultSharedPreferences(this);
-			if (prefToast.getBoolean("ShowRangeAllFP", false)) {
+			SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			if (defaultPrefs.getBoolean("ShowRangeAllFP", false)) {
 
 				float rangeStrokeWidth;
 				if (screenWidth > 1300 || screenHeight > 1300) rangeStrokeWidth = 2.0f;
@@ -982,12 +981,12 @@ public class MapMainActivity extends FragmentActivity
 						.radius(fp2_range).strokeColor(Color.argb(120, 255, 0, 255)).strokeWidth(rangeStrokeWidth));
 			}
 
-			markerOptions.rotation((int) ((((float) fpPosition / (float) bduDivisions) * 360)));
-			if (prefToast.getBoolean("ShowSectorAllFP", false)) {
+			markerOptions.rotation((int) ((((float) fpHeading / (float) bduDivisions) * 360)));
+			if (defaultPrefs.getBoolean("ShowSectorAllFP", false)) {
 				// Sector lines for another fire point need a direction in 0..bduDivisions and a
 				// sector width above 0. The 1000 and -1 defaults from loadSettings fail these
 				// tests.
-				if (fpPosition < bduDivisions && keepFpOn.get(pointIndex) >= 0
+				if (fpHeading < bduDivisions && keepFpOn.get(pointIndex) >= 0
 						&& keepFpOn.get(pointIndex) <= bduDivisions && keepFpDov.get(pointIndex) > 0) {
 					drawAzimuthLines(googleMap, bduDivisions, fp1_range, keepFpDov.get(pointIndex), keepFpOn.get(pointIndex),
 							latLngPoint, strokeWidth, false);
@@ -1015,15 +1014,15 @@ public class MapMainActivity extends FragmentActivity
 
 	/**
 	 * Draws the direction line and two edge lines at ±DovUgol degrees. Each line runs 1.4 times
-	 * the range from the point. For example, 19690 m gives about 27566 m. bFriend selects a more
+	 * the range from the point. For example, 19690 m gives about 27566 m. mainFp selects a more
 	 * opaque colour and the full stroke width. A direction outside 0..DovDeleni (-1 or 1000: none
 	 * set) draws nothing.
 	 */
 	public static void drawAzimuthLines(GoogleMap googleMap, int DovDeleni, int DovRange, int DovUgol, int DovDirect,
-										LatLng latLngFp, float strokeWidth, boolean bFriend) {
+										LatLng latLngFp, float strokeWidth, boolean mainFp) {
 		if (DovDirect < 0 || DovDirect > DovDeleni) return;
 		int transp = 120;
-		if (bFriend) transp = 200;
+		if (mainFp) transp = 200;
 
 		else strokeWidth = (float) (strokeWidth * 0.9);
 		double carnerRange = DovRange * 1.4f;
@@ -1059,65 +1058,64 @@ public class MapMainActivity extends FragmentActivity
 
 	/**
 	 * Draws a four-corner outline around a target, turned to the fire point's direction. Corners
-	 * lie half a diagonal from the centre at ±atan(H/W) around the direction and around the
+	 * lie half a diagonal from the centre at ±atan(width/height) around the direction and around the
 	 * direction minus half the dial.
 	 */
 	private void drawSectorPolygon(int pointIndex) {
 
-		double H = pointWidths.get(pointIndex);
-		double W = pointHeights.get(pointIndex);
+		double width = pointWidths.get(pointIndex);
+		double height = pointHeights.get(pointIndex);
 
-		if (H == 0 || W == 0) return;
+		if (width == 0 || height == 0) return;
 
 		try {
-			LatLng TargetCentr = new LatLng((double) pointLats.get(pointIndex), (double) pointLngs.get(pointIndex));
+			LatLng TargetCentr = new LatLng(pointLats.get(pointIndex), pointLngs.get(pointIndex));
 			// For example, 200 by 100 gives a diagonal of 223, and 111 m from the centre to each
 			// corner.
-			double diagonal = (int) (Math.sqrt((H * H) + (W * W)));
+			double diagonal = (int) (Math.sqrt((width * width) + (height * height)));
 
 			diagonal = (int) diagonal / 2;
-			double A2H2 = (float) H / (float) W;
+			double halfAngle = (float) width / (float) height;
 
-			A2H2 = Math.atan(A2H2);
+			halfAngle = Math.atan(halfAngle);
 			// This divides by 2π and multiplies by 360, which converts radians to degrees. For
 			// example, atan(2) = 1.107 rad becomes 63.4 degrees.
-			A2H2 = (A2H2 / (Math.PI * 2)) * 360.0;
+			halfAngle = (halfAngle / (Math.PI * 2)) * 360.0;
 
-			double angle = 360 * ((float) fpPosition) / bduDivisions;
-			angle = angle - A2H2;
+			double angle = 360 * ((float) fpHeading) / bduDivisions;
+			angle = angle - halfAngle;
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p1 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) fpPosition) / bduDivisions;
-			angle = angle + A2H2;
+			angle = 360 * ((float) fpHeading) / bduDivisions;
+			angle = angle + halfAngle;
 			angle = angle >= 360 ? angle - 360 : angle;
 
-			LatLng DirectCnrRPoint = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
-			LatLng Teamp2 = DirectCnrRPoint;
+			LatLng p2 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
-			angle = angle - A2H2;
+			angle = 360 * ((float) (fpHeading - (bduDivisions / 2))) / bduDivisions;
+			angle = angle - halfAngle;
 
 			angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p3 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
-			angle = 360 * ((float) (fpPosition - (bduDivisions / 2))) / bduDivisions;
-			angle = angle + A2H2;
+			angle = 360 * ((float) (fpHeading - (bduDivisions / 2))) / bduDivisions;
+			angle = angle + halfAngle;
 
 			if (angle > 360)
 				angle = angle - 360;
 			else
 				angle = angle < 0 ? angle += 360 : angle;
 
-			LatLng Teamp4 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
+			LatLng p4 = SphericalUtil.computeOffset(TargetCentr, diagonal, angle);
 
 			if (mapType == 1 || mapType == 2) {
-				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+				googleMap.addPolygon(new PolygonOptions().add(p1, p2, p3, p4, p1)
 						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(64, 220, 220, 220)));
 			} else {
-				googleMap.addPolygon(new PolygonOptions().add(Teamp, Teamp2, Teamp3, Teamp4, Teamp)
+				googleMap.addPolygon(new PolygonOptions().add(p1, p2, p3, p4, p1)
 						.strokeColor(Color.WHITE).strokeWidth(2).fillColor(Color.argb(100, 220, 220, 220)));
 			}
 		} catch (Exception ex) {
@@ -1149,16 +1147,16 @@ public class MapMainActivity extends FragmentActivity
 		if (coordSystem == 2) coordSysName = getResources().getString(R.string.UTM);
 
 		if (coordSystem < 2) {
-			boolean bfriend = false;
-			if (coordSystem != 1) bfriend = true;
+			boolean wgs84 = false;
+			if (coordSystem != 1) wgs84 = true;
 
 			double lat = latLng.latitude;
 			double lng = latLng.longitude;
 			// The converter is given 0–360 longitudes, so a western longitude of -10 becomes 350.
 			if (lng < 0) lng += 360;
 
-			GeoConverter utmGeoPoint = new GeoConverter(lat, lng, bfriend, offsetX, offsetY);
-			utmGeoPoint.computeCoordinates();
+			GeoConverter geoPoint = new GeoConverter(lat, lng, wgs84, offsetX, offsetY);
+			geoPoint.computeCoordinates();
 
 			// Only one tap marker exists at a time; the previous one is removed.
 			if (currentMarker  != null) currentMarker.remove();
@@ -1167,12 +1165,12 @@ public class MapMainActivity extends FragmentActivity
 			// The title holds X as seven digits, then zone and the last six digits of Y. For
 			// example, "X6100000 Y 07 512345".
 			markerOptions.title(String.format("%s%07d  %s %02d %06d",
-					getResources().getString(R.string.lab_X), utmGeoPoint.northing,
-					getResources().getString(R.string.lab_Y), utmGeoPoint.zone,
-					utmGeoPoint.easting % 1000000));
+					getResources().getString(R.string.lab_X), geoPoint.northing,
+					getResources().getString(R.string.lab_Y), geoPoint.zone,
+					geoPoint.easting % 1000000));
 			markerOptions.snippet(String.format("%s:%06f   %s:%06f",
-					getResources().getString(R.string.Lat), utmGeoPoint.sk42Latitude,
-					getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
+					getResources().getString(R.string.Lat), geoPoint.sk42Latitude,
+					getResources().getString(R.string.Lng), geoPoint.sk42Longitude));
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.curr_place);
 			if (bm != null) {
 				bm = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * 1.25), (int) (bm.getHeight() * 1.25), true);
@@ -1183,19 +1181,18 @@ public class MapMainActivity extends FragmentActivity
 
 			if (!onDistCheck.isChecked()) {
 				infoText.setText(String.format("%s X:%07d Y: %02d %06d", coordSysName,
-						utmGeoPoint.northing, utmGeoPoint.zone, utmGeoPoint.easting % 1000000) +
+						geoPoint.northing, geoPoint.zone, geoPoint.easting % 1000000) +
 						System.getProperty("line.separator") + String
 								.format("%s:%06f   %s:%06f", getResources().getString(R.string.Lat),
-										utmGeoPoint.sk42Latitude, getResources().getString(R.string.Lng), utmGeoPoint.sk42Longitude));
+										geoPoint.sk42Latitude, getResources().getString(R.string.Lng), geoPoint.sk42Longitude));
 				currentMarker.showInfoWindow();
 				// Closes the marker's info window after 2 s. In measurement mode the window stays
 				// open.
-				final Runnable r = hideMarkerRunnable;
-				(new Handler()).postDelayed(r, 2000);
+				(new Handler()).postDelayed(hideMarkerRunnable, 2000);
 			} else {
-				calcX.add(utmGeoPoint.northing);
-				calcY.add(utmGeoPoint.zone);
-				calcZ.add(utmGeoPoint.easting % 1000000);
+				calcX.add(geoPoint.northing);
+				calcZ.add(geoPoint.zone);
+				calcY.add(geoPoint.easting % 1000000);
 				calcLats.add((float) latLng.latitude);
 				calcLngs.add((float) latLng.longitude);
 				calcHemis.add(0);
@@ -1219,8 +1216,8 @@ public class MapMainActivity extends FragmentActivity
 									latLng.latitude, getResources().getString(R.string.Lng), latLng.longitude));
 				} else {
 					calcX.add((int) (utmPoint.northing + 0.5));
-					calcY.add(utmPoint.zone);
-					calcZ.add((int) (utmPoint.easting + 0.5));
+					calcZ.add(utmPoint.zone);
+					calcY.add((int) (utmPoint.easting + 0.5));
 					calcLats.add((float) latLng.latitude);
 					calcLngs.add((float) latLng.longitude);
 					calcHemis.add(utmPoint.hemisphere);
@@ -1251,8 +1248,7 @@ public class MapMainActivity extends FragmentActivity
 
 			if (!onDistCheck.isChecked()) {
 				currentMarker.showInfoWindow();
-				final Runnable r = hideMarkerRunnable;
-				(new Handler()).postDelayed(r, 2000);
+				(new Handler()).postDelayed(hideMarkerRunnable, 2000);
 			}
 		}
 	}
@@ -1282,8 +1278,8 @@ public class MapMainActivity extends FragmentActivity
 		if (calcLats.size() > 1) {
 			int lastIndex = calcLats.size() - 1;
 			calcX.remove(lastIndex);
-			calcY.remove(lastIndex);
 			calcZ.remove(lastIndex);
+			calcY.remove(lastIndex);
 			calcLats.remove(lastIndex);
 			calcLngs.remove(lastIndex);
 			calcHemis.remove(lastIndex);
@@ -1295,15 +1291,15 @@ public class MapMainActivity extends FragmentActivity
 
 	private void resetCalcLists() {
 		calcX = new ArrayList<>();
-		calcY = new ArrayList<>();
 		calcZ = new ArrayList<>();
+		calcY = new ArrayList<>();
 		calcLats = new ArrayList<>();
 		calcLngs = new ArrayList<>();
 		calcHemis = new ArrayList<>();
 		calcDists = new ArrayList<>();
 		calcX.clear();
-		calcY.clear();
 		calcZ.clear();
+		calcY.clear();
 		calcLats.clear();
 		calcLngs.clear();
 		calcHemis.clear();
@@ -1313,10 +1309,10 @@ public class MapMainActivity extends FragmentActivity
 	/**
 	 * gridPitchKm may only be 1 or 2; other values draw nothing. For a 20000 m extent the grid has
 	 * gridRange + 1 lines each way: 41 at 1 km and 21 at 2 km. Lines start at the fire point's X/Y
-	 * rounded to the nearest kilometre and run in the quadrant that the direction fpPos falls in.
-	 * The fpPos thresholds (8, 23, 38, 53) assume a 60-division dial.
+	 * rounded to the nearest kilometre and run in the quadrant that the direction heading falls in.
+	 * The heading thresholds (8, 23, 38, 53) assume a 60-division dial.
 	 */
-	private void drawGridLines(int fpPos, int gridSize, String xStr, String nzStr, String yStr,
+	private void drawGridLines(int heading, int gridSize, String xStr, String nzStr, String yStr,
 									int hemiType, int coordMode, int gridPitchKm, int mapMode, GoogleMap map) {
 		if (gridPitchKm == 0 || gridPitchKm > 2) return;
 
@@ -1348,7 +1344,7 @@ public class MapMainActivity extends FragmentActivity
 			gridPointX = gridCenterX_km * 1000;
 			gridPointY = gridCenterY_km * 1000;
 
-			if (fpPos >= 8 && fpPos < 23) {
+			if (heading >= 8 && heading < 23) {
 				final int gridPointX0 = gridPointX;
 
 				gridPointX = gridPointX0 + (gridRange / 2 * currentGridInterval);
@@ -1364,7 +1360,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 
-			if (fpPos >= 23 && fpPos < 38) {
+			if (heading >= 23 && heading < 38) {
 				final int gridPointX1 = gridPointX + currentGridInterval;
 				final int gridPointY1 = gridPointY + (gridRange / 2 * currentGridInterval);
 
@@ -1380,7 +1376,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 
-			if (fpPos >= 38 && fpPos <= 53) {
+			if (heading >= 38 && heading <= 53) {
 				final int gridPointX2 = gridPointX;
 				gridPointX = gridPointX2 - (gridRange / 2 * currentGridInterval);
 				gridPointY += currentGridInterval;
@@ -1395,7 +1391,7 @@ public class MapMainActivity extends FragmentActivity
 				}
 			}
 			// north
-			if (fpPos > 53 || fpPos < 8) {
+			if (heading > 53 || heading < 8) {
 				gridPointY = gridPointY - ((gridRange / 2) * currentGridInterval);
 				for (int i = 0; i < gridRange + 1; i++) {
 					gridLines[i][0] = toLatLng(coordMode, gridPointX, fpNz, gridPointY + (i * currentGridInterval), hemiType);
@@ -1510,9 +1506,9 @@ public class MapMainActivity extends FragmentActivity
 
 		if (calcLats.size() > 1) {
 
-			GeoInverse tp_Inv = new GeoInverse(calcX.get(calcLats.size() - 1), calcY.get(calcLats.size() - 1),
-					calcZ.get(calcLats.size() - 1), 0, calcX.get(calcLats.size() - 2), calcY.get(calcLats.size() - 2),
-					calcZ.get(calcLats.size() - 2), 0);
+			GeoInverse tp_Inv = new GeoInverse(calcX.get(calcLats.size() - 1), calcZ.get(calcLats.size() - 1),
+					calcY.get(calcLats.size() - 1), 0, calcX.get(calcLats.size() - 2), calcZ.get(calcLats.size() - 2),
+					calcY.get(calcLats.size() - 2), 0);
 			tp_Inv.sectorCount = bduDivisions;
 			tp_Inv.solve();
 
@@ -1548,15 +1544,15 @@ public class MapMainActivity extends FragmentActivity
 	 * conversion, gives (0, 0). Coordinate system 1 passes through the SK-42 to WGS conversion;
 	 * system 0 uses the Gauss-Krüger result directly.
 	 */
-	private LatLng toLatLng(int coordSystem, int x, int nz, int y, int tip) {
+	private LatLng toLatLng(int coordSystem, int x, int nz, int y, int hemi) {
 		float lat = 0;
 		float lng = 0;
 		// Sk 42
 
 		if (nz > 0 && coordSystem < 2) {
-			boolean fr = false;
-			if (coordSystem == 1) fr = true;
-			GaussKrugerConverter gkp = new GaussKrugerConverter(x, nz, y, fr, offsetX, offsetY);
+			boolean sk42 = false;
+			if (coordSystem == 1) sk42 = true;
+			GaussKrugerConverter gkp = new GaussKrugerConverter(x, nz, y, sk42, offsetX, offsetY);
 			gkp.convert();
 
 			if (coordSystem == 0) {
@@ -1573,7 +1569,7 @@ public class MapMainActivity extends FragmentActivity
 		// Utm
 
 		if (nz > 0 && coordSystem == 2) {
-			UtmCoordinate utmPoint = new UtmCoordinate(x, y, nz, tip);
+			UtmCoordinate utmPoint = new UtmCoordinate(x, y, nz, hemi);
 			if (utmPoint.toLatLng()) {
 				lat = (float) utmPoint.latitude;
 				lng = (float) utmPoint.longitude;

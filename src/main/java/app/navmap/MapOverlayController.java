@@ -243,7 +243,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 showTargetFrames = knpActivity.showTrgSize;
                 useNumberedMarkers = knpActivity.showTrgNum;
                 showAllFirePositions = knpActivity.showAllFp;
-                baseDirection = knpActivity.fpIndex;
+                baseDirection = knpActivity.fpHeading;
                 angleUnits = knpActivity.sectorCount;
                 targetSelection = knpActivity.visibleTargetCount;
                 targetNames = knpActivity.pointNames;
@@ -251,7 +251,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetCoordX = knpActivity.pointX;
                 targetCoordY = knpActivity.pointY;
                 targetZones = knpActivity.pointZ;
-                targetAltitudes = knpActivity.pointAux;
+                targetAltitudes = knpActivity.pointAltitudes;
                 targetWidthTexts = knpActivity.pointWidths;
                 targetDepthTexts = knpActivity.pointHeights;
                 targetLats = knpActivity.pointLats;
@@ -291,7 +291,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 showTargetFrames = mapMainActivity.showTargetSize;
                 useNumberedMarkers = mapMainActivity.showTargetNumber;
                 showAllFirePositions = mapMainActivity.showAllFp;
-                baseDirection = mapMainActivity.fpPosition;
+                baseDirection = mapMainActivity.fpHeading;
                 angleUnits = mapMainActivity.bduDivisions;
                 targetSelection = mapMainActivity.validPointCount;
                 targetNames = mapMainActivity.pointLabels;
