@@ -620,8 +620,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
         tmp.startDay = xInput;
         tmp.startMonth = nzInput;
         tmp.startYear = yInput;
-        tmp.longitudeDegrees = lat;
-        tmp.latitudeDegrees = longitude;
+        tmp.latitudeDegrees = lat;
+        tmp.longitudeDegrees = longitude;
         tmp.year = yearInput;
         tmp.month = monthInput;
         tmp.day = ddInput;

@@ -63,7 +63,7 @@ public class SolarTimes {
         if (startMonth == 0) {
             longitudeRadians = (longitudeDegrees / 360) * (2 * Math.PI);
             latitudeRadians = (latitudeDegrees / 360) * (2 * Math.PI);
-            coords.ui.GeoConverter geo = new coords.ui.GeoConverter (longitudeDegrees, latitudeDegrees, false, 0, 0);
+            coords.ui.GeoConverter geo = new coords.ui.GeoConverter (latitudeDegrees, longitudeDegrees, false, 0, 0);
             geo.computeCoordinates ();
             startDay = geo.northing;
             startMonth = geo.zone;
@@ -81,8 +81,8 @@ public class SolarTimes {
             converter.flagK = true;
             converter.convert ();
             if (!(converter.isValid ())) return 6;
-            this.longitudeRadians = converter.latitude;
-            this.latitudeRadians = converter.longitude;
+            this.latitudeRadians = converter.latitude;
+            this.longitudeRadians = converter.longitude;
             this.referenceAngle = converter.convergence;
             this.elevationAngle = converter.convergenceDelta;
         }
@@ -104,7 +104,7 @@ public class SolarTimes {
         }
         // Modes 0 and 2 use the ephemeris tables and mode 1 uses the series in computeSun. Any
         // other mode leaves azimuth at 0.
-        if ((mode == 0) || (mode == 2)) computeEphemeris (timeSeconds/86400.0, longitudeRadians, latitudeRadians);
+        if ((mode == 0) || (mode == 2)) computeEphemeris (timeSeconds/86400.0, latitudeRadians, longitudeRadians);
         if (mode == 1) computeSun (timeSeconds/86400.0);
         // One full turn equals precision × 100 units. With precision 60, an azimuth of π gives
         // 3000.
@@ -341,15 +341,15 @@ public class SolarTimes {
         //            Hour angle
 
         double   cosineLST = 0.0;                                 // in radians
-        // The place's east longitude, held in latitudeRadians as computeEphemeris gets it, turns
+        // The place's east longitude, held in longitudeRadians as computeEphemeris gets it, turns
         // the Greenwich hour angle into the local one.
-        double   hourAngle = cosineLST + siderealTime + latitudeRadians;      // in radians
+        double   hourAngle = cosineLST + siderealTime + longitudeRadians;      // in radians
         if (hourAngle >= 2 * Math.PI) hourAngle = hourAngle - 2 * Math.PI;
         if (hourAngle < 0) hourAngle = hourAngle + 2 * Math.PI;
 
-        double sunLatitude = longitudeRadians;                            // the place's latitude, radians
+        double latitude = latitudeRadians;                            // the place's latitude, radians
 
-        double tangent = Math.sin (hourAngle) / ((Math.tan (sunLatitude) * Math.cos (hourAngle) - Math.tan (declination)) * Math.cos (sunLatitude));
+        double tangent = Math.sin (hourAngle) / ((Math.tan (latitude) * Math.cos (hourAngle) - Math.tan (declination)) * Math.cos (latitude));
         azimuth = Math.atan (tangent);
         // atan only spans half a turn, so the hour angle and the sign of the tangent choose the
         // quadrant.
@@ -389,7 +389,7 @@ public class SolarTimes {
     }
 
 
-    void computeEphemeris (double timeFraction, double longitude, double latitude) {
+    void computeEphemeris (double timeFraction, double latitude, double longitude) {
         double   lsTable, siderealAngle = 0.0;
         double[] hourAngleCoefficients;
         double[] angularRate;
@@ -449,7 +449,7 @@ public class SolarTimes {
             lsTable = ((((hourAngleCoefficients [5]*epochFlag [quarter]+hourAngleCoefficients [4]) * epochFlag [quarter]+hourAngleCoefficients [3])*epochFlag [quarter] +hourAngleCoefficients [2]) * epochFlag [quarter] + hourAngleCoefficients [1]) * epochFlag [quarter] + hourAngleCoefficients [0];
             angularRate = longitudeArray [quarter];
             siderealAngle = ((((angularRate [5]*epochFlag [quarter]+angularRate [4]) * epochFlag [quarter]+angularRate [3])* epochFlag [quarter] +angularRate [2]) * epochFlag [quarter] + angularRate [1]) * epochFlag [quarter] + angularRate [0];
-            siderealAngle = siderealAngle + 2.0 * Math.PI*(timeFraction - 0.125) + latitude;
+            siderealAngle = siderealAngle + 2.0 * Math.PI*(timeFraction - 0.125) + longitude;
         } else {
             int index = 24;
             if ((year - 1985) < 25) {
@@ -461,16 +461,16 @@ public class SolarTimes {
             // Before 0.125 of a day, the previous day's count is used, and the time fraction is
             // carried forward by 0.875.
             if (timeFraction < 0.125) {
-                siderealAngle = MGOLONG [index] + 0.017203 * (dayNumber - 1) + (timeFraction + 0.875) * Math.PI * 2.0 * 1.002738 + latitude;
+                siderealAngle = MGOLONG [index] + 0.017203 * (dayNumber - 1) + (timeFraction + 0.875) * Math.PI * 2.0 * 1.002738 + longitude;
             } else {
-                siderealAngle = MGOLONG [index] + 0.017203 * dayNumber + (timeFraction - 0.125) * Math.PI * 2.0 * 1.002738 + latitude;
+                siderealAngle = MGOLONG [index] + 0.017203 * dayNumber + (timeFraction - 0.125) * Math.PI * 2.0 * 1.002738 + longitude;
             }
         }
 
         // Repeated so that values up to 6π come back below 2π. Values of exactly 2π are kept.
         if (siderealAngle > 2.0 * Math.PI) siderealAngle = siderealAngle - 2.0 * Math.PI;
         if (siderealAngle > 2.0 * Math.PI) siderealAngle = siderealAngle - 2.0 * Math.PI;
-        double AZNUM = Math.sin (longitude) * Math.cos (siderealAngle) - Math.cos (longitude) * Math.sin (lsTable) / Math.cos (lsTable);
+        double AZNUM = Math.sin (latitude) * Math.cos (siderealAngle) - Math.cos (latitude) * Math.sin (lsTable) / Math.cos (lsTable);
         double AZDEN = Math.sin (siderealAngle);
         double AZAMNT;
 
