@@ -437,7 +437,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				}
 			}
 
-			// Zeroed after use, so startDay, startMonth and startYear below receive 0 from this
+			// Zeroed after use, so gridX, gridZone and gridY below receive 0 from this
 			// path.
 			nzInput = 0;
 			yInput = 0;
@@ -617,9 +617,9 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 		else if (tmp.mode == 2)
 			tmp.mode = 1;
         // These fields receive 0, because every path above leaves xInput, nzInput and yInput at 0.
-        tmp.startDay = xInput;
-        tmp.startMonth = nzInput;
-        tmp.startYear = yInput;
+        tmp.gridX = xInput;
+        tmp.gridZone = nzInput;
+        tmp.gridY = yInput;
         tmp.latitudeDegrees = lat;
         tmp.longitudeDegrees = longitude;
         tmp.year = yearInput;

@@ -28,9 +28,9 @@ public class SolarTimes {
     protected double referenceAngle;
     int         precision;
     Context     context;
-    int         startMonth;
-    int         startDay;
-    int         startYear;
+    int         gridZone;
+    int         gridX;
+    int         gridY;
 
     final int   utcOffsetSeconds = 10800;           // = 3 x 3600
 
@@ -60,15 +60,15 @@ public class SolarTimes {
         if (precision == 0) precision = 60;
 
         // Without a stored zone, derive the grid position from the degrees first.
-        if (startMonth == 0) {
+        if (gridZone == 0) {
             longitudeRadians = (longitudeDegrees / 360) * (2 * Math.PI);
             latitudeRadians = (latitudeDegrees / 360) * (2 * Math.PI);
             coords.ui.GeoConverter geo = new coords.ui.GeoConverter (latitudeDegrees, longitudeDegrees, false, 0, 0);
             geo.computeCoordinates ();
-            startDay = geo.northing;
-            startMonth = geo.zone;
-            startYear = geo.easting;
-            GeoConverter converter = new GeoConverter (startDay, startMonth, startYear, startMonth);
+            gridX = geo.northing;
+            gridZone = geo.zone;
+            gridY = geo.easting;
+            GeoConverter converter = new GeoConverter (gridX, gridZone, gridY, gridZone);
             converter.flagK = true;
             converter.convert ();
             // Code 6 is returned before the date is checked. The result fields were already reset
@@ -77,7 +77,7 @@ public class SolarTimes {
             this.referenceAngle = converter.convergence;
             this.elevationAngle = converter.convergenceDelta;    
         } else {
-            GeoConverter converter = new GeoConverter (startDay, startMonth, startYear, startMonth);
+            GeoConverter converter = new GeoConverter (gridX, gridZone, gridY, gridZone);
             converter.flagK = true;
             converter.convert ();
             if (!(converter.isValid ())) return 6;
