@@ -633,7 +633,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
         tmp.compute();
 
 		if (tmp.isValid()) {
-			// The hour-angle line is added only for WGS84 and SK42. UTM shows the azimuth alone.
+			// The grid-azimuth line is added only for WGS84 and SK42. UTM shows the azimuth alone.
 			if (coordSystem < 2) {
 				TextView label = azResult;
 				StringBuilder builder = new StringBuilder();
@@ -651,8 +651,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				builder.append(getResources().getString(R.string.DU));
 				builder.append(
 						String.format("%02d - %02d",
-                        tmp.hourAngleScaled / 100,
-                        tmp.hourAngleScaled % 100));
+                        tmp.gridAzimuthScaled / 100,
+                        tmp.gridAzimuthScaled % 100));
 				String s = builder.toString();
 				label.setText(s);
 

@@ -19,13 +19,13 @@ public class SolarTimes {
     protected boolean valid;
     protected double latitudeRadians;
     protected double longitudeRadians;
-    protected double elevationAngle;
+    protected double convergenceDelta;
     double      azimuth;
     int         azimuthScaled;
     String      azimuthText;
     int         azimuthDegrees;
-    int         hourAngleScaled;
-    protected double referenceAngle;
+    int         gridAzimuthScaled;
+    protected double convergence;
     int         precision;
     Context     context;
     int         gridZone;
@@ -53,7 +53,7 @@ public class SolarTimes {
     public int compute () {
         status = 0;
         azimuth = 0.0;
-        hourAngleScaled = 0;
+        gridAzimuthScaled = 0;
         valid = false;
         azimuthText = "";
         // A precision of 0 is treated as 60, so a full turn scales to 6000 units.
@@ -74,8 +74,8 @@ public class SolarTimes {
             // Code 6 is returned before the date is checked. The result fields were already reset
             // above, so isValid() stays false.
             if (!(converter.isValid ())) return 6;
-            this.referenceAngle = converter.convergence;
-            this.elevationAngle = converter.convergenceDelta;    
+            this.convergence = converter.convergence;
+            this.convergenceDelta = converter.convergenceDelta;    
         } else {
             GeoConverter converter = new GeoConverter (gridX, gridZone, gridY, gridZone);
             converter.flagK = true;
@@ -83,8 +83,8 @@ public class SolarTimes {
             if (!(converter.isValid ())) return 6;
             this.latitudeRadians = converter.latitude;
             this.longitudeRadians = converter.longitude;
-            this.referenceAngle = converter.convergence;
-            this.elevationAngle = converter.convergenceDelta;
+            this.convergence = converter.convergence;
+            this.convergenceDelta = converter.convergenceDelta;
         }
 
         // A non-zero status (7 for a day or month out of range, 8 for the year) returns before any
@@ -111,9 +111,9 @@ public class SolarTimes {
         azimuthScaled = (int)(azimuth / (2 * Math.PI) * precision * 100);
         azimuthDegrees = (int)(azimuth / (2 * Math.PI) * 360);
         azimuthText = formatDegrees ((azimuth / (2 * Math.PI) * 360));
-        // The same scaling as above, applied to the azimuth measured from referenceAngle. The
+        // The same scaling as above, applied to the azimuth measured from convergence. The
         // result can be negative.
-        hourAngleScaled = (int)((azimuth - referenceAngle) / (2 * Math.PI) * precision * 100);
+        gridAzimuthScaled = (int)((azimuth - convergence) / (2 * Math.PI) * precision * 100);
         valid = true;
         return status;
     }
