@@ -345,18 +345,17 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 	 * position, date and time.
 	 */
 	public void BtCalculate(View v) {
-		int day;
-		int minute;
-		int lonDegrees;
-		int month;
-		int day2;
+		int latDegrees;
+		int latSeconds;
+		int lonMinutes;
+		int lonSeconds;
         double lat = 0;
 		double longitude = 0;
 
 		stateText.setText("");
 
-		int timeScale;
-		int hour;
+		int lonDegrees;
+		int latMinutes;
 
 		// Reset so that modes 1 and 2 never carry values from an earlier mode-0 run.
 		nzInput = 0;
@@ -454,8 +453,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 
 			}
 
-			day = Integer.parseInt(latText);
-			if (day > 360) {
+			latDegrees = Integer.parseInt(latText);
+			if (latDegrees > 360) {
 				stateText.setText(getResources().getString(R.string.SelectLatit));
 				latDegField.requestFocus();
 				return;
@@ -467,8 +466,8 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				// line then succeeds, and the user can see the value that was assumed.
 				latMinField.setText("00");
 			}
-			hour = Integer.parseInt(latMinField.getText().toString().trim());
-			if (hour > 59){
+			latMinutes = Integer.parseInt(latMinField.getText().toString().trim());
+			if (latMinutes > 59){
 				stateText.setText(getResources().getString(R.string.SelectLatit));
 
 				latMinField.requestFocus();
@@ -478,7 +477,7 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			if (secText.length() < 1) {
 				latSecField.setText("00");
 			}
-			minute = Integer.parseInt(latSecField.getText().toString().trim());
+			latSeconds = Integer.parseInt(latSecField.getText().toString().trim());
 			String degText = lonDegField.getText().toString().trim();
 
 			if (degText.length() < 1 || degText.equals("-")) {
@@ -487,15 +486,15 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 				return;
 
 			}
-			timeScale = Integer.parseInt(degText);
+			lonDegrees = Integer.parseInt(degText);
 			minText = lonMinField.getText().toString().trim();
 
 			if (minText.length() < 1) {
 				lonMinField.setText("00");
 			}
 
-			month = Integer.parseInt(lonMinField.getText().toString().trim());
-			if (month > 59){
+			lonMinutes = Integer.parseInt(lonMinField.getText().toString().trim());
+			if (lonMinutes > 59){
 				stateText.setText(getResources().getString(R.string.SelectLongit));
 				lonMinField.requestFocus();
 				return;}
@@ -504,18 +503,17 @@ public class AzSvetilo extends Activity implements AdapterView.OnItemSelectedLis
 			if (secText.length() < 1) {
 				lonSecField.setText("00");
 			}
-			day2 = Integer.parseInt(lonSecField.getText().toString().trim());
+			lonSeconds = Integer.parseInt(lonSecField.getText().toString().trim());
 			// The minutes and seconds take the sign typed before the degrees. For example, -55 deg
 			// 30 min 0 sec gives -55.5, 55 deg 30 min gives 55.5 and 0 deg 30 min gives 0.5.
 			if (!latText.startsWith("-"))
-				lat = day + hour / 60.0 + minute / 3600.0;
+				lat = latDegrees + latMinutes / 60.0 + latSeconds / 3600.0;
 			else
-				lat = day - hour / 60.0 - minute / 3600.0;
-			lonDegrees = timeScale;
+				lat = latDegrees - latMinutes / 60.0 - latSeconds / 3600.0;
 			if (!degText.startsWith("-"))
-				longitude = lonDegrees + month / 60.0 + day2 / 3600.0;
+				longitude = lonDegrees + lonMinutes / 60.0 + lonSeconds / 3600.0;
 			else
-				longitude = lonDegrees - month / 60.0 - day2 / 3600.0;
+				longitude = lonDegrees - lonMinutes / 60.0 - lonSeconds / 3600.0;
 		}
 
 		if (modeSpinner.getSelectedItemPosition() == 2) {
