@@ -15,8 +15,8 @@ public class GeoConverter
 {
     public boolean flagK;
 
-    public int northing;
-    public int easting;
+    public int y;
+    public int x;
 
     public double latitude;
     public double longitude;
@@ -24,8 +24,8 @@ public class GeoConverter
     public double convergence;
     public double convergenceDelta;
 
-    public int inLon;
-    public int inLat;
+    public int inY;
+    public int inX;
     public int inZone;
     public int refZone;
 
@@ -36,13 +36,13 @@ public class GeoConverter
     protected String errorText;
 
     /**
-     * x is stored as inLat and y as inLon; later steps use inLat as easting and inLon as northing.
+     * x is stored as inX and y as inY; later steps use inX as x and inY as y.
      */
     public GeoConverter( int x, int lonZone, int y, int refZone)
     {
         reset();
-        this.inLat = x;
-        this.inLon = y;
+        this.inX = x;
+        this.inY = y;
         this.inZone = lonZone;
         this.refZone = refZone;
     }
@@ -59,8 +59,8 @@ public class GeoConverter
         if (inZone == refZone & (!flagK))
         {
             valid = true;
-            easting = inLat;
-            northing = inLon;
+            x = inX;
+            y = inY;
             refZone = inZone;
             return;
         }
@@ -70,8 +70,8 @@ public class GeoConverter
         double cf2[]= {0.000837611754, 0.000000760631, 0.000000001203, 0.000000000002948};
         double x0 = 500000.0;
 
-        double latitude = inLat;
-        double longitude = inLon;
+        double latitude = inX;
+        double longitude = inY;
 
         latitude = latitude / a;
         longitude = (longitude - x0) / a;
@@ -152,11 +152,11 @@ public class GeoConverter
                 iterateCoef = iterateCoef + 2;
             }
 
-            easting = (int)(a * (sumL + i1) + 0.5);
-            northing = (int)(x0 + 0.5 + a * (sumA + oY0));
+            x = (int)(a * (sumL + i1) + 0.5);
+            y = (int)(x0 + 0.5 + a * (sumA + oY0));
 
-            // An easting of zero or a non-positive northing counts as failure with errorCode 3.
-            if (easting == 0 | northing <= 0)
+            // An x of zero or a non-positive y counts as failure with errorCode 3.
+            if (x == 0 | y <= 0)
             {
                 errorText = "converting not possible";
                 errorCode = 3;
@@ -179,8 +179,8 @@ public class GeoConverter
 
     public void reset()
     {
-        northing = 0;
-        easting = 0;
+        y = 0;
+        x = 0;
         valid = false;
         errorText = "";
         flagK = false;

@@ -93,9 +93,9 @@ public class GeoInverse {
 
             if (converter.isValid()) {
 
-                x2 = converter.easting;
+                x2 = converter.x;
                 zone2 = converter.refZone;
-                y2 = converter.northing;
+                y2 = converter.y;
             }
             else {
 

@@ -151,8 +151,8 @@ public class PathCalculator
                 return;
             }
 
-            y2 = converter.easting;
-            p1 = converter.northing;
+            y2 = converter.x;
+            p1 = converter.y;
             zone2  = converter.refZone;
         }
 

@@ -246,9 +246,9 @@ public class RouteCalculator2 {
             // solution is used.
             if (converter.valid) {
 
-                eastCoord = converter.easting;
+                eastCoord = converter.x;
                 eastMinutes = northMinutes;
-                heightValue = converter.northing;
+                heightValue = converter.y;
 
                 fillResults();
 

@@ -27,8 +27,8 @@ public class GridConversionTest
       move.flagK = true;
       move.convert();
       assertTrue( move.isValid() );
-      assertEquals( 6179876, move.easting, 1 );
-      assertEquals( 312856, move.northing, 1 );
+      assertEquals( 6179876, move.x, 1 );
+      assertEquals( 312856, move.y, 1 );
       }
 
    static RouteCalculator2 route( int mode, String x1, String z1, String y1, String h1, String x2, String z2, String y2, String h2 )
