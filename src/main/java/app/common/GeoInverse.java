@@ -26,7 +26,7 @@ public class GeoInverse {
 	public int distance;
 	public int sectorCount;
 	
-	public int convergence;
+	public int slope;
 
 	public int status;
     public int zoneMode;
@@ -179,17 +179,17 @@ public class GeoInverse {
         fractionSector = sectorIndex % 100;
 
         // Heights of 10000 or more, including the 9999999 marker, skip the slope and leave
-        // convergence at 9999999.
+        // slope at 9999999.
         if (height1 < 10000 && height2 < 10000) {
 
             if (height1 != height2) {
                 // Slope angle in sector steps; dividing two ints truncates the height difference
                 // before atan, e.g. 5/10.
-                convergence = (int) ((Math.atan((height2 - height1) / (distanceD)))
+                slope = (int) ((Math.atan((height2 - height1) / (distanceD)))
                         / angleStep);
             }
             else {
-                convergence = 0;
+                slope = 0;
             }
         }
 
@@ -207,7 +207,7 @@ public class GeoInverse {
         
         height2 = 9999999;
         height1 = 9999999;
-        convergence = 9999999;
+        slope = 9999999;
         
         computed = false;
         errorMessage = ""; 

@@ -46,11 +46,11 @@ public class RouteCalculator2 {
 	public int altitudeValue;
 	
 	public String angleText;
-	public String coordText;
+	public String slopeText;
 	public String bearingText;
 	public String distanceText;
 
-    public int resultY;
+    public int slope;
 
     public int distanceValue;
     public int bearingSeconds;
@@ -86,21 +86,21 @@ public class RouteCalculator2 {
             bearingText = String.format("%02d", inverse.sectorNumber) +
                     "-" + String.format("%02d", inverse.fractionSector);
 
-            resultY = inverse.convergence;
+            slope = inverse.slope;
 
-            // 9999999 means no slope was computed because a height was missing, so coordText stays
+            // 9999999 means no slope was computed because a height was missing, so slopeText stays
             // empty.
-            if (inverse.convergence < 9999) {
+            if (inverse.slope < 9999) {
 
-                if (inverse.convergence >= 0) {
-                    coordText = String.format("%02d - %02d",
-                            inverse.convergence / 100, inverse.convergence % 100);
+                if (inverse.slope >= 0) {
+                    slopeText = String.format("%02d - %02d",
+                            inverse.slope / 100, inverse.slope % 100);
                 }
                 else {
-                    coordText =
+                    slopeText =
                             String.format("-%02d-%02d",
-                                    Math.abs(inverse.convergence) / 100,
-                                    Math.abs(inverse.convergence) % 100);
+                                    Math.abs(inverse.slope) / 100,
+                                    Math.abs(inverse.slope) % 100);
                 }
             }
 
@@ -126,7 +126,7 @@ public class RouteCalculator2 {
             sectorCount = 60;
 
         angleText = "";
-        coordText = "";
+        slopeText = "";
         bearingText = "";
         distanceText = "";
 

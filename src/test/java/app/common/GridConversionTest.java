@@ -53,7 +53,7 @@ public class GridConversionTest
       RouteCalculator2 route = route( 1, "6180000", "7", "400000", "100", "6190000", "7", "405000", "200" );
       assertEquals( "11180", route.distanceText );
       assertEquals( "04-43", route.bearingText );
-      assertEquals( "00 - 08", route.coordText );
+      assertEquals( "00 - 08", route.slopeText );
 
       route = route( 0, "5543841", "60", "679230", "", "5543841", "1", "320770", "" );
       assertEquals( 71740, route.distanceValue, 30 );
