@@ -402,14 +402,14 @@ public class DrawPlacePoints extends View {
                     RouteCalculator2 rc = new RouteCalculator2();
 
                     rc.sectorCount = this.cycleLength;
-                    rc.xInput = extraYCopy.get(i);
-                    rc.northMinutesInput = "";
-                    rc.northInput = altCopy.get(i);
-                    rc.optionalXInput = "";
-                    rc.eastInput = yCopy.get(0);
-                    rc.eastMinutesInput = "";
-                    rc.heightInput = xCopy.get(0);
-                    rc.altitudeInput = "";
+                    rc.x1Input = extraYCopy.get(i);
+                    rc.zone1Input = "";
+                    rc.y1Input = altCopy.get(i);
+                    rc.height1Input = "";
+                    rc.x2Input = yCopy.get(0);
+                    rc.zone2Input = "";
+                    rc.y2Input = xCopy.get(0);
+                    rc.height2Input = "";
 
                     if (rc.calculate() != 0)
                         continue;

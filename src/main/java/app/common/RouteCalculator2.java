@@ -22,28 +22,28 @@ public class RouteCalculator2 {
     public int zoneA;
     public int zoneB;
     
-	public String xInput;
-	public String northInput;
-	public String northMinutesInput;
-	public String optionalXInput;
+	public String x1Input;
+	public String y1Input;
+	public String zone1Input;
+	public String height1Input;
 
-    public int xCoord;
-    public int yCoord;
-    public int northMinutes;
+    public int x1Value;
+    public int y1Value;
+    public int zone1Value;
 
-    public int optionalX;
+    public int height1Value;
 
 	
-	public String eastInput;
-	public String eastMinutesInput;
-	public String heightInput;
-	public String altitudeInput;
+	public String x2Input;
+	public String zone2Input;
+	public String y2Input;
+	public String height2Input;
 	
-	public int eastCoord;
-    public int heightValue;
+	public int x2Value;
+    public int y2Value;
 
-	public int eastMinutes;
-	public int altitudeValue;
+	public int zone2Value;
+	public int height2Value;
 	
 	public String angleText;
 	public String slopeText;
@@ -60,11 +60,11 @@ public class RouteCalculator2 {
     private void fillResults() {
 
         //x1, zone1, y1, height1, x2, zone2, y2, height2
-        GeoInverse inverse = new GeoInverse(xCoord, northMinutes,
-                yCoord, optionalX, eastCoord, eastMinutes, heightValue, altitudeValue);
+        GeoInverse inverse = new GeoInverse(x1Value, zone1Value,
+                y1Value, height1Value, x2Value, zone2Value, y2Value, height2Value);
 
-        inverse.height1 = optionalX;
-        inverse.height2 = altitudeValue;
+        inverse.height1 = height1Value;
+        inverse.height2 = height2Value;
 
         inverse.sectorCount = sectorCount;
 
@@ -131,88 +131,88 @@ public class RouteCalculator2 {
         distanceText = "";
 
         //Проверяем и перепрездаем, если пустые строки:
-        if (xInput.toString().trim().length() == 0)
+        if (x1Input.trim().length() == 0)
             return 6;		//Flag: empty string X
 
-        if (xInput.trim().equals("-"))
+        if (x1Input.trim().equals("-"))
             return 6;		//Flag: one dash
 
         // parseInt throws on text such as "12a", so callers must expect NumberFormatException.
-        xCoord = Integer.parseInt(xInput.trim());
+        x1Value = Integer.parseInt(x1Input.trim());
         // Values above 1e8 keep their last eight digits and become negative, e.g. 123456789
         // becomes -23456789.
-        if (xCoord > 1e8)			//To avoid 9-digit x coordinates
-            xCoord = (xCoord % 100000000) * (-1);
+        if (x1Value > 1e8)			//To avoid 9-digit x coordinates
+            x1Value = (x1Value % 100000000) * (-1);
 
 
-        if (northInput.trim().length() == 0)
+        if (y1Input.trim().length() == 0)
             return 6;		//Flag: empty string Y1
 
-        yCoord   = Integer.parseInt(northInput.trim());
+        y1Value   = Integer.parseInt(y1Input.trim());
 
-        if (northMinutesInput.length() == 0)
-            northMinutes = 0;
+        if (zone1Input.length() == 0)
+            zone1Value = 0;
         else {
 
-            northMinutes = Integer.parseInt(northMinutesInput.trim());
+            zone1Value = Integer.parseInt(zone1Input.trim());
 
             // Zone numbers above 60 are rejected; 0 and negatives are let through.
-            if (northMinutes > 60)
+            if (zone1Value > 60)
                 return 6;
         }
 
-        if (optionalXInput.length() == 0)
-            optionalX = 9999999;			//Flag: no height
+        if (height1Input.length() == 0)
+            height1Value = 9999999;			//Flag: no height
         else		
-            optionalX = Integer.parseInt(optionalXInput);
+            height1Value = Integer.parseInt(height1Input);
 
         //Point 2
-        if (eastInput.toString().trim().length() == 0)
+        if (x2Input.trim().length() == 0)
             return 6;
 
-        if (eastInput.trim().equals("-"))
+        if (x2Input.trim().equals("-"))
             return 6;
 
-        eastCoord = Integer.parseInt(eastInput.trim());
-        if (eastCoord > 1e8)			//To avoid 9-digit x coordinates
-            eastCoord = (eastCoord % 100000000) * (-1);
+        x2Value = Integer.parseInt(x2Input.trim());
+        if (x2Value > 1e8)			//To avoid 9-digit x coordinates
+            x2Value = (x2Value % 100000000) * (-1);
 
 
-        if (heightInput.trim().length() == 0)
+        if (y2Input.trim().length() == 0)
             return 6;
 
-        heightValue   = Integer.parseInt(heightInput.trim());
+        y2Value   = Integer.parseInt(y2Input.trim());
 
-        if (eastMinutesInput.length() == 0)
-            eastMinutes = 0;
+        if (zone2Input.length() == 0)
+            zone2Value = 0;
         else {
 
-            eastMinutes = Integer.parseInt(eastMinutesInput.trim());
+            zone2Value = Integer.parseInt(zone2Input.trim());
 
-            if (eastMinutes > 60)
+            if (zone2Value > 60)
                 return 6;
         }
 
-        if (altitudeInput.length() == 0)
-            altitudeValue = 9999999;			//Flag: no height
+        if (height2Input.length() == 0)
+            height2Value = 9999999;			//Flag: no height
         else
-            altitudeValue = Integer.parseInt(altitudeInput);
+            height2Value = Integer.parseInt(height2Input);
 
 
         // Zones may differ only when adjacent, with 60 and 1 counted as neighbours.
-        if (eastMinutes != northMinutes) {
+        if (zone2Value != zone1Value) {
 
 
-            if (Math.abs(eastMinutes - northMinutes) > 1
-                    && northMinutes >= 2
-                    && eastMinutes >= 2)
+            if (Math.abs(zone2Value - zone1Value) > 1
+                    && zone1Value >= 2
+                    && zone2Value >= 2)
                 return 2;					//Flag: zones are not adjacent
 
             //Can be: 1/60, 1/2, 60/1, 60/59
-            if (northMinutes == 1 && (eastMinutes != 60 && eastMinutes != 2))
+            if (zone1Value == 1 && (zone2Value != 60 && zone2Value != 2))
                 return 2;
 
-            if (northMinutes == 60 && (eastMinutes != 1 && eastMinutes != 59))
+            if (zone1Value == 60 && (zone2Value != 1 && zone2Value != 59))
                 return 2;
         }
 
@@ -220,13 +220,13 @@ public class RouteCalculator2 {
         distanceValue = -1;
 
         // Point 2 is passed to GeoConverter as the first point and moved into point 1's zone.
-        int x1 = eastCoord;
-        int y1 = heightValue;
-        int zone1 = eastMinutes;
+        int x1 = x2Value;
+        int y1 = y2Value;
+        int zone1 = zone2Value;
 
-        int x2 = xCoord;
-        int y2 = yCoord;
-        int zone2 = northMinutes;
+        int x2 = x1Value;
+        int y2 = y1Value;
+        int zone2 = zone1Value;
 
         if (zone2 == zone1) {
 
@@ -246,9 +246,9 @@ public class RouteCalculator2 {
             // solution is used.
             if (converter.valid) {
 
-                eastCoord = converter.x;
-                eastMinutes = northMinutes;
-                heightValue = converter.y;
+                x2Value = converter.x;
+                zone2Value = zone1Value;
+                y2Value = converter.y;
 
                 fillResults();
 

@@ -167,8 +167,8 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         RouteCalculator2 rc = new RouteCalculator2();
         // Both heights are forced to "0". The H argument is passed as the zone of the first point,
         // not as a height.
-        rc.sectorCount = bduMax;rc.xInput = X; rc.northMinutesInput = H; rc.northInput = Y; rc.optionalXInput = "0";
-        rc.eastInput = txX; rc.eastMinutesInput = tz; rc.heightInput = txY; rc.altitudeInput = "0";
+        rc.sectorCount = bduMax;rc.x1Input = X; rc.zone1Input = H; rc.y1Input = Y; rc.height1Input = "0";
+        rc.x2Input = txX; rc.zone2Input = tz; rc.y2Input = txY; rc.height2Input = "0";
 
         // Compares the coordinates as text, so "0123" and "123" count as different points.
         if( txX.equals(X) && txY.equals(Y) ){
@@ -1458,14 +1458,14 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 // The preview does not set calcMode, unlike calcAimDistance.
                 RouteCalculator2 rc = new RouteCalculator2();
                 rc.sectorCount = bduMax;
-                rc.xInput = editX.getText().toString().trim();
-                rc.northInput = editY.getText().toString().trim();
-                rc.northMinutesInput = editNZ.getText().toString().trim();
-                rc.optionalXInput = "0";
-                rc.eastInput = dialogX.getText().toString();
-                rc.eastMinutesInput = dialogNZ.getText().toString();
-                rc.heightInput = dialogY.getText().toString();
-                rc.altitudeInput = "0";
+                rc.x1Input = editX.getText().toString().trim();
+                rc.y1Input = editY.getText().toString().trim();
+                rc.zone1Input = editNZ.getText().toString().trim();
+                rc.height1Input = "0";
+                rc.x2Input = dialogX.getText().toString();
+                rc.zone2Input = dialogNZ.getText().toString();
+                rc.y2Input = dialogY.getText().toString();
+                rc.height2Input = "0";
                 if(rc.calculate() == 0) {
                     dialogResult.setText(activity.getResources().getString(R.string.AimingDistance) + " " + rc.distanceValue + " m\n" + activity.getResources().getString(R.string.DU) + rc.bearingText);
                     dialogResult.setTextColor((rc.distanceValue <= 2000 ? Color.DKGRAY : Color.RED));

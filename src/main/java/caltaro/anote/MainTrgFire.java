@@ -268,14 +268,14 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         calculator.calcMode = coordinateSystem;
         calculator.zoneA = firePositionHemisphere;
         calculator.zoneB = aimHemisphere;
-        calculator.xInput = firePositionX;
-        calculator.northInput = firePositionY;
-        calculator.northMinutesInput = firePositionZone;
-        calculator.optionalXInput = "";
-        calculator.eastInput = String.valueOf(aimX);
-        calculator.heightInput = String.valueOf(aimY);
-        calculator.eastMinutesInput = aimZone;
-        calculator.altitudeInput = "";
+        calculator.x1Input = firePositionX;
+        calculator.y1Input = firePositionY;
+        calculator.zone1Input = firePositionZone;
+        calculator.height1Input = "";
+        calculator.x2Input = String.valueOf(aimX);
+        calculator.y2Input = String.valueOf(aimY);
+        calculator.zone2Input = aimZone;
+        calculator.height2Input = "";
         int code;
         try {
             code = calculator.calculate();

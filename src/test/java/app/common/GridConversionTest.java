@@ -36,8 +36,8 @@ public class GridConversionTest
       RouteCalculator2 route = new RouteCalculator2();
       route.sectorCount = 60;
       route.calcMode = mode;
-      route.xInput = x1; route.northMinutesInput = z1; route.northInput = y1; route.optionalXInput = h1;
-      route.eastInput = x2; route.eastMinutesInput = z2; route.heightInput = y2; route.altitudeInput = h2;
+      route.x1Input = x1; route.zone1Input = z1; route.y1Input = y1; route.height1Input = h1;
+      route.x2Input = x2; route.zone2Input = z2; route.y2Input = y2; route.height2Input = h2;
       assertEquals( 0, route.calculate() );
       return route;
       }
