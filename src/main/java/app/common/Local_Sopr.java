@@ -520,12 +520,12 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 			// leaves it at 0.
 			if (calc.flagY <=1) { hemi3.setSelection(calc.flagY); }
 			
-			// flagZ and lat1 hold packed angles, split as value/100 and value%100. For example,
+			// direction1 and direction2 hold packed angles, split as value/100 and value%100. For example,
 			// 1235 is shown as "12-35".
 			fromPointData.setText(getResources().getString(R.string.LeftPoint) + " - " + getResources().getString(R.string.DU) + 
-					String.format("%02d-%02d,  %dм", calc.flagZ/100, calc.flagZ%100, calc.radius1) + System.getProperty("line.separator") + 
+					String.format("%02d-%02d,  %dм", calc.direction1/100, calc.direction1%100, calc.radius1) + System.getProperty("line.separator") + 
 					getResources().getString(R.string.RightPoint) + " - " + getResources().getString(R.string.DU) + 
-					String.format("%02d-%02d,  %dм", calc.lat1/100, calc.lat1%100, calc.radius2));
+					String.format("%02d-%02d,  %dм", calc.direction2/100, calc.direction2%100, calc.radius2));
 					
 		} else {
 			 String[] FaultCod=getResources().getStringArray(R.array.FaultCod);

@@ -21,7 +21,7 @@ public class PathCalculator
     protected boolean valid;
 
     public int flagY;
-    public int flagZ;
+    public int direction1;
 
     public  int mode;
     public  int sectors;
@@ -31,24 +31,24 @@ public class PathCalculator
     public int radius1;
     public int radius2;
 
-    public int lat1;
+    public int direction2;
 
-    public  int angle;
+    public  int elevation1;
     public  int x1;
     public  int y1;
     public  int zone;
-    public  int x2;
-    public  int offset;
-    public  int offset2;
-    public  int p1;
-    public  int p2;
+    public  int h1;
+    public  int azimuth1;
+    public  int fromBase1;
+    public  int y2;
+    public  int h2;
     public  int flipA;
     public  int flipB;
-    public  int p3;
-    public  int y2;
+    public  int elevation2;
+    public  int x2;
     public  int zone2;
-    public  int p4;
-    public  int p5;
+    public  int azimuth2;
+    public  int fromBase2;
 
 
     protected final double PI = 3.141592653589793;
@@ -58,17 +58,17 @@ public class PathCalculator
          int x1,
          int zone,
          int y1,
-         int range1,
+         int h1,
+         int elevation1,
          int azimuth1,
-         int offset1,
-         int offset2,
+         int fromBase1,
          int x2,
          int zone2,
          int y2,
-         int range2,
+         int h2,
+         int elevation2,
          int azimuth2,
-         int readCW,
-         int flipAngle
+         int fromBase2
     )
     {
 
@@ -77,19 +77,17 @@ public class PathCalculator
         this.x1 = x1;
         this.zone = zone;
         this.y1 = y1;
-        // Fields are filled from differently named parameters, e.g. range1 goes to x2 and x2 goes
-        // to y2; compute() reads these fields, not the parameter names.
-        this.x2 = range1;
-        this.angle = azimuth1;
-        this.offset = offset1;
-        this.offset2 = offset2;
-        this.y2 = x2;
+        this.h1 = h1;
+        this.elevation1 = elevation1;
+        this.azimuth1 = azimuth1;
+        this.fromBase1 = fromBase1;
+        this.x2 = x2;
         this.zone2 = zone2;
-        this.p1 = y2;
-        this.p2 = range2;
-        this.p3 = azimuth2;
-        this.p4 = readCW;
-        this.p5 = flipAngle;
+        this.y2 = y2;
+        this.h2 = h2;
+        this.elevation2 = elevation2;
+        this.azimuth2 = azimuth2;
+        this.fromBase2 = fromBase2;
     }
 
     public void compute()
@@ -118,7 +116,7 @@ public class PathCalculator
                 return;
             }
 
-            if (y2 < 0)
+            if (x2 < 0)
             {
                 errorCode = 6;
                 return;
@@ -136,11 +134,11 @@ public class PathCalculator
                 x1 = (int)(x1 - OFFSET);
             }
 
-            if (flipB == 1) y2 = (int)(y2 - OFFSET);
+            if (flipB == 1) x2 = (int)(x2 - OFFSET);
         }
         else
         {
-            GeoConverter converter = new GeoConverter(y2,zone2,p1,zone);
+            GeoConverter converter = new GeoConverter(x2,zone2,y2,zone);
 
             converter.convert();
 
@@ -151,12 +149,12 @@ public class PathCalculator
                 return;
             }
 
-            y2 = converter.x;
-            p1 = converter.y;
+            x2 = converter.x;
+            y2 = converter.y;
             zone2  = converter.refZone;
         }
 
-        GeoInverse inv = new GeoInverse(x1,zone,y1,9999999,y2,zone2,p1,9999999);
+        GeoInverse inv = new GeoInverse(x1,zone,y1,9999999,x2,zone2,y2,9999999);
 
         inv.sectorCount = sectors;
         inv.solve();
@@ -166,29 +164,29 @@ public class PathCalculator
             rawA = inv.sectorIndex;
             rawB = inv.distance;
 
-            if (offset2 == 1)
+            if (fromBase1 == 1)
             {
-                flagZ = rawA - offset;
-                // Brings flagZ into the range 0 to sectors * 100.
-                if (flagZ < 0) flagZ = flagZ + sectors * 100;
-                if (flagZ > sectors * 100) flagZ = flagZ - sectors * 100;
+                direction1 = rawA - azimuth1;
+                // Brings direction1 into the range 0 to sectors * 100.
+                if (direction1 < 0) direction1 = direction1 + sectors * 100;
+                if (direction1 > sectors * 100) direction1 = direction1 - sectors * 100;
             }
-            else flagZ = offset;
+            else direction1 = azimuth1;
 
-            if(p5 == 1)
+            if(fromBase2 == 1)
             {
-                lat1 = rawA + sectors * 50 + p4;
+                direction2 = rawA + sectors * 50 + azimuth2;
                 // A negative value gets a full turn added.
-                if (lat1 < 0) lat1 = sectors * 100 + lat1;
-                if (lat1 > sectors * 100) lat1 = lat1 - sectors * 100;
+                if (direction2 < 0) direction2 = sectors * 100 + direction2;
+                if (direction2 > sectors * 100) direction2 = direction2 - sectors * 100;
             }
             else
             {
-                lat1 = p4;
+                direction2 = azimuth2;
             }
 
-            a = clampAngle(flagZ, rawA);
-            b = clampAngle(lat1, rawA + sectors * 50);
+            a = clampAngle(direction1, rawA);
+            b = clampAngle(direction2, rawA + sectors * 50);
 
             if (b > sectors * 100) b = b - sectors * 100;
             if (b < 0) b = b + sectors * 100;
@@ -211,12 +209,12 @@ public class PathCalculator
 
             radius1 = (int)(k);
 
-            OrbitTracker tracker = new OrbitTracker(x1,zone,y1,x2);
+            OrbitTracker tracker = new OrbitTracker(x1,zone,y1,h1);
 
             tracker.sectorCount = sectors;
-            tracker.phase = flagZ;
+            tracker.phase = direction1;
             tracker.range = radius1;
-            tracker.tick = angle;
+            tracker.tick = elevation1;
 
             tracker.update();
 
@@ -232,12 +230,12 @@ public class PathCalculator
 
             radius2 = (int)(d);
 
-            OrbitTracker tracker2 = new OrbitTracker(y2,zone2,p1,p2);
+            OrbitTracker tracker2 = new OrbitTracker(x2,zone2,y2,h2);
 
             tracker2.sectorCount = sectors;
-            tracker2.phase = lat1;
+            tracker2.phase = direction2;
             tracker2.range = radius2;
-            tracker2.tick = p3;
+            tracker2.tick = elevation2;
 
             tracker2.update();
 
@@ -282,8 +280,8 @@ public class PathCalculator
             resultC = zone;
             // Angle values below 2000 mark usable altitudes; if neither is, tracker2's is used
             // anyway.
-            if(angle < 2000 & p3 < 2000) resultD = (tracker.altitude + tracker2.altitude) / 2;
-            else if (angle < 2000) resultD = tracker.altitude;
+            if(elevation1 < 2000 & elevation2 < 2000) resultD = (tracker.altitude + tracker2.altitude) / 2;
+            else if (elevation1 < 2000) resultD = tracker.altitude;
             else resultD = tracker2.altitude;
             valid = true;
         }
