@@ -588,7 +588,7 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		}
     		// The results are written to the fields only when calculate() reports success;
     		// otherwise the previous values are left unchanged.
-    		RouteCalculator myFGC=new RouteCalculator(Dif_FGC.this, xs, ys, zs, visozds,firePointId,azimuthLimit);
+    		GroupTargetCalculator myFGC=new GroupTargetCalculator(Dif_FGC.this, xs, ys, zs, visozds,firePointId,azimuthLimit);
     		boolean isReady=myFGC.calculate();
     		if(isReady){
     			inputX.setText(myFGC.codeA);

@@ -99,9 +99,9 @@ public class GridConversionTest
 
    /** Three points spanning 1000 m across and 1000 m along the base direction 00 (north). */
    @Test
-   public void routeCalculatorGivesWidthAndDepthOfGroup()
+   public void groupTargetCalculatorGivesWidthAndDepthOfGroup()
       {
-      RouteCalculator group = new RouteCalculator( null, new ArrayList<>( Arrays.asList( 6180000, 6181000, 6180500 ) ),
+      GroupTargetCalculator group = new GroupTargetCalculator( null, new ArrayList<>( Arrays.asList( 6180000, 6181000, 6180500 ) ),
             new ArrayList<>( Arrays.asList( 7, 7, 7 ) ), new ArrayList<>( Arrays.asList( 400000, 401000, 400000 ) ),
             new ArrayList<>( Arrays.asList( 9999, 9999, 9999 ) ), 0, 60 );
       assertTrue( group.calculate() );

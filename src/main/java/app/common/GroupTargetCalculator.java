@@ -15,7 +15,7 @@ import coords.ui.OrbitTracker;
 /**
  * Works on angles counted in hundredths of a sector: a full turn is count * 100 units.
  */
-public class RouteCalculator
+public class GroupTargetCalculator
 {
     private static final double PI2 = 2 * PI;
 
@@ -43,7 +43,7 @@ public class RouteCalculator
     int count;
     int baseValue;
 
-    public RouteCalculator(Context context,
+    public GroupTargetCalculator(Context context,
        ArrayList<Integer> firstList,  //s1
        ArrayList<Integer> flagList,  // flags
        ArrayList<Integer> secondList, //s2
