@@ -1952,7 +1952,7 @@ void runMsrCalculation() {
 		return;
 	}
 	interpolateProfile();
-	correctPressure();
+	correctTemperatures();
 	interpolateAngles();
 	computeLevels();
 	refreshMsrDisplay();
@@ -1962,7 +1962,7 @@ void runMsrCalculation() {
  * Rescales the level temperatures for the difference between the post temperature and the decoded
  * sea-level temperature. Only levels 1..11 are corrected.
  */
-void correctPressure() {
+void correctTemperatures() {
 	
 	double[] departures=new double[12];
 	double[][] parameters = {
