@@ -2005,7 +2005,7 @@ void correctTemperatures() {
 				// uses the remainder. So for 23, j=0 uses 10, and j=1 and j=2 both use 3.
 				for (int j=0;j<ii+1;j++) {
 					if (j==0) 
-						deltaNumerator=(double)10.0;
+						deltaNumerator=10.0;
 					else
 						deltaNumerator=(Math.abs(constantTemperature) - stepWhole*10);
 					for(int an = 0; an < 5; an++) {
@@ -2427,8 +2427,8 @@ private class DegreesToMilsWatcher  implements TextWatcher	{
 				degInt = 0;
 			}
 			int milsInt=(int)(degInt*6000.0F/360.0F+0.5);
-			milsBdu.setText(String.format("%02d", (int)(milsInt/100)));
-			milsMdu.setText(String.format("%02d", (int)(milsInt%100)));
+			milsBdu.setText(String.format("%02d", milsInt/100));
+			milsMdu.setText(String.format("%02d", milsInt%100));
 			if(degInt > 360) {
 				mpState.setText(getResources().getString(R.string.SelWDir));
 			}
