@@ -27,8 +27,8 @@ public class GridConversionTest
       move.flagK = true;
       move.convert();
       assertTrue( move.isValid() );
-      assertEquals( 6179876, move.easting, 1 );
-      assertEquals( 312856, move.northing, 1 );
+      assertEquals( 6179876, move.x, 1 );
+      assertEquals( 312856, move.y, 1 );
       }
 
    static RouteCalculator2 route( int mode, String x1, String z1, String y1, String h1, String x2, String z2, String y2, String h2 )
@@ -36,8 +36,8 @@ public class GridConversionTest
       RouteCalculator2 route = new RouteCalculator2();
       route.sectorCount = 60;
       route.calcMode = mode;
-      route.xInput = x1; route.northMinutesInput = z1; route.northInput = y1; route.optionalXInput = h1;
-      route.eastInput = x2; route.eastMinutesInput = z2; route.heightInput = y2; route.altitudeInput = h2;
+      route.x1Input = x1; route.zone1Input = z1; route.y1Input = y1; route.height1Input = h1;
+      route.x2Input = x2; route.zone2Input = z2; route.y2Input = y2; route.height2Input = h2;
       assertEquals( 0, route.calculate() );
       return route;
       }
@@ -53,7 +53,7 @@ public class GridConversionTest
       RouteCalculator2 route = route( 1, "6180000", "7", "400000", "100", "6190000", "7", "405000", "200" );
       assertEquals( "11180", route.distanceText );
       assertEquals( "04-43", route.bearingText );
-      assertEquals( "00 - 08", route.coordText );
+      assertEquals( "00 - 08", route.slopeText );
 
       route = route( 0, "5543841", "60", "679230", "", "5543841", "1", "320770", "" );
       assertEquals( 71740, route.distanceValue, 30 );
@@ -99,9 +99,9 @@ public class GridConversionTest
 
    /** Three points spanning 1000 m across and 1000 m along the base direction 00 (north). */
    @Test
-   public void routeCalculatorGivesWidthAndDepthOfGroup()
+   public void groupTargetCalculatorGivesWidthAndDepthOfGroup()
       {
-      RouteCalculator group = new RouteCalculator( null, new ArrayList<>( Arrays.asList( 6180000, 6181000, 6180500 ) ),
+      GroupTargetCalculator group = new GroupTargetCalculator( null, new ArrayList<>( Arrays.asList( 6180000, 6181000, 6180500 ) ),
             new ArrayList<>( Arrays.asList( 7, 7, 7 ) ), new ArrayList<>( Arrays.asList( 400000, 401000, 400000 ) ),
             new ArrayList<>( Arrays.asList( 9999, 9999, 9999 ) ), 0, 60 );
       assertTrue( group.calculate() );
