@@ -151,7 +151,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 	ArrayList<Float> knpLats,knpLngs;
 	ArrayList<Marker> knpMarkers;
 	ArrayList<Integer> knpHemis;
-	PointListAdapter2 knpAdapter;
+	KnpListAdapter knpAdapter;
 	
 	Float fpLat,fpLng;
 
@@ -1997,7 +1997,7 @@ public class KnpActivity extends FragmentActivity implements View.OnTouchListene
 			knpHemiSpinner.setSelection(0);
 			
             knpList = (ListView) findViewById(R.id.knp_list);
-			knpAdapter = new PointListAdapter2(this,
+			knpAdapter = new KnpListAdapter(this,
 					knpNamesList, knpXs, knpZs, knpYs, knpHs, knpHemis, colorScheme, 200, coordSystem);
 			knpList.setAdapter(knpAdapter);
 			knpAdapter.displayMode = colorScheme;

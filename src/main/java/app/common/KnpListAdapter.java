@@ -17,7 +17,7 @@ import caltaro.note_2s4.R;
  * Row adapter for a list of points; all value lists are indexed by row position and must be at
  * least as long as names, since getCount uses names.size().
  */
-public class PointListAdapter2 extends BaseAdapter implements View.OnClickListener {
+public class KnpListAdapter extends BaseAdapter implements View.OnClickListener {
 
     Context context;
     ArrayList<String> names;
@@ -35,7 +35,7 @@ public class PointListAdapter2 extends BaseAdapter implements View.OnClickListen
     PointViewHolder holder= null;
     LayoutInflater inflater;
 
-    public PointListAdapter2(Context _context, ArrayList<String> names, ArrayList<String> xValues,
+    public KnpListAdapter(Context _context, ArrayList<String> names, ArrayList<String> xValues,
                             ArrayList<String> yValues, ArrayList<String> extraValues,
                             ArrayList<String> altitudes, ArrayList<Integer> hemispheres,
                             int displayMode, int count, int coordMode) {
