@@ -22,8 +22,8 @@ public class KnpListAdapter extends BaseAdapter implements View.OnClickListener 
     Context context;
     ArrayList<String> names;
     ArrayList<String> xValues;
+    ArrayList<String> zones;
     ArrayList<String> yValues;
-    ArrayList<String> extraValues;
     ArrayList<String> altitudes;
     ArrayList<Integer> hemispheres;
     int displayMode;
@@ -36,7 +36,7 @@ public class KnpListAdapter extends BaseAdapter implements View.OnClickListener 
     LayoutInflater inflater;
 
     public KnpListAdapter(Context _context, ArrayList<String> names, ArrayList<String> xValues,
-                            ArrayList<String> yValues, ArrayList<String> extraValues,
+                            ArrayList<String> zones, ArrayList<String> yValues,
                             ArrayList<String> altitudes, ArrayList<Integer> hemispheres,
                             int displayMode, int count, int coordMode) {
 
@@ -44,8 +44,8 @@ public class KnpListAdapter extends BaseAdapter implements View.OnClickListener 
 
         this.names = names;
         this.xValues = xValues;
+        this.zones = zones;
         this.yValues = yValues;
-        this.extraValues = extraValues;
         this.altitudes = altitudes;
         this.hemispheres = hemispheres;
         this.displayMode = displayMode;
@@ -141,7 +141,7 @@ public class KnpListAdapter extends BaseAdapter implements View.OnClickListener 
         if (coordMode < 2)
         {
             holder.xView.setText("X: " + xValues.get(position));
-            holder.yView.setText("Y: " + yValues.get(position) + "  " + extraValues.get(position));
+            holder.yView.setText("Y: " + zones.get(position) + "  " + yValues.get(position));
         }
         if (coordMode == 2)
         {
@@ -152,7 +152,7 @@ public class KnpListAdapter extends BaseAdapter implements View.OnClickListener 
             if (hemispheres.get(position) != 0)
                 ns = "S";
 
-            holder.yView.setText("E: " + extraValues.get(position) + "  " + yValues.get(position) + ns);
+            holder.yView.setText("E: " + yValues.get(position) + "  " + zones.get(position) + ns);
         }
 
         return convertView;
