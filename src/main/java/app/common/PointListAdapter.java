@@ -30,8 +30,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
     ArrayList<String> titles;
     ArrayList<String> names;
     ArrayList<String> xs;
-    ArrayList<String> ys;
     ArrayList<String> zones;
+    ArrayList<String> ys;
     ArrayList<String> altitudes;
     ArrayList<String> fronts;
     ArrayList<String> depths;
@@ -46,7 +46,7 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
     int viewType;
     boolean useColor;
 
-public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _names, ArrayList<String> _xs, ArrayList<String> _ys, ArrayList<String> _zones,
+public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _names, ArrayList<String> _xs, ArrayList<String> _zones, ArrayList<String> _ys,
                         ArrayList<String> _altitudes, ArrayList<String> _fronts, ArrayList<String> _depths,
                         ArrayList<Integer> _iconIndexes, ArrayList<Integer> _hemispheres,
                         ArrayList<Float> _lats, ArrayList<Float> _lngs, int _theme, int _count, int _viewType, boolean _useColor){
@@ -54,8 +54,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
         titles=_titles;
         names=_names;
         xs=_xs;
-        ys =_ys;
-        zones=_zones;
+        zones =_zones;
+        ys=_ys;
         altitudes=_altitudes;
         fronts =_fronts;
         depths=_depths;
@@ -101,8 +101,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            Collections.sort(names);
            ArrayList<String> _titles = new ArrayList<String>();
            ArrayList<String> _xs = new ArrayList<String>();
-           ArrayList<String> _ys = new ArrayList<String>();
            ArrayList<String> _zones = new ArrayList<String>();
+           ArrayList<String> _ys = new ArrayList<String>();
            ArrayList<String> _altitudes = new ArrayList<String>();
            ArrayList<String> _fronts = new ArrayList<String>();
            ArrayList<String> _depths = new ArrayList<String>();
@@ -117,8 +117,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
                int j = sorted.get(i);
                _titles.add(titles.get(j));
                _xs.add(xs.get(j));
-               _ys.add(ys.get(j));
                _zones.add(zones.get(j));
+               _ys.add(ys.get(j));
                _altitudes.add(altitudes.get(j));
                _fronts.add(fronts.get(j));
                _depths.add(depths.get(j));
@@ -130,8 +130,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            }
            titles.clear();
            xs.clear();
-           ys.clear();
            zones.clear();
+           ys.clear();
            altitudes.clear();
            fronts.clear();
            depths.clear();
@@ -142,8 +142,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
 
            titles.addAll(_titles);
            xs.addAll(_xs);
-           ys.addAll(_ys);
            zones.addAll(_zones);
+           ys.addAll(_ys);
            altitudes.addAll(_altitudes);
            fronts.addAll(_fronts);
            depths.addAll(_depths);
@@ -233,13 +233,13 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
 
         if (viewType<2) {
             holder.xView.setText("X: "+xs.get(position));
-            holder.yView.setText("Y: "+ys.get(position)+"  "+zones.get(position));
+            holder.yView.setText("Y: "+zones.get(position)+"  "+ys.get(position));
         }
         if (viewType==2) {
             holder.xView.setText("N: "+xs.get(position));
             // A nonzero hemisphere value shows the zone with an "S" suffix instead of "N".
             String ns="N"; if (hemispheres.get(position)!=0) ns="S";
-            holder.yView.setText("E: "+zones.get(position)+"  "+ ys.get(position)+ns);
+            holder.yView.setText("E: "+ys.get(position)+"  "+ zones.get(position)+ns);
         }
         return convertView;
     }
