@@ -959,7 +959,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
     {
         // Sorting rewrites the stored order, so indices stay matched to their storage keys.
         if (pointAdapter != null) {
-            pointAdapter.sortByName();
+            pointAdapter.sortByNumber();
             savePoints();
         }
     }

@@ -28,7 +28,7 @@ import caltaro.note_2s4.R;
 public class PointListAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
     Context context;
     ArrayList<String> titles;
-    ArrayList<String> names;
+    ArrayList<String> numbers;
     ArrayList<String> xs;
     ArrayList<String> zones;
     ArrayList<String> ys;
@@ -46,13 +46,13 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
     int viewType;
     boolean useColor;
 
-public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _names, ArrayList<String> _xs, ArrayList<String> _zones, ArrayList<String> _ys,
+public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _numbers, ArrayList<String> _xs, ArrayList<String> _zones, ArrayList<String> _ys,
                         ArrayList<String> _altitudes, ArrayList<String> _fronts, ArrayList<String> _depths,
                         ArrayList<Integer> _iconIndexes, ArrayList<Integer> _hemispheres,
                         ArrayList<Float> _lats, ArrayList<Float> _lngs, int _theme, int _count, int _viewType, boolean _useColor){
         context=ctx;
         titles=_titles;
-        names=_names;
+        numbers=_numbers;
         xs=_xs;
         zones =_zones;
         ys=_ys;
@@ -84,21 +84,21 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
     }
 
     /**
-     * Sorts names in place and reorders every other list to match. Lists are cleared and refilled
+     * Sorts numbers in place and reorders every other list to match. Lists are cleared and refilled
      * rather than replaced, so callers keep valid references.
      */
-    void sortByName(){  //сортировать список по алфавиту
+    void sortByNumber(){  //сортировать список по алфавиту
        if (!titles.isEmpty()) {
-           // The rows in name order. The sort is stable, so rows sharing a name keep their order
-           // and each keeps its own data. Example: names [B, A] give rows [1, 0], so rows 1 then
+           // The rows in number order. The sort is stable, so rows sharing a number keep their order
+           // and each keeps its own data. Example: numbers [B, A] give rows [1, 0], so rows 1 then
            // 0 are pulled.
            ArrayList<Integer> sorted = new ArrayList<>();
-           // Loops over titles.size(), so names must be at least as long as titles.
+           // Loops over titles.size(), so numbers must be at least as long as titles.
            for(int i=0; i<titles.size(); i++) {
                sorted.add(i);
            }
-           Collections.sort(sorted, (a, b) -> names.get(a).compareTo(names.get(b)));
-           Collections.sort(names);
+           Collections.sort(sorted, (a, b) -> numbers.get(a).compareTo(numbers.get(b)));
+           Collections.sort(numbers);
            ArrayList<String> _titles = new ArrayList<String>();
            ArrayList<String> _xs = new ArrayList<String>();
            ArrayList<String> _zones = new ArrayList<String>();
@@ -112,7 +112,7 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            ArrayList<Float> _lngs = new ArrayList<Float>();
            ArrayList<Integer> _checked = new ArrayList<Integer>();
 
-           for (int i = 0; i < names.size(); i++) {
+           for (int i = 0; i < numbers.size(); i++) {
                // индекс нужной строки в массивах.
                int j = sorted.get(i);
                _titles.add(titles.get(j));
@@ -212,7 +212,7 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
             holder.frontView.setTextColor(Color.BLACK);
             holder.depthView.setTextColor(Color.BLACK);
         }
-        holder.titleView.setText(names.get(position)+" "+titles.get(position));
+        holder.titleView.setText(numbers.get(position)+" "+titles.get(position));
         holder.frontView.setText(context.getResources().getString(R.string.Front)+fronts.get(position));
         holder.depthView.setText(context.getResources().getString(R.string.Glub)+depths.get(position));
         holder.altView.setText(context.getResources().getString(R.string.Alt)+altitudes.get(position));
