@@ -20,23 +20,23 @@ import caltaro.note_2s4.R;
  */
 public class FrontlineAdapter extends BaseAdapter implements View.OnClickListener {
     Context context;
-    ArrayList<String> firstLines;
-    ArrayList<String> secondLines;
-    ArrayList<String> thirdLines;
+    ArrayList<String> xs;
+    ArrayList<String> zones;
+    ArrayList<String> ys;
     ArrayList<Integer> checked;
-    ArrayList<Integer> types;
+    ArrayList<Integer> hemispheres;
     LayoutInflater inflater;
     int theme;
     int count;
     int viewType;
 
-    public FrontlineAdapter(Context ctx, ArrayList<String> _firstLines, ArrayList<String> _secondLines, ArrayList<String> _thirdLines,
-                            ArrayList<Integer> _types, int _theme, int _count, int _viewType){
+    public FrontlineAdapter(Context ctx, ArrayList<String> _xs, ArrayList<String> _zones, ArrayList<String> _ys,
+                            ArrayList<Integer> _hemispheres, int _theme, int _count, int _viewType){
         context=ctx;
-        firstLines =_firstLines;
-        secondLines =_secondLines;
-        thirdLines =_thirdLines;
-        types=_types;
+        xs =_xs;
+        zones =_zones;
+        ys =_ys;
+        hemispheres=_hemispheres;
         theme=_theme;
         count=_count;
         viewType=_viewType;
@@ -58,7 +58,7 @@ public class FrontlineAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     public int getCount(){
-        return firstLines.size();
+        return xs.size();
     }
 
     public Object getItem(int position){
@@ -96,14 +96,14 @@ public class FrontlineAdapter extends BaseAdapter implements View.OnClickListene
             holder.yText.setTextColor(Color.BLACK);
         }
         if (viewType<2) {
-            holder.xText.setText("X: "+ firstLines.get(position));
-            holder.yText.setText("Y: "+ secondLines.get(position)+"  "+ thirdLines.get(position));
+            holder.xText.setText("X: "+ xs.get(position));
+            holder.yText.setText("Y: "+ zones.get(position)+"  "+ ys.get(position));
         }
         if (viewType==2) {
-            holder.xText.setText("N: "+ firstLines.get(position));
-            // A nonzero type marks the southern hemisphere, e.g. "12" with type 0 shows "12N".
-            String ns="N"; if (types.get(position)!=0) ns="S";
-            holder.yText.setText("E: "+ thirdLines.get(position)+"  "+ secondLines.get(position)+ns);
+            holder.xText.setText("N: "+ xs.get(position));
+            // A nonzero hemisphere marks the southern hemisphere, e.g. "12" with hemisphere 0 shows "12N".
+            String ns="N"; if (hemispheres.get(position)!=0) ns="S";
+            holder.yText.setText("E: "+ ys.get(position)+"  "+ zones.get(position)+ns);
         }
         return convertView;
     }
