@@ -40,12 +40,12 @@ import caltaro.note_2s4.R;
         ImageButton saveButton;
 
         ArrayList<Integer> ids;
-        ArrayList<String> dates;
         ArrayList<String> times;
-        ArrayList<String> sources;
-        ArrayList<String> levels;
-        ArrayList<String> messages;
-        ArrayList<String> details;
+        ArrayList<String> values;
+        ArrayList<String> fpCodes;
+        ArrayList<String> corrections;
+        ArrayList<String> seriesA;
+        ArrayList<String> seriesB;
 
         RecyclerView recyclerView;
 
@@ -97,17 +97,17 @@ import caltaro.note_2s4.R;
 
 
                 ids = new ArrayList<>();
-                dates = new ArrayList<>();
                 times = new ArrayList<>();
-                sources = new ArrayList<>();
-                levels = new ArrayList<>();
-                messages = new ArrayList<>();
-                details = new ArrayList<>();
+                values = new ArrayList<>();
+                fpCodes = new ArrayList<>();
+                corrections = new ArrayList<>();
+                seriesA = new ArrayList<>();
+                seriesB = new ArrayList<>();
 
                 recyclerView = findViewById(R.id.oz_RV);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
                 recyclerView.setLayoutManager(gridLayoutManager);
-                adapter = new LogAdapter(this, ids, dates, times, sources, levels, messages, details);
+                adapter = new LogAdapter(this, ids, times, values, fpCodes, corrections, seriesA, seriesB);
 
                 recyclerView.setAdapter(adapter);
 
@@ -126,12 +126,12 @@ import caltaro.note_2s4.R;
                 // Read on the pool thread into these lists; the adapter's lists get them on the
                 // main thread, so a search typed meanwhile never reads lists being filled.
                 ArrayList<Integer> loadedIds = new ArrayList<>();
-                ArrayList<String> loadedDates = new ArrayList<>();
                 ArrayList<String> loadedTimes = new ArrayList<>();
-                ArrayList<String> loadedSources = new ArrayList<>();
-                ArrayList<String> loadedLevels = new ArrayList<>();
-                ArrayList<String> loadedMessages = new ArrayList<>();
-                ArrayList<String> loadedDetails = new ArrayList<>();
+                ArrayList<String> loadedValues = new ArrayList<>();
+                ArrayList<String> loadedFpCodes = new ArrayList<>();
+                ArrayList<String> loadedCorrections = new ArrayList<>();
+                ArrayList<String> loadedSeriesA = new ArrayList<>();
+                ArrayList<String> loadedSeriesB = new ArrayList<>();
 
                 protected Integer doInBackground(Void... args) {
 
@@ -141,7 +141,7 @@ import caltaro.note_2s4.R;
 
 
                          LogStore logStore = new LogStore( Activity_FireLoggs.this );
-                         logStore.loadAll(loadedIds,loadedDates,loadedTimes,loadedSources,loadedLevels,loadedMessages,loadedDetails);
+                         logStore.loadAll(loadedIds,loadedTimes,loadedValues,loadedFpCodes,loadedCorrections,loadedSeriesA,loadedSeriesB);
 
 
                     } catch (Exception e) {
@@ -156,12 +156,12 @@ import caltaro.note_2s4.R;
 
                     try {
                          ids.addAll(loadedIds);
-                         dates.addAll(loadedDates);
                          times.addAll(loadedTimes);
-                         sources.addAll(loadedSources);
-                         levels.addAll(loadedLevels);
-                         messages.addAll(loadedMessages);
-                         details.addAll(loadedDetails);
+                         values.addAll(loadedValues);
+                         fpCodes.addAll(loadedFpCodes);
+                         corrections.addAll(loadedCorrections);
+                         seriesA.addAll(loadedSeriesA);
+                         seriesB.addAll(loadedSeriesB);
                          // Filtering with an empty string fills the shown lists from the full
                          // data, so everything loaded appears before the first search.
                          if (adapter!=null) {  adapter.filter(""); adapter.notifyDataSetChanged(); }
