@@ -79,16 +79,16 @@ import caltaro.note_2s4.R;
                 searchView.setPadding(10,0,10,0);
                 // The edit field and plate inside SearchView are looked up by their framework ids
                 // because SearchView gives no public access to them.
-                int searchViewId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-                TextView searchEdit = searchView.findViewById(searchViewId);
+                int searchEditId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+                TextView searchEdit = searchView.findViewById(searchEditId);
                 searchEdit.setHintTextColor(Color.GRAY);
                 searchEdit.setTextColor(Color.BLUE);
                 searchEdit.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Roboto-Medium.ttf"));
                 searchEdit.setBackgroundColor(Color.argb(120,230,230,230));
 
 
-                int id6 = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-                View searchPlate = searchView.findViewById(id6);
+                int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+                View searchPlate = searchView.findViewById(searchPlateId);
                 searchPlate.setBackgroundColor(Color.TRANSPARENT);  // убираем фон под полем ввода
 
 
