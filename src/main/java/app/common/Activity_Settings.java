@@ -554,20 +554,20 @@ public class Activity_Settings extends PreferenceActivity {
         }
         private void readDeviceData() {
             try {
-                new DeviceDataTask(instance, false, 1, 1);
+                new XmlFileDialog(instance, false, 1, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
         private void readDeviceConfig() {
             try {
-                new DeviceDataTask(instance, false, 0, 1);
+                new XmlFileDialog(instance, false, 0, 1);
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
         private void writeDeviceConfig() {
             try {
-                new DeviceDataTask(instance, true, 0, 1);
+                new XmlFileDialog(instance, true, 0, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
@@ -575,7 +575,7 @@ public class Activity_Settings extends PreferenceActivity {
         }
         private void writeDeviceData() {
             try {
-                new DeviceDataTask(instance, false, 2, 1);
+                new XmlFileDialog(instance, false, 2, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class Activity_Settings extends PreferenceActivity {
         }
         private void readDeviceRecords() {
             try {
-                new DeviceDataTask(instance, true, 1, 1);
+                new XmlFileDialog(instance, true, 1, 1);
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }

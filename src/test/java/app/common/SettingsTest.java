@@ -96,7 +96,7 @@ public class SettingsTest
       idle();
       }
 
-   /** The file dialog DeviceDataTask shows: its name field is child 0, its file list child 1. */
+   /** The file dialog XmlFileDialog shows: its name field is child 0, its file list child 1. */
    static AlertDialog fileDialog()
       {
       return ShadowAlertDialog.getLatestAlertDialog();

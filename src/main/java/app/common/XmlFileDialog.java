@@ -39,7 +39,7 @@ import caltaro.note_2s4.R;
  * Builds and shows a file-picker dialog as soon as it is constructed. Lists the current directory
  * and hands the chosen path on when OK is pressed.
  */
-public class DeviceDataTask extends Activity {
+public class XmlFileDialog extends Activity {
     String storageRoot="/storage";
     final String rootPath="/";
     int screenWidth;
@@ -67,7 +67,7 @@ public class DeviceDataTask extends Activity {
      * storageType must be set before init(), which reads it to pick the directory and to decide
      * whether rows show their path.
      */
-    public DeviceDataTask(Context _context, boolean add, int _mode, int _storageType) {
+    public XmlFileDialog(Context _context, boolean add, int _mode, int _storageType) {
     this.storageType=_storageType;
     init(_context, add, _mode);
 }
