@@ -316,16 +316,14 @@ class FileListAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 if (bh.kind==2){
                     nameInput.setText("");
-                    String loadDir=paths.get(position);
                     // Entering a folder passes the current directory as its parent. ".." passes ""
                     // so the parent is taken from the file system.
-                    loadDir(loadDir, currentDir);
+                    loadDir(paths.get(position), currentDir);
                     adapter.notifyDataSetChanged();
                 }
                 if (bh.kind==1){
                     nameInput.setText("");
-                    String loadDir=paths.get(position);
-                    loadDir(loadDir, "");
+                    loadDir(paths.get(position), "");
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception ex){
