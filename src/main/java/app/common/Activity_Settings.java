@@ -552,20 +552,20 @@ public class Activity_Settings extends PreferenceActivity {
             });
 
         }
-        private void readDeviceData() {
+        private void readAll() {
             try {
                 new XmlFileDialog(instance, false, 1, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
-        private void readDeviceConfig() {
+        private void readTargets() {
             try {
                 new XmlFileDialog(instance, false, 0, 1);
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
-        private void writeDeviceConfig() {
+        private void saveAll() {
             try {
                 new XmlFileDialog(instance, true, 0, 1);
 
@@ -573,7 +573,7 @@ public class Activity_Settings extends PreferenceActivity {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
             }
         }
-        private void writeDeviceData() {
+        private void sendFile() {
             try {
                 new XmlFileDialog(instance, false, 2, 1);
 
@@ -581,7 +581,7 @@ public class Activity_Settings extends PreferenceActivity {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
             }
         }
-        private void readDeviceRecords() {
+        private void saveTargets() {
             try {
                 new XmlFileDialog(instance, true, 1, 1);
             } catch (Exception e) {
@@ -589,29 +589,24 @@ public class Activity_Settings extends PreferenceActivity {
             }
         }
 
-        /**
-         * The task names do not match what they call. For example saveTrgTask runs
-         * readDeviceRecords and readTrgTask runs readDeviceConfig, so check the callee before
-         * rewiring a button.
-         */
         Runnable sendTask = () -> {
-            writeDeviceData();
+            sendFile();
         };
 
         Runnable saveAllTask = () -> {
-            writeDeviceConfig();
+            saveAll();
         };
 
         Runnable readAllTask= () -> {
-          readDeviceData();
+          readAll();
         };
 
         Runnable saveTrgTask= () -> {
-            readDeviceRecords();
+            saveTargets();
         };
 
         Runnable readTrgTask= () -> {
-          readDeviceConfig();
+          readTargets();
 
         };
 
