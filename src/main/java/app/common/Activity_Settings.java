@@ -353,7 +353,7 @@ public class Activity_Settings extends PreferenceActivity {
         if(!MainActivity.isLargeScreen  )
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
 
-        ViewGroup content = (ViewGroup) (ViewGroup) getListView().getParent();
+        ViewGroup content = (ViewGroup) getListView().getParent();
         content.setPadding( 0, 0, 0, 0 );
         getListView().setBackgroundColor(Color.argb(220,130,160,30));
     }
