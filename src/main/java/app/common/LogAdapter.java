@@ -321,8 +321,7 @@ public class LogAdapter  extends RecyclerView.Adapter<LogAdapter.LogViewHolder> 
     public LogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_oz_logg, viewGroup, false);
-        LogViewHolder lv = new LogViewHolder(v);
-        return lv;
+        return new LogViewHolder(v);
     }
 
 
