@@ -1168,7 +1168,6 @@ public class TargetDataManager {
         // sysKrd must be read before the tasks start, because toLatLng depends on it during the
         // import. Its default, 1 (SK-42), is the one the settings screen and the targets screen use.
         sysKrd = sp.getInt("SysKrd", 1);
-        File impFile = new File(filePath);
 
        if(exporting && initialized) new XmlExportTask().execute();
         if(exporting==false && initialized) {
