@@ -156,7 +156,7 @@ private void init(Context _context, boolean add, int _mode){
     // getButton only returns the button once the dialog has been shown, so this must follow
     // show().
     Button theButton =((AlertDialog) alertGL).getButton(DialogInterface.BUTTON_POSITIVE);
-    theButton.setOnClickListener(new CustomListener(alertGL));
+    theButton.setOnClickListener(new OkButtonListener(alertGL));
 }
 
 private void initLists(){
@@ -349,10 +349,10 @@ static class ItemHolder {
  * Ignores a blank or whitespace-only name and leaves the dialog open. Otherwise it acts on
  * currentDir + "/" + the name as typed and closes the dialog.
  */
-class CustomListener implements View.OnClickListener {
+class OkButtonListener implements View.OnClickListener {
     private final Dialog dialog;
 
-    public CustomListener( Dialog dialog ) {
+    public OkButtonListener( Dialog dialog ) {
         this.dialog = dialog;
     }
 
