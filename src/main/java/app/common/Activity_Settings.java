@@ -353,7 +353,7 @@ public class Activity_Settings extends PreferenceActivity {
         if(!MainActivity.isLargeScreen  )
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
 
-        ViewGroup content = (ViewGroup) (ViewGroup) getListView().getParent();
+        ViewGroup content = (ViewGroup) getListView().getParent();
         content.setPadding( 0, 0, 0, 0 );
         getListView().setBackgroundColor(Color.argb(220,130,160,30));
     }
@@ -552,66 +552,61 @@ public class Activity_Settings extends PreferenceActivity {
             });
 
         }
-        private void readDeviceData() {
+        private void readAll() {
             try {
-                new DeviceDataTask(instance, false, 1, 1);
+                new XmlFileDialog(instance, false, 1, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
-        private void readDeviceConfig() {
+        private void readTargets() {
             try {
-                new DeviceDataTask(instance, false, 0, 1);
+                new XmlFileDialog(instance, false, 0, 1);
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }}
-        private void writeDeviceConfig() {
+        private void saveAll() {
             try {
-                new DeviceDataTask(instance, true, 0, 1);
+                new XmlFileDialog(instance, true, 0, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
             }
         }
-        private void writeDeviceData() {
+        private void sendFile() {
             try {
-                new DeviceDataTask(instance, false, 2, 1);
+                new XmlFileDialog(instance, false, 2, 1);
 
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device writing error", Toast.LENGTH_SHORT).show();
             }
         }
-        private void readDeviceRecords() {
+        private void saveTargets() {
             try {
-                new DeviceDataTask(instance, true, 1, 1);
+                new XmlFileDialog(instance, true, 1, 1);
             } catch (Exception e) {
                 Toast.makeText(instance.getApplicationContext(), "Device reading error", Toast.LENGTH_SHORT).show();
             }
         }
 
-        /**
-         * The task names do not match what they call. For example saveTrgTask runs
-         * readDeviceRecords and readTrgTask runs readDeviceConfig, so check the callee before
-         * rewiring a button.
-         */
         Runnable sendTask = () -> {
-            writeDeviceData();
+            sendFile();
         };
 
         Runnable saveAllTask = () -> {
-            writeDeviceConfig();
+            saveAll();
         };
 
         Runnable readAllTask= () -> {
-          readDeviceData();
+          readAll();
         };
 
         Runnable saveTrgTask= () -> {
-            readDeviceRecords();
+            saveTargets();
         };
 
         Runnable readTrgTask= () -> {
-          readDeviceConfig();
+          readTargets();
 
         };
 

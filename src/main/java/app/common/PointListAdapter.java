@@ -28,10 +28,10 @@ import caltaro.note_2s4.R;
 public class PointListAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
     Context context;
     ArrayList<String> titles;
-    ArrayList<String> names;
+    ArrayList<String> numbers;
     ArrayList<String> xs;
-    ArrayList<String> ys;
     ArrayList<String> zones;
+    ArrayList<String> ys;
     ArrayList<String> altitudes;
     ArrayList<String> fronts;
     ArrayList<String> depths;
@@ -46,16 +46,16 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
     int viewType;
     boolean useColor;
 
-public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _names, ArrayList<String> _xs, ArrayList<String> _ys, ArrayList<String> _zones,
+public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String> _numbers, ArrayList<String> _xs, ArrayList<String> _zones, ArrayList<String> _ys,
                         ArrayList<String> _altitudes, ArrayList<String> _fronts, ArrayList<String> _depths,
                         ArrayList<Integer> _iconIndexes, ArrayList<Integer> _hemispheres,
                         ArrayList<Float> _lats, ArrayList<Float> _lngs, int _theme, int _count, int _viewType, boolean _useColor){
         context=ctx;
         titles=_titles;
-        names=_names;
+        numbers=_numbers;
         xs=_xs;
-        ys =_ys;
-        zones=_zones;
+        zones =_zones;
+        ys=_ys;
         altitudes=_altitudes;
         fronts =_fronts;
         depths=_depths;
@@ -84,25 +84,25 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
     }
 
     /**
-     * Sorts names in place and reorders every other list to match. Lists are cleared and refilled
+     * Sorts numbers in place and reorders every other list to match. Lists are cleared and refilled
      * rather than replaced, so callers keep valid references.
      */
-    void sortByName(){  //сортировать список по алфавиту
+    void sortByNumber(){  //сортировать список по алфавиту
        if (!titles.isEmpty()) {
-           // The rows in name order. The sort is stable, so rows sharing a name keep their order
-           // and each keeps its own data. Example: names [B, A] give rows [1, 0], so rows 1 then
+           // The rows in number order. The sort is stable, so rows sharing a number keep their order
+           // and each keeps its own data. Example: numbers [B, A] give rows [1, 0], so rows 1 then
            // 0 are pulled.
            ArrayList<Integer> sorted = new ArrayList<>();
-           // Loops over titles.size(), so names must be at least as long as titles.
+           // Loops over titles.size(), so numbers must be at least as long as titles.
            for(int i=0; i<titles.size(); i++) {
                sorted.add(i);
            }
-           Collections.sort(sorted, (a, b) -> names.get(a).compareTo(names.get(b)));
-           Collections.sort(names);
+           Collections.sort(sorted, (a, b) -> numbers.get(a).compareTo(numbers.get(b)));
+           Collections.sort(numbers);
            ArrayList<String> _titles = new ArrayList<String>();
            ArrayList<String> _xs = new ArrayList<String>();
-           ArrayList<String> _ys = new ArrayList<String>();
            ArrayList<String> _zones = new ArrayList<String>();
+           ArrayList<String> _ys = new ArrayList<String>();
            ArrayList<String> _altitudes = new ArrayList<String>();
            ArrayList<String> _fronts = new ArrayList<String>();
            ArrayList<String> _depths = new ArrayList<String>();
@@ -112,13 +112,13 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            ArrayList<Float> _lngs = new ArrayList<Float>();
            ArrayList<Integer> _checked = new ArrayList<Integer>();
 
-           for (int i = 0; i < names.size(); i++) {
+           for (int i = 0; i < numbers.size(); i++) {
                // индекс нужной строки в массивах.
                int j = sorted.get(i);
                _titles.add(titles.get(j));
                _xs.add(xs.get(j));
-               _ys.add(ys.get(j));
                _zones.add(zones.get(j));
+               _ys.add(ys.get(j));
                _altitudes.add(altitudes.get(j));
                _fronts.add(fronts.get(j));
                _depths.add(depths.get(j));
@@ -130,8 +130,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
            }
            titles.clear();
            xs.clear();
-           ys.clear();
            zones.clear();
+           ys.clear();
            altitudes.clear();
            fronts.clear();
            depths.clear();
@@ -142,8 +142,8 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
 
            titles.addAll(_titles);
            xs.addAll(_xs);
-           ys.addAll(_ys);
            zones.addAll(_zones);
+           ys.addAll(_ys);
            altitudes.addAll(_altitudes);
            fronts.addAll(_fronts);
            depths.addAll(_depths);
@@ -212,7 +212,7 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
             holder.frontView.setTextColor(Color.BLACK);
             holder.depthView.setTextColor(Color.BLACK);
         }
-        holder.titleView.setText(names.get(position)+" "+titles.get(position));
+        holder.titleView.setText(numbers.get(position)+" "+titles.get(position));
         holder.frontView.setText(context.getResources().getString(R.string.Front)+fronts.get(position));
         holder.depthView.setText(context.getResources().getString(R.string.Glub)+depths.get(position));
         holder.altView.setText(context.getResources().getString(R.string.Alt)+altitudes.get(position));
@@ -233,13 +233,13 @@ public PointListAdapter(Context ctx, ArrayList<String> _titles, ArrayList<String
 
         if (viewType<2) {
             holder.xView.setText("X: "+xs.get(position));
-            holder.yView.setText("Y: "+ys.get(position)+"  "+zones.get(position));
+            holder.yView.setText("Y: "+zones.get(position)+"  "+ys.get(position));
         }
         if (viewType==2) {
             holder.xView.setText("N: "+xs.get(position));
             // A nonzero hemisphere value shows the zone with an "S" suffix instead of "N".
             String ns="N"; if (hemispheres.get(position)!=0) ns="S";
-            holder.yView.setText("E: "+zones.get(position)+"  "+ ys.get(position)+ns);
+            holder.yView.setText("E: "+ys.get(position)+"  "+ zones.get(position)+ns);
         }
         return convertView;
     }

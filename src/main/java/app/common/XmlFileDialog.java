@@ -39,7 +39,7 @@ import caltaro.note_2s4.R;
  * Builds and shows a file-picker dialog as soon as it is constructed. Lists the current directory
  * and hands the chosen path on when OK is pressed.
  */
-public class DeviceDataTask extends Activity {
+public class XmlFileDialog extends Activity {
     String storageRoot="/storage";
     final String rootPath="/";
     int screenWidth;
@@ -67,7 +67,7 @@ public class DeviceDataTask extends Activity {
      * storageType must be set before init(), which reads it to pick the directory and to decide
      * whether rows show their path.
      */
-    public DeviceDataTask(Context _context, boolean add, int _mode, int _storageType) {
+    public XmlFileDialog(Context _context, boolean add, int _mode, int _storageType) {
     this.storageType=_storageType;
     init(_context, add, _mode);
 }
@@ -156,7 +156,7 @@ private void init(Context _context, boolean add, int _mode){
     // getButton only returns the button once the dialog has been shown, so this must follow
     // show().
     Button theButton =((AlertDialog) alertGL).getButton(DialogInterface.BUTTON_POSITIVE);
-    theButton.setOnClickListener(new CustomListener(alertGL));
+    theButton.setOnClickListener(new OkButtonListener(alertGL));
 }
 
 private void initLists(){
@@ -316,16 +316,14 @@ class FileListAdapter extends BaseAdapter implements View.OnClickListener {
                 }
                 if (bh.kind==2){
                     nameInput.setText("");
-                    String loadDir=paths.get(position);
                     // Entering a folder passes the current directory as its parent. ".." passes ""
                     // so the parent is taken from the file system.
-                    loadDir(loadDir, currentDir);
+                    loadDir(paths.get(position), currentDir);
                     adapter.notifyDataSetChanged();
                 }
                 if (bh.kind==1){
                     nameInput.setText("");
-                    String loadDir=paths.get(position);
-                    loadDir(loadDir, "");
+                    loadDir(paths.get(position), "");
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception ex){
@@ -351,10 +349,10 @@ static class ItemHolder {
  * Ignores a blank or whitespace-only name and leaves the dialog open. Otherwise it acts on
  * currentDir + "/" + the name as typed and closes the dialog.
  */
-class CustomListener implements View.OnClickListener {
+class OkButtonListener implements View.OnClickListener {
     private final Dialog dialog;
 
-    public CustomListener( Dialog dialog ) {
+    public OkButtonListener( Dialog dialog ) {
         this.dialog = dialog;
     }
 
