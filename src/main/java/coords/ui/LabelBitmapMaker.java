@@ -28,7 +28,7 @@ public class LabelBitmapMaker {
     public Bitmap createBitmap() {
 
         IconGenerator labelMaker = new IconGenerator(context);
-        labelMaker.setStyle(3);
+        labelMaker.setStyle(IconGenerator.STYLE_RED);
         // Red means the IconGenerator's own style colour is kept rather than overridden.
         if (backgroundColor != Color.RED) {
             labelMaker.setColor(backgroundColor);
