@@ -29,19 +29,19 @@ public class GeoConverter
    public double latitude;
    public double longitude;
    public boolean sk42Input;
-   int sourceKind;
-   int displayKind;
+   int offsetX;
+   int offsetY;
 
    /**
     * Fields start cleared; nothing is converted until computeCoordinates is called.
     */
-   public GeoConverter( double latitude, double longitude, boolean sk42Input, int sourceKind, int displayKind )
+   public GeoConverter( double latitude, double longitude, boolean sk42Input, int offsetX, int offsetY )
       {
       this.latitude = latitude;
       this.longitude = longitude;
       this.sk42Input = sk42Input;
-      this.sourceKind = sourceKind;
-      this.displayKind = displayKind;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
       this.resetFields();
       }
 
