@@ -10,19 +10,19 @@ public class GaussKrugerConverter {
     final double wgs84Flattening = 0.0033528106647474805;    // f=1/298.257
     final double krasovskyFlattening = 0.003352329869259135; // f=1/298.3
     final double flatteningH = 0.0033528037351842955;
-    int extraOne, extraTwo;
+    int offsetX, offsetY;
     public double latitude, longitude;
     public int northing, zone, eastingOffset;
     boolean useWgs84;
 
     public GaussKrugerConverter(int northing, int zone, int easting,
-                           boolean useWgs84, int extraOne, int extraTwo) {
+                           boolean useWgs84, int offsetX, int offsetY) {
         this.northing = northing;
         this.zone = zone;
         eastingOffset = easting;
         this.useWgs84 = useWgs84;
-        this.extraOne = extraOne;
-        this.extraTwo = extraTwo;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     /**
