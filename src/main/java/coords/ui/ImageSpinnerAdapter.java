@@ -84,8 +84,7 @@ public class ImageSpinnerAdapter extends ArrayAdapter<Integer> {
     public int getCount() {
 
         // In icon mode icons must be non-null; the colour-only constructor leaves it null.
-        int count = useColors ? colors.length : icons.size();
-        return count;
+        return useColors ? colors.length : icons.size();
     }
 
     @Override
