@@ -34,7 +34,7 @@ public class CoordinateInput
 		errorMessage = "";
 	 
 		if (xText.trim().length() < 1 || xText.trim().equals("-")) { errorMessage = context.getResources().getString(R.string.SelectX); return false;}
-		if (yText.toString().trim().length() < 1 || yText.trim().equals("-")) 	{ errorMessage = context.getResources().getString(R.string.SelectY);  return false;}
+		if (yText.trim().length() < 1 || yText.trim().equals("-")) 	{ errorMessage = context.getResources().getString(R.string.SelectY);  return false;}
 		// An empty zone is allowed and stays 0. Non-numeric text throws NumberFormatException,
 		// which validate does not catch.
 		if (zoneText.trim().length() > 0) {zone = Integer.parseInt(zoneText.trim()); if (zone > 60) {errorMessage = context.getResources().getString(R.string.SelectNZ); return false;}  }
@@ -45,7 +45,7 @@ public class CoordinateInput
 		y = Integer.parseInt(yText.trim());
 		// Without limit text the default is 99999; "-" also counts as empty.
 		limit = 99999;
-		if (limitText.toString().trim().length()>0  && !limitText.trim().equals("-")) 
+		if (limitText.trim().length()>0  && !limitText.trim().equals("-")) 
 			 {
 				 limit = Integer.parseInt(limitText.trim());
 			 }
