@@ -114,7 +114,6 @@ public class CorrectionAdapter extends BaseAdapter  implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 	
 	static class CorrectionHolder  
