@@ -94,7 +94,7 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener
 	 public void	 onClick(View v)
 	 {
 		 double coef=0;
-		 double d1=0, d2=0;
+		 double mils=0, height=0;
 		 double res=0;
 		 switch(v.getId())
 		 {
@@ -114,20 +114,20 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener
     			if (milsInput.getText().toString().trim().isEmpty() || milsInput.getText().toString().trim().startsWith(".")) {TextFieldUtils.highlightField(wrongParam, idleColor); return;}
     			wrongParam = heightInput;
     			if (heightInput.getText().toString().trim().isEmpty() || heightInput.getText().toString().trim().startsWith(".")) {TextFieldUtils.highlightField(wrongParam,idleColor); return;}
-    			d1 = Double.parseDouble(milsInput.getText().toString().trim());
-    			d2 = Double.parseDouble(heightInput.getText().toString().trim());
+    			mils = Double.parseDouble(milsInput.getText().toString().trim());
+    			height = Double.parseDouble(heightInput.getText().toString().trim());
     			wrongParam = milsInput;
     			// The lower bounds keep the tangent and the quotient finite and positive.
-    			if (d1 < 0.02) {TextFieldUtils.highlightField(wrongParam,idleColor); return;}
+    			if (mils < 0.02) {TextFieldUtils.highlightField(wrongParam,idleColor); return;}
     		 
     			wrongParam = heightInput;
-    			if (d2 < 0.01) {TextFieldUtils.highlightField(wrongParam,idleColor); return;}
+    			if (height < 0.01) {TextFieldUtils.highlightField(wrongParam,idleColor); return;}
     		 
     			// a full circle holds referenceSize * 100 mils
     			coef = 2.0 * Math.PI;
     			// Distance = size / tan(angle). With referenceSize 60, 10 mils is 2π·10/6000 ≈
     			// 0.01047 rad, so a size of 2 gives about 191.
-    			res = d2 / Math.tan(coef * d1 / (referenceSize * 100)); 
+    			res = height / Math.tan(coef * mils / (referenceSize * 100)); 
     				// The result is rounded half up by adding 0.5 before truncating.
     				resultText.setText(String.format("%d", (int)(res + 0.5)));
         		 
