@@ -580,8 +580,8 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     			if(myPolar.isReady()){
     				xs.add(myPolar.x);
     				// The tracker fields are mapped to the result lists in this exact order: x
-    				// goes to xs, radiusCopy goes to ys and y goes to zs.
-    				ys.add(myPolar.radiusCopy);
+    				// goes to xs, zone goes to ys and y goes to zs.
+    				ys.add(myPolar.zone);
     				zs.add(myPolar.y);
     				visozds.add(myPolar.altitude);
     			}

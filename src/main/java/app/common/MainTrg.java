@@ -919,7 +919,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             }
             else xs = String.format("%05d", sc.x);
 
-            if (Zs > 0) zs = String.format("%02d", sc.radiusCopy);
+            if (Zs > 0) zs = String.format("%02d", sc.zone);
             else zs = "";
 
             if (Zs > 0) ys = String.format("%06d", sc.y);

@@ -14,7 +14,7 @@ public class OrbitTracker
    public int wrapMode;
    public int x;
    public int y;
-   public int radiusCopy;
+   public int zone;
    public int altitude;
    public double angle;
    public int stepCount;
@@ -23,7 +23,7 @@ public class OrbitTracker
    private double angularStep;
    public int originX;
    public int originY;
-   public int baseRadius;
+   public int originZone;
    public int baseLimit;
    protected String label;
    public int sectorCount;
@@ -34,12 +34,12 @@ public class OrbitTracker
     * reset runs first so the remaining fields are set on top of the cleared state; a negative
     * targetAngle selects the tick-and-phase mode in update.
     */
-   public OrbitTracker( int originX, int baseRadius, int originY, int limit )
+   public OrbitTracker( int originX, int originZone, int originY, int limit )
       {
       this.reset();
       this.originX = originX;
       this.originY = originY;
-      this.baseRadius = baseRadius;
+      this.originZone = originZone;
       this.baseLimit = limit;
       this.targetAngle = -1.0;
       }
@@ -52,7 +52,7 @@ public class OrbitTracker
       {
       this.reset();
       this.stepCount = 0;
-      this.radiusCopy = this.baseRadius;
+      this.zone = this.originZone;
       this.wrapFlag = this.previousWrap;
       if ( this.wrapMode == 2 && this.wrapFlag == 1 )
          {
@@ -121,7 +121,7 @@ public class OrbitTracker
     */
    public void reset()
       {
-      this.radiusCopy = 0;
+      this.zone = 0;
       this.y = 0;
       this.x = 0;
       this.altitude = 999999;
