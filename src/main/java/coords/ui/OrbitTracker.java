@@ -24,7 +24,7 @@ public class OrbitTracker
    public int originX;
    public int originY;
    public int originZone;
-   public int baseLimit;
+   public int originHeight;
    protected String label;
    public int sectorCount;
    protected boolean ready;
@@ -34,13 +34,13 @@ public class OrbitTracker
     * reset runs first so the remaining fields are set on top of the cleared state; a negative
     * targetAngle selects the tick-and-phase mode in update.
     */
-   public OrbitTracker( int originX, int originZone, int originY, int limit )
+   public OrbitTracker( int originX, int originZone, int originY, int originHeight )
       {
       this.reset();
       this.originX = originX;
       this.originY = originY;
       this.originZone = originZone;
-      this.baseLimit = limit;
+      this.originHeight = originHeight;
       this.targetAngle = -1.0;
       }
 
@@ -69,11 +69,11 @@ public class OrbitTracker
             this.sectorCount = 64;
             }
          this.angularStep = 6.283185307179586 / ( this.sectorCount * 100 );
-         // The altitude stays at the reset value 999999 when baseLimit is 999999 or more, or when
+         // The altitude stays at the reset value 999999 when originHeight is 999999 or more, or when
          // tick is 1499 or more.
-         if ( this.baseLimit < 999999 && this.tick < 1499 )
+         if ( this.originHeight < 999999 && this.tick < 1499 )
             {
-            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.tick * this.angularStep ) );
+            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.tick * this.angularStep ) );
             }
          // At tick 1499 or more the full range is used, so the point sits on the outer circle.
          float tickProjection = this.range;
@@ -86,9 +86,9 @@ public class OrbitTracker
          }
       else
          {
-         if ( this.baseLimit < 999999 )
+         if ( this.originHeight < 999999 )
             {
-            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.angle ) );
+            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.angle ) );
             }
          // In target mode, angle gives the elevation and targetAngle gives the bearing, both in
          // radians.
