@@ -223,7 +223,7 @@ public class PathCalculator
             if (!tracker.isReady())
             {
                 errorText = tracker.getLabel();
-                errorCode = tracker.stepCount;
+                errorCode = tracker.errorCode;
                 valid = false;
                 return;
             }
@@ -244,7 +244,7 @@ public class PathCalculator
             if (!tracker2.isReady())
             {
                 errorText = tracker2.getLabel();
-                errorCode = tracker2.stepCount;
+                errorCode = tracker2.errorCode;
                 valid = false;
                 return;
             }

@@ -17,7 +17,7 @@ public class OrbitTracker
    public int zone;
    public int altitude;
    public double angle;
-   public int stepCount;
+   public int errorCode;
    protected final double pi = 3.141592653589793;
    private final double wrapLimit = 1.0E7;
    private double angularStep;
@@ -51,7 +51,7 @@ public class OrbitTracker
    public void update()
       {
       this.reset();
-      this.stepCount = 0;
+      this.errorCode = 0;
       this.zone = this.originZone;
       this.wrapFlag = this.previousWrap;
       if ( this.wrapMode == 2 && this.wrapFlag == 1 )
