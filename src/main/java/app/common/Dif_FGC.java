@@ -572,8 +572,8 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		myPolar.previousWrap=knp_hemi;
     		for(int i=0;i<distances.size();i++){
     			myPolar.range=distances.get(i);
-    			myPolar.phase=directions.get(i);
-    			myPolar.tick=ugmValues.get(i);
+    			myPolar.direction=directions.get(i);
+    			myPolar.verticalAngle=ugmValues.get(i);
     			myPolar.update();
     			// Only entries for which the tracker reports ready are passed on, so the result
     			// lists may be shorter than the entry list, and may even be empty.

@@ -896,8 +896,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         sc.angle=-1;
 
         sc.range = distance;
-        sc.phase =Dir; // направление
-        sc.tick = UM;
+        sc.direction =Dir; // направление
+        sc.verticalAngle = UM;
         sc.sectorCount= sectorCount;
         sc.wrapMode = coordSystem;
         sc.previousWrap = knpHemis.get(selectedIndex-1);

@@ -214,9 +214,9 @@ public class PathCalculator
             OrbitTracker tracker = new OrbitTracker(x1,zone,y1,x2);
 
             tracker.sectorCount = sectors;
-            tracker.phase = flagZ;
+            tracker.direction = flagZ;
             tracker.range = radius1;
-            tracker.tick = angle;
+            tracker.verticalAngle = angle;
 
             tracker.update();
 
@@ -235,9 +235,9 @@ public class PathCalculator
             OrbitTracker tracker2 = new OrbitTracker(y2,zone2,p1,p2);
 
             tracker2.sectorCount = sectors;
-            tracker2.phase = lat1;
+            tracker2.direction = lat1;
             tracker2.range = radius2;
-            tracker2.tick = p3;
+            tracker2.verticalAngle = p3;
 
             tracker2.update();
 

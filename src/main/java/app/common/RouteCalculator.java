@@ -128,8 +128,8 @@ public class RouteCalculator
             tracker.angle = -1;
             tracker.targetAngle = -1;
             tracker.range = 9000;
-            tracker.phase = endAngle;
-            tracker.tick = 0;
+            tracker.direction = endAngle;
+            tracker.verticalAngle = 0;
             tracker.update();
 
             if (!tracker.isReady()) return false;
@@ -223,8 +223,8 @@ public class RouteCalculator
             // Range is half of longestPath plus the distance of the point with the least
             // along-track value.
             tracker2.range = (int) (0.5 * (longestPath + dist4));
-            tracker2.phase = bissector;
-            tracker2.tick = 0;
+            tracker2.direction = bissector;
+            tracker2.verticalAngle = 0;
             tracker2.update();
 
             if (!tracker2.isReady()) return false;

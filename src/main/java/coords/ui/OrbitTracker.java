@@ -1,13 +1,13 @@
 package coords.ui;
 
 /**
- * Computes a point on a circle or sector around an origin from a tick and phase, with an optional
+ * Computes a point on a circle or sector around an origin from a verticalAngle and direction, with an optional
  * wrap of x into 0 to 10000000.
  */
 public class OrbitTracker
    {
-   public int tick;
-   public int phase;
+   public int verticalAngle;
+   public int direction;
    public int range;
    public int previousWrap;
    public int wrapFlag;
@@ -32,7 +32,7 @@ public class OrbitTracker
 
    /**
     * reset runs first so the remaining fields are set on top of the cleared state; a negative
-    * targetAngle selects the tick-and-phase mode in update.
+    * targetAngle selects the verticalAngle-and-direction mode in update.
     */
    public OrbitTracker( int originX, int originZone, int originY, int originHeight )
       {
@@ -70,19 +70,19 @@ public class OrbitTracker
             }
          this.angularStep = 6.283185307179586 / ( this.sectorCount * 100 );
          // The altitude stays at the reset value 999999 when originHeight is 999999 or more, or when
-         // tick is 1499 or more.
-         if ( this.originHeight < 999999 && this.tick < 1499 )
+         // verticalAngle is 1499 or more.
+         if ( this.originHeight < 999999 && this.verticalAngle < 1499 )
             {
-            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.tick * this.angularStep ) );
+            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.verticalAngle * this.angularStep ) );
             }
-         // At tick 1499 or more the full range is used, so the point sits on the outer circle.
-         float tickProjection = this.range;
-         if ( this.tick < 1499 )
+         // At verticalAngle 1499 or more the full range is used, so the point sits on the outer circle.
+         float rangeProjection = this.range;
+         if ( this.verticalAngle < 1499 )
             {
-            tickProjection = (float) this.range * (float) Math.cos( this.tick * this.angularStep );
+            rangeProjection = (float) this.range * (float) Math.cos( this.verticalAngle * this.angularStep );
             }
-         this.x += this.originX + (int) ( tickProjection * Math.cos( this.phase * this.angularStep ) );
-         this.y = this.originY + (int) ( tickProjection * Math.sin( this.phase * this.angularStep ) );
+         this.x += this.originX + (int) ( rangeProjection * Math.cos( this.direction * this.angularStep ) );
+         this.y = this.originY + (int) ( rangeProjection * Math.sin( this.direction * this.angularStep ) );
          }
       else
          {

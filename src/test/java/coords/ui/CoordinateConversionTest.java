@@ -92,11 +92,11 @@ public class CoordinateConversionTest
       polar.sectorCount = 60;
       polar.wrapMode = 2;
       polar.previousWrap = 1;
-      int[][] rangePhaseXHemisphere = { { 100000, 0, 50000, 0 }, { 20000, 0, 9970000, 1 }, { 20000, 3000, 9930000, 1 } };
-      for ( int[] c : rangePhaseXHemisphere )
+      int[][] rangeDirectionXHemisphere = { { 100000, 0, 50000, 0 }, { 20000, 0, 9970000, 1 }, { 20000, 3000, 9930000, 1 } };
+      for ( int[] c : rangeDirectionXHemisphere )
          {
          polar.range = c[0];
-         polar.phase = c[1];
+         polar.direction = c[1];
          polar.update();
          assertTrue( polar.isReady() );
          assertEquals( c[2], polar.x );
