@@ -31,7 +31,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import coords.ui.AutoFocusWatcher;
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
@@ -564,7 +564,7 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		} 
     		//---------------------
     		knp_hemi=knpHemis.get(knpSpinner.getSelectedItemPosition()-1);
-    		OrbitTracker myPolar=new OrbitTracker(knp_x, knp_z, knp_y, knp_h);
+    		PolarPoint myPolar=new PolarPoint(knp_x, knp_z, knp_y, knp_h);
     		myPolar.sectorCount=azimuthLimit;
     		myPolar.targetAngle=-1;
     		myPolar.angle=-1;

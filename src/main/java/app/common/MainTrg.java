@@ -77,7 +77,7 @@ import coords.ui.ImageSpinnerAdapter;
 import coords.ui.LabelBitmapMaker;
 import coords.ui.MgrsConvertDialog;
 import coords.ui.OpticRangeDialog;
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 import coords.ui.Sk42ToWgsConverter;
 import coords.ui.UtmCoordinate;
 import coords.ui.WgsConvertDialog;
@@ -891,7 +891,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // Direction packed as units*100 + minutes. 12 and 35 give 1235.
         int Dir = b * 100 + k;
 
-        OrbitTracker sc = new OrbitTracker(Xs , Zs, Ys, KNP_H) ;
+        PolarPoint sc = new PolarPoint(Xs , Zs, Ys, KNP_H) ;
         sc.targetAngle =-1;
         sc.angle=-1;
 

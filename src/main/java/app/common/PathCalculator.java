@@ -3,7 +3,7 @@ package app.common;
 import static java.lang.Math.abs;
 import static java.lang.Math.sin;
 
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 public class PathCalculator
 {
@@ -211,7 +211,7 @@ public class PathCalculator
 
             radius1 = (int)(k);
 
-            OrbitTracker tracker = new OrbitTracker(x1,zone,y1,x2);
+            PolarPoint tracker = new PolarPoint(x1,zone,y1,x2);
 
             tracker.sectorCount = sectors;
             tracker.direction = flagZ;
@@ -232,7 +232,7 @@ public class PathCalculator
 
             radius2 = (int)(d);
 
-            OrbitTracker tracker2 = new OrbitTracker(y2,zone2,p1,p2);
+            PolarPoint tracker2 = new PolarPoint(y2,zone2,p1,p2);
 
             tracker2.sectorCount = sectors;
             tracker2.direction = lat1;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 /**
  * Works on angles counted in hundredths of a sector: a full turn is count * 100 units.
@@ -122,7 +122,7 @@ public class RouteCalculator
 
             // расчитаем точку переноса со старой базы на новую
 
-            OrbitTracker tracker = new OrbitTracker(meanFirst,0,meanSecond,0);
+            PolarPoint tracker = new PolarPoint(meanFirst,0,meanSecond,0);
 
             tracker.sectorCount = count;
             tracker.angle = -1;
@@ -215,7 +215,7 @@ public class RouteCalculator
 
             int bissector = midpoint(side1,side2);
 
-            OrbitTracker tracker2 = new OrbitTracker(newOriginEasting,0,newOriginNorthing,0);
+            PolarPoint tracker2 = new PolarPoint(newOriginEasting,0,newOriginNorthing,0);
 
             tracker2.sectorCount = count;
             tracker2.angle = -1;

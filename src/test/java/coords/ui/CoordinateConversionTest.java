@@ -86,9 +86,9 @@ public class CoordinateConversionTest
     * Dif_FGC does: 100 km north crosses to N 50000 in the north, 20 km north and south stay south.
     */
    @Test
-   public void orbitTrackerFromSouthernUtmPostGivesEachTarget()
+   public void polarPointFromSouthernUtmPostGivesEachTarget()
       {
-      OrbitTracker polar = new OrbitTracker( 9950000, 56, 330000, 999999 );
+      PolarPoint polar = new PolarPoint( 9950000, 56, 330000, 999999 );
       polar.sectorCount = 60;
       polar.wrapMode = 2;
       polar.previousWrap = 1;

@@ -4,7 +4,7 @@ package coords.ui;
  * Computes a point on a circle or sector around an origin from a verticalAngle and direction, with an optional
  * wrap of x into 0 to 10000000.
  */
-public class OrbitTracker
+public class PolarPoint
    {
    public int verticalAngle;
    public int direction;
@@ -34,7 +34,7 @@ public class OrbitTracker
     * reset runs first so the remaining fields are set on top of the cleared state; a negative
     * targetAngle selects the verticalAngle-and-direction mode in update.
     */
-   public OrbitTracker( int originX, int originZone, int originY, int originHeight )
+   public PolarPoint( int originX, int originZone, int originY, int originHeight )
       {
       this.reset();
       this.originX = originX;
