@@ -43,24 +43,24 @@ public class GaussKrugerConverter {
                 * (0.00252588685 - Math.pow(Math.sin(arc), 2.0) * 1.49186e-05 + Math.pow(Math.sin(arc), 4.0) * 1.1904e-07);
         // Distance from the zone's central meridian over the parallel radius; zone*10+5
         // hundred-kilometre units equals zone*1E06 + 500000, the false easting.
-        double bbb = (zone * 1E06 + eastingOffset - (zone * 10.0 + 5.0) * 100000.0) / (a * Math.cos(fp));
-        latitude = (Math.pow(bbb, 2.0) * -1.0 * Math.sin(fp * 2.0) * (0.251684631 - Math.pow(Math.sin(fp), 2.0) * 0.003369263
-                + Math.pow(Math.sin(fp), 4.0) * 1.1276e-05 - Math.pow(bbb, 2.0) * (0.10500614
+        double eastRatio = (zone * 1E06 + eastingOffset - (zone * 10.0 + 5.0) * 100000.0) / (a * Math.cos(fp));
+        latitude = (Math.pow(eastRatio, 2.0) * -1.0 * Math.sin(fp * 2.0) * (0.251684631 - Math.pow(Math.sin(fp), 2.0) * 0.003369263
+                + Math.pow(Math.sin(fp), 4.0) * 1.1276e-05 - Math.pow(eastRatio, 2.0) * (0.10500614
                 - Math.pow(Math.sin(fp), 2.0) * 0.04559916 + Math.pow(Math.sin(fp), 4.0) * 0.00228901
-                - Math.pow(Math.sin(fp), 6.0) * 2.987e-05 - Math.pow(bbb, 2.0) * (0.042858
+                - Math.pow(Math.sin(fp), 6.0) * 2.987e-05 - Math.pow(eastRatio, 2.0) * (0.042858
                 - Math.pow(Math.sin(fp), 2.0) * 0.025318 + Math.pow(Math.sin(fp), 4.0) * 0.014346
-                - Math.pow(Math.sin(fp), 6.0) * 0.001264 - Math.pow(bbb, 2.0) * (0.01672
+                - Math.pow(Math.sin(fp), 6.0) * 0.001264 - Math.pow(eastRatio, 2.0) * (0.01672
                 - Math.pow(Math.sin(fp), 2.0) * 0.0063 + Math.pow(Math.sin(fp), 4.0) * 0.01188
                 - Math.pow(Math.sin(fp), 6.0) * 0.00328)))) + fp) * 57.29577951308232;
 
         // Central meridian in radians: (zone - 0.5) * 6 degrees, e.g. zone 7 gives 39 degrees.
-        longitude = ((zone - 0.5) * 6.0 / 57.29577951 + bbb * (1.0 - Math.pow(Math.sin(fp), 2.0) * 0.0033467108
-                - Math.pow(Math.sin(fp), 4.0) * 5.6002e-06 - Math.pow(Math.sin(fp), 6.0) * 1.87e-08 - Math.pow(bbb, 2.0)
+        longitude = ((zone - 0.5) * 6.0 / 57.29577951 + eastRatio * (1.0 - Math.pow(Math.sin(fp), 2.0) * 0.0033467108
+                - Math.pow(Math.sin(fp), 4.0) * 5.6002e-06 - Math.pow(Math.sin(fp), 6.0) * 1.87e-08 - Math.pow(eastRatio, 2.0)
                 * (Math.pow(Math.sin(fp), 2.0) * 0.16273586 + 0.16778975 - Math.pow(Math.sin(fp), 4.0) * 0.0005249
-                - Math.pow(Math.sin(fp), 6.0) * 8.46e-06 - Math.pow(bbb, 2.0) * (Math.pow(Math.sin(fp), 2.0) * 0.1487407
+                - Math.pow(Math.sin(fp), 6.0) * 8.46e-06 - Math.pow(eastRatio, 2.0) * (Math.pow(Math.sin(fp), 2.0) * 0.1487407
                 + 0.0420025 + Math.pow(Math.sin(fp), 4.0) * 0.005942 - Math.pow(Math.sin(fp), 6.0) * 1.5e-05
-                - Math.pow(bbb, 2.0) * (Math.pow(Math.sin(fp), 2.0) * 0.09477 + 0.0125
-                + Math.pow(Math.sin(fp), 4.0) * 0.03282 - Math.pow(Math.sin(fp), 6.0) * 0.00034 - Math.pow(bbb, 2.0)
+                - Math.pow(eastRatio, 2.0) * (Math.pow(Math.sin(fp), 2.0) * 0.09477 + 0.0125
+                + Math.pow(Math.sin(fp), 4.0) * 0.03282 - Math.pow(Math.sin(fp), 6.0) * 0.00034 - Math.pow(eastRatio, 2.0)
                 * (Math.pow(Math.sin(fp), 2.0) * 0.0524 + 0.0038 + Math.pow(Math.sin(fp), 4.0) * 0.0482
                 + Math.pow(Math.sin(fp), 6.0) * 0.0032)))))) * 57.29577951308232;
         return 0;
