@@ -31,7 +31,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import coords.ui.AutoFocusWatcher;
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 import caltaro.anote.MainActivity;
 import caltaro.note_2s4.R;
@@ -564,7 +564,7 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		} 
     		//---------------------
     		knp_hemi=knpHemis.get(knpSpinner.getSelectedItemPosition()-1);
-    		OrbitTracker myPolar=new OrbitTracker(knp_x, knp_z, knp_y, knp_h);
+    		PolarPoint myPolar=new PolarPoint(knp_x, knp_z, knp_y, knp_h);
     		myPolar.sectorCount=azimuthLimit;
     		myPolar.targetAngle=-1;
     		myPolar.angle=-1;
@@ -572,16 +572,16 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		myPolar.previousWrap=knp_hemi;
     		for(int i=0;i<distances.size();i++){
     			myPolar.range=distances.get(i);
-    			myPolar.phase=directions.get(i);
-    			myPolar.tick=ugmValues.get(i);
+    			myPolar.direction=directions.get(i);
+    			myPolar.verticalAngle=ugmValues.get(i);
     			myPolar.update();
     			// Only entries for which the tracker reports ready are passed on, so the result
     			// lists may be shorter than the entry list, and may even be empty.
     			if(myPolar.isReady()){
     				xs.add(myPolar.x);
     				// The tracker fields are mapped to the result lists in this exact order: x
-    				// goes to xs, radiusCopy goes to ys and y goes to zs.
-    				ys.add(myPolar.radiusCopy);
+    				// goes to xs, zone goes to ys and y goes to zs.
+    				ys.add(myPolar.zone);
     				zs.add(myPolar.y);
     				visozds.add(myPolar.altitude);
     			}

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 /**
  * Works on angles counted in hundredths of a sector: a full turn is count * 100 units.
@@ -122,14 +122,14 @@ public class GroupTargetCalculator
 
             // расчитаем точку переноса со старой базы на новую
 
-            OrbitTracker tracker = new OrbitTracker(meanFirst,0,meanSecond,0);
+            PolarPoint tracker = new PolarPoint(meanFirst,0,meanSecond,0);
 
             tracker.sectorCount = count;
             tracker.angle = -1;
             tracker.targetAngle = -1;
             tracker.range = 9000;
-            tracker.phase = endAngle;
-            tracker.tick = 0;
+            tracker.direction = endAngle;
+            tracker.verticalAngle = 0;
             tracker.update();
 
             if (!tracker.isReady()) return false;
@@ -215,7 +215,7 @@ public class GroupTargetCalculator
 
             int bissector = midpoint(side1,side2);
 
-            OrbitTracker tracker2 = new OrbitTracker(newOriginEasting,0,newOriginNorthing,0);
+            PolarPoint tracker2 = new PolarPoint(newOriginEasting,0,newOriginNorthing,0);
 
             tracker2.sectorCount = count;
             tracker2.angle = -1;
@@ -223,8 +223,8 @@ public class GroupTargetCalculator
             // Range is half of longestPath plus the distance of the point with the least
             // along-track value.
             tracker2.range = (int) (0.5 * (longestPath + dist4));
-            tracker2.phase = bissector;
-            tracker2.tick = 0;
+            tracker2.direction = bissector;
+            tracker2.verticalAngle = 0;
             tracker2.update();
 
             if (!tracker2.isReady()) return false;

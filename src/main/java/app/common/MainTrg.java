@@ -78,7 +78,7 @@ import coords.ui.ImageSpinnerAdapter;
 import coords.ui.LabelBitmapMaker;
 import coords.ui.MgrsConvertDialog;
 import coords.ui.OpticRangeDialog;
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 import coords.ui.Sk42ToWgsConverter;
 import coords.ui.UtmCoordinate;
 import coords.ui.WgsConvertDialog;
@@ -892,13 +892,13 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         // Direction packed as units*100 + minutes. 12 and 35 give 1235.
         int Dir = b * 100 + k;
 
-        OrbitTracker sc = new OrbitTracker(Xs , Zs, Ys, KNP_H) ;
+        PolarPoint sc = new PolarPoint(Xs , Zs, Ys, KNP_H) ;
         sc.targetAngle =-1;
         sc.angle=-1;
 
         sc.range = distance;
-        sc.phase =Dir; // направление
-        sc.tick = UM;
+        sc.direction =Dir; // направление
+        sc.verticalAngle = UM;
         sc.sectorCount= sectorCount;
         sc.wrapMode = coordSystem;
         sc.previousWrap = knpHemis.get(selectedIndex-1);
@@ -920,7 +920,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             }
             else xs = String.format("%05d", sc.x);
 
-            if (Zs > 0) zs = String.format("%02d", sc.radiusCopy);
+            if (Zs > 0) zs = String.format("%02d", sc.zone);
             else zs = "";
 
             if (Zs > 0) ys = String.format("%06d", sc.y);

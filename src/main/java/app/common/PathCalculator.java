@@ -3,7 +3,7 @@ package app.common;
 import static java.lang.Math.abs;
 import static java.lang.Math.sin;
 
-import coords.ui.OrbitTracker;
+import coords.ui.PolarPoint;
 
 public class PathCalculator
 {
@@ -209,19 +209,19 @@ public class PathCalculator
 
             radius1 = (int)(k);
 
-            OrbitTracker tracker = new OrbitTracker(x1,zone,y1,h1);
+            PolarPoint tracker = new PolarPoint(x1,zone,y1,h1);
 
             tracker.sectorCount = sectors;
-            tracker.phase = direction1;
+            tracker.direction = direction1;
             tracker.range = radius1;
-            tracker.tick = elevation1;
+            tracker.verticalAngle = elevation1;
 
             tracker.update();
 
             if (!tracker.isReady())
             {
                 errorText = tracker.getLabel();
-                errorCode = tracker.stepCount;
+                errorCode = tracker.errorCode;
                 valid = false;
                 return;
             }
@@ -230,19 +230,19 @@ public class PathCalculator
 
             radius2 = (int)(d);
 
-            OrbitTracker tracker2 = new OrbitTracker(x2,zone2,y2,h2);
+            PolarPoint tracker2 = new PolarPoint(x2,zone2,y2,h2);
 
             tracker2.sectorCount = sectors;
-            tracker2.phase = direction2;
+            tracker2.direction = direction2;
             tracker2.range = radius2;
-            tracker2.tick = elevation2;
+            tracker2.verticalAngle = elevation2;
 
             tracker2.update();
 
             if (!tracker2.isReady())
             {
                 errorText = tracker2.getLabel();
-                errorCode = tracker2.stepCount;
+                errorCode = tracker2.errorCode;
                 valid = false;
                 return;
             }

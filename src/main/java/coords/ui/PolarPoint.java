@@ -1,30 +1,30 @@
 package coords.ui;
 
 /**
- * Computes a point on a circle or sector around an origin from a tick and phase, with an optional
+ * Computes a point on a circle or sector around an origin from a verticalAngle and direction, with an optional
  * wrap of x into 0 to 10000000.
  */
-public class OrbitTracker
+public class PolarPoint
    {
-   public int tick;
-   public int phase;
+   public int verticalAngle;
+   public int direction;
    public int range;
    public int previousWrap;
    public int wrapFlag;
    public int wrapMode;
    public int x;
    public int y;
-   public int radiusCopy;
+   public int zone;
    public int altitude;
    public double angle;
-   public int stepCount;
+   public int errorCode;
    protected final double pi = 3.141592653589793;
    private final double wrapLimit = 1.0E7;
    private double angularStep;
    public int originX;
    public int originY;
-   public int baseRadius;
-   public int baseLimit;
+   public int originZone;
+   public int originHeight;
    protected String label;
    public int sectorCount;
    protected boolean ready;
@@ -32,15 +32,15 @@ public class OrbitTracker
 
    /**
     * reset runs first so the remaining fields are set on top of the cleared state; a negative
-    * targetAngle selects the tick-and-phase mode in update.
+    * targetAngle selects the verticalAngle-and-direction mode in update.
     */
-   public OrbitTracker( int originX, int baseRadius, int originY, int limit )
+   public PolarPoint( int originX, int originZone, int originY, int originHeight )
       {
       this.reset();
       this.originX = originX;
       this.originY = originY;
-      this.baseRadius = baseRadius;
-      this.baseLimit = limit;
+      this.originZone = originZone;
+      this.originHeight = originHeight;
       this.targetAngle = -1.0;
       }
 
@@ -51,8 +51,8 @@ public class OrbitTracker
    public void update()
       {
       this.reset();
-      this.stepCount = 0;
-      this.radiusCopy = this.baseRadius;
+      this.errorCode = 0;
+      this.zone = this.originZone;
       this.wrapFlag = this.previousWrap;
       if ( this.wrapMode == 2 && this.wrapFlag == 1 )
          {
@@ -69,26 +69,26 @@ public class OrbitTracker
             this.sectorCount = 64;
             }
          this.angularStep = 6.283185307179586 / ( this.sectorCount * 100 );
-         // The altitude stays at the reset value 999999 when baseLimit is 999999 or more, or when
-         // tick is 1499 or more.
-         if ( this.baseLimit < 999999 && this.tick < 1499 )
+         // The altitude stays at the reset value 999999 when originHeight is 999999 or more, or when
+         // verticalAngle is 1499 or more.
+         if ( this.originHeight < 999999 && this.verticalAngle < 1499 )
             {
-            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.tick * this.angularStep ) );
+            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.verticalAngle * this.angularStep ) );
             }
-         // At tick 1499 or more the full range is used, so the point sits on the outer circle.
-         float tickProjection = this.range;
-         if ( this.tick < 1499 )
+         // At verticalAngle 1499 or more the full range is used, so the point sits on the outer circle.
+         float rangeProjection = this.range;
+         if ( this.verticalAngle < 1499 )
             {
-            tickProjection = (float) this.range * (float) Math.cos( this.tick * this.angularStep );
+            rangeProjection = (float) this.range * (float) Math.cos( this.verticalAngle * this.angularStep );
             }
-         this.x += this.originX + (int) ( tickProjection * Math.cos( this.phase * this.angularStep ) );
-         this.y = this.originY + (int) ( tickProjection * Math.sin( this.phase * this.angularStep ) );
+         this.x += this.originX + (int) ( rangeProjection * Math.cos( this.direction * this.angularStep ) );
+         this.y = this.originY + (int) ( rangeProjection * Math.sin( this.direction * this.angularStep ) );
          }
       else
          {
-         if ( this.baseLimit < 999999 )
+         if ( this.originHeight < 999999 )
             {
-            this.altitude = this.baseLimit + (int) ( (float) this.range * Math.sin( this.angle ) );
+            this.altitude = this.originHeight + (int) ( (float) this.range * Math.sin( this.angle ) );
             }
          // In target mode, angle gives the elevation and targetAngle gives the bearing, both in
          // radians.
@@ -121,7 +121,7 @@ public class OrbitTracker
     */
    public void reset()
       {
-      this.radiusCopy = 0;
+      this.zone = 0;
       this.y = 0;
       this.x = 0;
       this.altitude = 999999;
