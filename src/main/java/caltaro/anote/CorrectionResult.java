@@ -143,7 +143,7 @@ public class CorrectionResult
       double apex = G * time * time / 8;
 
       // The bulletin at the heights of GrpActivity's table: ground (MSR_TTT, row 0's wind), then the rows.
-      double[] heights = activity.rangeTable;
+      double[] heights = activity.bulletinHeights;
       if ( msrPText.trim().length() == 0 || msrTText.trim().length() == 0 || ttValues.get( 0 ).trim().length() == 0
             || yyValues.get( 0 ).trim().length() == 0 || ssValues.get( 0 ).trim().length() == 0 )
          {

@@ -91,12 +91,12 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    /**
     * Not referenced by any code in this class.
     */
-   String ammoCodes[] =
+   String heightCodes[] =
          {
          "02", "04", "08", "12", "16", "20", "24", "30", "40", "50", "60", "80", "10", "12", "14", "18", "22", "26", "30"
          };
 
-   double rangeTable[]
+   double bulletinHeights[]
          = new double[]{0.0, 200.0, 400.0, 800.0, 1200.0, 1600.0, 2000.0, 2400.0, 3000.0, 4000.0, 5000.0, 6000.0, 8000.0,
          10000.0, 12000.0, 14000.0, 18000.0, 22000.0, 26000.0, 30000.0
          };
