@@ -58,7 +58,7 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    int maxAzimuth;
    int tzarValue;
    float otklvValue;
-   int sk42Mode;
+   int coordSystem;
    int fpParamE;
    int fpParamF;
    int fpParamG;
@@ -385,9 +385,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    void loadPreferences()
       {
       prefs = getSharedPreferences( getResources().getString( R.string.Pref_FileName ), MODE_PRIVATE );
-      sk42Mode = prefs.getInt( "SysKrd", 1 );
+      coordSystem = prefs.getInt( "SysKrd", 1 );
       String sk42Label = getResources().getString( R.string.SK42_short );
-      if ( sk42Mode == 2 )
+      if ( coordSystem == 2 )
          {
          sk42Label = getResources().getString( R.string.UTM );
          }
