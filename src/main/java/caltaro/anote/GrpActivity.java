@@ -216,12 +216,12 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
       deltaAzItems.clear();
       resultAdapter.notifyDataSetChanged();
 
-      String[] summaryValues = getResources().getStringArray( R.array.ErrRU );
+      String[] errorTexts = getResources().getStringArray( R.array.ErrRU );
 
       // Position 0 of each spinner is the prompt entry, not a real selection.
       if ( snarSpinner.getSelectedItemPosition() == 0 )
          {
-         Toast.makeText( getApplicationContext(), summaryValues[0], Toast.LENGTH_SHORT ).show();
+         Toast.makeText( getApplicationContext(), errorTexts[0], Toast.LENGTH_SHORT ).show();
          return;
          }
 
@@ -329,7 +329,7 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
             distanceItems.add( "D:" + String.format( "%d", correction.distance ) + "м" );
             // Error codes start at 1, so code n selects entry n - 1 of the error text array.
-            deltaDItems.add( summaryValues[correction.errorCode - 1] );
+            deltaDItems.add( errorTexts[correction.errorCode - 1] );
             deltaAzItems.add( "" );
 
             resultAdapter.notifyDataSetChanged();
