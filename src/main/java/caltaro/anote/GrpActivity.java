@@ -59,9 +59,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    int tzarValue;
    float otklvValue;
    int coordSystem;
-   int fpParamE;
-   int fpParamF;
-   int fpParamG;
+   int fpX;
+   int fpZone;
+   int fpY;
 
    SharedPreferences prefs = null;
 
@@ -301,9 +301,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
             correction.chargeIndex = zarSpinner.getSelectedItemPosition();
             correction.azimuthMils = azimuthMils;
             correction.azimuthOffset = 0;
-            correction.positionX = fpParamE;
-            correction.positionZone = fpParamF;
-            correction.positionY = fpParamG;
+            correction.positionX = fpX;
+            correction.positionZone = fpZone;
+            correction.positionY = fpY;
             correction.offsetX = 0;
             correction.offsetY = 0;
             correction.activity = this;
@@ -406,9 +406,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
       otklvValue = 0.0F;
       tzarValue = 15;
-      fpParamE = 0;
-      fpParamF = 0;
-      fpParamG = 0;
+      fpX = 0;
+      fpZone = 0;
+      fpY = 0;
 
       // Position data loads only when FP_X is set; otherwise the calculate button stays disabled.
       if ( prefs.getString( "FP_X", "" ).length() > 0 )
@@ -432,9 +432,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
          // The position fields stay 0 when the stored coordinates fail validation.
          if ( coordinateInput.validate() == true )
             {
-            fpParamE = coordinateInput.x;
-            fpParamF = coordinateInput.zone;
-            fpParamG = coordinateInput.y;
+            fpX = coordinateInput.x;
+            fpZone = coordinateInput.zone;
+            fpY = coordinateInput.y;
             }
 
          if ( tzarText.trim().length() > 0 )
