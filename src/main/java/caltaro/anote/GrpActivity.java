@@ -295,9 +295,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
          for ( int step = 0; step < maxResults; ++step )
             {
-            CorrectionResult correction;
-            ( correction = new CorrectionResult( this, ttValues, yyValues, ssValues, msrPText, msrTText, tzarText, tzrText,
-                  otklvText ) ).projectileIndex = snarSpinner.getSelectedItemPosition();
+            CorrectionResult correction = new CorrectionResult( this, ttValues, yyValues, ssValues, msrPText, msrTText,
+                  tzarText, tzrText, otklvText );
+            correction.projectileIndex = snarSpinner.getSelectedItemPosition();
             correction.chargeIndex = zarSpinner.getSelectedItemPosition();
             correction.azimuthMils = azimuthMils;
             correction.azimuthOffset = 0;
