@@ -326,7 +326,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             trgExtraB = trgActivity.targetZones;
             trgExtraC = trgActivity.targetCoordY;
 
-            trgExtraD = trgActivity.targetCategories;
+            trgExtraD = trgActivity.targetHemispheres;
             trgMarkerTypes = trgActivity.targetMarkerTypes;
         }
 

@@ -342,7 +342,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetZones = fire.targetZones;
                 targetLats = fire.targetLats;
                 targetLngs = fire.targetLngs;
-                targetCategories = fire.targetCategories;
+                targetCategories = fire.targetHemispheres;
                 targetMarkerTypes = fire.targetMarkerTypes;
                 targetWidthTexts = fire.targetWidthTexts;
                 targetDepthTexts = fire.targetDepthTexts;

@@ -60,7 +60,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
             targetWidthTexts = new ArrayList<>(), targetDepthTexts = new ArrayList<>();
     public ArrayList<Float> targetLats = new ArrayList<>(), targetLngs = new ArrayList<>(),
             routeLats = new ArrayList<>(), routeLngs = new ArrayList<>();
-    public ArrayList<Integer> targetCategories = new ArrayList<>(), targetMarkerTypes = new ArrayList<>();
+    public ArrayList<Integer> targetHemispheres = new ArrayList<>(), targetMarkerTypes = new ArrayList<>();
     public String firePositionName = "", firePositionX = "", firePositionZone = "", firePositionY = "";
     public Spinner northSouthSpinner, eastWestSpinner, hemisphereSpinner;
     public EditText northOffsetEdit, eastOffsetEdit, xEdit, yEdit, zoneEdit;
@@ -135,12 +135,12 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         } else {
             taskText = String.format("%s %s %s  %s%s %s%s %s%s", getString(R.string.lab_N), targetNumbers.get(0),
                     targetNames.get(0), getString(R.string.lab_X), targetCoordX.get(0), getString(R.string.lab_Y),
-                    targetZones.get(0), targetCoordY.get(0), hemisphereText(targetCategories.get(0)));
+                    targetZones.get(0), targetCoordY.get(0), hemisphereText(targetHemispheres.get(0)));
             ((TextView) findViewById(R.id.fire_Task)).setText(taskText);
             aimX = Integer.parseInt(targetCoordX.get(0).trim());
             aimY = Integer.parseInt(targetCoordY.get(0).trim());
             aimZone = targetZones.get(0).trim();
-            aimHemisphere = targetCategories.get(0);
+            aimHemisphere = targetHemispheres.get(0);
             computeTask("");
         }
         setupMap(prefs.getInt("MapService", 0));
@@ -207,7 +207,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         targetDepthTexts.add(depth);
         targetLats.add(lat);
         targetLngs.add(lng);
-        targetCategories.add(hemisphere);
+        targetHemispheres.add(hemisphere);
         targetMarkerTypes.add(markerType);
         targetFound = true;
     }
