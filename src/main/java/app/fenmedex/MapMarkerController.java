@@ -897,9 +897,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             label += (dE >= 0.0 ? String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.E)) + "   " + (int) (dE) + context.getResources().getString(R.string.meter) + "    " :
                     String.format("<font color='yellow'>%s:</font>", context.getResources().getString(R.string.W)) + "   " + (int) (-dE) + context.getResources().getString(R.string.meter));
 
-            // When countE is 3, the offsets are copied into the correction fields. Spinner index 0
+            // When correctionMode is 3, the offsets are copied into the correction fields. Spinner index 0
             // means north and 1 means south. For east/west, 1 means east and 0 means west.
-            if (trgActivity.countE == 3) {
+            if (trgActivity.correctionMode == 3) {
                 if (dN >= 0.0) {
                     trgActivity.northSouthSpinner.setSelection(0);
                     trgActivity.northOffsetEdit.setText("" + (int) (dN));
@@ -915,9 +915,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
                     trgActivity.eastOffsetEdit.setText("" + (int) (-dE));
                 }
             }
-            // When countE is 1, the coordinates of the camera target are copied into the input
+            // When correctionMode is 1, the coordinates of the camera target are copied into the input
             // fields. This happens only for systems 1 and 2; system 0 adds nothing.
-            if (trgActivity.countE == 1) {
+            if (trgActivity.correctionMode == 1) {
                 double Lon = map.getCameraPosition().target.longitude;
                 if (Lon < 0.0) Lon += 360.0;
                 if (coordSystem == 1) {

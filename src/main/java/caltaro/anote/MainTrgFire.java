@@ -65,7 +65,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
     public Spinner northSouthSpinner, eastWestSpinner, hemisphereSpinner;
     public EditText northOffsetEdit, eastOffsetEdit, xEdit, yEdit, zoneEdit;
     /** What a map readout fills in: 3 the burst offsets, 1 the target coordinates. */
-    public int countE = 3;
+    public int correctionMode = 3;
 
     float firePositionLat, firePositionLng;
     String taskText = "";
@@ -305,13 +305,13 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        countE = checkedId == R.id.fire_ModeCoords ? 1 : 3;
+        correctionMode = checkedId == R.id.fire_ModeCoords ? 1 : 3;
     }
 
-    /** Button fire_BtCorrect: applies the burst offsets (countE 3) or the new coordinates (countE 1). */
+    /** Button fire_BtCorrect: applies the burst offsets (correctionMode 3) or the new coordinates (correctionMode 1). */
     public void applyCorrection(View view) {
         if (!targetFound) return;
-        if (countE == 3) {
+        if (correctionMode == 3) {
             String north = northOffsetEdit.getText().toString().trim();
             String east = eastOffsetEdit.getText().toString().trim();
             if (north.isEmpty()) {
@@ -396,7 +396,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         mapButton.setText(onMap ? R.string.Trg_data : R.string.Map);
         if (offlineAtlas != null && targetFound) {
             if (onMap)
-                offlineAtlas.showTargetInfo(targetLats.get(0), targetLngs.get(0), countE);
+                offlineAtlas.showTargetInfo(targetLats.get(0), targetLngs.get(0), correctionMode);
             else
                 offlineAtlas.hideTargetInfo();
         }
