@@ -129,14 +129,12 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
      * Runs on AppRoomDB.databaseWriteExecutor, never on the UI thread; see deleteFocusPointAsync.
      */
     private void deleteFocusPoint(CoordinateItem item){
-        App_Application appn = (App_Application)activity.getApplicationContext();
         App_Application.getDatabase().coordinateItemDao().delete(item);
     }
     /**
      * Runs on AppRoomDB.databaseWriteExecutor; see saveFocusPointForm.
      */
     private void insertFocusPoint(CoordinateItem item){
-        App_Application appn = (App_Application)activity.getApplicationContext();
         App_Application.getDatabase().coordinateItemDao().insert(item);
     }
 
@@ -364,8 +362,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
      */
     private void deleteFocusPointAsync(CoordinateItem item)
     {
-        App_Application appn = (App_Application)activity.getApplicationContext();
-        App_Application.getDatabase();
         AppRoomDB.databaseWriteExecutor.execute(() -> deleteFocusPoint(item));
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -415,8 +411,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             item.y = Integer.parseInt(focusY.getText().toString());
             if(!focusNZ.getText().toString().isEmpty()) item.zone = Integer.parseInt(focusNZ.getText().toString());
 
-            App_Application appn = (App_Application)activity.getApplicationContext();
-            App_Application.getDatabase();
             // The insert is queued on the write executor, so the toast below appears before the
             // row exists.
             AppRoomDB.databaseWriteExecutor.execute(() -> insertFocusPoint(item));
@@ -1786,7 +1780,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         protected Void doInBackground(Void... voids) {
             try
             {
-                App_Application appn = (App_Application)activity.getApplication();
                 l = App_Application.getDatabase().coordinateItemDao().getAll();
                 if( l != null && focusPoints != null) {
                     Collections.sort(l, new Comparator<CoordinateItem>() {
