@@ -524,7 +524,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
     EditText focusNZ;
     EditText editNZ;
     EditText editName;
-    boolean landscape;
+    boolean portrait;
     EditText editDov;
     EditText editTzReact;
     EditText editTz;
@@ -840,9 +840,9 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         focusSave.getLayoutParams().height = (int)(MainActivity.buttonHeight * 0.75);
         focusSave.setOnClickListener(activity);
 
-        // On this page landscape is true when the width does not exceed the height, and it selects
+        // On this page portrait is true when the width does not exceed the height, and it selects
         // the 0.3 width ratio.
-        if(landscape){
+        if(portrait){
             focusX.getLayoutParams().width = (int)(screenW * 0.3);
             focusY.getLayoutParams().width = (int)(screenW * 0.3);
         } else{
@@ -1574,7 +1574,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         getWindowManager().getDefaultDisplay().getSize(size);
         screenW = size.x; screenH = size.y;
         // True when the width does not exceed the height.
-        landscape = screenW <= screenH;
+        portrait = screenW <= screenH;
         initLists();
         activity = this;
         // The pages' list adapters and the focus hemisphere are built before loadSettings runs,
