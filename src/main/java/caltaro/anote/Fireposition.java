@@ -1882,10 +1882,10 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                         latValue = (float) gauss.latitude;
                         lngValue = (float) gauss.longitude;
                     } else {
-                        Sk42ToWgsConverter gk = new Sk42ToWgsConverter(gauss.latitude, gauss.longitude);
-                        gk.convertToWgs();
-                        latValue = (float) gk.wgsLatitude;
-                        lngValue = (float) gk.wgsLongitude;
+                        Sk42ToWgsConverter wgs = new Sk42ToWgsConverter(gauss.latitude, gauss.longitude);
+                        wgs.convertToWgs();
+                        latValue = (float) wgs.wgsLatitude;
+                        lngValue = (float) wgs.wgsLongitude;
                     }
                 }
                 if (parsed.zone > 0 && sysKrd == 2) {
