@@ -1875,8 +1875,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 // The coordinate modes exclude each other: values below 2 take this branch and 2
                 // takes the next. Any other value leaves the coordinates at 0.
                 if (parsed.zone > 0 && sysKrd < 2) {
-                    boolean wgs84Output = sysKrd == 1;
-                    GaussKrugerConverter gauss = new GaussKrugerConverter(parsed.x, parsed.zone, parsed.y, wgs84Output, offsetX, offsetY);
+                    GaussKrugerConverter gauss = new GaussKrugerConverter(parsed.x, parsed.zone, parsed.y, sysKrd == 1, offsetX, offsetY);
                     gauss.convert();
                     if (sysKrd == 0) {
                         latValue = (float) gauss.latitude;
