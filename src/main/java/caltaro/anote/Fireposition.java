@@ -304,24 +304,21 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             // 1. On rejection the field is cleared and highlighted, and otnValue keeps its
             // previous value.
             if (r1 >= bduMax) {
-                int cr = 0;
                 otnBduField.setText("");
-                TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+                TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
                 return;
             }
             // The part must fit in two digits. parseInt of a non-numeric string throws before this
             // check.
             if (r2 > 99 || r2 < 0) {
-                int cr = 0;
                 otnMduField.setText("");
-                TextFieldUtils.highlightField(otnMduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+                TextFieldUtils.highlightField(otnMduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
                 return;
             }
             otnValue = r1 * 100 + r2;
         } else {
             otnValue = -1;
-            int cr = 0;
-            TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+            TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
         }
     }
     /**
