@@ -728,7 +728,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
 
         // p is true for portrait (width not larger than height) and selects the wider field
         // ratios.
-        boolean p = (screenW > screenH) ? false : true;
+        boolean p = screenW <= screenH;
         if(p) {
             editX.getLayoutParams().width = (int) (screenW * 0.3);
             editY.getLayoutParams().width = (int) (screenW * 0.3);
