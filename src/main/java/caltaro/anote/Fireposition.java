@@ -129,14 +129,12 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
      * Runs on AppRoomDB.databaseWriteExecutor, never on the UI thread; see deleteFocusPointAsync.
      */
     private void deleteFocusPoint(CoordinateItem item){
-        App_Application appn = (App_Application)activity.getApplicationContext();
         App_Application.getDatabase().coordinateItemDao().delete(item);
     }
     /**
      * Runs on AppRoomDB.databaseWriteExecutor; see saveFocusPointForm.
      */
     private void insertFocusPoint(CoordinateItem item){
-        App_Application appn = (App_Application)activity.getApplicationContext();
         App_Application.getDatabase().coordinateItemDao().insert(item);
     }
 
@@ -306,24 +304,21 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             // 1. On rejection the field is cleared and highlighted, and otnValue keeps its
             // previous value.
             if (r1 >= bduMax) {
-                int cr = 0;
                 otnBduField.setText("");
-                TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+                TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
                 return;
             }
             // The part must fit in two digits. parseInt of a non-numeric string throws before this
             // check.
             if (r2 > 99 || r2 < 0) {
-                int cr = 0;
                 otnMduField.setText("");
-                TextFieldUtils.highlightField(otnMduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+                TextFieldUtils.highlightField(otnMduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
                 return;
             }
             otnValue = r1 * 100 + r2;
         } else {
             otnValue = -1;
-            int cr = 0;
-            TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : cr));
+            TextFieldUtils.highlightField(otnBduField, (colorScheme == 0 ? Color.argb(120, 230, 230, 230) : 0));
         }
     }
     /**
@@ -364,8 +359,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
      */
     private void deleteFocusPointAsync(CoordinateItem item)
     {
-        App_Application appn = (App_Application)activity.getApplicationContext();
-        App_Application.getDatabase();
         AppRoomDB.databaseWriteExecutor.execute(() -> deleteFocusPoint(item));
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -415,8 +408,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
             item.y = Integer.parseInt(focusY.getText().toString());
             if(!focusNZ.getText().toString().isEmpty()) item.zone = Integer.parseInt(focusNZ.getText().toString());
 
-            App_Application appn = (App_Application)activity.getApplicationContext();
-            App_Application.getDatabase();
             // The insert is queued on the write executor, so the toast below appears before the
             // row exists.
             AppRoomDB.databaseWriteExecutor.execute(() -> insertFocusPoint(item));
@@ -530,7 +521,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
     EditText focusNZ;
     EditText editNZ;
     EditText editName;
-    boolean landscape;
+    boolean portrait;
     EditText editDov;
     EditText editTzReact;
     EditText editTz;
@@ -737,7 +728,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
 
         // p is true for portrait (width not larger than height) and selects the wider field
         // ratios.
-        boolean p = (screenW > screenH) ? false : true;
+        boolean p = screenW <= screenH;
         if(p) {
             editX.getLayoutParams().width = (int) (screenW * 0.3);
             editY.getLayoutParams().width = (int) (screenW * 0.3);
@@ -846,9 +837,9 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         focusSave.getLayoutParams().height = (int)(MainActivity.buttonHeight * 0.75);
         focusSave.setOnClickListener(activity);
 
-        // On this page landscape is true when the width does not exceed the height, and it selects
+        // On this page portrait is true when the width does not exceed the height, and it selects
         // the 0.3 width ratio.
-        if(landscape){
+        if(portrait){
             focusX.getLayoutParams().width = (int)(screenW * 0.3);
             focusY.getLayoutParams().width = (int)(screenW * 0.3);
         } else{
@@ -1580,7 +1571,7 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         getWindowManager().getDefaultDisplay().getSize(size);
         screenW = size.x; screenH = size.y;
         // True when the width does not exceed the height.
-        landscape = screenW <= screenH;
+        portrait = screenW <= screenH;
         initLists();
         activity = this;
         // The pages' list adapters and the focus hemisphere are built before loadSettings runs,
@@ -1786,7 +1777,6 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
         protected Void doInBackground(Void... voids) {
             try
             {
-                App_Application appn = (App_Application)activity.getApplication();
                 l = App_Application.getDatabase().coordinateItemDao().getAll();
                 if( l != null && focusPoints != null) {
                     Collections.sort(l, new Comparator<CoordinateItem>() {
@@ -1882,17 +1872,16 @@ public class Fireposition extends Activity implements CompoundButton.OnCheckedCh
                 // The coordinate modes exclude each other: values below 2 take this branch and 2
                 // takes the next. Any other value leaves the coordinates at 0.
                 if (parsed.zone > 0 && sysKrd < 2) {
-                    boolean wgs84Output = sysKrd == 1;
-                    GaussKrugerConverter gauss = new GaussKrugerConverter(parsed.x, parsed.zone, parsed.y, wgs84Output, offsetX, offsetY);
+                    GaussKrugerConverter gauss = new GaussKrugerConverter(parsed.x, parsed.zone, parsed.y, sysKrd == 1, offsetX, offsetY);
                     gauss.convert();
                     if (sysKrd == 0) {
                         latValue = (float) gauss.latitude;
                         lngValue = (float) gauss.longitude;
                     } else {
-                        Sk42ToWgsConverter gk = new Sk42ToWgsConverter(gauss.latitude, gauss.longitude);
-                        gk.convertToWgs();
-                        latValue = (float) gk.wgsLatitude;
-                        lngValue = (float) gk.wgsLongitude;
+                        Sk42ToWgsConverter wgs = new Sk42ToWgsConverter(gauss.latitude, gauss.longitude);
+                        wgs.convertToWgs();
+                        latValue = (float) wgs.wgsLatitude;
+                        lngValue = (float) wgs.wgsLongitude;
                     }
                 }
                 if (parsed.zone > 0 && sysKrd == 2) {

@@ -58,10 +58,10 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    int maxAzimuth;
    int tzarValue;
    float otklvValue;
-   int sk42Mode;
-   int fpParamE;
-   int fpParamF;
-   int fpParamG;
+   int coordSystem;
+   int fpX;
+   int fpZone;
+   int fpY;
 
    SharedPreferences prefs = null;
 
@@ -91,12 +91,12 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    /**
     * Not referenced by any code in this class.
     */
-   String ammoCodes[] =
+   String heightCodes[] =
          {
          "02", "04", "08", "12", "16", "20", "24", "30", "40", "50", "60", "80", "10", "12", "14", "18", "22", "26", "30"
          };
 
-   double rangeTable[]
+   double bulletinHeights[]
          = new double[]{0.0, 200.0, 400.0, 800.0, 1200.0, 1600.0, 2000.0, 2400.0, 3000.0, 4000.0, 5000.0, 6000.0, 8000.0,
          10000.0, 12000.0, 14000.0, 18000.0, 22000.0, 26000.0, 30000.0
          };
@@ -216,12 +216,12 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
       deltaAzItems.clear();
       resultAdapter.notifyDataSetChanged();
 
-      String[] summaryValues = getResources().getStringArray( R.array.ErrRU );
+      String[] errorTexts = getResources().getStringArray( R.array.ErrRU );
 
       // Position 0 of each spinner is the prompt entry, not a real selection.
       if ( snarSpinner.getSelectedItemPosition() == 0 )
          {
-         Toast.makeText( getApplicationContext(), summaryValues[0], Toast.LENGTH_SHORT ).show();
+         Toast.makeText( getApplicationContext(), errorTexts[0], Toast.LENGTH_SHORT ).show();
          return;
          }
 
@@ -295,15 +295,15 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
          for ( int step = 0; step < maxResults; ++step )
             {
-            CorrectionResult correction;
-            ( correction = new CorrectionResult( this, ttValues, yyValues, ssValues, msrPText, msrTText, tzarText, tzrText,
-                  otklvText ) ).projectileIndex = snarSpinner.getSelectedItemPosition();
+            CorrectionResult correction = new CorrectionResult( this, ttValues, yyValues, ssValues, msrPText, msrTText,
+                  tzarText, tzrText, otklvText );
+            correction.projectileIndex = snarSpinner.getSelectedItemPosition();
             correction.chargeIndex = zarSpinner.getSelectedItemPosition();
             correction.azimuthMils = azimuthMils;
             correction.azimuthOffset = 0;
-            correction.positionX = fpParamE;
-            correction.positionZone = fpParamF;
-            correction.positionY = fpParamG;
+            correction.positionX = fpX;
+            correction.positionZone = fpZone;
+            correction.positionY = fpY;
             correction.offsetX = 0;
             correction.offsetY = 0;
             correction.activity = this;
@@ -329,7 +329,7 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
             distanceItems.add( "D:" + String.format( "%d", correction.distance ) + "м" );
             // Error codes start at 1, so code n selects entry n - 1 of the error text array.
-            deltaDItems.add( summaryValues[correction.errorCode - 1] );
+            deltaDItems.add( errorTexts[correction.errorCode - 1] );
             deltaAzItems.add( "" );
 
             resultAdapter.notifyDataSetChanged();
@@ -385,9 +385,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
    void loadPreferences()
       {
       prefs = getSharedPreferences( getResources().getString( R.string.Pref_FileName ), MODE_PRIVATE );
-      sk42Mode = prefs.getInt( "SysKrd", 1 );
+      coordSystem = prefs.getInt( "SysKrd", 1 );
       String sk42Label = getResources().getString( R.string.SK42_short );
-      if ( sk42Mode == 2 )
+      if ( coordSystem == 2 )
          {
          sk42Label = getResources().getString( R.string.UTM );
          }
@@ -406,9 +406,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
 
       otklvValue = 0.0F;
       tzarValue = 15;
-      fpParamE = 0;
-      fpParamF = 0;
-      fpParamG = 0;
+      fpX = 0;
+      fpZone = 0;
+      fpY = 0;
 
       // Position data loads only when FP_X is set; otherwise the calculate button stays disabled.
       if ( prefs.getString( "FP_X", "" ).length() > 0 )
@@ -432,9 +432,9 @@ public class GrpActivity extends Activity implements AdapterView.OnItemSelectedL
          // The position fields stay 0 when the stored coordinates fail validation.
          if ( coordinateInput.validate() == true )
             {
-            fpParamE = coordinateInput.x;
-            fpParamF = coordinateInput.zone;
-            fpParamG = coordinateInput.y;
+            fpX = coordinateInput.x;
+            fpZone = coordinateInput.zone;
+            fpY = coordinateInput.y;
             }
 
          if ( tzarText.trim().length() > 0 )

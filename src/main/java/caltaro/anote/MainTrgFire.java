@@ -60,12 +60,12 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
             targetWidthTexts = new ArrayList<>(), targetDepthTexts = new ArrayList<>();
     public ArrayList<Float> targetLats = new ArrayList<>(), targetLngs = new ArrayList<>(),
             routeLats = new ArrayList<>(), routeLngs = new ArrayList<>();
-    public ArrayList<Integer> targetCategories = new ArrayList<>(), targetMarkerTypes = new ArrayList<>();
+    public ArrayList<Integer> targetHemispheres = new ArrayList<>(), targetMarkerTypes = new ArrayList<>();
     public String firePositionName = "", firePositionX = "", firePositionZone = "", firePositionY = "";
     public Spinner northSouthSpinner, eastWestSpinner, hemisphereSpinner;
     public EditText northOffsetEdit, eastOffsetEdit, xEdit, yEdit, zoneEdit;
     /** What a map readout fills in: 3 the burst offsets, 1 the target coordinates. */
-    public int countE = 3;
+    public int correctionMode = 3;
 
     float firePositionLat, firePositionLng;
     String taskText = "";
@@ -135,12 +135,12 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         } else {
             taskText = String.format("%s %s %s  %s%s %s%s %s%s", getString(R.string.lab_N), targetNumbers.get(0),
                     targetNames.get(0), getString(R.string.lab_X), targetCoordX.get(0), getString(R.string.lab_Y),
-                    targetZones.get(0), targetCoordY.get(0), hemisphereText(targetCategories.get(0)));
+                    targetZones.get(0), targetCoordY.get(0), hemisphereText(targetHemispheres.get(0)));
             ((TextView) findViewById(R.id.fire_Task)).setText(taskText);
             aimX = Integer.parseInt(targetCoordX.get(0).trim());
             aimY = Integer.parseInt(targetCoordY.get(0).trim());
             aimZone = targetZones.get(0).trim();
-            aimHemisphere = targetCategories.get(0);
+            aimHemisphere = targetHemispheres.get(0);
             computeTask("");
         }
         setupMap(prefs.getInt("MapService", 0));
@@ -207,7 +207,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         targetDepthTexts.add(depth);
         targetLats.add(lat);
         targetLngs.add(lng);
-        targetCategories.add(hemisphere);
+        targetHemispheres.add(hemisphere);
         targetMarkerTypes.add(markerType);
         targetFound = true;
     }
@@ -305,13 +305,13 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        countE = checkedId == R.id.fire_ModeCoords ? 1 : 3;
+        correctionMode = checkedId == R.id.fire_ModeCoords ? 1 : 3;
     }
 
-    /** Button fire_BtCorrect: applies the burst offsets (countE 3) or the new coordinates (countE 1). */
+    /** Button fire_BtCorrect: applies the burst offsets (correctionMode 3) or the new coordinates (correctionMode 1). */
     public void applyCorrection(View view) {
         if (!targetFound) return;
-        if (countE == 3) {
+        if (correctionMode == 3) {
             String north = northOffsetEdit.getText().toString().trim();
             String east = eastOffsetEdit.getText().toString().trim();
             if (north.isEmpty()) {
@@ -396,7 +396,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         mapButton.setText(onMap ? R.string.Trg_data : R.string.Map);
         if (offlineAtlas != null && targetFound) {
             if (onMap)
-                offlineAtlas.showTargetInfo(targetLats.get(0), targetLngs.get(0), countE);
+                offlineAtlas.showTargetInfo(targetLats.get(0), targetLngs.get(0), correctionMode);
             else
                 offlineAtlas.hideTargetInfo();
         }
