@@ -78,12 +78,12 @@ class ProxyMapBox : Fragment() {
     private var infoView: TextView? = null
     private var showTrgNum = false
     /** Other FPs are drawn only when the host shows all FPs. */
-    var isTrackingEnabled = false
+    var showAllFp = false
     private var showTrgSize = false
     /** Grid cell width in km (1 or 2 draw a grid). */
-    var zoneCount = 0
+    var mapGrid = 0
     /** Map type: 0 streets, 1 satellite, 2 satellite with streets, 3 outdoors. */
-    var lineWidthIndex = 0
+    var mapType = 0
     /** 4 skips the targets; no host sets it. */
     var fpMode = 0
 
@@ -91,10 +91,10 @@ class ProxyMapBox : Fragment() {
     var fpName: String? = null
     var curLat: Double? = null
     var curLng: Double? = null
-    var curNumber = 0
-    var curHemi = 0
-    var fpSecond = 0
-    var fpNumber = 0
+    var fpHeading = 0
+    var fpDov = 0
+    var fpRangeMax = 0
+    var fpRangeMin = 0
 
     // the other FPs
     var fpNames: List<String>? = null
@@ -161,10 +161,10 @@ class ProxyMapBox : Fragment() {
         this.largeScreen = largeScreen
         infoView = info
         this.showTrgNum = showTrgNum
-        isTrackingEnabled = showAllFp
+        this.showAllFp = showAllFp
         this.showTrgSize = showTrgSize
-        zoneCount = mapGrid
-        lineWidthIndex = mapType
+        this.mapGrid = mapGrid
+        this.mapType = mapType
     }
 
     fun setFirePosition(name: String?, lat: Double, lng: Double, heading: Int, dov: Int, rangeMax: Int, rangeMin: Int,
@@ -173,10 +173,10 @@ class ProxyMapBox : Fragment() {
         fpName = name
         curLat = lat
         curLng = lng
-        curNumber = heading
-        curHemi = dov
-        fpSecond = rangeMax
-        fpNumber = rangeMin
+        fpHeading = heading
+        fpDov = dov
+        fpRangeMax = rangeMax
+        fpRangeMin = rangeMin
         fpNames = names
         fpLats = lats
         fpLngs = lngs
@@ -226,7 +226,7 @@ class ProxyMapBox : Fragment() {
             SetPointTask(this, point).run()
             true
         })
-        val styleUri = when (lineWidthIndex) {
+        val styleUri = when (mapType) {
             1 -> Style.SATELLITE
             2 -> Style.SATELLITE_STREETS
             3 -> Style.OUTDOORS
@@ -292,7 +292,7 @@ class ProxyMapBox : Fragment() {
         var text = name
         if (width > 0 && depth > 0) {
             text = "$name  ${width}x$depth"
-            if (showTrgSize && curNumber >= 0 && curNumber < sectors) drawFrame(number, point, width, depth)
+            if (showTrgSize && fpHeading >= 0 && fpHeading < sectors) drawFrame(number, point, width, depth)
         }
         val icon = if (showTrgNum) LabelBitmapMaker(requireContext(), number, image).createBitmap()
             else icon(MARKERS.getOrElse(image) { R.drawable.redmarker })
@@ -304,12 +304,12 @@ class ProxyMapBox : Fragment() {
     private fun drawFrame(number: String, center: Point, width: Int, depth: Int) {
         val half = Math.sqrt((width * width + depth * depth).toDouble()) / 2
         val a = Math.toDegrees(Math.atan(width.toDouble() / depth))
-        val front = 360.0 * curNumber / sectors
-        val back = 360.0 * (curNumber - sectors / 2) / sectors
+        val front = 360.0 * fpHeading / sectors
+        val back = 360.0 * (fpHeading - sectors / 2) / sectors
         val ring = listOf(offset(center, half, front - a), offset(center, half, front + a),
             offset(center, half, back - a), offset(center, half, back + a), offset(center, half, front - a))
         trgFrames[number] = polygonManager!!.create(PolygonAnnotationOptions().withPoints(listOf(ring))
-            .withFillColor(Color.argb(if (lineWidthIndex == 1 || lineWidthIndex == 2) 64 else 100, 220, 220, 220))
+            .withFillColor(Color.argb(if (mapType == 1 || mapType == 2) 64 else 100, 220, 220, 220))
             .withFillOutlineColor(Color.WHITE))
     }
 
@@ -342,13 +342,13 @@ class ProxyMapBox : Fragment() {
             val point = Point.fromLngLat(fpLngs!![i].toDouble(), fpLats!![i].toDouble())
             val options = PointAnnotationOptions().withPoint(point).withIconImage(icon).withTextField(names[i])
             if (prefs.getBoolean("ShowRangeAllFP", false)) {
-                otherFpLines.add(drawRing(point, fpSecond, Color.argb(160, 255, 0, 0), width))
-                otherFpLines.add(drawRing(point, fpNumber, Color.argb(160, 255, 0, 255), width))
+                otherFpLines.add(drawRing(point, fpRangeMax, Color.argb(160, 255, 0, 0), width))
+                otherFpLines.add(drawRing(point, fpRangeMin, Color.argb(160, 255, 0, 255), width))
             }
             val head = fpHeads?.get(i) ?: -1
             val dov = fpWidths?.get(i) ?: -1
             if (prefs.getBoolean("ShowSectorAllFP", false) && head >= 0 && head <= sectors && dov > 0) {
-                drawDirection(otherFpLines, point, fpSecond, head, dov, width * 0.9, 120)
+                drawDirection(otherFpLines, point, fpRangeMax, head, dov, width * 0.9, 120)
                 options.withIconRotate(360.0 * head / sectors)
             }
             otherFpAnnotations.add(pointManager!!.create(options))
@@ -382,7 +382,7 @@ class ProxyMapBox : Fragment() {
             if (lats[i] != 0f && frontLngs!![i] != 0f) points.add(Point.fromLngLat(frontLngs!![i].toDouble(), lats[i].toDouble()))
         }
         if (points.size < 2) return
-        val color = if (lineWidthIndex == 1 || lineWidthIndex == 2) Color.argb(140, 250, 250, 250) else Color.argb(100, 20, 20, 20)
+        val color = if (mapType == 1 || mapType == 2) Color.argb(140, 250, 250, 250) else Color.argb(100, 20, 20, 20)
         frontLine = lineManager?.create(PolylineAnnotationOptions().withPoints(points).withLineColor(color).withLineWidth(6.0))
     }
 

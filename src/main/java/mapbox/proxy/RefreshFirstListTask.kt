@@ -5,7 +5,7 @@ class RefreshFirstListTask(private val proxy: ProxyMapBox) : Runnable {
     override fun run() {
         val list = proxy.fpNames
         // Draws only while tracking is enabled and fpNames is non-empty.
-        if (proxy.isTrackingEnabled && list!=null && list.isNotEmpty()) {
+        if (proxy.showAllFp && list!=null && list.isNotEmpty()) {
             proxy.drawFpList()
         }
     }

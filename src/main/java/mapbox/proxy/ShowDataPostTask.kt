@@ -10,8 +10,8 @@ class ShowDataPostTask(private val proxy: ProxyMapBox) : Runnable {
                 20000,
                 it,
                 proxy.coordMode,
-                proxy.zoneCount,
-                proxy.lineWidthIndex
+                proxy.mapGrid,
+                proxy.mapType
             )
             // Moves to zoom 10 after the grid is drawn around the same point.
             proxy.moveCamera(it, 10.0)

@@ -20,10 +20,10 @@ class UpdateCurrentPointTask(private val proxy: ProxyMapBox) : Runnable {
                 point,
                 name,
                 5,
-                proxy.curNumber,
-                proxy.curHemi,
-                proxy.fpSecond,
-                proxy.fpNumber
+                proxy.fpHeading,
+                proxy.fpDov,
+                proxy.fpRangeMax,
+                proxy.fpRangeMin
             )
 
         }
