@@ -104,7 +104,7 @@ class ProxyMapBox : Fragment() {
     private var fpWidths: List<Int>? = null
 
     // targets, keyed by number
-    var pointNames: List<String>? = null
+    var trgNames: List<String>? = null
     private var trgNumbers: List<String>? = null
     private var trgWidthValues: List<Int>? = null
     private var trgDepthValues: List<Int>? = null
@@ -117,13 +117,13 @@ class ProxyMapBox : Fragment() {
     private val trgFrames = HashMap<String, PolygonAnnotation>()
 
     // KNPs, keyed by name
-    var trgNames: List<String>? = null
+    var knpNames: List<String>? = null
     private var knpLats: List<Float>? = null
     private var knpLngs: List<Float>? = null
-    var pointAnnotations = HashMap<String, PointAnnotation>()
+    var knpAnnotations = HashMap<String, PointAnnotation>()
 
     // front line: latitudes and longitudes
-    var latLngFloats: List<Float>? = null
+    var frontLats: List<Float>? = null
     private var frontLngs: List<Float>? = null
 
     var firstPoint: Point? = null
@@ -186,13 +186,13 @@ class ProxyMapBox : Fragment() {
 
     fun setKnpPoints(names: ArrayList<String>?, x: ArrayList<String>?, y: ArrayList<String>?, z: ArrayList<String>?,
                      hemis: ArrayList<Int>?, lats: ArrayList<Float>?, lngs: ArrayList<Float>?) {
-        trgNames = names
+        knpNames = names
         knpLats = lats
         knpLngs = lngs
     }
 
     fun setFrontLine(lats: ArrayList<Float>?, lngs: ArrayList<Float>?) {
-        latLngFloats = lats
+        frontLats = lats
         frontLngs = lngs
     }
 
@@ -201,7 +201,7 @@ class ProxyMapBox : Fragment() {
                    y: ArrayList<String>?, widthValues: ArrayList<Int>?, depthValues: ArrayList<Int>?,
                    widthTexts: ArrayList<String>?, depthTexts: ArrayList<String>?, lats: ArrayList<Float>?,
                    lngs: ArrayList<Float>?, hemis: ArrayList<Int>?, images: ArrayList<Int>?) {
-        pointNames = names
+        trgNames = names
         trgNumbers = numbers
         trgWidthValues = widthValues
         trgDepthValues = depthValues
@@ -265,7 +265,7 @@ class ProxyMapBox : Fragment() {
     }
 
     fun drawTrgPoints() {
-        val names = pointNames ?: return
+        val names = trgNames ?: return
         for (i in names.indices) {
             drawTarget(names[i], trgNumbers!![i], trgLats!![i], trgLngs!![i], trgImages?.get(i) ?: 0,
                 trgWidthValues?.get(i) ?: trgWidthTexts?.get(i)?.trim()?.toIntOrNull() ?: 0,
@@ -356,7 +356,7 @@ class ProxyMapBox : Fragment() {
     }
 
     fun drawKnpList() {
-        val names = trgNames ?: return
+        val names = knpNames ?: return
         for (i in names.indices) addKnp(names[i], knpLats!![i], knpLngs!![i])
     }
 
@@ -364,19 +364,19 @@ class ProxyMapBox : Fragment() {
         removeKnp(name)
         if (lat == 0f || lng == 0f) return
         val icon = icon(if (largeScreen) R.drawable.knp_marker2 else R.drawable.knp_marker)
-        pointAnnotations[name] = pointManager!!.create(PointAnnotationOptions()
+        knpAnnotations[name] = pointManager!!.create(PointAnnotationOptions()
             .withPoint(Point.fromLngLat(lng.toDouble(), lat.toDouble())).withIconImage(icon).withTextField(name))
     }
 
     fun removeKnp(name: String) {
-        pointAnnotations.remove(name)?.let { pointManager?.delete(it) }
+        knpAnnotations.remove(name)?.let { pointManager?.delete(it) }
     }
 
     /** The front line through its points that have a position; fewer than two draw no line. */
-    fun drawFpLine() {
+    fun drawFrontLine() {
         frontLine?.let { lineManager?.delete(it) }
         frontLine = null
-        val lats = latLngFloats ?: return
+        val lats = frontLats ?: return
         val points = ArrayList<Point>()
         for (i in lats.indices) {
             if (lats[i] != 0f && frontLngs!![i] != 0f) points.add(Point.fromLngLat(frontLngs!![i].toDouble(), lats[i].toDouble()))
@@ -387,7 +387,7 @@ class ProxyMapBox : Fragment() {
     }
 
     fun refreshFrontLine() {
-        drawFpLine()
+        drawFrontLine()
     }
 
     /** A tapped point: its coordinates go to the hint, the host's fields and the position marker. */

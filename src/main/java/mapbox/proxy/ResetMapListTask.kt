@@ -3,7 +3,7 @@ package mapbox.proxy
 class ResetMapListTask(private val proxy: ProxyMapBox) : Runnable {
 
     override fun run() {
-        val list = proxy.pointNames
+        val list = proxy.trgNames
         // Mode 4 skips drawing; trgAnnotations is replaced before redrawing so stale entries are
         // dropped.
         if (proxy.fpMode != 4 && list!=null && list.isNotEmpty()) {

@@ -398,7 +398,7 @@ public class KnpActivityTest
       click( a, R.id.knp_BtCalculate );
       tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
       click( a, R.id.knp_BtClear );
-      assertEquals( Collections.singleton( "North 2" ), box.getPointAnnotations().keySet() );
+      assertEquals( Collections.singleton( "North 2" ), box.getKnpAnnotations().keySet() );
       // Corrected, then unticked before Save: the fields are saved as a new post
       tick( a, R.id.knp_list, R.id.knpL_checkBox, 0 );
       click( a, R.id.bt_knpCorr );
@@ -406,7 +406,7 @@ public class KnpActivityTest
       type( a, R.id.knp_name, "West" );
       click( a, R.id.knp_BtCalculate );
       assertEquals( "North 2|West", prefs.getString( "KNP_NAME0", "" ) + "|" + prefs.getString( "KNP_NAME1", "" ) );
-      assertEquals( 2, box.getPointAnnotations().size() );
+      assertEquals( 2, box.getKnpAnnotations().size() );
 
       GesturesUtilsKt.getGestures( box.getMapView() ).performMapClick( com.mapbox.geojson.Point.fromLngLat( 36.17, 50.03 ) );
       String[] tapped = sk42( 50.03, 36.17 );

@@ -154,7 +154,7 @@ public class MapMainActivityTest
       MapMainActivity a = open( 3, 1 );
       assertEquals( 2, a.proxyMapBox.getTrgAnnotations().size() );
       assertEquals( "11  tank  200x100", a.proxyMapBox.getTrgAnnotations().get( "11" ).getTextField() );
-      assertEquals( 49.95, a.proxyMapBox.getPointAnnotations().get( "OP-1" ).getPoint().latitude(), 1e-4 );
+      assertEquals( 49.95, a.proxyMapBox.getKnpAnnotations().get( "OP-1" ).getPoint().latitude(), 1e-4 );
       assertEquals( "Alpha", a.proxyMapBox.getFpName() );
       assertEquals( 50.0, a.proxyMapBox.getCurLat(), 1e-4 );
       // a tap on the Mapbox map shows its coordinates too
