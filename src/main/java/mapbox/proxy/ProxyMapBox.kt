@@ -248,10 +248,10 @@ class ProxyMapBox : Fragment() {
         scope = main
         main.launch {
             showData(
-                async { RefreshFirstListTask(this@ProxyMapBox).run(); true },
-                async { ResetMapListTask(this@ProxyMapBox).run(); true },
-                async { ResetSecondListTask(this@ProxyMapBox).run(); true },
-                async { ClearFloatListTask(this@ProxyMapBox).run(); true },
+                async { DrawFpListTask(this@ProxyMapBox).run(); true },
+                async { DrawTrgPointsTask(this@ProxyMapBox).run(); true },
+                async { DrawKnpListTask(this@ProxyMapBox).run(); true },
+                async { DrawFrontLineTask(this@ProxyMapBox).run(); true },
                 async { UpdateCurrentPointTask(this@ProxyMapBox).run(); true })
         }
     }

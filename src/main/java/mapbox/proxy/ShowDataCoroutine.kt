@@ -6,24 +6,24 @@ import kotlinx.coroutines.Deferred
 
 // Waits for all loading steps in order; draws the grid only if every step succeeded.
 internal suspend fun ProxyMapBox.showData(
-    deffRefreshFirstList: Deferred<Boolean>,
-    deffResetList: Deferred<Boolean>,
-    deffResetList1: Deferred<Boolean>,
-    deffClearFloatList: Deferred<Boolean>,
+    deffDrawFpList: Deferred<Boolean>,
+    deffDrawTrgPoints: Deferred<Boolean>,
+    deffDrawKnpList: Deferred<Boolean>,
+    deffDrawFrontLine: Deferred<Boolean>,
     deffUpdatePoint: Deferred<Boolean>
 ) {
     // Awaits in this order, so a later result is read only after earlier steps succeeded; any
     // false stops the sequence.
-    if(!deffRefreshFirstList.await()){
+    if(!deffDrawFpList.await()){
         return
     }
-    if(!deffResetList.await()){
+    if(!deffDrawTrgPoints.await()){
         return
     }
-    if(!deffResetList1.await()){
+    if(!deffDrawKnpList.await()){
         return
     }
-    if(!deffClearFloatList.await()){
+    if(!deffDrawFrontLine.await()){
         return
     }
     if(!deffUpdatePoint.await()){

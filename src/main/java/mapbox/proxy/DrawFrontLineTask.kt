@@ -1,6 +1,6 @@
 package mapbox.proxy
 
-class ClearFloatListTask(private val proxy: ProxyMapBox) : Runnable {
+class DrawFrontLineTask(private val proxy: ProxyMapBox) : Runnable {
 
     override fun run() {
         val list = proxy.frontLats

@@ -1,6 +1,6 @@
 package mapbox.proxy
 
-class ResetMapListTask(private val proxy: ProxyMapBox) : Runnable {
+class DrawTrgPointsTask(private val proxy: ProxyMapBox) : Runnable {
 
     override fun run() {
         val list = proxy.trgNames

@@ -1,6 +1,6 @@
 package mapbox.proxy
 
-class ResetSecondListTask(private val proxy: ProxyMapBox) : Runnable {
+class DrawKnpListTask(private val proxy: ProxyMapBox) : Runnable {
 
     override fun run() {
         val list = proxy.knpNames

@@ -1,6 +1,6 @@
 package mapbox.proxy
 
-class RefreshFirstListTask(private val proxy: ProxyMapBox) : Runnable {
+class DrawFpListTask(private val proxy: ProxyMapBox) : Runnable {
 
     override fun run() {
         val list = proxy.fpNames
