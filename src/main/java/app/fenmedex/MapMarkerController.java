@@ -287,14 +287,14 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
      * t is the sweep direction in grid units, where a full turn equals gridScale (60 or 64). w is
      * the half-width in degrees, r is the maximum range and r1 the minimum range, both in metres.
      */
-    public void setTargetData(String n, int t, int w, int r, int r1, double lat, double lon) {
+    public void setFirePosition(String n, int t, int w, int r, int r1, double lat, double lon) {
         sweepPosition = t;
         sweepWidth = w;
         rangeMax = r;
         rangeMin = r1;
-        targetName = n;
-        targetLat = lat;
-        targetLon = lon;
+        fpName = n;
+        fpLat = lat;
+        fpLon = lon;
     }
 
     public void setSweepWidth(int sw) {
@@ -340,7 +340,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     public void refreshOverlay() {
         if (sweepMarker != null)
             sweepMarker.remove();
-        if (this.targetLat != 0.0 && this.targetLon != 0.0) {
+        if (this.fpLat != 0.0 && this.fpLon != 0.0) {
             if ((rangeLines != null) && (!rangeLines.isEmpty())) {
                 Iterator it = rangeLines.entrySet().iterator();
                 while (it.hasNext()) {
@@ -359,7 +359,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             }
             // Mode 1 of addMarker draws the marker, the Dmax/Dmin circles and the three sector
             // lines, and records the marker in sweepMarker.
-            addMarker(new LatLng(targetLat, targetLon), targetName, "", 1, 0);
+            addMarker(new LatLng(fpLat, fpLon), fpName, "", 1, 0);
         }
     }
 
@@ -416,9 +416,9 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     int sweepWidth;
     int rangeMax;
     Marker sweepMarker;
-    String targetName;
-    double targetLat;
-    double targetLon;
+    String fpName;
+    double fpLat;
+    double fpLon;
 
     private HashMap<String, Marker> trgMarkers;
     private HashMap<String, Marker> fpMarkers;

@@ -382,7 +382,7 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
             page.addView(getLayoutInflater().inflate(R.layout.g_map_main, page, false), 0);
             googleMapController = new MapMarkerController(this, 4);
             googleMapController.loadTargetLists();
-            googleMapController.setTargetData(firePositionName, baseDirection, sectorAngle, maxRange, reducedRange,
+            googleMapController.setFirePosition(firePositionName, baseDirection, sectorAngle, maxRange, reducedRange,
                     firePositionLat, firePositionLng);
             googleMapController.setRoute(routeLats, routeLngs);
             ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMapController);
