@@ -241,10 +241,10 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     public ArrayList<Float> trgLons;
     public ArrayList<String> trgSizeX;
     public ArrayList<String> trgSizeY;
-    public ArrayList<String> trgExtraA;
-    public ArrayList<String> trgExtraB;
-    public ArrayList<String> trgExtraC;
-    public ArrayList<Integer> trgExtraD;
+    public ArrayList<String> trgX;
+    public ArrayList<String> trgZones;
+    public ArrayList<String> trgY;
+    public ArrayList<Integer> trgHemis;
     public ArrayList<Integer> trgMarkerTypes;
 
     // первая точка для центрирования
@@ -322,11 +322,11 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             trgSizeX = trgActivity.targetWidthTexts;
             trgSizeY = trgActivity.targetDepthTexts;
 
-            trgExtraA = trgActivity.targetCoordX;
-            trgExtraB = trgActivity.targetZones;
-            trgExtraC = trgActivity.targetCoordY;
+            trgX = trgActivity.targetCoordX;
+            trgZones = trgActivity.targetZones;
+            trgY = trgActivity.targetCoordY;
 
-            trgExtraD = trgActivity.targetCategories;
+            trgHemis = trgActivity.targetCategories;
             trgMarkerTypes = trgActivity.targetMarkerTypes;
         }
 
