@@ -251,36 +251,33 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     LatLng firstPoint = null;
 
     // пересчёт узла сетки в точку на карте
-    private LatLng gridToLatLng(int coordSystem, int x, int y, int delta, int Hemi) {
-        LatLng tmp;
+    private LatLng gridToLatLng(int coordSystem, int x, int zone, int y, int Hemi) {
         float destLat = 0.0f;
         float destLon = 0.0f;
 
         // Systems 0 and 1 both go through Gauss-Kruger. Only system 1 then passes the result on to
         // the SK-42 to WGS-84 step.
-        if ((y > 0) && (coordSystem < 2)) {
-            GaussKrugerConverter d = new GaussKrugerConverter(x, y, delta, coordSystem == 1, offsetX, offsetY);
+        if ((zone > 0) && (coordSystem < 2)) {
+            GaussKrugerConverter d = new GaussKrugerConverter(x, zone, y, coordSystem == 1, offsetX, offsetY);
             d.convert();
-            // As in the UTM branch below, destLon carries the latitude into the LatLng.
             if (coordSystem == 0) {
-                destLon = (float) d.latitude;
-                destLat = (float) d.longitude;
+                destLat = (float) d.latitude;
+                destLon = (float) d.longitude;
             } else {
                 Sk42ToWgsConverter s = new Sk42ToWgsConverter(d.latitude, d.longitude);
                 s.convertToWgs();
-                destLon = (float) s.wgsLatitude;
-                destLat = (float) s.wgsLongitude;
+                destLat = (float) s.wgsLatitude;
+                destLon = (float) s.wgsLongitude;
             }
         }
-        if ((y > 0) && (coordSystem == 2)) {
-            UtmCoordinate utm = new UtmCoordinate(x, delta, y, Hemi);
+        if ((zone > 0) && (coordSystem == 2)) {
+            UtmCoordinate utm = new UtmCoordinate(x, y, zone, Hemi);
             if (utm.toLatLng()) {
-                destLon = (float) utm.latitude;
-                destLat = (float) utm.longitude;
+                destLat = (float) utm.latitude;
+                destLon = (float) utm.longitude;
             }
         }
-        tmp = new LatLng(destLon, destLat);
-        return tmp;
+        return new LatLng(destLat, destLon);
     }
 
     /**
