@@ -140,7 +140,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         trgMarkers = new HashMap<>();
         fpMarkers = new HashMap<>();
         knpMarkers = new HashMap<>();
-        gridPolygons = new HashMap<>();
+        sectorPolygons = new HashMap<>();
 
         rangeLines = new HashMap<>();
         rangeCircles = new HashMap<>();
@@ -421,7 +421,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     private HashMap<String, Marker> fpMarkers;
     private HashMap<String, Marker> knpMarkers;
 
-    private HashMap<String, Polygon> gridPolygons;
+    private HashMap<String, Polygon> sectorPolygons;
     private HashMap<String, Polyline> rangeLines;
     private HashMap<String, Circle> rangeCircles;
 
@@ -500,16 +500,16 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             else if (az < 0.0) az = az + 360.0;
             LatLng p3 = SphericalUtil.computeOffset(pos, _range, az);
 
-            Polygon gridPo = null;
+            Polygon sectorPo = null;
             if ((mapType != 1) && (mapType != 2))
-                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                sectorPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(Color.WHITE).strokeWidth(2)
                         .fillColor(Color.argb(100, 220, 220, 220)));
             else
-                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                sectorPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(Color.WHITE).strokeWidth(2)
                         .fillColor(Color.argb(64, 220, 220, 220)));
 
             // One polygon is kept per target name, and clearMarkers iterates these.
-            gridPolygons.put(trgName, gridPo);
+            sectorPolygons.put(trgName, sectorPo);
         } catch (Exception e) {
             Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -686,8 +686,8 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
                 temp.remove();
             }
         }
-        if ((gridPolygons != null) && (!gridPolygons.isEmpty())) {
-            Iterator it = gridPolygons.entrySet().iterator();
+        if ((sectorPolygons != null) && (!sectorPolygons.isEmpty())) {
+            Iterator it = sectorPolygons.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
                 Polygon temp = (Polygon) e.getValue();
@@ -776,14 +776,14 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     Marker currentMarker;
 
     /**
-     * This is called from the b and c map callbacks with the tapped point. It replaces the
+     * This is called from the onMapClick and onMapLongClick callbacks with the tapped point. It replaces the
      * position marker so there is only ever one.
      */
     private void updateCurrentPosition(LatLng LKpos) {
 
-        String azzz = context.getResources().getString(R.string.SK42_short);
+        String systemName = context.getResources().getString(R.string.SK42_short);
         if (coordSystem == 2)
-            azzz = context.getResources().getString(R.string.UTM);
+            systemName = context.getResources().getString(R.string.UTM);
 
         if (coordSystem < 2) {
             GeoConverter converter = new GeoConverter(LKpos.latitude, (LKpos.longitude < 0.0) ? 360.0 + LKpos.longitude : LKpos.longitude, (coordSystem != 1), offsetX, offsetY);
@@ -816,7 +816,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             // While distance measurement is on, coordLabel is left alone so the distance readout
             // is not overwritten.
             if (!distCheckBox.isChecked())
-                coordLabel.setText((String.format("%s X:%07d Y: %02d %06d", azzz, converter.northing, converter.zone, converter.easting % 1000000))
+                coordLabel.setText((String.format("%s X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone, converter.easting % 1000000))
                         + System.getProperty("line.separator")
                         + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude, context.getResources().getString(R.string.Lng), converter.sk42Longitude));
         }
@@ -945,7 +945,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         distUpdating = false;
     }
 
-    Runnable deferredRedraw = new Runnable() {
+    Runnable hideCurrentInfo = new Runnable() {
         @Override
         public void run() {
             if (currentMarker != null)currentMarker.hideInfoWindow();
