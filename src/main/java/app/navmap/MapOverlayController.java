@@ -101,8 +101,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     private int magentaColor = Color.rgb(255, 0, 255);
     private int redColor = -65536;
     int gridExtent = 20000;
-    int datumOption = 0;
-    int projectionOption = 0;
+    int offsetX = 0;
+    int offsetY = 0;
     int maxRange = 0;
     int reducedRange = 0;
     public int sectorAngle = 0;
@@ -117,7 +117,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     ArrayList<String> targetDepthTexts = null;
     ArrayList<Float> targetLats = null;
     ArrayList<Float> targetLngs = null;
-    ArrayList<Integer> targetCategories = null;
+    ArrayList<Integer> targetHemispheres = null;
     ArrayList<Integer> targetMarkerTypes = null;
     ArrayList<Integer> targetWidths = null;
     ArrayList<Integer> targetDepths = null;
@@ -183,8 +183,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mainTrg = trg;
                 screenWidth = trg.screenWidth;
                 screenHeight = trg.screenHeight;
-                datumOption = trg.dX;
-                projectionOption = trg.dY;
+                offsetX = trg.dX;
+                offsetY = trg.dY;
                 gridStepKm = trg.mapGrid;
                 maxRange = 19690;
                 this.reducedRange = 9507;
@@ -204,7 +204,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetAltitudes = mainTrg.heights;
                 targetLats = mainTrg.lats;
                 targetLngs = mainTrg.lngs;
-                targetCategories = mainTrg.hemis;
+                targetHemispheres = mainTrg.hemis;
                 targetMarkerTypes = mainTrg.imageIdsList;
                 targetWidthTexts = mainTrg.widths;
                 targetDepthTexts = mainTrg.lengths;
@@ -232,8 +232,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.knpActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.offsetX;
-                projectionOption = activity.offsetY;
+                offsetX = activity.offsetX;
+                offsetY = activity.offsetY;
                 gridStepKm = activity.mapGrid;
                 activityFlag = activity.spareCounter;
                 maxRange = 19690;
@@ -256,7 +256,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetDepthTexts = knpActivity.pointHeights;
                 targetLats = knpActivity.pointLats;
                 targetLngs = knpActivity.pointLngs;
-                targetCategories = knpActivity.pointHemis;
+                targetHemispheres = knpActivity.pointHemis;
                 targetMarkerTypes = knpActivity.pointImages;
                 firePositionNames = knpActivity.fpLabels;
                 firePositionLats = knpActivity.fpLatList;
@@ -280,8 +280,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mapMainActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.offsetX;
-                projectionOption = activity.offsetY;
+                offsetX = activity.offsetX;
+                offsetY = activity.offsetY;
                 gridStepKm = activity.gridMode;
                 activityFlag = activity.selectedGroup;
                 maxRange = 19690;
@@ -303,7 +303,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetDepths = mapMainActivity.pointHeights;
                 targetLats = mapMainActivity.pointLats;
                 targetLngs = mapMainActivity.pointLngs;
-                targetCategories = mapMainActivity.pointHemis;
+                targetHemispheres = mapMainActivity.pointHemis;
                 targetMarkerTypes = mapMainActivity.pointImages;
                 firePositionNames = mapMainActivity.fpNames;
                 firePositionLats = mapMainActivity.fpLats;
@@ -342,12 +342,12 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetZones = fire.targetZones;
                 targetLats = fire.targetLats;
                 targetLngs = fire.targetLngs;
-                targetCategories = fire.targetCategories;
+                targetHemispheres = fire.targetCategories;
                 targetMarkerTypes = fire.targetMarkerTypes;
                 targetWidthTexts = fire.targetWidthTexts;
                 targetDepthTexts = fire.targetDepthTexts;
-                datumOption = fire.datumOption;
-                projectionOption = fire.projectionOption;
+                offsetX = fire.datumOption;
+                offsetY = fire.projectionOption;
                 activityFlag = 1;
                 showAllFirePositions = false;
                 firePositionName = mainTrgFire.firePositionName;
@@ -451,7 +451,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     }
                     if (coordinateSystem == 1) {
                         GeoConverter converter = new GeoConverter(mapView.getMapCenter().getLatitude(), longitude, false,
-                                this.datumOption, projectionOption);
+                                this.offsetX, offsetY);
                         converter.computeCoordinates();
                         text2 = text2 + "<br>" + String.format("X:%07d Y: %02d %06d", converter.northing,
                                 converter.zone, converter.easting % 1000000);
@@ -953,7 +953,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     public GeoPoint gridToGeoPoint(int system, int x, int zone, int y, int hemisphere) {
         GeoPoint point;
         if (system == 1) {
-            GaussKrugerConverter gaussKruger = new GaussKrugerConverter(x, zone, y, true, this.datumOption, projectionOption);
+            GaussKrugerConverter gaussKruger = new GaussKrugerConverter(x, zone, y, true, this.offsetX, offsetY);
             gaussKruger.convert();
             Sk42ToWgsConverter wgs = new Sk42ToWgsConverter(gaussKruger.latitude, gaussKruger.longitude);
             wgs.convertToWgs();
@@ -1148,7 +1148,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 int y;
                 int zone;
                 if (coordinateSystem == 1) {
-                    GeoConverter converter = new GeoConverter(center.getLatitude(), longitude, false, this.datumOption, projectionOption);
+                    GeoConverter converter = new GeoConverter(center.getLatitude(), longitude, false, this.offsetX, offsetY);
                     if (converter.computeCoordinates() != 1) {
                         return;
                     }
@@ -1699,8 +1699,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             GeoConverter converter;
             String title;
             if (system == 1) {
-                converter = new GeoConverter(point.getLatitude(), longitude, false, MapOverlayController.this.datumOption,
-                        MapOverlayController.this.projectionOption);
+                converter = new GeoConverter(point.getLatitude(), longitude, false, MapOverlayController.this.offsetX,
+                        MapOverlayController.this.offsetY);
                 converter.computeCoordinates();
                 title = String.format("%s X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone, converter.easting % 1000000);
                 latLngText = String.format("%s:%06f   %s:%06f", MapOverlayController.appContext.getResources().getString(R.string.Lat),
