@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     ArrayList<String> numberLabels;
     ArrayList<Polyline> measureLines;
     private int magentaColor = Color.rgb(255, 0, 255);
-    private int redColor = -65536;
+    private int redColor = Color.RED;
     int gridExtent = 20000;
     int offsetX = 0;
     int offsetY = 0;
@@ -1179,20 +1180,14 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 int startX = xKm * 1000 - extent;
                 int startY = yKm * 1000 - lineCount / 2 * step;
                 for (int row = 0; row < rows; row++) {
-                    GeoPoint[] rowCorners = corners[row];
                     int offset = row * step;
                     int lineY = startY + offset;
-                    rowCorners[0] = gridToGeoPoint(system, startX, zone, lineY, firePositionHemisphere);
-                    GeoPoint[] rowCorners1 = corners[row];
+                    corners[row][0] = gridToGeoPoint(system, startX, zone, lineY, firePositionHemisphere);
                     int span = lineCount * step;
-                    rowCorners1[1] = gridToGeoPoint(system, startX + span, zone, lineY, firePositionHemisphere);
-                    GeoPoint[] rowCorners2 = corners[row];
+                    corners[row][1] = gridToGeoPoint(system, startX + span, zone, lineY, firePositionHemisphere);
                     int lineX = startX + offset;
-                    rowCorners2[2] = gridToGeoPoint(system, lineX, zone, startY, firePositionHemisphere);
+                    corners[row][2] = gridToGeoPoint(system, lineX, zone, startY, firePositionHemisphere);
                     corners[row][3] = gridToGeoPoint(system, lineX, zone, startY + span, firePositionHemisphere);
-                }
-                if (screenWidth <= 2000) {
-                    int height = this.screenHeight;
                 }
                 for (int row = 0; row <= lineCount; row++) {
                     List<GeoPoint> points = new ArrayList<>();
@@ -1377,7 +1372,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         resetCheckpointLists();
         Context context = appContext;
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources()
-                .getString(R.string.Pref_FileName), 0);
+                .getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
         checkpointNames.clear();
         checkpointX.clear();
         checkpointY.clear();
@@ -1499,7 +1494,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             resetCheckpointLists();
             Context context = appContext;
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources()
-                    .getString(R.string.Pref_FileName), 0);
+                    .getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("Keep_KNP", 0);
             int i = 0;
             while (i < count) {
@@ -1593,7 +1588,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             String title = this.title;
             if (title != null) {
                 titleView.setText(title);
-                titleView.setTypeface(null, 1);
+                titleView.setTypeface(null, Typeface.BOLD);
             }
             String description = this.description;
             if (description != null) {
