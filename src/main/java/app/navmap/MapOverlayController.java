@@ -551,13 +551,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 LatLng corner1 = SphericalUtil.computeOffset(center, radius, bearing1 < 0.0 ? bearing1 + 360.0 : bearing1);
                 double bearing2 = this.baseDirection * 360.0F / this.angleUnits + angle;
                 LatLng corner2 = SphericalUtil.computeOffset(center, radius, bearing2 >= 360.0 ? bearing2 - 360.0 : bearing2);
-                int direction = this.baseDirection;
-                int units = this.angleUnits;
-                double bearing3 = (float) ((direction - units / 2) * 360) / units - angle;
+                double bearing3 = (float) ((this.baseDirection - this.angleUnits / 2) * 360) / this.angleUnits - angle;
                 LatLng corner3 = SphericalUtil.computeOffset(center, radius, bearing3 < 0.0 ? bearing3 + 360.0 : bearing3);
-                int direction1 = this.baseDirection;
-                int units1 = this.angleUnits;
-                double bearing4 = (float) ((direction1 - units1 / 2) * 360) / units1 + angle;
+                double bearing4 = (float) ((this.baseDirection - this.angleUnits / 2) * 360) / this.angleUnits + angle;
                 if (bearing4 > 360.0) {
                     bearing4 -= 360.0;
                 } else if (bearing4 < 0.0) {
@@ -943,8 +939,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             for (Polyline line : this.measureLines) {
                 mapView.getOverlayManager().remove(line);
             }
-            ArrayList<Polyline> lines1 = this.measureLines;
-            lines1.removeAll(lines1);
+            lines.removeAll(lines);
         }
         measurePoints = new ArrayList<>();
         this.measureLines = new ArrayList<>();
@@ -1245,10 +1240,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             grid.convert();
             double correction = grid.isValid() ? grid.convergence * 180.0 / Math.PI : 0.0;
             double length = SphericalUtil.computeLength(this.measurePoints);
-            List<LatLng> measured1 = this.measurePoints;
-            LatLng previous = measured1.get(measured1.size() - 2);
-            List<LatLng> measured2 = this.measurePoints;
-            double heading = SphericalUtil.computeHeading(previous, measured2.get(measured2.size() - 1)) - correction;
+            LatLng previous = this.measurePoints.get(this.measurePoints.size() - 2);
+            double heading = SphericalUtil.computeHeading(previous, this.measurePoints.get(this.measurePoints.size() - 1)) - correction;
             int azimuth = (int) ((heading < 0.0 ? heading + 360.0 : heading) * angleUnits * 100.0 / 360.0);
             return String.format("D:%.3fkm, %s:%02d-%02d", (float) length / 1000.0F,
                     appContext.getResources().getString(R.string.DU), azimuth / 100,
@@ -1414,8 +1407,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         if (!this.measureLines.isEmpty()) {
             ArrayList<Polyline> lines = this.measureLines;
             mapView.getOverlayManager().remove(lines.get(lines.size() - 1));
-            ArrayList<Polyline> lines1 = this.measureLines;
-            lines1.remove(lines1.size() - 1);
+            lines.remove(lines.size() - 1);
         }
         TextView view = coordinateView;
         if (view != null) {
