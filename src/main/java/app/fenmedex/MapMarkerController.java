@@ -481,21 +481,21 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             azimuth2 = Math.atan(((float) a) / b);
             azimuth2 = azimuth2 / (2 * Math.PI) * 360.0;
             double az = (float) (360 * sweepPosition) / gridScale;
-            az = (double) (az - azimuth2);
+            az = az - azimuth2;
             if (az < 0.0) az = az + 360.0;
             LatLng p0 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * sweepPosition) / gridScale;
-            az = (double) (az + azimuth2);
+            az = az + azimuth2;
             if (az >= 360.0) az = az - 360.0;
             LatLng p1 = SphericalUtil.computeOffset(pos, _range, az);
             // Subtracting half of gridScale turns the heading around by 180°, which gives the two
             // corners behind the centre.
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
-            az = (double) (az - azimuth2);
+            az = az - azimuth2;
             if (az < 0.0) az = az + 360.0;
             LatLng p2 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
-            az = (double) (az + azimuth2);
+            az = az + azimuth2;
             if (az > 360.0) az = az - 360.0;
             else if (az < 0.0) az = az + 360.0;
             LatLng p3 = SphericalUtil.computeOffset(pos, _range, az);
@@ -963,8 +963,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         // current move callback returns.
         if ((distOrigin == null) || (map == null) || distUpdating) return;
         // вызов defer-обновления в следующем цикле потока
-        Handler h = new Handler();
-        h.post(
+        new Handler().post(
                 new Runnable() {
                     @Override
                     public void run() {
