@@ -140,7 +140,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         trgMarkers = new HashMap<>();
         fpMarkers = new HashMap<>();
         knpMarkers = new HashMap<>();
-        gridPolygons = new HashMap<>();
+        sectorPolygons = new HashMap<>();
 
         rangeLines = new HashMap<>();
         rangeCircles = new HashMap<>();
@@ -241,60 +241,57 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     public ArrayList<Float> trgLons;
     public ArrayList<String> trgSizeX;
     public ArrayList<String> trgSizeY;
-    public ArrayList<String> trgExtraA;
-    public ArrayList<String> trgExtraB;
-    public ArrayList<String> trgExtraC;
-    public ArrayList<Integer> trgExtraD;
+    public ArrayList<String> trgX;
+    public ArrayList<String> trgZones;
+    public ArrayList<String> trgY;
+    public ArrayList<Integer> trgHemis;
     public ArrayList<Integer> trgMarkerTypes;
 
     // первая точка для центрирования
     LatLng firstPoint = null;
 
     // пересчёт узла сетки в точку на карте
-    private LatLng gridToLatLng(int coordSystem, int x, int y, int delta, int Hemi) {
-        LatLng tmp;
+    private LatLng gridToLatLng(int coordSystem, int x, int zone, int y, int Hemi) {
         float destLat = 0.0f;
         float destLon = 0.0f;
 
         // Systems 0 and 1 both go through Gauss-Kruger. Only system 1 then passes the result on to
         // the SK-42 to WGS-84 step.
-        if ((y > 0) && (coordSystem < 2)) {
-            GaussKrugerConverter d = new GaussKrugerConverter(x, y, delta, coordSystem == 1, offsetX, offsetY);
+        if ((zone > 0) && (coordSystem < 2)) {
+            GaussKrugerConverter d = new GaussKrugerConverter(x, zone, y, coordSystem == 1, offsetX, offsetY);
             d.convert();
-            // As in the UTM branch below, destLon carries the latitude into the LatLng.
             if (coordSystem == 0) {
-                destLon = (float) d.latitude;
-                destLat = (float) d.longitude;
+                destLat = (float) d.latitude;
+                destLon = (float) d.longitude;
             } else {
                 Sk42ToWgsConverter s = new Sk42ToWgsConverter(d.latitude, d.longitude);
                 s.convertToWgs();
-                destLon = (float) s.wgsLatitude;
-                destLat = (float) s.wgsLongitude;
+                destLat = (float) s.wgsLatitude;
+                destLon = (float) s.wgsLongitude;
             }
         }
-        if ((y > 0) && (coordSystem == 2)) {
-            UtmCoordinate utm = new UtmCoordinate(x, delta, y, Hemi);
+        if ((zone > 0) && (coordSystem == 2)) {
+            UtmCoordinate utm = new UtmCoordinate(x, y, zone, Hemi);
             if (utm.toLatLng()) {
-                destLon = (float) utm.latitude;
-                destLat = (float) utm.longitude;
+                destLat = (float) utm.latitude;
+                destLon = (float) utm.longitude;
             }
         }
-        tmp = new LatLng(destLon, destLat);
-        return tmp;
+        return new LatLng(destLat, destLon);
     }
 
     /**
      * t is the sweep direction in grid units, where a full turn equals gridScale (60 or 64). w is
      * the half-width in degrees, r is the maximum range and r1 the minimum range, both in metres.
      */
-    public void setTargetData(String n, int t, int w, int r, int r1, double lat, double lon) {
+    public void setFirePosition(String n, int t, int w, int r, int r1, double lat, double lon) {
         sweepPosition = t;
         sweepWidth = w;
         rangeMax = r;
         rangeMin = r1;
-        targetName = n;
-        targetLat = lat;
-        targetLon = lon;
+        fpName = n;
+        fpLat = lat;
+        fpLon = lon;
     }
 
     public void setSweepWidth(int sw) {
@@ -322,11 +319,11 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             trgSizeX = trgActivity.targetWidthTexts;
             trgSizeY = trgActivity.targetDepthTexts;
 
-            trgExtraA = trgActivity.targetCoordX;
-            trgExtraB = trgActivity.targetZones;
-            trgExtraC = trgActivity.targetCoordY;
+            trgX = trgActivity.targetCoordX;
+            trgZones = trgActivity.targetZones;
+            trgY = trgActivity.targetCoordY;
 
-            trgExtraD = trgActivity.targetHemispheres;
+            trgHemis = trgActivity.targetHemispheres;
             trgMarkerTypes = trgActivity.targetMarkerTypes;
         }
 
@@ -340,7 +337,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     public void refreshOverlay() {
         if (sweepMarker != null)
             sweepMarker.remove();
-        if (this.targetLat != 0.0 && this.targetLon != 0.0) {
+        if (this.fpLat != 0.0 && this.fpLon != 0.0) {
             if ((rangeLines != null) && (!rangeLines.isEmpty())) {
                 Iterator it = rangeLines.entrySet().iterator();
                 while (it.hasNext()) {
@@ -359,7 +356,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             }
             // Mode 1 of addMarker draws the marker, the Dmax/Dmin circles and the three sector
             // lines, and records the marker in sweepMarker.
-            addMarker(new LatLng(targetLat, targetLon), targetName, "", 1, 0);
+            addMarker(new LatLng(fpLat, fpLon), fpName, "", 1, 0);
         }
     }
 
@@ -416,15 +413,15 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     int sweepWidth;
     int rangeMax;
     Marker sweepMarker;
-    String targetName;
-    double targetLat;
-    double targetLon;
+    String fpName;
+    double fpLat;
+    double fpLon;
 
     private HashMap<String, Marker> trgMarkers;
     private HashMap<String, Marker> fpMarkers;
     private HashMap<String, Marker> knpMarkers;
 
-    private HashMap<String, Polygon> gridPolygons;
+    private HashMap<String, Polygon> sectorPolygons;
     private HashMap<String, Polyline> rangeLines;
     private HashMap<String, Circle> rangeCircles;
 
@@ -484,35 +481,35 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             azimuth2 = Math.atan(((float) a) / b);
             azimuth2 = azimuth2 / (2 * Math.PI) * 360.0;
             double az = (float) (360 * sweepPosition) / gridScale;
-            az = (double) (az - azimuth2);
+            az = az - azimuth2;
             if (az < 0.0) az = az + 360.0;
             LatLng p0 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * sweepPosition) / gridScale;
-            az = (double) (az + azimuth2);
+            az = az + azimuth2;
             if (az >= 360.0) az = az - 360.0;
             LatLng p1 = SphericalUtil.computeOffset(pos, _range, az);
             // Subtracting half of gridScale turns the heading around by 180°, which gives the two
             // corners behind the centre.
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
-            az = (double) (az - azimuth2);
+            az = az - azimuth2;
             if (az < 0.0) az = az + 360.0;
             LatLng p2 = SphericalUtil.computeOffset(pos, _range, az);
             az = (float) (360 * (sweepPosition - gridScale / 2)) / gridScale;
-            az = (double) (az + azimuth2);
+            az = az + azimuth2;
             if (az > 360.0) az = az - 360.0;
             else if (az < 0.0) az = az + 360.0;
             LatLng p3 = SphericalUtil.computeOffset(pos, _range, az);
 
-            Polygon gridPo = null;
+            Polygon sectorPo = null;
             if ((mapType != 1) && (mapType != 2))
-                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                sectorPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(Color.WHITE).strokeWidth(2)
                         .fillColor(Color.argb(100, 220, 220, 220)));
             else
-                gridPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(-1).strokeWidth(2)
+                sectorPo = map.addPolygon(new PolygonOptions().add(p0, p1, p2, p3, p0).strokeColor(Color.WHITE).strokeWidth(2)
                         .fillColor(Color.argb(64, 220, 220, 220)));
 
             // One polygon is kept per target name, and clearMarkers iterates these.
-            gridPolygons.put(trgName, gridPo);
+            sectorPolygons.put(trgName, sectorPo);
         } catch (Exception e) {
             Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -689,8 +686,8 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
                 temp.remove();
             }
         }
-        if ((gridPolygons != null) && (!gridPolygons.isEmpty())) {
-            Iterator it = gridPolygons.entrySet().iterator();
+        if ((sectorPolygons != null) && (!sectorPolygons.isEmpty())) {
+            Iterator it = sectorPolygons.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry e = (Map.Entry) it.next();
                 Polygon temp = (Polygon) e.getValue();
@@ -779,14 +776,14 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
     Marker currentMarker;
 
     /**
-     * This is called from the b and c map callbacks with the tapped point. It replaces the
+     * This is called from the onMapClick and onMapLongClick callbacks with the tapped point. It replaces the
      * position marker so there is only ever one.
      */
     private void updateCurrentPosition(LatLng LKpos) {
 
-        String azzz = context.getResources().getString(R.string.SK42_short);
+        String systemName = context.getResources().getString(R.string.SK42_short);
         if (coordSystem == 2)
-            azzz = context.getResources().getString(R.string.UTM);
+            systemName = context.getResources().getString(R.string.UTM);
 
         if (coordSystem < 2) {
             GeoConverter converter = new GeoConverter(LKpos.latitude, (LKpos.longitude < 0.0) ? 360.0 + LKpos.longitude : LKpos.longitude, (coordSystem != 1), offsetX, offsetY);
@@ -819,7 +816,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
             // While distance measurement is on, coordLabel is left alone so the distance readout
             // is not overwritten.
             if (!distCheckBox.isChecked())
-                coordLabel.setText((String.format("%s X:%07d Y: %02d %06d", azzz, converter.northing, converter.zone, converter.easting % 1000000))
+                coordLabel.setText((String.format("%s X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone, converter.easting % 1000000))
                         + System.getProperty("line.separator")
                         + String.format("%s:%06f   %s:%06f", context.getResources().getString(R.string.Lat), converter.sk42Latitude, context.getResources().getString(R.string.Lng), converter.sk42Longitude));
         }
@@ -948,7 +945,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         distUpdating = false;
     }
 
-    Runnable deferredRedraw = new Runnable() {
+    Runnable hideCurrentInfo = new Runnable() {
         @Override
         public void run() {
             if (currentMarker != null)currentMarker.hideInfoWindow();
@@ -966,8 +963,7 @@ public class MapMarkerController implements View.OnTouchListener, GoogleMap.OnMa
         // current move callback returns.
         if ((distOrigin == null) || (map == null) || distUpdating) return;
         // вызов defer-обновления в следующем цикле потока
-        Handler h = new Handler();
-        h.post(
+        new Handler().post(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -99,10 +100,10 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     ArrayList<String> numberLabels;
     ArrayList<Polyline> measureLines;
     private int magentaColor = Color.rgb(255, 0, 255);
-    private int redColor = -65536;
+    private int redColor = Color.RED;
     int gridExtent = 20000;
-    int datumOption = 0;
-    int projectionOption = 0;
+    int offsetX = 0;
+    int offsetY = 0;
     int maxRange = 0;
     int reducedRange = 0;
     public int sectorAngle = 0;
@@ -117,7 +118,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     ArrayList<String> targetDepthTexts = null;
     ArrayList<Float> targetLats = null;
     ArrayList<Float> targetLngs = null;
-    ArrayList<Integer> targetCategories = null;
+    ArrayList<Integer> targetHemispheres = null;
     ArrayList<Integer> targetMarkerTypes = null;
     ArrayList<Integer> targetWidths = null;
     ArrayList<Integer> targetDepths = null;
@@ -183,8 +184,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mainTrg = trg;
                 screenWidth = trg.screenWidth;
                 screenHeight = trg.screenHeight;
-                datumOption = trg.dX;
-                projectionOption = trg.dY;
+                offsetX = trg.dX;
+                offsetY = trg.dY;
                 gridStepKm = trg.mapGrid;
                 maxRange = 19690;
                 this.reducedRange = 9507;
@@ -204,7 +205,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetAltitudes = mainTrg.heights;
                 targetLats = mainTrg.lats;
                 targetLngs = mainTrg.lngs;
-                targetCategories = mainTrg.hemis;
+                targetHemispheres = mainTrg.hemis;
                 targetMarkerTypes = mainTrg.imageIdsList;
                 targetWidthTexts = mainTrg.widths;
                 targetDepthTexts = mainTrg.lengths;
@@ -232,8 +233,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.knpActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.offsetX;
-                projectionOption = activity.offsetY;
+                offsetX = activity.offsetX;
+                offsetY = activity.offsetY;
                 gridStepKm = activity.mapGrid;
                 activityFlag = activity.spareCounter;
                 maxRange = 19690;
@@ -256,7 +257,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetDepthTexts = knpActivity.pointHeights;
                 targetLats = knpActivity.pointLats;
                 targetLngs = knpActivity.pointLngs;
-                targetCategories = knpActivity.pointHemis;
+                targetHemispheres = knpActivity.pointHemis;
                 targetMarkerTypes = knpActivity.pointImages;
                 firePositionNames = knpActivity.fpLabels;
                 firePositionLats = knpActivity.fpLatList;
@@ -280,8 +281,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 this.mapMainActivity = activity;
                 screenWidth = activity.screenWidth;
                 screenHeight = activity.screenHeight;
-                datumOption = activity.offsetX;
-                projectionOption = activity.offsetY;
+                offsetX = activity.offsetX;
+                offsetY = activity.offsetY;
                 gridStepKm = activity.gridMode;
                 activityFlag = activity.selectedGroup;
                 maxRange = 19690;
@@ -303,7 +304,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetDepths = mapMainActivity.pointHeights;
                 targetLats = mapMainActivity.pointLats;
                 targetLngs = mapMainActivity.pointLngs;
-                targetCategories = mapMainActivity.pointHemis;
+                targetHemispheres = mapMainActivity.pointHemis;
                 targetMarkerTypes = mapMainActivity.pointImages;
                 firePositionNames = mapMainActivity.fpNames;
                 firePositionLats = mapMainActivity.fpLats;
@@ -342,12 +343,12 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 targetZones = fire.targetZones;
                 targetLats = fire.targetLats;
                 targetLngs = fire.targetLngs;
-                targetCategories = fire.targetHemispheres;
+                targetHemispheres = fire.targetHemispheres;
                 targetMarkerTypes = fire.targetMarkerTypes;
                 targetWidthTexts = fire.targetWidthTexts;
                 targetDepthTexts = fire.targetDepthTexts;
-                datumOption = fire.datumOption;
-                projectionOption = fire.projectionOption;
+                offsetX = fire.datumOption;
+                offsetY = fire.projectionOption;
                 activityFlag = 1;
                 showAllFirePositions = false;
                 firePositionName = mainTrgFire.firePositionName;
@@ -451,7 +452,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                     }
                     if (coordinateSystem == 1) {
                         GeoConverter converter = new GeoConverter(mapView.getMapCenter().getLatitude(), longitude, false,
-                                this.datumOption, projectionOption);
+                                this.offsetX, offsetY);
                         converter.computeCoordinates();
                         text2 = text2 + "<br>" + String.format("X:%07d Y: %02d %06d", converter.northing,
                                 converter.zone, converter.easting % 1000000);
@@ -550,13 +551,9 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 LatLng corner1 = SphericalUtil.computeOffset(center, radius, bearing1 < 0.0 ? bearing1 + 360.0 : bearing1);
                 double bearing2 = this.baseDirection * 360.0F / this.angleUnits + angle;
                 LatLng corner2 = SphericalUtil.computeOffset(center, radius, bearing2 >= 360.0 ? bearing2 - 360.0 : bearing2);
-                int direction = this.baseDirection;
-                int units = this.angleUnits;
-                double bearing3 = (float) ((direction - units / 2) * 360) / units - angle;
+                double bearing3 = (float) ((this.baseDirection - this.angleUnits / 2) * 360) / this.angleUnits - angle;
                 LatLng corner3 = SphericalUtil.computeOffset(center, radius, bearing3 < 0.0 ? bearing3 + 360.0 : bearing3);
-                int direction1 = this.baseDirection;
-                int units1 = this.angleUnits;
-                double bearing4 = (float) ((direction1 - units1 / 2) * 360) / units1 + angle;
+                double bearing4 = (float) ((this.baseDirection - this.angleUnits / 2) * 360) / this.angleUnits + angle;
                 if (bearing4 > 360.0) {
                     bearing4 -= 360.0;
                 } else if (bearing4 < 0.0) {
@@ -942,8 +939,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             for (Polyline line : this.measureLines) {
                 mapView.getOverlayManager().remove(line);
             }
-            ArrayList<Polyline> lines1 = this.measureLines;
-            lines1.removeAll(lines1);
+            lines.removeAll(lines);
         }
         measurePoints = new ArrayList<>();
         this.measureLines = new ArrayList<>();
@@ -953,7 +949,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
     public GeoPoint gridToGeoPoint(int system, int x, int zone, int y, int hemisphere) {
         GeoPoint point;
         if (system == 1) {
-            GaussKrugerConverter gaussKruger = new GaussKrugerConverter(x, zone, y, true, this.datumOption, projectionOption);
+            GaussKrugerConverter gaussKruger = new GaussKrugerConverter(x, zone, y, true, this.offsetX, offsetY);
             gaussKruger.convert();
             Sk42ToWgsConverter wgs = new Sk42ToWgsConverter(gaussKruger.latitude, gaussKruger.longitude);
             wgs.convertToWgs();
@@ -1148,7 +1144,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 int y;
                 int zone;
                 if (coordinateSystem == 1) {
-                    GeoConverter converter = new GeoConverter(center.getLatitude(), longitude, false, this.datumOption, projectionOption);
+                    GeoConverter converter = new GeoConverter(center.getLatitude(), longitude, false, this.offsetX, offsetY);
                     if (converter.computeCoordinates() != 1) {
                         return;
                     }
@@ -1179,20 +1175,14 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
                 int startX = xKm * 1000 - extent;
                 int startY = yKm * 1000 - lineCount / 2 * step;
                 for (int row = 0; row < rows; row++) {
-                    GeoPoint[] rowCorners = corners[row];
                     int offset = row * step;
                     int lineY = startY + offset;
-                    rowCorners[0] = gridToGeoPoint(system, startX, zone, lineY, firePositionHemisphere);
-                    GeoPoint[] rowCorners1 = corners[row];
+                    corners[row][0] = gridToGeoPoint(system, startX, zone, lineY, firePositionHemisphere);
                     int span = lineCount * step;
-                    rowCorners1[1] = gridToGeoPoint(system, startX + span, zone, lineY, firePositionHemisphere);
-                    GeoPoint[] rowCorners2 = corners[row];
+                    corners[row][1] = gridToGeoPoint(system, startX + span, zone, lineY, firePositionHemisphere);
                     int lineX = startX + offset;
-                    rowCorners2[2] = gridToGeoPoint(system, lineX, zone, startY, firePositionHemisphere);
+                    corners[row][2] = gridToGeoPoint(system, lineX, zone, startY, firePositionHemisphere);
                     corners[row][3] = gridToGeoPoint(system, lineX, zone, startY + span, firePositionHemisphere);
-                }
-                if (screenWidth <= 2000) {
-                    int height = this.screenHeight;
                 }
                 for (int row = 0; row <= lineCount; row++) {
                     List<GeoPoint> points = new ArrayList<>();
@@ -1250,10 +1240,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             grid.convert();
             double correction = grid.isValid() ? grid.convergence * 180.0 / Math.PI : 0.0;
             double length = SphericalUtil.computeLength(this.measurePoints);
-            List<LatLng> measured1 = this.measurePoints;
-            LatLng previous = measured1.get(measured1.size() - 2);
-            List<LatLng> measured2 = this.measurePoints;
-            double heading = SphericalUtil.computeHeading(previous, measured2.get(measured2.size() - 1)) - correction;
+            LatLng previous = this.measurePoints.get(this.measurePoints.size() - 2);
+            double heading = SphericalUtil.computeHeading(previous, this.measurePoints.get(this.measurePoints.size() - 1)) - correction;
             int azimuth = (int) ((heading < 0.0 ? heading + 360.0 : heading) * angleUnits * 100.0 / 360.0);
             return String.format("D:%.3fkm, %s:%02d-%02d", (float) length / 1000.0F,
                     appContext.getResources().getString(R.string.DU), azimuth / 100,
@@ -1377,7 +1365,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         resetCheckpointLists();
         Context context = appContext;
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources()
-                .getString(R.string.Pref_FileName), 0);
+                .getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
         checkpointNames.clear();
         checkpointX.clear();
         checkpointY.clear();
@@ -1419,8 +1407,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
         if (!this.measureLines.isEmpty()) {
             ArrayList<Polyline> lines = this.measureLines;
             mapView.getOverlayManager().remove(lines.get(lines.size() - 1));
-            ArrayList<Polyline> lines1 = this.measureLines;
-            lines1.remove(lines1.size() - 1);
+            lines.remove(lines.size() - 1);
         }
         TextView view = coordinateView;
         if (view != null) {
@@ -1499,7 +1486,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             resetCheckpointLists();
             Context context = appContext;
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getResources()
-                    .getString(R.string.Pref_FileName), 0);
+                    .getString(R.string.Pref_FileName), Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("Keep_KNP", 0);
             int i = 0;
             while (i < count) {
@@ -1593,7 +1580,7 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             String title = this.title;
             if (title != null) {
                 titleView.setText(title);
-                titleView.setTypeface(null, 1);
+                titleView.setTypeface(null, Typeface.BOLD);
             }
             String description = this.description;
             if (description != null) {
@@ -1699,8 +1686,8 @@ public class MapOverlayController implements AdapterView.OnItemSelectedListener,
             GeoConverter converter;
             String title;
             if (system == 1) {
-                converter = new GeoConverter(point.getLatitude(), longitude, false, MapOverlayController.this.datumOption,
-                        MapOverlayController.this.projectionOption);
+                converter = new GeoConverter(point.getLatitude(), longitude, false, MapOverlayController.this.offsetX,
+                        MapOverlayController.this.offsetY);
                 converter.computeCoordinates();
                 title = String.format("%s X:%07d Y: %02d %06d", systemName, converter.northing, converter.zone, converter.easting % 1000000);
                 latLngText = String.format("%s:%06f   %s:%06f", MapOverlayController.appContext.getResources().getString(R.string.Lat),

@@ -78,12 +78,12 @@ class ProxyMapBox : Fragment() {
     private var infoView: TextView? = null
     private var showTrgNum = false
     /** Other FPs are drawn only when the host shows all FPs. */
-    var isTrackingEnabled = false
+    var showAllFp = false
     private var showTrgSize = false
     /** Grid cell width in km (1 or 2 draw a grid). */
-    var zoneCount = 0
+    var mapGrid = 0
     /** Map type: 0 streets, 1 satellite, 2 satellite with streets, 3 outdoors. */
-    var lineWidthIndex = 0
+    var mapType = 0
     /** 4 skips the targets; no host sets it. */
     var fpMode = 0
 
@@ -91,10 +91,10 @@ class ProxyMapBox : Fragment() {
     var fpName: String? = null
     var curLat: Double? = null
     var curLng: Double? = null
-    var curNumber = 0
-    var curHemi = 0
-    var fpSecond = 0
-    var fpNumber = 0
+    var fpHeading = 0
+    var fpDov = 0
+    var fpRangeMax = 0
+    var fpRangeMin = 0
 
     // the other FPs
     var fpNames: List<String>? = null
@@ -104,7 +104,7 @@ class ProxyMapBox : Fragment() {
     private var fpWidths: List<Int>? = null
 
     // targets, keyed by number
-    var pointNames: List<String>? = null
+    var trgNames: List<String>? = null
     private var trgNumbers: List<String>? = null
     private var trgWidthValues: List<Int>? = null
     private var trgDepthValues: List<Int>? = null
@@ -117,13 +117,13 @@ class ProxyMapBox : Fragment() {
     private val trgFrames = HashMap<String, PolygonAnnotation>()
 
     // KNPs, keyed by name
-    var trgNames: List<String>? = null
+    var knpNames: List<String>? = null
     private var knpLats: List<Float>? = null
     private var knpLngs: List<Float>? = null
-    var pointAnnotations = HashMap<String, PointAnnotation>()
+    var knpAnnotations = HashMap<String, PointAnnotation>()
 
     // front line: latitudes and longitudes
-    var latLngFloats: List<Float>? = null
+    var frontLats: List<Float>? = null
     private var frontLngs: List<Float>? = null
 
     var firstPoint: Point? = null
@@ -161,10 +161,10 @@ class ProxyMapBox : Fragment() {
         this.largeScreen = largeScreen
         infoView = info
         this.showTrgNum = showTrgNum
-        isTrackingEnabled = showAllFp
+        this.showAllFp = showAllFp
         this.showTrgSize = showTrgSize
-        zoneCount = mapGrid
-        lineWidthIndex = mapType
+        this.mapGrid = mapGrid
+        this.mapType = mapType
     }
 
     fun setFirePosition(name: String?, lat: Double, lng: Double, heading: Int, dov: Int, rangeMax: Int, rangeMin: Int,
@@ -173,10 +173,10 @@ class ProxyMapBox : Fragment() {
         fpName = name
         curLat = lat
         curLng = lng
-        curNumber = heading
-        curHemi = dov
-        fpSecond = rangeMax
-        fpNumber = rangeMin
+        fpHeading = heading
+        fpDov = dov
+        fpRangeMax = rangeMax
+        fpRangeMin = rangeMin
         fpNames = names
         fpLats = lats
         fpLngs = lngs
@@ -186,13 +186,13 @@ class ProxyMapBox : Fragment() {
 
     fun setKnpPoints(names: ArrayList<String>?, x: ArrayList<String>?, y: ArrayList<String>?, z: ArrayList<String>?,
                      hemis: ArrayList<Int>?, lats: ArrayList<Float>?, lngs: ArrayList<Float>?) {
-        trgNames = names
+        knpNames = names
         knpLats = lats
         knpLngs = lngs
     }
 
     fun setFrontLine(lats: ArrayList<Float>?, lngs: ArrayList<Float>?) {
-        latLngFloats = lats
+        frontLats = lats
         frontLngs = lngs
     }
 
@@ -201,7 +201,7 @@ class ProxyMapBox : Fragment() {
                    y: ArrayList<String>?, widthValues: ArrayList<Int>?, depthValues: ArrayList<Int>?,
                    widthTexts: ArrayList<String>?, depthTexts: ArrayList<String>?, lats: ArrayList<Float>?,
                    lngs: ArrayList<Float>?, hemis: ArrayList<Int>?, images: ArrayList<Int>?) {
-        pointNames = names
+        trgNames = names
         trgNumbers = numbers
         trgWidthValues = widthValues
         trgDepthValues = depthValues
@@ -226,7 +226,7 @@ class ProxyMapBox : Fragment() {
             SetPointTask(this, point).run()
             true
         })
-        val styleUri = when (lineWidthIndex) {
+        val styleUri = when (mapType) {
             1 -> Style.SATELLITE
             2 -> Style.SATELLITE_STREETS
             3 -> Style.OUTDOORS
@@ -248,10 +248,10 @@ class ProxyMapBox : Fragment() {
         scope = main
         main.launch {
             showData(
-                async { RefreshFirstListTask(this@ProxyMapBox).run(); true },
-                async { ResetMapListTask(this@ProxyMapBox).run(); true },
-                async { ResetSecondListTask(this@ProxyMapBox).run(); true },
-                async { ClearFloatListTask(this@ProxyMapBox).run(); true },
+                async { DrawFpListTask(this@ProxyMapBox).run(); true },
+                async { DrawTrgPointsTask(this@ProxyMapBox).run(); true },
+                async { DrawKnpListTask(this@ProxyMapBox).run(); true },
+                async { DrawFrontLineTask(this@ProxyMapBox).run(); true },
                 async { UpdateCurrentPointTask(this@ProxyMapBox).run(); true })
         }
     }
@@ -265,7 +265,7 @@ class ProxyMapBox : Fragment() {
     }
 
     fun drawTrgPoints() {
-        val names = pointNames ?: return
+        val names = trgNames ?: return
         for (i in names.indices) {
             drawTarget(names[i], trgNumbers!![i], trgLats!![i], trgLngs!![i], trgImages?.get(i) ?: 0,
                 trgWidthValues?.get(i) ?: trgWidthTexts?.get(i)?.trim()?.toIntOrNull() ?: 0,
@@ -292,7 +292,7 @@ class ProxyMapBox : Fragment() {
         var text = name
         if (width > 0 && depth > 0) {
             text = "$name  ${width}x$depth"
-            if (showTrgSize && curNumber >= 0 && curNumber < sectors) drawFrame(number, point, width, depth)
+            if (showTrgSize && fpHeading >= 0 && fpHeading < sectors) drawFrame(number, point, width, depth)
         }
         val icon = if (showTrgNum) LabelBitmapMaker(requireContext(), number, image).createBitmap()
             else icon(MARKERS.getOrElse(image) { R.drawable.redmarker })
@@ -304,12 +304,12 @@ class ProxyMapBox : Fragment() {
     private fun drawFrame(number: String, center: Point, width: Int, depth: Int) {
         val half = Math.sqrt((width * width + depth * depth).toDouble()) / 2
         val a = Math.toDegrees(Math.atan(width.toDouble() / depth))
-        val front = 360.0 * curNumber / sectors
-        val back = 360.0 * (curNumber - sectors / 2) / sectors
+        val front = 360.0 * fpHeading / sectors
+        val back = 360.0 * (fpHeading - sectors / 2) / sectors
         val ring = listOf(offset(center, half, front - a), offset(center, half, front + a),
             offset(center, half, back - a), offset(center, half, back + a), offset(center, half, front - a))
         trgFrames[number] = polygonManager!!.create(PolygonAnnotationOptions().withPoints(listOf(ring))
-            .withFillColor(Color.argb(if (lineWidthIndex == 1 || lineWidthIndex == 2) 64 else 100, 220, 220, 220))
+            .withFillColor(Color.argb(if (mapType == 1 || mapType == 2) 64 else 100, 220, 220, 220))
             .withFillOutlineColor(Color.WHITE))
     }
 
@@ -342,13 +342,13 @@ class ProxyMapBox : Fragment() {
             val point = Point.fromLngLat(fpLngs!![i].toDouble(), fpLats!![i].toDouble())
             val options = PointAnnotationOptions().withPoint(point).withIconImage(icon).withTextField(names[i])
             if (prefs.getBoolean("ShowRangeAllFP", false)) {
-                otherFpLines.add(drawRing(point, fpSecond, Color.argb(160, 255, 0, 0), width))
-                otherFpLines.add(drawRing(point, fpNumber, Color.argb(160, 255, 0, 255), width))
+                otherFpLines.add(drawRing(point, fpRangeMax, Color.argb(160, 255, 0, 0), width))
+                otherFpLines.add(drawRing(point, fpRangeMin, Color.argb(160, 255, 0, 255), width))
             }
             val head = fpHeads?.get(i) ?: -1
             val dov = fpWidths?.get(i) ?: -1
             if (prefs.getBoolean("ShowSectorAllFP", false) && head >= 0 && head <= sectors && dov > 0) {
-                drawDirection(otherFpLines, point, fpSecond, head, dov, width * 0.9, 120)
+                drawDirection(otherFpLines, point, fpRangeMax, head, dov, width * 0.9, 120)
                 options.withIconRotate(360.0 * head / sectors)
             }
             otherFpAnnotations.add(pointManager!!.create(options))
@@ -356,7 +356,7 @@ class ProxyMapBox : Fragment() {
     }
 
     fun drawKnpList() {
-        val names = trgNames ?: return
+        val names = knpNames ?: return
         for (i in names.indices) addKnp(names[i], knpLats!![i], knpLngs!![i])
     }
 
@@ -364,30 +364,30 @@ class ProxyMapBox : Fragment() {
         removeKnp(name)
         if (lat == 0f || lng == 0f) return
         val icon = icon(if (largeScreen) R.drawable.knp_marker2 else R.drawable.knp_marker)
-        pointAnnotations[name] = pointManager!!.create(PointAnnotationOptions()
+        knpAnnotations[name] = pointManager!!.create(PointAnnotationOptions()
             .withPoint(Point.fromLngLat(lng.toDouble(), lat.toDouble())).withIconImage(icon).withTextField(name))
     }
 
     fun removeKnp(name: String) {
-        pointAnnotations.remove(name)?.let { pointManager?.delete(it) }
+        knpAnnotations.remove(name)?.let { pointManager?.delete(it) }
     }
 
     /** The front line through its points that have a position; fewer than two draw no line. */
-    fun drawFpLine() {
+    fun drawFrontLine() {
         frontLine?.let { lineManager?.delete(it) }
         frontLine = null
-        val lats = latLngFloats ?: return
+        val lats = frontLats ?: return
         val points = ArrayList<Point>()
         for (i in lats.indices) {
             if (lats[i] != 0f && frontLngs!![i] != 0f) points.add(Point.fromLngLat(frontLngs!![i].toDouble(), lats[i].toDouble()))
         }
         if (points.size < 2) return
-        val color = if (lineWidthIndex == 1 || lineWidthIndex == 2) Color.argb(140, 250, 250, 250) else Color.argb(100, 20, 20, 20)
+        val color = if (mapType == 1 || mapType == 2) Color.argb(140, 250, 250, 250) else Color.argb(100, 20, 20, 20)
         frontLine = lineManager?.create(PolylineAnnotationOptions().withPoints(points).withLineColor(color).withLineWidth(6.0))
     }
 
     fun refreshFrontLine() {
-        drawFpLine()
+        drawFrontLine()
     }
 
     /** A tapped point: its coordinates go to the hint, the host's fields and the position marker. */
