@@ -130,10 +130,10 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 	float touchX1;
 	
 	/**
-	 * These arrays are 24 long and are allocated in onCreate. stationPressures also holds
-	 * temperatures in kelvin during the profile stages, despite its name.
+	 * These arrays are 24 long and are allocated in onCreate. levelTemperatures holds the
+	 * level temperatures, in kelvin during the profile stages.
 	 */
-	double[]stationPressures, angles, magnitudes;
+	double[]levelTemperatures, angles, magnitudes;
 	
 	/**
 	 * These arrays are 20 long. Index 0 is the ground or sea-level value, and indices 1..19 map to
@@ -164,7 +164,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 	 */
 	private void calculateProfile() {
 		
-		double[]upperStationPressures={0, 25, 75, 150, 300, 500, 700, 900, 1100, 1400, 1800, 2200, 2700, 3500,
+		double[]profileAltitudes={0, 25, 75, 150, 300, 500, 700, 900, 1100, 1400, 1800, 2200, 2700, 3500,
 									 4500, 5500, 7000, 9000, 11000, 13000, 16000, 20000, 24000, 28000};
 		// Per-level direction increments. Each one is multiplied by 0.10472, which is 6 degrees in
 		// radians.
@@ -265,7 +265,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 		for(int i = 1; i < 15; i++) {
 			// Standard temperature falls linearly with the upper-station height. For example, at
 			// 1000 it is 288.9 - 6.328 = 282.572 K.
-			standardTemperatures1[i]=288.9-0.006328 * upperStationPressures[i]; //calculates standard temperatures by altitude
+			standardTemperatures1[i]=288.9-0.006328 * profileAltitudes[i]; //calculates standard temperatures by altitude
 		}	
 		double dt = kelvinTemperature-288.9;  //differential between observed and standard sea level temps
 		for(int i = 1; i < 15; i++) {
@@ -281,7 +281,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 				tempDepartures[i]=0;
 				for(int j = 0; j < 5; j++) {
 					for(int k = 0; k < 5; k++) {
-						tempDepartures[i] += parameters[k] [j] * Math.pow(dt, k) * Math.pow(upperStationPressures[i], j);
+						tempDepartures[i] += parameters[k] [j] * Math.pow(dt, k) * Math.pow(profileAltitudes[i], j);
 					}
 				}
 				// Within this branch dt > 0, so only the second sign fix can ever apply.
@@ -300,7 +300,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 				// For heights in (200, 4000], this finds the pair of rows whose first-column
 				// heights bracket the height. Outside that range a single row is used, so no
 				// height interpolation takes place.
-				if (upperStationPressures[i]>200 && upperStationPressures[i]<=4000) {
+				if (profileAltitudes[i]>200 && profileAltitudes[i]<=4000) {
 					next = 2;
 					while (true) {
 						// This fallback is reached only when no bracket was found by row 9.
@@ -309,14 +309,14 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 							break;
 						}
 						last = next - 1;
-						if ((upperStationPressures[i] > Change[last] [0]) && (upperStationPressures[i] <= Change[next] [0])) {
+						if ((profileAltitudes[i] > Change[last] [0]) && (profileAltitudes[i] <= Change[next] [0])) {
 							break;
 						}
 						next++;
 					}
 				}
 				else {
-					last = (upperStationPressures[i] > 4000) ? 9 : 1;
+					last = (profileAltitudes[i] > 4000) ? 9 : 1;
 					next = last;
 				}
 				// Interpolates the departure across |dt| inside each bracketing row.
@@ -325,7 +325,7 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 				double highDepart = interpolate(Change[next] [index-1], Change[next] [index],
 						Change[0] [index-1], Change[0] [index], Math.abs(dt));
 				if (last != next) {  //interpolate height box if necessary
-					lowDepart = interpolate(lowDepart, highDepart, Change[last] [0], Change[next] [0], upperStationPressures[i]);
+					lowDepart = interpolate(lowDepart, highDepart, Change[last] [0], Change[next] [0], profileAltitudes[i]);
 				}
 		        // For a negative dt, the looked-up departure is subtracted from the standard
 		        // temperature.
@@ -346,9 +346,8 @@ public class MeteoMain extends Activity implements View.OnTouchListener, View.On
 		
 		for(int i = 0; i < 24; i++)
 		{
-			// This rounds the kelvin temperatures into stationPressures, which reuses that array
-			// for a different purpose.
-			stationPressures[i] = (int)(calculatedTemperatures[i]+0.5);
+			// This rounds the kelvin temperatures into levelTemperatures.
+			levelTemperatures[i] = (int)(calculatedTemperatures[i]+0.5);
 			// Converts the direction to units of 60 per turn and rounds it. The result then wraps.
 			// For example, pi radians becomes 30.
 			angles[i] = (int)(calculatedWindDirections[i]*RadtoMN+0.5);
@@ -776,19 +775,19 @@ void computeLevels() {
 
 	// The sea-level departure is measured against 288.9 and encoded the same abs + 50 way when
 	// negative.
-	temperatures[0] = (int)(stationPressures[0]-288.9);
+	temperatures[0] = (int)(levelTemperatures[0]-288.9);
 	if (temperatures[0] < 0)
 		temperatures[0] = Math.abs(temperatures[0])+50;
 
 	for(int i = 1; i < 20; i++) {
 		if (altitudes[i]<=9300) {
-			tempDepart[i] = stationPressures[i]-288.9+altitudes[i]*0.006328;
+			tempDepart[i] = levelTemperatures[i]-288.9+altitudes[i]*0.006328;
 		}
 		else if (altitudes[i]>=12000) {
-			tempDepart[i] = stationPressures[i]-221.5;
+			tempDepart[i] = levelTemperatures[i]-221.5;
 		}
 		else {
-			tempDepart[i] = stationPressures[i]-288.9+0.006328*altitudes[i]-(altitudes[i]-9300)*1.172E-6*(altitudes[i]-9300);
+			tempDepart[i] = levelTemperatures[i]-288.9+0.006328*altitudes[i]-(altitudes[i]-9300)*1.172E-6*(altitudes[i]-9300);
 		}
 		meanDepart[i] = tempDepart[i]*(baseHeights[i]-baseHeights[i-1])/baseHeights[i]+meanDepart[i-1]*baseHeights[i-1]/baseHeights[i];
 		temperatures[i] = (int)Math.round(meanDepart[i]);
@@ -857,7 +856,7 @@ boolean interpolateProfile() {
 	// Clears the buffers shared with the other stages so that the upper indices 20..23 do not keep
 	// stale values.
 	for(int i=0; i<24; i++) {
-		stationPressures[i]=0;
+		levelTemperatures[i]=0;
 		angles[i]=0;
 		magnitudes[i]=0;
 	}
@@ -865,52 +864,52 @@ boolean interpolateProfile() {
 	// The sea-level departure is measured from 15 degrees C. All three branches reduce to
 	// temperature - 15.
 	if ((temperature)>=15) {
-		stationPressures[0]=(temperature)-15;
+		levelTemperatures[0]=(temperature)-15;
 	}
 	if (((temperature)>=0) && ((temperature) < 15)) {
-		stationPressures[0]=-(15-(temperature));
+		levelTemperatures[0]=-(15-(temperature));
 	}
 	if ((temperature) < 0) {
-		stationPressures[0]=-(Math.abs((temperature))+15);
+		levelTemperatures[0]=-(Math.abs((temperature))+15);
 	}
 	
 	// Decodes the abs + 50 encoding. A code of 50 or more is negative, unless it is within 25 of
-	// the previous level's value. That test uses the previous entry in stationPressures, so the
+	// the previous level's value. That test uses the previous entry in levelTemperatures, so the
 	// order of this loop matters.
 	for(int i=1; i<20; i++) {
 		if (temperatures[i - 1] < 50) {
-			stationPressures[i]=(temperatures[i - 1]);
+			levelTemperatures[i]=(temperatures[i - 1]);
 		}
 		else {
-			if ((int)Math.abs(Math.abs(stationPressures[i])-temperatures[i-1]) <= 25) {
-				stationPressures[i] = -temperatures [i-1];	
+			if ((int)Math.abs(Math.abs(levelTemperatures[i])-temperatures[i-1]) <= 25) {
+				levelTemperatures[i] = -temperatures [i-1];	
 			}
 			else {
-				stationPressures[i] = 50 - temperatures[i-1];	
+				levelTemperatures[i] = 50 - temperatures[i-1];	
 			}
 		}
 		
 	}
 	
-	pinGO [0]=stationPressures[0];
+	pinGO [0]=levelTemperatures[0];
 	// interpolation horizontale
 	for(int i=1; i<20; i++) {
 		// Undoes the height-weighted running mean used in computeLevels, which recovers each
 		// layer's own value from the cumulative means.
-		pinGO[i]=(stationPressures[i]*baseHeights[i]-stationPressures[i-1]*baseHeights[i-1])/(baseHeights[i]-baseHeights[i-1]);
+		pinGO[i]=(levelTemperatures[i]*baseHeights[i]-levelTemperatures[i-1]*baseHeights[i-1])/(baseHeights[i]-baseHeights[i-1]);
 		
 	}
 
 	// interpolation verticale
 	for(int i=0; i<20; i++) {
 		if (altitudes[i]<=9300) {
-			stationPressures[i] = pinGO[i]+288.9-0.006328*altitudes[i];
+			levelTemperatures[i] = pinGO[i]+288.9-0.006328*altitudes[i];
 		}
 		else if (altitudes[i]>=12000) {
-			stationPressures[i] = pinGO[i]+221.5;
+			levelTemperatures[i] = pinGO[i]+221.5;
 		}
 		else {
-			stationPressures[i] = pinGO[i]+288.9-0.006328*altitudes[i]+(altitudes[i]-9300)*(altitudes[i]-9300)*1.172E-6;
+			levelTemperatures[i] = pinGO[i]+288.9-0.006328*altitudes[i]+(altitudes[i]-9300)*(altitudes[i]-9300)*1.172E-6;
 		}
 	}
 	
@@ -968,7 +967,7 @@ boolean interpolateProfile() {
 		  // Levels below the first valid shifted level are filled using the standard lapse from
 		  // level k.
 		  for(int i=0; i<=k-1; i++) {
-			  pinGO[i] = stationPressures[k]+(altitudes[k]-altitudes[i])*0.006328;
+			  pinGO[i] = levelTemperatures[k]+(altitudes[k]-altitudes[i])*0.006328;
 		  }
 		  for(int i=k; i<20; i++) {
 			  int k3;
@@ -980,15 +979,15 @@ boolean interpolateProfile() {
 		  		 }
 			  }
 			  if ((altitudes[k3]-altitudes[i]-diffA)==0) {
-						pinGO[i] =stationPressures[k3];
+						pinGO[i] =levelTemperatures[k3];
 				 }
 				 else {
-						pinGO[i] =(stationPressures[k3]-stationPressures[k3-1])/(altitudes[k3]-altitudes[k3-1])*
-							(altitudes[i]+diffA-altitudes[k3-1])+stationPressures[k3-1];
+						pinGO[i] =(levelTemperatures[k3]-levelTemperatures[k3-1])/(altitudes[k3]-altitudes[k3-1])*
+							(altitudes[i]+diffA-altitudes[k3-1])+levelTemperatures[k3-1];
 			  }
 		  }
 		  for (k=0; k<20; k++) {
-				stationPressures[k] = pinGO[k];
+				levelTemperatures[k] = pinGO[k];
 		  }		
 	}	
 		
@@ -1006,11 +1005,11 @@ boolean interpolateProfile() {
 		  			}
 				}
 				if ((altitudes[k3]-altitudes[i]-diffA)==0) {
-					pinGO[i] =stationPressures[k3];
+					pinGO[i] =levelTemperatures[k3];
 				}
 				else {
-					pinGO[i] =(stationPressures[k3]-stationPressures[k3-1])/(altitudes[k3]-altitudes[k3-1])*
-							(altitudes[i]+diffA-altitudes[k3-1])+stationPressures[k3-1];
+					pinGO[i] =(levelTemperatures[k3]-levelTemperatures[k3-1])/(altitudes[k3]-altitudes[k3-1])*
+							(altitudes[i]+diffA-altitudes[k3-1])+levelTemperatures[k3-1];
 				}
 			}
 			else {
@@ -1018,7 +1017,7 @@ boolean interpolateProfile() {
 			}	
 		}
 		for (k=0; k<20; k++) {
-				stationPressures[k]=pinGO[k];
+				levelTemperatures[k]=pinGO[k];
 		}		
 }	
 
@@ -1973,8 +1972,8 @@ void correctTemperatures() {
 			{0.00012068, 0,         0,                   0,         0}};
 	
   	// This difference must be taken before index 0 is overwritten on the next line.
-  	double constantTemperature =(temperature+273) - stationPressures[0];
-	stationPressures[0]=temperature+273.15;  //use second iteration sea levels kelvins temperature
+  	double constantTemperature =(temperature+273) - levelTemperatures[0];
+	levelTemperatures[0]=temperature+273.15;  //use second iteration sea levels kelvins temperature
 	if (constantTemperature==0)  //no correction at sea level
 		return;
 	// Deltas up to 10 use the polynomial directly. Larger ones split into a 10-degree term plus
@@ -1991,7 +1990,7 @@ void correctTemperatures() {
 			  departures[i]=departures[i]*-1;
 			if ((departures[i]<0) && (constantTemperature>0))
 	          departures[i]=departures[i]*-1;
-			stationPressures[i]=stationPressures[i]+departures[i]; //output results
+			levelTemperatures[i]=levelTemperatures[i]+departures[i]; //output results
 		 	} 
 	}
 		else {  // temperature deltas larger than 10
@@ -2018,7 +2017,7 @@ void correctTemperatures() {
 					departures[i]=departures[i]*-1;
 				if ((departures[i]<0) && (constantTemperature>0))
 	                departures[i]=departures[i]*-1;
-				stationPressures[i] = stationPressures[i]+departures[i]; //output results
+				levelTemperatures[i] = levelTemperatures[i]+departures[i]; //output results
 			}	
 		}
 	}
@@ -2089,7 +2088,7 @@ protected void onCreate(Bundle savedInstanceState)
 	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	
 	// Allocated before any calculation, and sized to match the loop bounds used elsewhere.
-	stationPressures=new double[24];
+	levelTemperatures=new double[24];
 	angles=new double[24];
 	magnitudes=new double[24];
 	temperatures=new int[20];
