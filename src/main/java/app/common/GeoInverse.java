@@ -16,8 +16,8 @@ public class GeoInverse {
 	public int zone2;
 	public int height2;
 	
-	public int xShifted;
-	public int yShifted;
+	public int hemi1;
+	public int hemi2;
 
 	double angleDegrees;
 	
@@ -106,10 +106,10 @@ public class GeoInverse {
         }
 
         //Если разные зоны - СК+ и СК-
-        if (zoneMode == 1 && xShifted == 1)
+        if (zoneMode == 1 && hemi1 == 1)
             x1 -= 1e7;
 
-        if (zoneMode == 1 && yShifted == 1)
+        if (zoneMode == 1 && hemi2 == 1)
             x2 -= 1e7;
 
         double dx = x2 - x1;

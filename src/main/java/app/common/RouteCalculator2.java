@@ -19,8 +19,8 @@ public class RouteCalculator2 {
 
 	public int sectorCount;
 
-    public int zoneA;
-    public int zoneB;
+    public int hemiA;
+    public int hemiB;
     
 	public String x1Input;
 	public String y1Input;
@@ -68,8 +68,8 @@ public class RouteCalculator2 {
 
         inverse.sectorCount = sectorCount;
 
-        inverse.xShifted = zoneA;
-        inverse.yShifted = zoneB;
+        inverse.hemi1 = hemiA;
+        inverse.hemi2 = hemiB;
 
         inverse.zoneMode = calcMode;
 
@@ -292,14 +292,14 @@ public class RouteCalculator2 {
 
                 if (zone2 > 0) {
 
-                    float[] sk42 = TorsaTro.utmToLatLng(x2, y2, zone2, zoneA);
+                    float[] sk42 = TorsaTro.utmToLatLng(x2, y2, zone2, hemiA);
                     lat1 = sk42[0];
                     lon1 = sk42[1];
                 }
 
                 if (zone1 > 0) {
 
-                    float[] sk42 = TorsaTro.utmToLatLng(x1, y1, zone1, zoneB);
+                    float[] sk42 = TorsaTro.utmToLatLng(x1, y1, zone1, hemiB);
                     lat2 = sk42[0];
                     lon2 = sk42[1];
                 }

@@ -266,8 +266,8 @@ public class MainTrgFire extends FragmentActivity implements RadioGroup.OnChecke
         RouteCalculator2 calculator = new RouteCalculator2();
         calculator.sectorCount = angleUnits;
         calculator.calcMode = coordinateSystem;
-        calculator.zoneA = firePositionHemisphere;
-        calculator.zoneB = aimHemisphere;
+        calculator.hemiA = firePositionHemisphere;
+        calculator.hemiB = aimHemisphere;
         calculator.x1Input = firePositionX;
         calculator.y1Input = firePositionY;
         calculator.zone1Input = firePositionZone;
