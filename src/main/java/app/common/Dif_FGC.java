@@ -516,12 +516,12 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     	// узнаем, выбран ли ОП
     	ArrayList<Integer> visozds=new ArrayList<Integer>();
     	ArrayList<Integer> xs=new ArrayList<Integer>();
-    	ArrayList<Integer> ys=new ArrayList<Integer>();
     	ArrayList<Integer> zs=new ArrayList<Integer>();
+    	ArrayList<Integer> ys=new ArrayList<Integer>();
     	visozds.clear();
     	xs.clear();
-    	ys.clear();
     	zs.clear();
+    	ys.clear();
     	// Spinner position 0 is the prompt row, so a real point at position p sits at index p-1 in
     	// the knp lists.
     	if((knpSpinner.getSelectedItemPosition()>knpXs.size())||(knpSpinner.getSelectedItemPosition()==0)){
@@ -580,23 +580,23 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     			if(myPolar.isReady()){
     				xs.add(myPolar.x);
     				// The tracker fields are mapped to the result lists in this exact order: x
-    				// goes to xs, zone goes to ys and y goes to zs.
-    				ys.add(myPolar.zone);
-    				zs.add(myPolar.y);
+    				// goes to xs, zone goes to zs and y goes to ys.
+    				zs.add(myPolar.zone);
+    				ys.add(myPolar.y);
     				visozds.add(myPolar.altitude);
     			}
     		}
     		// The results are written to the fields only when calculate() reports success;
     		// otherwise the previous values are left unchanged.
-    		GroupTargetCalculator myFGC=new GroupTargetCalculator(Dif_FGC.this, xs, ys, zs, visozds,firePointId,azimuthLimit);
+    		GroupTargetCalculator myFGC=new GroupTargetCalculator(Dif_FGC.this, xs, zs, ys, visozds,firePointId,azimuthLimit);
     		boolean isReady=myFGC.calculate();
     		if(isReady){
-    			inputX.setText(myFGC.codeA);
-    			inputY.setText(myFGC.codeB);
-    			inputNz.setText(myFGC.codeC);
-    			inputH.setText(myFGC.sumText);
-    			inputF.setText(myFGC.scoreText);
-    			inputG.setText(myFGC.spreadText);    			  	
+    			inputX.setText(myFGC.xText);
+    			inputY.setText(myFGC.yText);
+    			inputNz.setText(myFGC.zoneText);
+    			inputH.setText(myFGC.heightText);
+    			inputF.setText(myFGC.frontText);
+    			inputG.setText(myFGC.depthText);    			  	
     		}
     	}
     }

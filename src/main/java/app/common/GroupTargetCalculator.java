@@ -22,32 +22,32 @@ public class GroupTargetCalculator
     Context context;
 
 
-    ArrayList<Integer> firstList;
-    ArrayList<Integer> flagList;
-    ArrayList<Integer> secondList;
-    ArrayList<Integer> weights;
+    ArrayList<Integer> xs;
+    ArrayList<Integer> zones;
+    ArrayList<Integer> ys;
+    ArrayList<Integer> heights;
 
-    public int meanFirst;
+    public int meanX;
     public int meanZone;
-    public int meanSecond;
-    public int score;
-    public int spread;
+    public int meanY;
+    public int front;
+    public int depth;
 
-    public String sumText;
-    public String scoreText;
-    public String spreadText;
-    public String codeA;
-    public String codeB;
-    public String codeC;
+    public String heightText;
+    public String frontText;
+    public String depthText;
+    public String xText;
+    public String yText;
+    public String zoneText;
 
     int count;
     int baseValue;
 
     public GroupTargetCalculator(Context context,
-       ArrayList<Integer> firstList,  //s1
-       ArrayList<Integer> flagList,  // flags
-       ArrayList<Integer> secondList, //s2
-       ArrayList<Integer> weights,
+       ArrayList<Integer> xs,
+       ArrayList<Integer> zones,
+       ArrayList<Integer> ys,
+       ArrayList<Integer> heights,
        int baseValue,
        int sectorCount
     )
@@ -55,63 +55,63 @@ public class GroupTargetCalculator
         this.context = context;
         this.baseValue = baseValue;
         this.count = sectorCount;
-        this.firstList = firstList;
-        this.flagList = flagList;
-        this.secondList = secondList;
-        this.weights = weights;
+        this.xs = xs;
+        this.zones = zones;
+        this.ys = ys;
+        this.heights = heights;
     }
 
     public boolean calculate()
     {
-        // With no points nothing is computed and false is returned; secondList and weights are
-        // assumed at least as long as firstList.
-        if(firstList.isEmpty()) return false;
+        // With no points nothing is computed and false is returned; ys and heights are
+        // assumed at least as long as xs.
+        if(xs.isEmpty()) return false;
 
-        meanSecond = 0;
+        meanY = 0;
         meanZone = 0;
-        meanFirst = 0;
-        spread = 0;
-        score = 0;
+        meanX = 0;
+        depth = 0;
+        front = 0;
 
-        spreadText = "";
-        scoreText =  "";
-        codeC = "";
-        codeB = "";
-        codeA = "";
+        depthText = "";
+        frontText =  "";
+        zoneText = "";
+        yText = "";
+        xText = "";
         try
         {
             float m1 = 0;
             float m2 = 0;
 
-            for(int i=0; i < firstList.size(); i++ )
+            for(int i=0; i < xs.size(); i++ )
             {
-                m1 += firstList.get(i);
-                m2 += secondList.get(i);
+                m1 += xs.get(i);
+                m2 += ys.get(i);
             }
 
-            meanFirst = (int)(m1 / firstList.size());
-            meanSecond = (int)(m2 / secondList.size());
+            meanX = (int)(m1 / xs.size());
+            meanY = (int)(m2 / ys.size());
 
             int wstat = 0;
             float wsum = 0;
 
-            for(int i=0; i < weights.size(); i++ )
+            for(int i=0; i < heights.size(); i++ )
             {
-                // Weights of 9999 or more are left out of the average; if all are, sumText is
+                // Heights of 9999 or more are left out of the average; if all are, heightText is
                 // empty.
-                if (weights.get(i) < 9999)
+                if (heights.get(i) < 9999)
                 {
-                    wsum += weights.get(i);
+                    wsum += heights.get(i);
                     wstat ++;
                 }
             }
 
             if (wstat > 0)
             {
-                int avgWeight = (int) (wsum / wstat);
-                sumText = String.format("%d", avgWeight);
+                int meanHeight = (int) (wsum / wstat);
+                heightText = String.format("%d", meanHeight);
             }
-            else sumText = "";
+            else heightText = "";
 
             // A base beyond the sector count is treated as 0. With count 60 and base 10,
             // startAngle is 1000 and endAngle is 1000 + 3000 = 4000, half a turn away.
@@ -122,7 +122,7 @@ public class GroupTargetCalculator
 
             // расчитаем точку переноса со старой базы на новую
 
-            PolarPoint tracker = new PolarPoint(meanFirst,0,meanSecond,0);
+            PolarPoint tracker = new PolarPoint(meanX,0,meanY,0);
 
             tracker.sectorCount = count;
             tracker.angle = -1;
@@ -147,10 +147,10 @@ public class GroupTargetCalculator
             double dist4 = 0;
             double shortestPath = 100000;
 
-            for(int z = 0; z < firstList.size(); z++)
+            for(int z = 0; z < xs.size(); z++)
             {
-               int xz = firstList.get(z);
-               int yz = secondList.get(z);
+               int xz = xs.get(z);
+               int yz = ys.get(z);
 
                GeoInverse inv = new GeoInverse(newOriginEasting,0,newOriginNorthing,0,xz,0,yz,0);
 
@@ -205,13 +205,13 @@ public class GroupTargetCalculator
                }
             }
 
-            // Score is the widest point on each side added together; spread is how far the points
+            // front is the widest point on each side added together; depth is how far the points
             // stretch along the direction.
-            score = (int) (absbest1 + absbest2);
-            spread = (int) (dist2 - shortestPath);
+            front = (int) (absbest1 + absbest2);
+            depth = (int) (dist2 - shortestPath);
 
-            scoreText = String.format("%d",score);
-            spreadText = String.format("%d",spread);
+            frontText = String.format("%d",front);
+            depthText = String.format("%d",depth);
 
             int bissector = midpoint(side1,side2);
 
@@ -229,14 +229,14 @@ public class GroupTargetCalculator
 
             if (!tracker2.isReady()) return false;
 
-            meanFirst = tracker2.x;
-            meanSecond = tracker2.y;
+            meanX = tracker2.x;
+            meanY = tracker2.y;
 
-            // A positive first flag chooses the 8- and 6-digit codes plus a 2-digit flag code;
+            // A positive first zone chooses the 8- and 6-digit texts plus a 2-digit zone text;
             // otherwise both codes take 5 digits.
-            codeA =  flagList.get(0) > 0 ? String.format("%08d",meanFirst) : String.format("%05d",meanFirst);
-            codeB =  flagList.get(0) > 0 ? String.format("%06d",meanSecond) : String.format("%05d",meanSecond);
-            codeC = flagList.get(0) > 0 ? String.format("%02d",flagList.get(0)) : "";
+            xText =  zones.get(0) > 0 ? String.format("%08d",meanX) : String.format("%05d",meanX);
+            yText =  zones.get(0) > 0 ? String.format("%06d",meanY) : String.format("%05d",meanY);
+            zoneText = zones.get(0) > 0 ? String.format("%02d",zones.get(0)) : "";
         }
         catch (Exception e)
         {

@@ -105,7 +105,7 @@ public class GridConversionTest
             new ArrayList<>( Arrays.asList( 7, 7, 7 ) ), new ArrayList<>( Arrays.asList( 400000, 401000, 400000 ) ),
             new ArrayList<>( Arrays.asList( 9999, 9999, 9999 ) ), 0, 60 );
       assertTrue( group.calculate() );
-      assertEquals( 1000, Integer.parseInt( group.scoreText ), 5 );
-      assertEquals( 1000, Integer.parseInt( group.spreadText ), 5 );
+      assertEquals( 1000, Integer.parseInt( group.frontText ), 5 );
+      assertEquals( 1000, Integer.parseInt( group.depthText ), 5 );
       }
    }
