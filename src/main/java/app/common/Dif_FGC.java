@@ -568,8 +568,8 @@ public class Dif_FGC extends Activity implements OnItemSelectedListener  {
     		myPolar.sectorCount=azimuthLimit;
     		myPolar.targetAngle=-1;
     		myPolar.angle=-1;
-    		myPolar.wrapMode=coordSystem;
-    		myPolar.previousWrap=knp_hemi;
+    		myPolar.coordSystem=coordSystem;
+    		myPolar.originHemi=knp_hemi;
     		for(int i=0;i<distances.size();i++){
     			myPolar.range=distances.get(i);
     			myPolar.direction=directions.get(i);

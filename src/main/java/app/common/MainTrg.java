@@ -900,8 +900,8 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
         sc.direction =Dir; // направление
         sc.verticalAngle = UM;
         sc.sectorCount= sectorCount;
-        sc.wrapMode = coordSystem;
-        sc.previousWrap = knpHemis.get(selectedIndex-1);
+        sc.coordSystem = coordSystem;
+        sc.originHemi = knpHemis.get(selectedIndex-1);
 
         sc.update();
 
@@ -929,7 +929,7 @@ public class MainTrg extends FragmentActivity implements View.OnTouchListener,
             if (sc.altitude<9999) hs = String.format("%d", sc.altitude);
             else hs = "";
 
-            hemiSpinner.setSelection(sc.wrapFlag);
+            hemiSpinner.setSelection(sc.hemi);
             fillInputs(0, xs, zs, ys, hs);
         }
         return true;

@@ -9,9 +9,9 @@ public class PolarPoint
    public int verticalAngle;
    public int direction;
    public int range;
-   public int previousWrap;
-   public int wrapFlag;
-   public int wrapMode;
+   public int originHemi;
+   public int hemi;
+   public int coordSystem;
    public int x;
    public int y;
    public int zone;
@@ -53,8 +53,8 @@ public class PolarPoint
       this.reset();
       this.errorCode = 0;
       this.zone = this.originZone;
-      this.wrapFlag = this.previousWrap;
-      if ( this.wrapMode == 2 && this.wrapFlag == 1 )
+      this.hemi = this.originHemi;
+      if ( this.coordSystem == 2 && this.hemi == 1 )
          {
          // A southern origin starts x one wrap span lower, so x counts from the equator; originX
          // itself is left as given, so repeated calls give the same result.
@@ -97,16 +97,16 @@ public class PolarPoint
          this.y = this.originY + (int) ( rangeProjection * Math.sin( this.targetAngle ) );
          }
       // keep x inside 0..1E7 and remember whether it wrapped below zero
-      if ( this.wrapMode == 2 )
+      if ( this.coordSystem == 2 )
          {
          if ( this.x < 0 )
             {
             this.x += 1.0E7;
-            this.wrapFlag = 1;
+            this.hemi = 1;
             }
          else
             {
-            this.wrapFlag = 0;
+            this.hemi = 0;
             }
          if ( this.x > 1.0E7 )
             {

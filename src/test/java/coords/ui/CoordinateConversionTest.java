@@ -90,8 +90,8 @@ public class CoordinateConversionTest
       {
       PolarPoint polar = new PolarPoint( 9950000, 56, 330000, 999999 );
       polar.sectorCount = 60;
-      polar.wrapMode = 2;
-      polar.previousWrap = 1;
+      polar.coordSystem = 2;
+      polar.originHemi = 1;
       int[][] rangeDirectionXHemisphere = { { 100000, 0, 50000, 0 }, { 20000, 0, 9970000, 1 }, { 20000, 3000, 9930000, 1 } };
       for ( int[] c : rangeDirectionXHemisphere )
          {
@@ -101,7 +101,7 @@ public class CoordinateConversionTest
          assertTrue( polar.isReady() );
          assertEquals( c[2], polar.x );
          assertEquals( 330000, polar.y );
-         assertEquals( c[3], polar.wrapFlag );
+         assertEquals( c[3], polar.hemi );
          }
       }
    }
