@@ -476,49 +476,49 @@ public class Local_Sopr extends Activity implements OnItemSelectedListener {
 		// The ring limit (60 or 64) and the coordinate system must be set before compute().
 		calc.sectors = azimuthLimit;
 		calc.mode = krdSystem;
-		calc.flipA = hemi1.getSelectedItemPosition();
-		calc.flipB = hemi2.getSelectedItemPosition();
+		calc.hemi1 = hemi1.getSelectedItemPosition();
+		calc.hemi2 = hemi2.getSelectedItemPosition();
 
 		calc.compute();
 		// Если получены правильные вычисления то записать их...
 		if (calc.isValid()) {
 			// A positive zone means zoned coordinates. X is padded to 8 digits for systems below 2
 			// and to 7 otherwise. Without a zone, 5 digits are used.
-			if (calc.resultC > 0) {
+			if (calc.resultZone > 0) {
 				if (krdSystem < 2) {
-					tempText = String.format("%08d", calc.resultA);
+					tempText = String.format("%08d", calc.resultX);
 				} else {
-					tempText = String.format("%07d", calc.resultA);
+					tempText = String.format("%07d", calc.resultX);
 				}
 			} else {
-				tempText = String.format("%05d", calc.resultA);
+				tempText = String.format("%05d", calc.resultX);
 			}
 			xRez.setText(tempText);
 			
-			if (calc.resultC > 0) {
-				tempText = String.format("%02d", calc.resultC);
+			if (calc.resultZone > 0) {
+				tempText = String.format("%02d", calc.resultZone);
 			} else {
 				tempText = "";
 			}			
 			nzRez.setText(tempText);
 
-			if (calc.resultC > 0) {
+			if (calc.resultZone > 0) {
 				// With a zone, Y is padded to 6 digits, otherwise to 5.
-				tempText = String.format("%06d", calc.resultB);
+				tempText = String.format("%06d", calc.resultY);
 			} else {
-				tempText = String.format("%05d", calc.resultB);
+				tempText = String.format("%05d", calc.resultY);
 			}
 			yRez.setText(tempText);
 			
-			// When resultD is 9999 or more, no height is written, so the field stays empty from
+			// When resultHeight is 9999 or more, no height is written, so the field stays empty from
 			// clearResults().
-			if (calc.resultD < 9999) {
-				tempText = String.format("%d", calc.resultD);
+			if (calc.resultHeight < 9999) {
+				tempText = String.format("%d", calc.resultHeight);
 				hRez.setText(tempText);
 			}
 			// Only positions 0 and 1 are applied to the hemisphere spinner. Any larger value
 			// leaves it at 0.
-			if (calc.flagY <=1) { hemi3.setSelection(calc.flagY); }
+			if (calc.resultHemi <=1) { hemi3.setSelection(calc.resultHemi); }
 			
 			// direction1 and direction2 hold packed angles, split as value/100 and value%100. For example,
 			// 1235 is shown as "12-35".

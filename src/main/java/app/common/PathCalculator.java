@@ -7,20 +7,20 @@ import coords.ui.PolarPoint;
 
 public class PathCalculator
 {
-    public int resultA;
-    public int resultB;
-    public int resultC;
-    public int resultD;
+    public int resultX;
+    public int resultY;
+    public int resultZone;
+    public int resultHeight;
 
     public int errorCode;
 
-    protected int rawA;
-    protected int rawB;
+    protected int baseDirection;
+    protected int baseDistance;
 
     protected String errorText;
     protected boolean valid;
 
-    public int flagY;
+    public int resultHemi;
     public int direction1;
 
     public  int mode;
@@ -42,8 +42,8 @@ public class PathCalculator
     public  int fromBase1;
     public  int y2;
     public  int h2;
-    public  int flipA;
-    public  int flipB;
+    public  int hemi1;
+    public  int hemi2;
     public  int elevation2;
     public  int x2;
     public  int zone2;
@@ -129,12 +129,12 @@ public class PathCalculator
             }
 
             // A flip flag of 1 removes the 10,000,000 offset from that coordinate.
-            if (flipA == 1)
+            if (hemi1 == 1)
             {
                 x1 = (int)(x1 - OFFSET);
             }
 
-            if (flipB == 1) x2 = (int)(x2 - OFFSET);
+            if (hemi2 == 1) x2 = (int)(x2 - OFFSET);
         }
         else
         {
@@ -161,12 +161,12 @@ public class PathCalculator
 
         if (inv.isComputed())
         {
-            rawA = inv.sectorIndex;
-            rawB = inv.distance;
+            baseDirection = inv.sectorIndex;
+            baseDistance = inv.distance;
 
             if (fromBase1 == 1)
             {
-                direction1 = rawA - azimuth1;
+                direction1 = baseDirection - azimuth1;
                 // Brings direction1 into the range 0 to sectors * 100.
                 if (direction1 < 0) direction1 = direction1 + sectors * 100;
                 if (direction1 > sectors * 100) direction1 = direction1 - sectors * 100;
@@ -175,7 +175,7 @@ public class PathCalculator
 
             if(fromBase2 == 1)
             {
-                direction2 = rawA + sectors * 50 + azimuth2;
+                direction2 = baseDirection + sectors * 50 + azimuth2;
                 // A negative value gets a full turn added.
                 if (direction2 < 0) direction2 = sectors * 100 + direction2;
                 if (direction2 > sectors * 100) direction2 = direction2 - sectors * 100;
@@ -185,8 +185,8 @@ public class PathCalculator
                 direction2 = azimuth2;
             }
 
-            a = clampAngle(direction1, rawA);
-            b = clampAngle(direction2, rawA + sectors * 50);
+            a = clampAngle(direction1, baseDirection);
+            b = clampAngle(direction2, baseDirection + sectors * 50);
 
             if (b > sectors * 100) b = b - sectors * 100;
             if (b < 0) b = b + sectors * 100;
@@ -205,7 +205,7 @@ public class PathCalculator
 
             // Law of sines: each side is the base distance times the sine of the opposite angle
             // over sin(beta).
-            double k = rawB * sin(b * angleStep) / sin(beta);
+            double k = baseDistance * sin(b * angleStep) / sin(beta);
 
             radius1 = (int)(k);
 
@@ -226,7 +226,7 @@ public class PathCalculator
                 return;
             }
 
-            double d = rawB * sin(a * angleStep) / sin(beta);
+            double d = baseDistance * sin(a * angleStep) / sin(beta);
 
             radius2 = (int)(d);
 
@@ -251,38 +251,38 @@ public class PathCalculator
             // is built from their magnitudes.
             if((tracker.x >= 0 & tracker2.x >= 0) | (tracker.x < 0 & tracker2.x < 0))
             {
-                resultA =  (int)Math.round((tracker.x + tracker2.x) * 0.5);
+                resultX =  (int)Math.round((tracker.x + tracker2.x) * 0.5);
             }
             else
             {
                 double xDist = ((float)(abs(tracker.x) + abs(tracker2.x)) + 0.5) * 0.5;
                 if (abs(tracker.x) > abs(tracker2.x))
                 {
-                    if (abs(tracker2.x) != 0) resultA =  tracker.x + tracker2.x / abs(tracker2.x) * (int)xDist;
-                    else resultA =  tracker.x;
+                    if (abs(tracker2.x) != 0) resultX =  tracker.x + tracker2.x / abs(tracker2.x) * (int)xDist;
+                    else resultX =  tracker.x;
                 }
 
                 if (abs(tracker2.x) > abs(tracker.x))
                 {
-                    if (abs(tracker.x) != 0) resultA =  tracker2.x + (int)xDist * (tracker.x / abs(tracker.x));
-                    else resultA = tracker2.x;
+                    if (abs(tracker.x) != 0) resultX =  tracker2.x + (int)xDist * (tracker.x / abs(tracker.x));
+                    else resultX = tracker2.x;
                 }
             }
 
-            // In UTM (mode 2) a negative result gets the 10,000,000 offset and flagY marks it.
-            if (resultA < 0 & mode == 2)
+            // In UTM (mode 2) a negative result gets the 10,000,000 offset and resultHemi marks it.
+            if (resultX < 0 & mode == 2)
             {
-                resultA = (int)(resultA + OFFSET);
-                flagY = 1;
+                resultX = (int)(resultX + OFFSET);
+                resultHemi = 1;
             }
 
-            resultB = (int)Math.round((tracker.y + tracker2.y) * 0.5);
-            resultC = zone;
+            resultY = (int)Math.round((tracker.y + tracker2.y) * 0.5);
+            resultZone = zone;
             // Angle values below 2000 mark usable altitudes; if neither is, tracker2's is used
             // anyway.
-            if(elevation1 < 2000 & elevation2 < 2000) resultD = (tracker.altitude + tracker2.altitude) / 2;
-            else if (elevation1 < 2000) resultD = tracker.altitude;
-            else resultD = tracker2.altitude;
+            if(elevation1 < 2000 & elevation2 < 2000) resultHeight = (tracker.altitude + tracker2.altitude) / 2;
+            else if (elevation1 < 2000) resultHeight = tracker.altitude;
+            else resultHeight = tracker2.altitude;
             valid = true;
         }
         else
@@ -294,15 +294,15 @@ public class PathCalculator
 
     public void reset()
     {
-        resultC = 0;
-        resultB = 0;
-        resultA = 0;
+        resultZone = 0;
+        resultY = 0;
+        resultX = 0;
         // 999999 means no altitude computed.
-        resultD =  999999;
+        resultHeight =  999999;
         valid = false;
         errorText = "";
         errorCode = 0;
-        flagY = 0;
+        resultHemi = 0;
     }
 
     /**

@@ -68,8 +68,8 @@ public class GridConversionTest
       PathCalculator path = new PathCalculator( x1, z1, y1, 9999999, 0, dir1, q1, x2, z2, y2, 9999999, 0, dir2, q2 );
       path.sectors = 60;
       path.mode = mode;
-      path.flipA = hemisphere;
-      path.flipB = hemisphere;
+      path.hemi1 = hemisphere;
+      path.hemi2 = hemisphere;
       path.compute();
       assertTrue( path.isValid() );
       return path;
@@ -83,18 +83,18 @@ public class GridConversionTest
    public void pathCalculatorFindsTargetInEveryCoordinateSystem()
       {
       PathCalculator path = intersect( 1, 6180000, 7, 680000, 443, 0, 6179876, 8, 312856, 5557, 0, 0 );
-      assertEquals( 6190000, path.resultA, 10 );
-      assertEquals( 7, path.resultC );
-      assertEquals( 685000, path.resultB, 10 );
+      assertEquals( 6190000, path.resultX, 10 );
+      assertEquals( 7, path.resultZone );
+      assertEquals( 685000, path.resultY, 10 );
 
       path = intersect( 2, 6250000, 56, 330000, 2557, 0, 6250000, 56, 340000, 3443, 0, 1 );
-      assertEquals( 6240000, path.resultA, 10 );
-      assertEquals( 335000, path.resultB, 10 );
-      assertEquals( 1, path.flagY );
+      assertEquals( 6240000, path.resultX, 10 );
+      assertEquals( 335000, path.resultY, 10 );
+      assertEquals( 1, path.resultHemi );
 
       path = intersect( 1, 6180000, 7, 400000, 1057, 1, 6180000, 7, 410000, 1057 - 6000, 1, 0 );
-      assertEquals( 6190000, path.resultA, 10 );
-      assertEquals( 405000, path.resultB, 10 );
+      assertEquals( 6190000, path.resultX, 10 );
+      assertEquals( 405000, path.resultY, 10 );
       }
 
    /** Three points spanning 1000 m across and 1000 m along the base direction 00 (north). */
